@@ -1,0 +1,46 @@
+package app.auth;
+
+import android.text.TextUtils;
+
+import com.ixlalor.accountbase.network.callback.OPHttpCallback;
+import com.ixlalor.accountsdk.auth.OPAuthListener;
+import com.ixlalor.accountsdk.entity.ModifyUserNameInfo;
+import com.ixlalor.accountsdk.utils.OnePlusAuthLogUtils;
+
+import okhttp3.Call;
+
+public class ModifyUserNameCallback implements OPHttpCallback {
+    public final OPAuthListener listener;
+
+    public ModifyUserNameCallback(SystemAuthImpl systemAuthImpl, OPAuthListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onError(Call call, Exception exc) {
+        OnePlusAuthLogUtils.e(exc.getMessage());
+        // "2002" is not in getResultMessage, so it is described as "operation failed".
+        UserInfoLoader.reportModifyResult("2002", this.listener);
+    }
+
+    @Override
+    public void onResponse(Call call, Object obj) {
+        String str = (String) obj;
+        // A null or empty body is treated the same as a network error.
+        if (TextUtils.isEmpty(str)) {
+            OnePlusAuthLogUtils.e("empty");
+            UserInfoLoader.reportModifyResult("2002", this.listener);
+            return;
+        }
+        // Any non-empty body is reported as success "1000" without parsing. The raw body is handed
+        // over in jsonString.
+        ModifyUserNameInfo modifyUserNameInfo = new ModifyUserNameInfo();
+        modifyUserNameInfo.resultCode = "1000";
+        modifyUserNameInfo.resultMsg = AuthRequests.getResultMessage("1000");
+        modifyUserNameInfo.jsonString = str;
+
+        if (this.listener != null) {
+            this.listener.onReqFinish(modifyUserNameInfo);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.bridge.model;
+
+public final class AccountEvent {
+}

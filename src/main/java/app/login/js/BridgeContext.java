@@ -1,0 +1,5 @@
+package app.login.js;
+
+public final class BridgeContext {
+
+}

@@ -1,0 +1,9 @@
+package app.login.view;
+
+import android.app.Activity;
+
+public interface LoginView {
+
+  public Activity getActivity();
+
+}

@@ -1,0 +1,24 @@
+package com.heytap.accessory.fastpaircore.discovery.scan;
+
+import java.util.function.Consumer;
+
+/**
+ * On the first Bluetooth state change, builds the scanner, replays the last start intent and then
+ * unregisters itself, so it runs only once.
+ */
+final class BluetoothStateListener implements Consumer<Object> {
+    final ScanService scanService;
+
+    BluetoothStateListener(ScanService service) {
+        scanService = service;
+    }
+
+    @Override
+    public final void accept(Object t) {
+        scanService.initScanner();
+        scanService.scanner.handleIntent(scanService.intent);
+        ScanService service = scanService;
+        service.unregisterReceiver(service.stateReceiver);
+        service.stateReceiver = null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.heytap.accessory.fastpaircore.instance;
+
+/**
+ * 空类
+ */
+public final class EmptyMarkerImpl implements Marker {
+
+}

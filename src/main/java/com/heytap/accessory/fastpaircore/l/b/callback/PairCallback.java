@@ -1,0 +1,13 @@
+package com.heytap.accessory.fastpaircore.l.b.callback;
+
+import com.heytap.accessory.fastpaircore.info.BleSearchResult;
+
+/**
+ * Listener for pairing progress; scan results arrive as BleSearchResult objects.
+ */
+public interface PairCallback {
+
+    void onStart();
+
+    void onInfo(BleSearchResult searchResult);
+}

@@ -1,0 +1,117 @@
+package com.heytap.accessory.fastpaircore.lan.discovery;
+
+import android.net.nsd.NsdServiceInfo;
+import android.text.TextUtils;
+
+import com.heytap.accessory.fastpaircore.common.db.DeviceIdFilter;
+import com.heytap.accessory.fastpaircore.common.db.DeviceIdFilterDao;
+import com.heytap.accessory.fastpaircore.common.db.FastPairDatabase;
+import com.heytap.accessory.fastpaircore.device.DeviceRole;
+import com.heytap.accessory.fastpaircore.lan.LanDiscoveryManager.LanServiceListener;
+import com.heytap.accessory.fastpaircore.log.LogMasker;
+import com.heytap.accessory.fastpaircore.log.Logger2;
+import com.heytap.accessory.fastpaircore.sdp.bean.LanInfo;
+import com.heytap.accessory.fastpaircore.utils.BloomFilter;
+import com.heytap.accessory.fastpaircore.utils.HexUtils;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Matches a resolved service's "data" and "salt" attributes against known device ids using a Bloom
+ * filter check.
+ */
+public class LanDeviceFilter implements DeviceFilter {
+    private final String tag = LanDeviceFilter.class.getSimpleName();
+    /**
+     * When null or empty, ids are read again from the database on every accept call.
+     */
+    public byte[][] deviceIds;
+
+    /**
+     * Reports at most one match. It returns early on an empty candidate list, no filter hit, or a
+     * host that is not routable IPv4.
+     */
+    private void dispatchMatch(final NsdServiceInfo serviceInfo, byte[] bArr, byte[] bArr2, LanServiceListener lanServiceListener, byte[]... bArr3) {
+        if (bArr3 != null && bArr3.length != 0) {
+            List asList = Arrays.asList(bArr3);
+            // Returns -1 when nothing matches; any other value indexes bArr3 and picks the id
+            // handed to LanInfo.
+            int mightContain = BloomFilter.mightContain(asList, 12, bArr, bArr2);
+            if (mightContain == -1) {
+                Logger2.error(this.tag, "not found target device");
+                return;
+            }
+            InetAddress host = serviceInfo.getHost();
+            // Loopback and link-local IPv4 hosts are dropped along with IPv6 ones.
+            if (!(host instanceof Inet4Address) || host.isLoopbackAddress() || host.isLinkLocalAddress()) {
+                Logger2.error(this.tag, "inetAddress not ipv4, return.." + host.getHostAddress());
+                return;
+            }
+            LanInfo lanInfo = new LanInfo(serviceInfo, bArr3[mightContain]);
+            if (lanServiceListener != null) {
+                lanServiceListener.onServiceResolved(lanInfo);
+            }
+        } else {
+            Logger2.error(this.tag, "spDeviceIds is null");
+        }
+    }
+
+    /**
+     * Returns true once "data" decodes, whether or not a device matches. The match may be reported
+     * later on a worker thread.
+     */
+    @Override
+    public final boolean accept(final NsdServiceInfo serviceInfo, final LanServiceListener lanServiceListener) {
+        Map attributes = serviceInfo.getAttributes();
+        // "data" holds hex text in UTF-8. "salt" may be null and is passed through unchanged.
+        final byte[] bArr = (byte[]) attributes.get("data");
+        final byte[] bArr2 = (byte[]) attributes.get("salt");
+        if (bArr == null) {
+            Logger2.error(this.tag, "filter data must not be null or empty");
+            return false;
+        }
+        final byte[] hexToBytes = HexUtils.hexToBytes(new String(bArr, StandardCharsets.UTF_8));
+        if (hexToBytes == null || hexToBytes.length == 0) {
+            Logger2.error(this.tag, "filter data must not be null or empty");
+            return false;
+        }
+        byte[][] bArr3 = this.deviceIds;
+        if (bArr3 == null || bArr3.length == 0) {
+            Logger2.info(this.tag, "Lan getDpSpDviceIds filter: start");
+            // The database read runs off the calling thread, so the listener is then called from
+            // that worker thread.
+            Executors.newSingleThreadExecutor().execute(new Runnable() {
+                @Override
+                public final void run() {
+                    // Load the known non-provider device ids from the database
+                    DeviceIdFilterDao deviceIdFilterDao = FastPairDatabase.getInstance().deviceIdFilterDao();
+                    LinkedList linkedList = new LinkedList();
+                    for (DeviceIdFilter deviceIdFilter : deviceIdFilterDao.getAll()) {
+                        // Entries with an empty id or the provider role are excluded.
+                        if (!TextUtils.isEmpty(deviceIdFilter.spDeviceId) && deviceIdFilter.role != DeviceRole.PROVIDER.ordinal()) {
+                            linkedList.addLast(deviceIdFilter);
+                        }
+                    }
+                    byte[][] bArr = new byte[linkedList.size()][];
+                    for (int i = 0; i < linkedList.size(); i++) {
+                        bArr[i] = HexUtils.hexToBytes(((DeviceIdFilter) linkedList.get(i)).spDeviceId);
+                    }
+                    String logTag = LanDeviceFilter.this.tag;
+                    Logger2.info(logTag, "Lan getDpSpDviceIds filter:" + (bArr.length > 0 ? LogMasker.mask(bArr[0]) : ""));
+                    LanDeviceFilter.this.dispatchMatch(serviceInfo, hexToBytes, bArr2, lanServiceListener, bArr);
+                }
+            });
+        } else {
+            // Preset ids are matched synchronously on the calling thread.
+            dispatchMatch(serviceInfo, hexToBytes, bArr2, lanServiceListener, bArr3);
+        }
+        return true;
+    }
+}

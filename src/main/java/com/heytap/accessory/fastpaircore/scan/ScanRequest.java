@@ -1,0 +1,127 @@
+package com.heytap.accessory.fastpaircore.scan;
+
+import android.bluetooth.le.ScanFilter;
+
+import com.heytap.accessory.fastpaircore.log.Logger2;
+import com.heytap.accessory.fastpaircore.utils.BluetoothUuids;
+import com.heytap.accessory.fastpaircore.utils.IntegerListHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScanRequest {
+    private static final String TAG = "b";
+    private final int balance;
+    private final List<ScanFilter> filters;
+    private final int lowLatency;
+    private final int lowPower;
+    private final int opportunistic;
+    private final int scanType;
+
+    public static class ScanRequestBuilder {
+        private final List<ScanFilter> filters = new ArrayList<>();
+        private int lowLatency = 0;
+        private int balance = 0;
+        private int lowPower = 0;
+        private int opportunistic = 0;
+        private int scanType = 0;
+
+        public ScanRequest build() {
+            // The builder's own filter list is passed without a copy, so filters added after
+            // build() also appear in requests already built.
+            return new ScanRequest(this.filters, this.scanType, this.lowLatency, this.balance, this.lowPower, this.opportunistic);
+        }
+
+        public ScanRequestBuilder setLowLatency(int i) {
+            // Negative counts clamp to 0, so -5 is stored as 0.
+            this.lowLatency = Math.max(i, 0);
+            return this;
+        }
+
+        public ScanRequestBuilder setBalance(int i) {
+            this.balance = Math.max(i, 0);
+            return this;
+        }
+
+        /**
+         * -1 is the only negative kept as-is and is logged as an infinite low power scan; any
+         * other negative such as -3 clamps to 0.
+         */
+        public ScanRequestBuilder setLowPower(int i) {
+            if (i == -1) {
+                String tag = ScanRequest.getTag();
+                Logger2.e(tag, "infinite low power scan");
+                this.lowPower = -1;
+                return this;
+            }
+            this.lowPower = Math.max(i, 0);
+            return this;
+        }
+
+        public ScanRequestBuilder addFilters(List<ScanFilter> list) {
+            this.filters.addAll(list);
+            return this;
+        }
+
+        private void addManufacturerFilter(int i) {
+            // Each filter matches advertisements from manufacturer id i whose data starts with
+            // this one byte.
+            this.filters.add(new ScanFilter.Builder().setManufacturerData(i, new byte[]{-81}).build());
+        }
+
+        // Manufacturer filters from the configured ids (or the two built-in ones), plus a service data filter.
+        public ScanRequestBuilder addDefaultFilters() {
+            // Filters are appended, so calling this twice adds every filter twice.
+            if (IntegerListHolder.hasValues()) {
+                IntegerListHolder.getValues().forEach(value -> addManufacturerFilter((int) value));
+            } else {
+                addManufacturerFilter(1946);
+                addManufacturerFilter(1839);
+            }
+            this.filters.add(new ScanFilter.Builder().setServiceData(BluetoothUuids.PARCEL_SERVICE_AFAF, BluetoothUuids.PAYLOAD_PREFIX).build());
+            return this;
+        }
+    }
+
+    static String getTag() {
+        return TAG;
+    }
+
+    public int getBalance() {
+        return this.balance;
+    }
+
+    public int getLowLatency() {
+        return this.lowLatency;
+    }
+
+    public int getLowPower() {
+        return this.lowPower;
+    }
+
+    public int getOpportunistic() {
+        return this.opportunistic;
+    }
+
+    public int getScanType() {
+        return this.scanType;
+    }
+
+    /**
+     * Returns the stored list itself, which the builder also holds.
+     */
+    public List<ScanFilter> getFilters() {
+        return this.filters;
+    }
+
+    private ScanRequest(List<ScanFilter> list, int i, int i2, int i3, int i4, int i5) {
+        this.filters = list;
+        this.scanType = i;
+        this.lowLatency = i2;
+        this.balance = i3;
+        this.lowPower = i4;
+        this.opportunistic = i5;
+        String str = TAG;
+        Logger2.e(str, "create scan request, scanType: " + i + ", low_latency: " + this.lowLatency + ", balance: " + this.balance + ", low_power: " + this.lowPower + ", opportunistic: " + this.opportunistic);
+    }
+}

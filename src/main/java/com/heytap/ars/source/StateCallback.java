@@ -1,0 +1,8 @@
+package com.heytap.ars.source;
+
+/**
+ * Receives ConnectState values as plain ints.
+ */
+public interface StateCallback {
+    void onState(int state);
+}

@@ -1,0 +1,16 @@
+package com.ixlalor.optvassistant.callback2;
+
+import android.content.Context;
+
+/**
+ * View that can be shown, hidden or enabled and that supplies a Context.
+ */
+public interface ContextView {
+
+	void setVisible(boolean isVisible);
+
+	void setEnabledState(boolean state);
+
+	Context getContext();
+
+}

@@ -1,0 +1,12 @@
+package com.ixlalor.optvassistant.callback2;
+
+import com.ixlalor.optvassistant.bean.OPTVDevice;
+
+/**
+ * Reports the device being connected, then completion through onConnectDone.
+ */
+public interface DeviceConnectListener {
+
+	void onConnectDevice(OPTVDevice device);
+	void onConnectDone();
+}

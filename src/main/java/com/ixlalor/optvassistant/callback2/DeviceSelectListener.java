@@ -1,0 +1,12 @@
+package com.ixlalor.optvassistant.callback2;
+
+import com.ixlalor.optvassistant.bean.OPTVDevice;
+
+/**
+ * Reports either a cleared selection or the newly chosen device.
+ */
+public interface DeviceSelectListener {
+
+	void onClear();
+	void onDeviceChosen(OPTVDevice device);
+}

@@ -1,0 +1,15 @@
+package com.ixlalor.optvassistant.callback2;
+
+import com.ixlalor.optvassistant.bean.local.LocalMediaFolder;
+
+import java.util.List;
+
+/**
+ * Delivers the initial folder list and later updated folder lists.
+ */
+public interface LocalFolderListener {
+
+	void onFoldersLoaded(List<LocalMediaFolder> folderList);
+
+	void onFoldersUpdated(List<LocalMediaFolder> folders);
+}

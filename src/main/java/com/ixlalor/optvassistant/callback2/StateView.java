@@ -1,0 +1,12 @@
+package com.ixlalor.optvassistant.callback2;
+
+/**
+ * View contract for showing and hiding a loading state and reporting whether it is active.
+ */
+public interface StateView {
+    void showLoading();
+
+    void hideLoading();
+
+    boolean isActive();
+}

@@ -1,0 +1,8 @@
+package com.ixlalor.optvassistant.common;
+
+public final class AccountUrls {
+    /**
+     * Two entries; an index past 1 throws ArrayIndexOutOfBoundsException.
+     */
+    public static final String urls[] = {"https://account.example/member/sdk", "https://account.example/member/sdk"};
+}

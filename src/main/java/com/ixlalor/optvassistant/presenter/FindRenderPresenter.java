@@ -1,0 +1,354 @@
+package com.ixlalor.optvassistant.presenter;
+
+import android.text.TextUtils;
+
+import com.ixlalor.optvassistant.base.BasePresenter;
+import com.ixlalor.optvassistant.bean.OPTVDevice;
+import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.localvideo.RenderDeviceManager;
+import com.ixlalor.tv.util.TvLog;
+
+import java.net.URL;
+import java.util.List;
+
+import org.fourthline.cling.model.n.k;
+import org.fourthline.cling.model.n.l;
+import org.fourthline.cling.model.n.n;
+import org.fourthline.cling.model.types.c0;
+
+/**
+ * Keeps RenderDeviceManager's renderer list in step with UPnP renderer announcements. As current
+ * renderer it picks the one whose URL host equals the connected TV's address.
+ */
+public class FindRenderPresenter extends
+        BasePresenter<ControlPointTag> {
+    private boolean deviceConnected;
+    private DeviceListener registryListener = new DeviceListener();
+    private ControlModel deviceManager = ControlModel.getInstance();
+
+    org.fourthline.cling.android.c_2 upnpService;
+
+    /**
+     * The device listener is added before the refresh is requested, so a change reported by the
+     * refresh already reaches onRefresh.
+     */
+    @Override
+    public void attachView(ControlPointTag controlPointTag) {
+        super.attachView(controlPointTag);
+        deviceManager.addDeviceListener(this);
+        deviceManager.refreshDevice();
+    }
+
+    @Override
+    public void onDeviceRemoved(OPTVDevice device) {
+
+    }
+
+    /**
+     * Stores the service for unbindUpnpService, registers the listener, then adds the devices
+     * already known. addRenderDevice replaces an equal entry in place, so a device seen both ways
+     * is listed once.
+     */
+    public void bindUpnpService(org.fourthline.cling.android.c_2 service) {
+        upnpService = service;
+
+        // Get ready for future device advertisements
+        service.d()
+                .p(registryListener);
+
+        // Now add all devices to the list we already know about
+        for (org.fourthline.cling.model.n.c_2 device : service
+                .d().f()) {
+            registryListener.addRenderDevice(device);
+        }
+
+        service.c().b();
+    }
+
+    /**
+     * Does nothing if never bound. upnpService is kept afterwards, so a second call repeats the
+     * removal.
+     */
+    public void unbindUpnpService() {
+        if (upnpService != null) {
+            upnpService.d().c(
+                    registryListener);
+        }
+    }
+
+    /**
+     * Only a connected current device keeps the renderer list. Without a view or a current device
+     * nothing changes.
+     */
+    @Override
+    public void onRefresh() {
+        OPTVDevice mCurrentDev = deviceManager
+                .getCurrentDevice();
+        TvLog.logIfDebug("FindRenderPresenter", "onDeviceChange mCurrentDev=" + mCurrentDev);
+        if (!isViewAttached() || mCurrentDev == null) {
+            return;
+        }
+        TvLog.logDebug("FindRenderPresenter",
+                "onDeviceChange mCurrentDev isConnected=" + mCurrentDev.isConnected());
+        if (mCurrentDev.isConnected()) {
+            deviceConnected = true;
+        } else {
+            // A disconnected TV empties the renderer list and the current renderer, so renderers
+            // found for one TV cannot be picked after it drops.
+            deviceConnected = false;
+            TvLog.logWarn("FindRenderPresenter",
+                    "onDeviceChange clear dmr list");
+            RenderDeviceManager.getInstance().setCurrentRenderer(null);
+            RenderDeviceManager.getInstance().getRendererList().clear();
+        }
+        // Runs in both branches. After a disconnect it returns early without selecting.
+        selectCurrentRenderer();
+    }
+
+    @Override
+    public void onError2(int errorCode) {
+        TvLog.logDebug("FindRenderPresenter", "onDisconnectByTV");
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        TvLog.logDebug("FindRenderPresenter", "onStateChange state=" + progress);
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        deviceManager.removeDeviceListener(this);
+        unbindUpnpService();
+    }
+
+    /**
+     * Picks a renderer whose URL host equals the TV's address, whose manufacturer is "Oneplus"
+     * (case ignored) and which offers ConnectionManager, AVTransport and RenderingControl. The
+     * first match that is not already current becomes current and is sent out in a
+     * RenderDeviceEvent. A match that is already current stays as it is and the scan goes on.
+     * Synchronized because both onRefresh and the device listener call it.
+     */
+    private synchronized void selectCurrentRenderer() {
+        OPTVDevice mCurrentDev = deviceManager.getCurrentDevice();
+        if (!isViewAttached() || mCurrentDev == null) {
+            return;
+        }
+
+        if (!mCurrentDev.isConnected()) {
+            TvLog.logDebug("FindRenderPresenter", "no device connected.");
+            return;
+        }
+        List<org.fourthline.cling.model.n.c_2> allRenderList = RenderDeviceManager.getInstance()
+                .getRendererList();
+        // With nothing to pick, the current renderer is cleared.
+        if (allRenderList.size() == 0) {
+            TvLog.logWarn("FindRenderPresenter",
+                    "dmr list is empty, so set current dmr = null");
+            RenderDeviceManager.getInstance().setCurrentRenderer(null);
+            return;
+        }
+
+        // A non-P2P device always matches on getIp(). A P2P device at version 600 or above uses
+        // its P2P address even when that is empty.
+        String match_ip = null;
+        if (mCurrentDev.isP2pDevice()) {
+            match_ip = mCurrentDev.getP2pIp();
+            // below version 600, fall back to the regular ip when no p2p ip is known
+            if (mCurrentDev.getVersionCode() < 600) {
+                if (TextUtils.isEmpty(match_ip)) {
+                    match_ip = mCurrentDev.getIp();
+                }
+            }
+        } else {
+            match_ip = mCurrentDev.getIp();
+        }
+        for (int i = 0; i < allRenderList.size(); i++) {
+            org.fourthline.cling.model.n.c_2 renderDevice = allRenderList.get(i);
+            URL dlnaCtlPointUrl = ((l) renderDevice
+                    .r()).d();
+
+            boolean isOnePlus = renderDevice.n().e()
+                    .a().equalsIgnoreCase("Oneplus");
+            boolean isLebo = renderDevice.n().e().a()
+                    .equalsIgnoreCase("LEBO");
+            TvLog.logIfDebug(
+                    "FindRenderPresenter",
+                    "currDevice isP2p:"
+                            + mCurrentDev.isP2pDevice() + ",ip:"
+                            + match_ip + ",dlna device ip:"
+                            + dlnaCtlPointUrl.getHost());
+            if (match_ip.equals(dlnaCtlPointUrl.getHost())) {
+                if (isOnePlus) {
+                    n aVtransPort = null;
+                    n renderControl = null;
+                    n cManager = null;
+                    cManager = renderDevice
+                            .j(new c0(
+                                    "ConnectionManager"));
+                    aVtransPort = renderDevice.j(
+                            new c0("AVTransport"));
+                    renderControl = renderDevice
+                            .j(new c0(
+                                    "RenderingControl"));
+                    // All three services are required. A matching device missing any of them is
+                    // logged and skipped, and the scan goes on.
+                    boolean isUsefullDevice = cManager != null
+                            && aVtransPort != null
+                            && renderControl != null;
+                    if (!isUsefullDevice) {
+                        TvLog.logError(
+                                "FindRenderPresenter",
+                                String.format(
+                                        "###device services is null,device name=%s, manufacturer=%s, devices=%s",
+                                        renderDevice.n()
+                                                .d(),
+                                        renderDevice.n()
+                                                .e().a(),
+                                        renderDevice));
+                    } else if (!renderDevice
+                            .equals(RenderDeviceManager
+                                    .getInstance()
+                                    .getCurrentRenderer())) {
+                        TvLog.logIfDebug(
+                                "FindRenderPresenter",
+                                String.format(
+                                        "###wifip2ptag set current dmr device name=%s, manufacturer=%s, devices=%s",
+                                        renderDevice.n()
+                                                .d(),
+                                        renderDevice.n()
+                                                .e().a(),
+                                        renderDevice));
+                        RenderDeviceManager
+                                .getInstance()
+                                .setCurrentRenderer(
+                                        renderDevice);
+                        RenderDeviceEvent event = new RenderDeviceEvent(
+                                renderDevice);
+                        org.greenrobot.eventbus.c_2.c().l(event);
+                        // Stops at the first newly selected renderer, so later matches in the list
+                        // are not considered.
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only announcements carrying "schemas-upnp-org" and "MediaRenderer" touch the shared list.
+     * The callback taking a local device removes without this filter.
+     */
+    protected class DeviceListener extends
+            org.fourthline.cling.registry.a_2 {
+        @Override
+        public void e(
+                org.fourthline.cling.registry.c_2 registry,
+                k device, Exception ex) {
+
+        }
+
+        @Override
+        public void a(
+                org.fourthline.cling.registry.c_2 registry,
+                k device) {
+            if (device.v().a().equals("schemas-upnp-org")) {
+                if (device.v().b()
+                        .equals("MediaRenderer")) {
+                }
+            }
+        }
+
+        /**
+         * No type check here. Removing a device absent from the list changes nothing, but
+         * selection still runs again.
+         */
+        @Override
+        public void c(org.fourthline.cling.registry.c_2 registry,
+                      org.fourthline.cling.model.n.g_2 localDevice) {
+            removeRenderDevice(localDevice);
+        }
+
+        @Override
+        public void d(org.fourthline.cling.registry.c_2 registry,
+                      k device) {
+            if (device.v().a().equals("schemas-upnp-org")) {
+                if (device.v().b()
+                        .equals("MediaRenderer")) {
+                    removeRenderDevice(device);
+                }
+            }
+        }
+
+        @Override
+        public void h(org.fourthline.cling.registry.c_2 registry,
+                      k device) {
+            TvLog.logIfDebug(
+                    "wifip2ptag",
+                    "remoteDeviceAdded  " + device);
+            if (device.v().a().equals("schemas-upnp-org")) {
+                if (device.v().b()
+                        .equals("MediaRenderer")) {
+                    addRenderDevice(device);
+                }
+            }
+        }
+
+        @Override
+        public void f(org.fourthline.cling.registry.c_2 registry,
+                      k device) {
+        }
+
+        /**
+         * Returns without change when device.A() is false.
+         */
+        public void addRenderDevice(final org.fourthline.cling.model.n.c_2 device) {
+            TvLog.logIfDebug("FindRenderPresenter", "wifip2ptag deviceAdded");
+            if (!device.A()) {
+                return;
+            }
+            TvLog.logIfDebug("FindRenderPresenter", String.format("deviceAdded name=%s, manufacturer=%s, devices=%s",
+                    device.n().d(), device.n().e().a(), device));
+            List<org.fourthline.cling.model.n.c_2> rendererList = RenderDeviceManager.getInstance().getRendererList();
+            int position = rendererList.indexOf(device);
+
+            // Removing and reinserting at the found index keeps the list order while storing the
+            // newer instance, which equals the old one.
+            if (position >= 0) {
+                // Device is already in the list, re-set new value at same position
+                rendererList.remove(device);
+                rendererList.add(position, device);
+            } else {
+                rendererList.add(device);
+            }
+            selectCurrentRenderer();
+        }
+
+        /**
+         * Drops the device from the list by equals, but clears the current renderer only when it
+         * is the same instance. Selection then runs again over what remains.
+         */
+        public void removeRenderDevice(final org.fourthline.cling.model.n.c_2 device) {
+            TvLog.logIfDebug("FindRenderPresenter", String.format("deviceRemoved name=%s, manufacturer=%s, devices=%s",
+                    device.n().d(), device.n().e().a(), device));
+            RenderDeviceManager.getInstance().getRendererList().remove(device);
+            if (RenderDeviceManager.getInstance().getCurrentRenderer() == device) {
+                TvLog.logInfo("FindRenderPresenter", "removed dmr is current dmr, so set current dmr = null");
+                RenderDeviceManager.getInstance().setCurrentRenderer(null);
+            }
+
+            selectCurrentRenderer();
+        }
+    }
+
+    /**
+     * Carries the renderer that selectCurrentRenderer just made current.
+     */
+    public static class RenderDeviceEvent {
+        public org.fourthline.cling.model.n.c_2 device;
+
+        public RenderDeviceEvent(org.fourthline.cling.model.n.c_2 device) {
+            this.device = device;
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package com.ixlalor.optvassistant.presenter2;
+
+import com.ixlalor.optvassistant.OPTVAssistApp;
+import com.ixlalor.optvassistant.R;
+import com.ixlalor.optvassistant.presenter.net.service.RetrofitService;
+import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;
+import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean;
+import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean.DataSectionItemBean;
+
+import e.a.a0.a_2;
+import e.a.l;
+
+import java.util.List;
+
+/**
+ * A presenter to query TV search services.
+ */
+public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
+    private a_2 disposables = new a_2();
+
+    @Override
+    public void attachView(SearchView2 view) {
+        super.attachView(view);
+    }
+
+    /**
+     * Results and errors reach the view only while it is attached. Replies after detachView are
+     * dropped.
+     */
+    public void search(String query, String category) {
+        BaseDisposableObserver<DataSectionBean> observer = new BaseDisposableObserver<DataSectionBean>() {
+            @Override
+            protected void onSuccess(DataSectionBean ds) throws Exception {
+                if (isViewAttached()) {
+                    getView2().showFirstPage(ds);
+                }
+            }
+
+            @Override
+            protected void onBusinessError(int code, String desc) throws Exception {
+                if (isViewAttached()) {
+                    // A business error shows the server's desc with no second line.
+                    getView2().showError(desc, null);
+                }
+            }
+
+            @Override
+            protected void onFailure(Throwable e, boolean isNetworkError) throws Exception {
+                if (!isViewAttached()) return;
+
+                // show different message based on whether network exception happens.
+                if (isNetworkError) {
+                    // Network failures get a two-line message, and other failures get the single
+                    // search_failed line.
+                    getView2().showError(
+                            OPTVAssistApp.getAppContext().getString(R.string.network_error),
+                            OPTVAssistApp.getAppContext().getString(R.string.check_your_netwotk));
+                } else {
+                    getView2().showError(
+                            OPTVAssistApp.getAppContext().getString(R.string.search_failed), null);
+                }
+            }
+        };
+        disposables.b(RetrofitService.getInstance().searchCategory(null, query,
+                category, 1, 1, observer));
+    }
+
+    /**
+     * Results are handed to the view only if it is attached at the time of this call.
+     */
+    public void loadPagedSearch(String query, String category) {
+        c.i.d_2.a_2<Integer, DataSectionItemBean> dsFactory = new c.i.d_2.a_2<Integer, DataSectionItemBean>() {
+            @Override
+            public c.i.d_2 a() {
+                // Every a() call on the factory creates a new SearchPagingSource for the same
+                // query and category.
+                return new SearchPagingSource(query, category);
+            }
+        };
+        c.i.g_2.f_2 config = new c.i.g_2.f_2.a_2().d(30).c(30).b(false).a();
+        l paging = new c.i.l<>(dsFactory, config).a();
+        if (isViewAttached()) {
+            getView2().showPagedResults(paging);
+        }
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        disposables.d();
+    }
+
+    /**
+     * Holds a fixed query and category, so a new search needs a new source.
+     */
+    static class SearchPagingSource extends c.i.e_2<Integer, DataSectionItemBean> {
+        private String query;
+        private String category;
+
+        public SearchPagingSource(String query, String category) {
+            this.query = query;
+            this.category = category;
+        }
+
+        @Override
+        public void p(f_2<Integer> params, a_2<Integer, DataSectionItemBean> callback) {
+        }
+
+        @Override
+        public void q(e_3<Integer> params, c_2<Integer, DataSectionItemBean> callback) {
+            BaseDisposableObserver<DataSectionBean> observer = new BaseDisposableObserver<DataSectionBean>() {
+                @Override
+                protected void onBusinessError(int code, String desc) throws Exception {
+                }
+
+                @Override
+                protected void onFailure(Throwable e, boolean isNetworkError) throws Exception {
+                }
+
+                @Override
+                protected void onSuccess(DataSectionBean ds) throws Exception {
+                    List<DataSectionItemBean> items = ds.getItemList();
+                    callback.a(items, 1, 1 + 1);
+                }
+            };
+            // As a static class it cannot reach the presenter's disposables, so the request's
+            // return value is dropped.
+            RetrofitService.getInstance().searchCategory(null, query,
+                    category, 1, params.a, observer);
+        }
+
+        @Override
+        public void o(f_2<Integer> params, a_2<Integer, DataSectionItemBean> callback) {
+            BaseDisposableObserver<DataSectionBean> observer = new BaseDisposableObserver<DataSectionBean>() {
+                @Override
+                protected void onBusinessError(int code, String desc) throws Exception {
+                }
+
+                @Override
+                protected void onFailure(Throwable e, boolean isNetworkError) throws Exception {
+                }
+
+                @Override
+                protected void onSuccess(DataSectionBean ds) throws Exception {
+                    List<DataSectionItemBean> items = ds.getItemList();
+                    callback.a(items, (Integer) params.a + 1);
+                }
+            };
+            // This request's return value is also dropped, and its errors leave callback uncalled.
+            RetrofitService.getInstance().searchCategory(null, query,
+                    category, params.a, params.b, observer);
+        }
+    }
+}

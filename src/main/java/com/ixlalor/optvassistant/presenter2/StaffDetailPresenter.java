@@ -1,0 +1,69 @@
+package com.ixlalor.optvassistant.presenter2;
+
+import com.ixlalor.optvassistant.OPTVAssistApp;
+import com.ixlalor.optvassistant.R;
+import com.ixlalor.optvassistant.presenter.net.service.RetrofitService;
+import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;
+import com.ixlalor.optvassistant.vod.model.bean.response.StaffDetail;
+
+import e.a.a0.a_2;
+
+/**
+ * A presenter to query the staff detail.
+ */
+public class StaffDetailPresenter extends VodPlayPresenter<StaffDetailView> {
+    private a_2 disposables = new a_2();
+
+    @Override
+    public void attachView(StaffDetailView view) {
+        super.attachView(view);
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        disposables.d();
+    }
+
+    /**
+     * Loads one staff detail by key. Every callback checks isViewAttached, so replies after
+     * detachView are dropped.
+     */
+    public void loadStaffDetail(String key) {
+        BaseDisposableObserver<StaffDetail> observer = new BaseDisposableObserver<StaffDetail>() {
+            @Override
+            protected void onBusinessError(int code, String desc) throws Exception {
+                if (isViewAttached()) {
+                    // A business error passes the server's desc, with null as the second line.
+                    getView2().onFailure(desc, null);
+                }
+            }
+
+            @Override
+            protected void onFailure(Throwable e, boolean isNetworkError) throws Exception {
+                if (!isViewAttached()) return;
+
+                // show different message based on whether network exception happens.
+                if (isNetworkError) {
+                    // Network failures get a title plus a check-your-network line.
+                    getView2().onFailure(
+                            OPTVAssistApp.getAppContext().getString(R.string.network_error),
+                            OPTVAssistApp.getAppContext().getString(R.string.check_your_netwotk));
+                } else {
+                    // Failures that are not network errors reuse the search_failed text, with no
+                    // second line.
+                    getView2().onFailure(
+                            OPTVAssistApp.getAppContext().getString(R.string.search_failed), null);
+                }
+            }
+
+            @Override
+            protected void onSuccess(StaffDetail detail) throws Exception {
+                if (isViewAttached()) {
+                    getView2().showStaffDetail(detail);
+                }
+            }
+        };
+        disposables.b(RetrofitService.getInstance().getStaffDetail(key, observer));
+    }
+}

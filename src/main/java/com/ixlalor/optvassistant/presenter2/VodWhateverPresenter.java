@@ -1,0 +1,129 @@
+package com.ixlalor.optvassistant.presenter2;
+
+import com.ixlalor.optvassistant.OPTVAssistApp;
+import com.ixlalor.optvassistant.R;
+import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.presenter.net.service.RetrofitService;
+import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;
+import com.ixlalor.optvassistant.vod.model.bean.response.Search;
+import com.ixlalor.tv.call.api.ProgressListener;
+import com.ixlalor.tv.util.TvLog;
+
+import e.a.a0.a_2;
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+/**
+ * Presenter for the paged "whatever" list. Results and errors are passed to the view together with
+ * the page number they were requested for.
+ */
+public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
+
+    private a_2 disposables;
+    private ControlModel tvDeviceManager;
+
+    public VodWhateverPresenter() {
+        super();
+        disposables = new a_2();
+    }
+
+    @Override
+    public void attachView(SearchResultsView view) {
+        super.attachView(view);
+        tvDeviceManager = ControlModel.getInstance();
+    }
+
+    /**
+     * Must run after attachView, which sets tvDeviceManager. With no current device nothing
+     * happens; a disconnected device only hides the progress.
+     */
+    public void checkTvConnection() {
+        if (tvDeviceManager.getCurrentDevice() != null
+                && !tvDeviceManager.getCurrentDevice().isConnected()) {
+            if (isViewAttached()) {
+                getView2().hideProgress();
+            }
+            return;
+        }
+        if (tvDeviceManager.getCurrentDevice() != null
+                && tvDeviceManager.getCurrentDevice().isConnected()) {
+            tvDeviceManager.setMediaListener(new ProgressListener() {
+                @Override
+                public void onStep(int i) {
+                    // Only step 1001 hides the progress; every other step value shows it.
+                    if (i == 1001) {
+                        if (isViewAttached()) {
+                            getView2().hideProgress();
+                        }
+                    } else {
+                        if (VodWhateverPresenter.this.isViewAttached()) {
+                            getView2().showProgress();
+                        }
+                    }
+                }
+
+                // Any event ends the progress, whatever its code.
+                @Override
+                public void onEvent(int i) {
+                    TvLog.logDebug("VODWhateverPresenter", "getTvNetWorkState onFail: " + i);
+                    if (VodWhateverPresenter.this.isViewAttached()) {
+                        getView2().hideProgress();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * pageNo is final because the observer captures it and echoes it back, so the view can match a
+     * late response to its page.
+     */
+    public void loadWhatever(final int pageNo, int pageSize){
+        Disposable disposable= RetrofitService.getInstance()
+                                .getWhatever(pageNo, pageSize,
+                                new BaseDisposableObserver<List<Search.DataSectionBean.DataSectionItemBean>>() {
+            @Override
+            protected void onSuccess(List<Search.DataSectionBean.DataSectionItemBean> baseListBean) throws Exception {
+                // Responses arrive on the main thread some time after the request, and the view
+                // may have been detached by then, so every callback checks first.
+                if (!isViewAttached()){
+                    return;
+                }
+                getView2().showResults(pageNo, baseListBean);
+            }
+
+            @Override
+            protected void onBusinessError(int errorCode, String errorMsg) throws Exception {
+                if (!isViewAttached()){
+                    return;
+                }
+                // A business error shows the server message as the title, with no subtitle.
+                getView2().showPlaybackError(pageNo, errorMsg,null);
+            }
+
+            @Override
+            protected void onFailure(Throwable t, boolean networkErr) throws Exception {
+                if (!isViewAttached()){
+                    return;
+                }
+                // networkErr is true for the offline check, IOException, TimeoutException and
+                // NetworkErrorException. Any other failure gets the generic message.
+                if (networkErr){
+                    getView2().showPlaybackError(pageNo, OPTVAssistApp.getAppContext().getString(R.string.vod_error_title_network),OPTVAssistApp.getAppContext().getString(R.string.vod_error_subtitle_network));
+                }
+                else{
+                    getView2().showPlaybackError(pageNo, OPTVAssistApp.getAppContext().getString(R.string.vod_error_whatever_failed),null);
+                }
+            }
+        });
+        disposables.b(disposable);
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        disposables.d();
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.ixlalor.optvassistant.ui.presenter;
+
+import com.ixlalor.optvassistant.base.BasePresenter;
+import com.ixlalor.optvassistant.callback2.UsageStatsView;
+import com.ixlalor.tv.call.api.UsageStatsListener;
+import com.ixlalor.tv.call.api.bean.UsageStats;
+
+/**
+ * 描述:OPTV UsageStats Presenter.
+ *
+ * @see UsageStatsListener
+ */
+public class UsageStatsPresenter extends BasePresenter<UsageStatsView> {
+
+    public UsageStatsPresenter() {
+        super();
+    }
+
+    /**
+     * Loads the latest usageStats
+     */
+    public void loadUsageStats(String packages, int frequency) {
+
+        manager.queryUsageStatsLatest(packages, frequency, new com.ixlalor.tv.call.api.UsageStatsListener() {
+            @Override
+            public void onError(int code) {
+            }
+
+            @Override
+            public void onUsageStats(UsageStats stats) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                getView2().showUsageStats(stats);
+
+            }
+        });
+    }
+
+    /**
+     * Loads the long-term usageStats
+     */
+    public void loadUsageStatsRange(String packages, int iIndex) {
+        // Uses the same view callback as loadUsageStats, so the view cannot tell which query a
+        // result came from.
+        manager.queryUsageStatsLong(packages, iIndex, new com.ixlalor.tv.call.api.UsageStatsListener() {
+            @Override
+            public void onError(int code) {
+            }
+
+            @Override
+            public void onUsageStats(UsageStats stats) {
+                if (!isViewAttached()) {
+                    return;
+                }
+                getView2().showUsageStats(stats);
+            }
+        });
+    }
+
+}

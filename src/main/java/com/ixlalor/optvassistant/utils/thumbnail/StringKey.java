@@ -1,0 +1,48 @@
+package com.ixlalor.optvassistant.utils.thumbnail;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Key;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Objects;
+
+/**
+ * Cache key for an icon looked up by name. Equality and hash depend only on key, so changing key
+ * while the object is cached breaks lookups.
+ */
+public class StringKey implements Key {
+    private String key;
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest digest) {
+        // toString is not overridden, so the bytes are class name plus hex hashCode. A null key
+        // hashes to 31, giving "...StringKey@1f".
+        digest.update(toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+
+        if (obj == null || StringKey.class != obj.getClass()) {
+            return false;
+        }
+        StringKey stringKey = (StringKey) obj;
+        return Objects.equals(this.key, stringKey.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(key);
+    }
+}

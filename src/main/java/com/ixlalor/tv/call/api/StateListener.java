@@ -1,0 +1,8 @@
+package com.ixlalor.tv.call.api;
+
+/**
+ * Receives a state as a plain int.
+ */
+public interface StateListener extends EventListener {
+    void onState(int state);
+}

@@ -1,0 +1,7 @@
+package com.vellania.ars.server;
+
+/**
+ * Interface with no methods. ServerBinderWrapper implements it to wrap the server binder.
+ */
+interface ServerHandle {
+}
