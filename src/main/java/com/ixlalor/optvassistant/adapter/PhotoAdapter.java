@@ -84,9 +84,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 model = Uri.parse(photoUrls.get(position));
             }
             RequestOptions options = new RequestOptions()
-                    .z0(2131231177)
-                    .k(2131231178)
-                    .c();
+                    .placeholder(2131231177)
+                    .error(2131231178)
+                    .centerCrop();
 
             Glide.with(context)
                     .load(model)

@@ -145,7 +145,7 @@ public class FolderAdapter  extends BaseAdapter {
                 } else {
                     o = folder.cover.path;
                 }
-                RequestOptions options = new RequestOptions().z0(R.drawable.default_placeholder).k(R.drawable.default_error).c();
+                RequestOptions options = new RequestOptions().placeholder(R.drawable.default_placeholder).error(R.drawable.default_error).centerCrop();
                 Glide.with(context)
                         .load(o)
                         .apply(options)
