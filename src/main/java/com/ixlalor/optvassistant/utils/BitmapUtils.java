@@ -9,6 +9,8 @@ import android.media.MediaMetadataRetriever;
 
 import com.ixlalor.tv.util.TvLog;
 
+import java.io.IOException;
+
 public class BitmapUtils {
   /**
    * 图片合成
@@ -63,7 +65,7 @@ public class BitmapUtils {
       // frame is still returned.
       try {
         retriever.release();
-      } catch (RuntimeException e) {
+      } catch (RuntimeException | IOException e) {
         e.printStackTrace();
       }
     }

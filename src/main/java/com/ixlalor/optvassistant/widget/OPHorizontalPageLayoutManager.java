@@ -34,9 +34,9 @@ public class OPHorizontalPageLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private void updatePageCount(RecyclerView.State state) {
-        // Ceiling division of state.b() by itemsPerPage, capped at 5. With 8 per page and 17, 2 +
+        // Ceiling division of state.getItemCount() by itemsPerPage, capped at 5. With 8 per page and 17, 2 +
         // 1 = 3 pages. A zero columns or rows value throws ArithmeticException here.
-        pageCount = (state.b() / itemsPerPage) + (state.b() % itemsPerPage == 0 ? 0 : 1);
+        pageCount = (state.getItemCount() / itemsPerPage) + (state.getItemCount() % itemsPerPage == 0 ? 0 : 1);
         if(pageCount > 5){
             pageCount = 5;
         }
@@ -77,8 +77,8 @@ public class OPHorizontalPageLayoutManager extends RecyclerView.LayoutManager {
 
     private void fillVisibleItems(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
-        // Nothing is laid out while state.e() returns true.
-        if (state.e()) {
+        // Nothing is laid out while state.isPreLayout() returns true.
+        if (state.isPreLayout()) {
             return;
         }
 
@@ -179,7 +179,7 @@ public class OPHorizontalPageLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
 
-        if (state.e()) {
+        if (state.isPreLayout()) {
             return;
         }
 
