@@ -87,6 +87,33 @@ public class TvLog {
         return false;
     }
 
+    /**
+     * The short names that other callers use for the methods above.
+     */
+    public static void d(String tag, String data) {
+        logDebug(tag, data);
+    }
+
+    public static void debug(String tag, String data) {
+        logDebug(tag, data);
+    }
+
+    public static void i(String tag, String data) {
+        logInfo(tag, data);
+    }
+
+    public static void info(String tag, String data) {
+        logInfo(tag, data);
+    }
+
+    public static void error(String tag, String data) {
+        logError(tag, data);
+    }
+
+    public static boolean isDebuggable() {
+        return debugEnabled;
+    }
+
     public static boolean isPanicEnabled() {
         return panicEnabled;
     }

@@ -4,5 +4,13 @@ package com.ixlalor.tv.call.api;
  * Notified with no arguments once something has finished.
  */
 public interface DoneListener extends EventListener{
-    void onFinished();
+    /**
+     * Callers implement it under this name or as onDone.
+     */
+    default void onFinished() {
+        onDone();
+    }
+
+    default void onDone() {
+    }
 }

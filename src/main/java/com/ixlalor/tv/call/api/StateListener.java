@@ -3,6 +3,6 @@ package com.ixlalor.tv.call.api;
 /**
  * Receives a state as a plain int.
  */
-public interface StateListener extends EventListener {
+public interface StateListener extends ConnectStateListener {
     void onState(int state);
 }

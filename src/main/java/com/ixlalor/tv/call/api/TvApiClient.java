@@ -220,7 +220,7 @@ public class TvApiClient implements ApiClient{
      * call fails at transport level. A plain response with an error status or an empty body goes
      * straight to handleDeviceInfoResponse and reports 500 with no retry.
      */
-    public void obtainWifiDeviceInfoByIp(final String ip, WifiListener listener) {
+    public void getWifiDeviceInfoByIp(final String ip, WifiListener listener) {
         // plain http first, https as fallback
         TvLog.logDebug("OPFindDevPresenter", "obtainWifiDeviceInfoByIp: " + ip);
         CallService service = getServiceForHost(ip, false);
@@ -468,7 +468,7 @@ public class TvApiClient implements ApiClient{
      * Fire-and-forget: both callbacks are empty.
      */
     public void cancelSleepTimer() {
-        getService().cancelSleepTimer().enqueue(new Callback<Result<CommandReponse>>() {
+        getService().startCasting().enqueue(new Callback<Result<CommandReponse>>() {
             @Override
             public void onResponse(Call<Result<CommandReponse>> call, Response<Result<CommandReponse>> response) {
 
@@ -626,7 +626,7 @@ public class TvApiClient implements ApiClient{
      * The listener is optional. It receives the message on success and null on an empty body or a
      * transport failure, so null is the only sign of failure.
      */
-    public void obtainTVTopActivity(final TextListener listener) {
+    public void obtainTvTopActivity(final TextListener listener) {
         getService().getTvTopActivity().enqueue(new Callback<Result<CommandReponse>>() {
             @Override
             public void onResponse(Call<Result<CommandReponse>> call, Response<Result<CommandReponse>> response) {
@@ -689,7 +689,7 @@ public class TvApiClient implements ApiClient{
      */
     public void scanBlueDevices(final WifiDeviceListener listener) {
         MulticastManager multicastManager = MulticastManager.getInstance();
-        multicastManager.setListener(new MulticastManager.MulticastSecondListener() {
+        multicastManager.setListener(new MulticastManager.MulticastListener() {
             @Override
             public void onDeviceFound(WifiDeviceInfo wifiDeviceInfo) {
                 if (listener != null) {
@@ -704,10 +704,10 @@ public class TvApiClient implements ApiClient{
      * init has to come before startDiscovery. The listener is set in between so that no device
      * found after start is lost.
      */
-    public void discoverDevices(Context context, final WifiDeviceListener listener) {
+    public void searchWifiDevices(Context context, final WifiDeviceListener listener) {
         DiscoveryManager discoveryManager = DiscoveryManager.getInstance();
-        discoveryManager.init(context);
-        discoveryManager.setListener(new DiscoveryManager.DeviceListener() {
+        discoveryManager.setContext(context);
+        discoveryManager.setListener(new DiscoveryManager.DiscoveryListener() {
             @Override
             public void onDeviceFound(WifiDeviceInfo wifiDeviceInfo) {
                 if (listener != null) {
@@ -840,7 +840,7 @@ public class TvApiClient implements ApiClient{
      * receives null on transport failure or an empty body.
      */
     public void obtainFeedbackLog(final StreamListener listener) {
-        getPlainService().getFeedbackLog().enqueue(new Callback<ResponseBody>() {
+        getPlainService().obtainFeedbackLog().enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -916,7 +916,7 @@ public class TvApiClient implements ApiClient{
      * and a transport failure all report -1.
      */
     @Override
-    public void setPowerOffTimer(int newFlag, int switchDate, final CompletionListener listener) {
+    public void request(int newFlag, int switchDate, final CompletionListener listener) {
         getService().setPowerOffTimer(newFlag, switchDate).enqueue(new Callback<Result<Boolean>>() {
             @Override
             public void onResponse(Call<Result<Boolean>> call, Response<Result<Boolean>> response) {
@@ -952,7 +952,7 @@ public class TvApiClient implements ApiClient{
      * -1.
      */
     @Override
-    public void setPowerOffTimerType(int type, final CompletionListener listener) {
+    public void sendValue(int type, final CompletionListener listener) {
         getService().setPowerOffTimerType(type).enqueue(new Callback<Result<Boolean>>() {
             @Override
             public void onResponse(Call<Result<Boolean>> call, Response<Result<Boolean>> response) {
@@ -1058,7 +1058,7 @@ public class TvApiClient implements ApiClient{
      * -1.
      */
     @Override
-    public void setSleepTimer(int value, final CompletionListener listener) {
+    public void requestWithCallback(int value, final CompletionListener listener) {
         getService().setSleepTimer(value).enqueue(new Callback<Result<Boolean>>() {
             @Override
             public void onResponse(Call<Result<Boolean>> call, Response<Result<Boolean>> response) {
@@ -1126,7 +1126,7 @@ public class TvApiClient implements ApiClient{
     /**
      * Fire-and-forget: both callbacks are empty.
      */
-    public void stopRemoteApp() {
+    public void removeRemoteFile() {
         getService().callGlobalAppList().enqueue(new Callback<Result<CommandReponse>>() {
             @Override
             public void onResponse(Call<Result<CommandReponse>> call, Response<Result<CommandReponse>> response) {
@@ -1145,7 +1145,7 @@ public class TvApiClient implements ApiClient{
      * about whether the upload arrived.
      */
     public void uploadLog(String logName, String md5, String source, String type, Map<String, String> postMap) {
-        getService().uploadLog(logName, md5, source, type, postMap).enqueue(new Callback<ResponseBody>() {
+        getService().openApp(logName, md5, source, type, postMap).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -1332,8 +1332,12 @@ public class TvApiClient implements ApiClient{
      * Loading is delegated to the BitmapWorker created in the constructor. restart is passed
      * through unchanged.
      */
-    public void loadThumbnail(final ThumbnailListener listener,boolean restart) {
+    public void takeScreenshot(final ThumbnailListener listener,boolean restart) {
        connectionHelper.load(restart,listener);
+    }
+
+    public void captureScreenshot(ThumbnailListener listener, boolean restart) {
+        takeScreenshot(listener, restart);
     }
 
     /**

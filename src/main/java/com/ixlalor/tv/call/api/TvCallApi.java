@@ -19,7 +19,7 @@ import com.ixlalor.tv.call.api.packet.TextFlagPacket;
 import com.ixlalor.tv.call.api.packet.TextPacket;
 import com.ixlalor.tv.call.api.packet.TouchPacket;
 import com.ixlalor.tv.call.api.packet.ValuePacket;
-import com.ixlalor.tv.call.api.worker.PackageSender;
+import com.ixlalor.tv.call.api.session.PackageSender;
 
 import java.util.List;
 import java.util.Map;
@@ -139,7 +139,8 @@ public class TvCallApi implements ApiClient{
      */
     public void sendPacket(Packet packet){
         resetSession();
-        DataPackage pkg = new DataPackage(packet.getLength(),packet.getBytes());
+        byte[] bytes = packet.getBytes();
+        DataPackage pkg = new DataPackage(packet.getLength(),bytes);
         PackageSender.getInstance().enqueue(pkg);
     }
     /**
@@ -246,7 +247,7 @@ public class TvCallApi implements ApiClient{
      */
     public void startScan(WifiDeviceListener callback){
         MulticastManager manager = MulticastManager.getInstance();
-        manager.setListener(new MulticastManager.MulticastSecondListener() {
+        manager.setListener(new MulticastManager.MulticastListener() {
             @Override
             public void onDeviceFound(WifiDeviceInfo wifiDeviceInfo) {
 
@@ -272,7 +273,7 @@ public class TvCallApi implements ApiClient{
             }
         });
 
-        MulticastManager.getInstance().setSecondListener(new MulticastManager.MulticastListener() {
+        MulticastManager.getInstance().setSecondListener(new MulticastManager.MulticastSecondListener() {
             @Override
             public void onDeviceFound(WifiDeviceInfo wifiDeviceInfo) {
                 if(callback != null){
@@ -286,7 +287,7 @@ public class TvCallApi implements ApiClient{
 
 
     public void connectDevice(WifiDeviceInfo deviceInfo, SocketListener listener){
-        wifiConnector.connect2(deviceInfo,listener);
+        wifiConnector.connect(deviceInfo,listener);
     }
     public void disconnectDevice(){
         wifiConnector.disconnect();

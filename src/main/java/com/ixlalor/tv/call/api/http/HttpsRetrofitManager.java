@@ -49,7 +49,7 @@ public class HttpsRetrofitManager {
     private HttpsRetrofitManager(Context context) {
         TvLog.logDebug(ApiConfig.logTag, "HttpsRetrofitManager");
         this.context = context;
-        String pwd = "KEYSTORE_PASSWORD";
+        String pwd = "<keystore-password>";
         String file = "tclient.bks";
         String mac = UuidUtils.bytesToHexUpper(UuidUtils.getP2pUuid(context));
         setCredentials(pwd, file, mac);

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.ixlalor.tv.call.api.SocketListener;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
-import com.ixlalor.tv.call.api.channel.PackageDispatcher;
-import com.ixlalor.tv.call.api.channel.PackageReceiver;
-import com.ixlalor.tv.call.api.channel.PackageSender;
+import com.ixlalor.tv.call.api.session.PackageDispatcher;
+import com.ixlalor.tv.call.api.session.PackageReceiver;
+import com.ixlalor.tv.call.api.session.PackageSender;
 import com.ixlalor.tv.util.TvLog;
 
 import java.io.IOException;
@@ -51,6 +51,16 @@ public class ConnectionManager extends Handler {
     public synchronized void disconnect() {
         if (connectThread != null) {
             connectThread.cancel();
+        }
+    }
+
+    /**
+     * Runs before each send: a device whose connection was lost for good (state none after a
+     * fault) is connected again.
+     */
+    public synchronized void ensureConnection() {
+        if (state == STATE_NONE && device != null) {
+            reconnect(device);
         }
     }
 
@@ -145,6 +155,13 @@ public class ConnectionManager extends Handler {
         }
 
         public void cancel() {
+            if (sslSocket != null && !sslSocket.isClosed()) {
+                try {
+                    sslSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (socket != null && !socket.isClosed()) {
                 try {
                     socket.close();

@@ -126,6 +126,7 @@ public class DiscoveryManager {
                 }
                 while (running) {
                     TvLog.logIfDebug("client", "------------>client enter loop and wait receive data<----------");
+                    packet.setLength(recv_byte.length);
                     this.socket.receive(packet);
                     TvLog.logIfDebug("client", "client receive from: " + packet.getAddress().getHostAddress());
                     TvLog.logIfDebug("DiscoveryClientManager", "client receive from: " + packet.getAddress().getHostAddress());

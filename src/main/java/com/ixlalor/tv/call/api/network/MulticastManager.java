@@ -74,6 +74,7 @@ public class MulticastManager {
                 }
                 while (running) {
                     TvLog.logIfDebug("client", "------------>client enter loop and wait receive data<----------");
+                    packet.setLength(recv_byte.length);
                     this.socket.receive(packet);
                     TvLog.logIfDebug("client", "client receive from: " + packet.getAddress().getHostAddress());
                     DataPacketWrapper dataPacketWrapper = new DataPacketWrapper(packet.getLength(), packet.getAddress().getHostAddress());

@@ -32,7 +32,7 @@ public class ScreenshotProcessor implements PacketProcessor {
         final List<EventListener> listeners = TvCallApi.getInstance().getListeners();
         // enqueue returns at once, so the callback runs later, after reader.close; the listener
         // list is captured here.
-        TvApiClient.getService().getScreenshot(paths).enqueue(new Callback<ResponseBody>() {
+        TvApiClient.getService().getRecordVideo(paths).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null) {

@@ -22,11 +22,9 @@ public class VolumeProcessor implements PacketProcessor {
         switch (header.getLoad_type()) {
             case 80:
                 Log.i(ApiConfig.logTag, "MODULE_TYPE_CMD_VOLUME = " );
+                int dbSound = reader.readInt();
                 for (EventListener listener : listeners) {
                     if (listener instanceof StateListener) {
-                        // The int is read inside the loop, so each StateListener gets the next int
-                        // in the body. If only one int was sent, the second listener receives -1.
-                        int dbSound = reader.readInt();
                         Log.i(ApiConfig.logTag, "MODULE_TYPE_CMD_VOLUME = " + dbSound);
                         ((StateListener) listener).onState(dbSound);
                     }

@@ -49,7 +49,7 @@ public class BitmapWorker extends QueueWorker<BitmapWorker.ImageRequest> {
         while (!queue.isEmpty()) {
             ImageRequest request = queue.poll();
 
-            Call<ResponseBody> responseBodyCall = TvApiClient.getService().getThumbnail(request.enabled);
+            Call<ResponseBody> responseBodyCall = TvApiClient.getService().takeScreenshot(request.enabled);
 
             try {
                 Response<ResponseBody> response = responseBodyCall.execute();

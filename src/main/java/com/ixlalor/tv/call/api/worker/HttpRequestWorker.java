@@ -22,7 +22,7 @@ public class HttpRequestWorker extends QueueWorker<InputMessage> {
         // The thread ends once the queue is empty, and a later enqueue starts a fresh one.
         while (!queue.isEmpty()) {
             InputMessage message = queue.poll();
-            Call<Result<CommandReponse>> call = TvApiClient.getService().sendInputText(message.getText(), message.isAdd(), message.getStart());
+            Call<Result<CommandReponse>> call = TvApiClient.getService().sendText(message.getText(), message.isAdd(), message.getStart());
 
             // A failed request is printed and dropped with no retry, and the loop moves on to the
             // next message.

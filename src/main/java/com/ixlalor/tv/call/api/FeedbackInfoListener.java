@@ -1,0 +1,7 @@
+package com.ixlalor.tv.call.api;
+
+/**
+ * FeedbackListener under the name the feedback screen uses.
+ */
+public interface FeedbackInfoListener extends FeedbackListener {
+}

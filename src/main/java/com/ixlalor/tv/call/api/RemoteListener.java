@@ -1,0 +1,7 @@
+package com.ixlalor.tv.call.api;
+
+/**
+ * VipInfoListener under the name the account screen uses.
+ */
+public interface RemoteListener extends VipInfoListener {
+}

@@ -1,0 +1,7 @@
+package com.ixlalor.tv.call.api;
+
+/**
+ * VipListener under the name the control model uses.
+ */
+public interface VipInfoListener extends VipListener {
+}
