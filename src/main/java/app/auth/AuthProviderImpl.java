@@ -3,8 +3,8 @@ package app.auth;
 import android.app.Activity;
 import android.content.Context;
 
-import app.sdk.internal.account.prefs.AppSharePrefHelper;
-import app.account.receiver.SdkLogoutHelper;
+import app.account.prefs.AppSharePrefHelper;
+import app.account.receiver.AccountBroadcastReceiver;
 
 import com.ixlalor.accountsdk.auth.OPAuthInfo;
 import com.ixlalor.accountsdk.auth.OPAuthListener;
@@ -75,8 +75,8 @@ public final class AuthProviderImpl implements AuthService {
     @Override
     public void logout(Context context) {
         AppSharePrefHelper.getInstance().setToken("");
-        SdkLogoutHelper.Lock lock = SdkLogoutHelper.lock;
-        SdkLogoutHelper.instance.logout(context);
+        AccountBroadcastReceiver.lock lock = AccountBroadcastReceiver.lock;
+        AccountBroadcastReceiver.instance.broadcastAccountChange(context);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.sdk.internal.account.prefs.AppSharePrefHelper;
-import app.account.receiver.SdkLogoutHelper;
+import app.account.prefs.AppSharePrefHelper;
+import app.account.receiver.AccountBroadcastReceiver;
 import app.net.auth.AuthClientFactory;
 import app.login.model.LoginAccountResult;
 
@@ -39,7 +39,7 @@ public final class UserInfoLoader {
         String token,
         boolean sendBroadcastIfLogout,
         OPAuthListener<AuthUserInfo> listener) {
-        AuthClientFactory authClient = AuthClientFactory.getInstance();
+        AuthClientFactory authClient = AuthClientFactory.get();
         OPHttpCallback clientCallback = new OPHttpCallback() {
             @Override
             public void onResponse(Call call, Object response) {
@@ -113,8 +113,8 @@ public final class UserInfoLoader {
                 return;
             }
             AppSharePrefHelper.getInstance().setToken("");
-            SdkLogoutHelper.Lock lock = SdkLogoutHelper.lock;
-            SdkLogoutHelper.instance.logout(context);
+            AccountBroadcastReceiver.lock lock = AccountBroadcastReceiver.lock;
+            AccountBroadcastReceiver.instance.broadcastAccountChange(context);
             LoginCommonActivity.launcher.start(context, OnePlusServerConfigUtils.getWebUrl() + "account/sdk/login", null);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixlalor.accountsdk.OPAuth;
+import com.ixlalor.accountsdk.auth.OPAuthInfo;
 import com.ixlalor.accountsdk.listener.ILoginListener;
 
 import java.util.Iterator;
@@ -61,7 +62,7 @@ public final class AccountBroadcastReceiver extends BroadcastReceiver {
         case 2050152915:
           if (action.equals("com.onplus.account.login.broadcast") && OPAuth.isLogin(
               context,
-              (String) null)) {
+              (OPAuthInfo) null)) {
             Iterator<ILoginListener> loginIterator = this.listeners.iterator();
             while (loginIterator.hasNext()) {
               ILoginListener listener = loginIterator.next();

@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import app.sdk.internal.account.prefs.AppSharePrefHelper;
+import app.account.prefs.AppSharePrefHelper;
 import app.bridge.subscriber.EventSubscriber;
 import app.login.handler.LoginBridgeHandler;
 import app.login.js.BridgeContext;
@@ -70,9 +70,9 @@ public abstract class WebAuthActivity<T extends EventSubscriber> extends Activit
         }
         AppSharePrefHelper prefHelper = AppSharePrefHelper.getInstance();
         String token = prefHelper.getToken();
-        cookieHandler.setTokenCookie(".account-main.example", token, cookieManager);
-        cookieHandler.setTokenCookie(".account-net.example", token, cookieManager);
-        cookieHandler.setTokenCookie(".account-in.example", token, cookieManager);
+        cookieHandler.syncCookies(".account-main.example", token, cookieManager);
+        cookieHandler.syncCookies(".account-net.example", token, cookieManager);
+        cookieHandler.syncCookies(".account-in.example", token, cookieManager);
         if (sdkInt < 21) {
             CookieSyncManager.getInstance().sync();
         } else {

@@ -53,11 +53,11 @@ public final class JsBridge {
               Context context = OnePlusServerConfigUtils.getContext();
               header[1] = context.getPackageName();
               String headerJson = JsonUtils.buildJson(header);
-              response = new JsResponseBody("", headerJson, 0, null, null, 28, null);
+              response = new JsResponseBody("", headerJson, 200, "", "");
             } else {
               //unknown method: answer 304 with the original request
               String message = data != null ? data : "";
-              response = new JsResponseBody("", "", 304, message, null, 16, null);
+              response = new JsResponseBody("", "", 304, message, "");
             }
             return response.toJson();
           }
@@ -72,9 +72,9 @@ public final class JsBridge {
         builder.append(data + "\n" + e.getMessage());
         OnePlusAuthLogUtils.d("MainBridgeEventDispatcher onSyncEvent Exception:" + builder);
         String message = builder.toString();
-        return new JsResponseBody("", "", 500, message, null, 16, null).toJson();
+        return new JsResponseBody("", "", 500, message, "").toJson();
       }
-      result = new JsResponseBody("", "", 0, null, null, 28, null).toJson();
+      result = new JsResponseBody("", "", 200, "", "").toJson();
     } else {
       result = null;
     }

@@ -7,7 +7,7 @@ import app.account.prefs.AppSharePrefHelper;
 import app.auth.AuthRequests;
 
 import com.ixlalor.accountbase.PrefUtils;
-import com.ixlalor.accountbase.alitasign.AlitaSignature;
+import com.ixlalor.alita.sdk.sign.AlitaSignature;
 import com.ixlalor.accountbase.network.OPHttpClient;
 import com.ixlalor.accountbase.network.params.PostFormRequsetParams;
 import com.ixlalor.accountbase.network.request.PostFormRequest;

@@ -8,8 +8,11 @@ import app.account.receiver.AccountBroadcastReceiver;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.ixlalor.accountsdk.auth.OPAuthInfo;
 import com.ixlalor.accountsdk.auth.OPAuthListener;
@@ -133,7 +136,16 @@ public class OPAuth implements NoProguard {
         if (configBuilder == null){
             throw new IllegalArgumentException("builder is null");
         }
-        configBuilder.build();
+        OPAuthEnvConfig config = configBuilder.build();
+        // AccountBroadcastReceiver hands the account broadcasts to the ILoginListeners
+        if (config.context != null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.onplus.account.login.broadcast");
+            filter.addAction("com.onplus.account.changed.broadcast");
+            filter.addAction("com.onplus.account.logout.broadcast");
+            filter.addAction("android.accounts.LOGIN_ACCOUNTS_CHANGED");
+            ContextCompat.registerReceiver(config.context, AccountBroadcastReceiver.instance, filter, ContextCompat.RECEIVER_EXPORTED);
+        }
     }
 
     /**
@@ -146,7 +158,7 @@ public class OPAuth implements NoProguard {
         Objects.requireNonNull(receiver);
         if (listener != null) {
             synchronized (AccountBroadcastReceiver.class) {
-                receiver.loginListeners.add(listener);
+                receiver.listeners.add(listener);
             }
         }
     }
@@ -159,7 +171,7 @@ public class OPAuth implements NoProguard {
         Objects.requireNonNull(receiver);
         if (listener != null) {
             synchronized (AccountBroadcastReceiver.class) {
-                receiver.loginListeners.remove(listener);
+                receiver.listeners.remove(listener);
             }
         }
     }

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class OPAuthResponse implements  Parcelable{
-    public app.account.sdk.OPAuthResponse accountService;
+    public app.auth.ipc.OPAuthResponse accountService;
 
     public OPAuthResponse(Parcel in){
         // Reads one strong binder, the same one writeToParcel writes, and wraps it as the AIDL
         // interface.
-        accountService = app.account.sdk.OPAuthResponse.Stub.asInterface(in.readStrongBinder());
+        accountService = app.auth.ipc.OPAuthResponse.Stub.asInterface(in.readStrongBinder());
     }
 
     public static final Creator<OPAuthResponse> CREATOR = new Creator<OPAuthResponse>() {

@@ -1,0 +1,7 @@
+package com.ixlalor.accountsdk.base.model.proguard;
+
+/**
+ * Marks a class whose names must survive obfuscation (web request bodies, callbacks).
+ */
+public interface NoProguard {
+}

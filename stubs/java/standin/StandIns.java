@@ -1,0 +1,36 @@
+/*
+ * Starts the sign-in and membership stand-ins on this machine, at the addresses the app's settings
+ * file gives (src/main/assets/servers.properties: gateway, account.web, member.web). Each port
+ * named there gets one loopback server that serves both stand-ins.
+ * usage: StandIns [path of servers.properties]
+ */
+package standin;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.Properties;
+import java.util.TreeSet;
+
+public class StandIns {
+    public static void main(String[] args) throws Exception {
+        Properties servers = new Properties();
+        try (InputStream in = new FileInputStream(args.length > 0 ? args[0] : "src/main/assets/servers.properties")) {
+            servers.load(in);
+        }
+        SignInServer signIn = new SignInServer();
+        MembershipServer membership = new MembershipServer();
+        TreeSet<Integer> ports = new TreeSet<>();
+        for (String key : new String[]{"gateway", "account.web", "member.web"}) {
+            URI uri = URI.create(servers.getProperty(key));
+            if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
+                throw new IllegalArgumentException(key + " is not on this machine: " + uri);
+            }
+            ports.add(uri.getPort());
+        }
+        for (int port : ports) {
+            LoopbackServer.start(port, signIn, membership);
+            System.out.println("sign-in and membership stand-ins on http://127.0.0.1:" + port + "/");
+        }
+    }
+}
