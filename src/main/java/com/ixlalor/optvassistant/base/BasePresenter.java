@@ -41,8 +41,12 @@ public class BasePresenter<V> implements DeviceListener{
     * viewRef is null until attachView, so an earlier call throws NullPointerException. After that,
     * null means detached or collected.
     */
-   protected V getView2(){
+   public V getView2(){
        return viewRef.get();
+   }
+
+   public V getView(){
+       return getView2();
    }
 
    public boolean hasData(){

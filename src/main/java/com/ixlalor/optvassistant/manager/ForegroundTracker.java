@@ -75,7 +75,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
             inForeground = true;
             TvLog.logDebug(TAG, "isAppInForeground");
             ControlModel.getInstance().stopRemote();
-            EventBus.getDefault().l(new ForegroundTracker.AppVisibilityEvent(false));
+            EventBus.getDefault().post(new ForegroundTracker.AppVisibilityEvent(false));
         }
 
         startedCount++;
@@ -90,7 +90,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
             inForeground = false;
             TvLog.logDebug(TAG, "isAppInBackground");
             ControlModel.getInstance().pauseRemote();
-            EventBus.getDefault().l(new ForegroundTracker.AppVisibilityEvent(true));
+            EventBus.getDefault().post(new ForegroundTracker.AppVisibilityEvent(true));
         }
 
     }

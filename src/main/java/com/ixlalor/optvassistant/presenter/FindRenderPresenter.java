@@ -225,7 +225,7 @@ public class FindRenderPresenter extends
                                         renderDevice);
                         RenderDeviceEvent event = new RenderDeviceEvent(
                                 renderDevice);
-                        org.greenrobot.eventbus.c_2.c().l(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         // Stops at the first newly selected renderer, so later matches in the list
                         // are not considered.
                         return;

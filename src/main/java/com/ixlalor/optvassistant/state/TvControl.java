@@ -406,7 +406,7 @@ public class TvControl {
                         featureFlags.put(feature, true);
                     }
                     FeatureFlags.setFlags(featureFlags);
-                    EventBus.getDefault().l(new FeatureListObtainedEvent());
+                    EventBus.getDefault().post(new FeatureListObtainedEvent());
                 } else {
                     // A null list clears the flags and posts no FeatureListObtainedEvent.
                     FeatureFlags.setFlags(null);
@@ -803,7 +803,7 @@ public class TvControl {
                     TvLog.logDebug(TAG, "getWifiMac:" + wifiMac);
                     updateShelfCard();
                     startAutoSearch();
-                    EventBus.getDefault().l(new WifiStateEvent(true));
+                    EventBus.getDefault().post(new WifiStateEvent(true));
                     break;
                 case 2:
                     TvLog.logDebug(TAG, "Recivied EVENT_WIFI_LOST");
@@ -818,7 +818,7 @@ public class TvControl {
                         disconnectDevice();
                     }
 
-                    EventBus.getDefault().l(new WifiStateEvent(false));
+                    EventBus.getDefault().post(new WifiStateEvent(false));
                     break;
                 default:
                     TvLog.logError(TAG, "Recivied unknow event " + msg.what);

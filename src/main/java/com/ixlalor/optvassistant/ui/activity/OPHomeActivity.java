@@ -184,7 +184,7 @@ public class OPHomeActivity extends BaseBarActivity
         devicePresenter = new FindRenderPresenter();
         devicePresenter.attachView(this);
 
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
 
         setupWindowFlags();
 
@@ -449,7 +449,7 @@ public class OPHomeActivity extends BaseBarActivity
             TvLog.debug(TAG, "UpnpService connected");
             upnpServiceBound = true;
             upnpBinder = (org.fourthline.cling.android.c_2) service;
-            EventBus.getDefault().l(new ForegroundTracker.AppVisibilityEvent(false));
+            EventBus.getDefault().post(new ForegroundTracker.AppVisibilityEvent(false));
             // devicePresenter may already be null if the activity was torn down before the
             // connection arrived.
             if (devicePresenter != null) {
@@ -547,7 +547,7 @@ public class OPHomeActivity extends BaseBarActivity
             throw null;
         }
 
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         unbindBackgroundService();
 
         // devicePresenter is detached and nulled before unbindUpnpService runs, so the presenter

@@ -118,7 +118,7 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
         readIntentExtras();
         setupMessageInput();
         AccountUtils.getInstance().addAccountInfoListener(this);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
 
         fetchAccount(false);
     }
@@ -128,7 +128,7 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
         super.onDestroy();
         // Detaches and unregisters here so callbacks stop reaching the finished activity.
         presenter11.detachView();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         AccountUtils.getInstance().removeAccountInfoListener(this);
     }
 
