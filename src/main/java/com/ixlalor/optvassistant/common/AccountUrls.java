@@ -4,5 +4,5 @@ public final class AccountUrls {
     /**
      * Two entries; an index past 1 throws ArrayIndexOutOfBoundsException.
      */
-    public static final String urls[] = {"https://account.example/member/sdk", "https://account.example/member/sdk"};
+    public static final String urls[] = {ServiceConstants.server("member.web"), ServiceConstants.server("member.web")};
 }
