@@ -14,6 +14,7 @@ import com.ixlalor.membership.sdk.http.scheduler.ThreadScheduler;
 import com.ixlalor.membership.sdk.listener.MemberCallBack;
 import com.ixlalor.membership.sdk.module.member.model.event.StartExpectActivityCallBackEvent;
 import com.ixlalor.membership.sdk.module.member.view.MemberActivity;
+import com.ixlalor.membership.sdk.notification.AlarmManagerUtils;
 import com.ixlalor.membership.sdk.utils.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -131,6 +132,8 @@ public class OPMemberAgent
     {
         sBuilder = builder;
         Logger2.setDebugEnabled(builder.isDebug());
+        // starts the reminder chain: alarm -> NotificationJobReceiver -> job -> NotificationTask
+        AlarmManagerUtils.scheduleNextWork(builder.getContext());
     }
 
     /**
@@ -152,7 +155,7 @@ public class OPMemberAgent
         NetUtils.INSTANCE.getBindInfoAtTV(userId, deviceId, token).compose(ThreadScheduler.compose())
                 .subscribe(new AuthObserver<Object>() {
                     @Override
-                    protected void onFailure(String code, String msg)
+                    public void onFailure(String code, String msg)
                     {
                         super.onFailure(code, msg);
                         if (callback != null)
@@ -160,14 +163,14 @@ public class OPMemberAgent
                     }
 
                     @Override
-                    protected void onNetError(int code, String msg)
+                    public void onNetError(int code, String msg)
                     {
                         if (callback != null)
                             callback.onNetError(code, msg);
                     }
 
                     @Override
-                    protected void onSuccess(Object t)
+                    public void onSuccess(Object t)
                     {
                         if (callback != null)
                             callback.onSuccess(t);
@@ -184,21 +187,21 @@ public class OPMemberAgent
         NetUtils.INSTANCE.getEntranceEnable().compose(ThreadScheduler.compose())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
-                    protected void onFailure(String code, String msg)
+                    public void onFailure(String code, String msg)
                     {
                         if (callback != null)
                             callback.onFailure(code, msg);
                     }
 
                     @Override
-                    protected void onNetError(int code, String msg)
+                    public void onNetError(int code, String msg)
                     {
                         if (callback != null)
                             callback.onNetError(code, msg);
                     }
 
                     @Override
-                    protected void onSuccess(Object t)
+                    public void onSuccess(Object t)
                     {
                         if (callback != null)
                             callback.onSuccess(t);
@@ -212,7 +215,7 @@ public class OPMemberAgent
         NetUtils.INSTANCE.getMemberCardAtTV(uid, deviceId, token)
                 .compose(ThreadScheduler.compose()).subscribe(new AuthObserver<Object>() {
                     @Override
-                    protected void onFailure(String code, String msg)
+                    public void onFailure(String code, String msg)
                     {
                         super.onFailure(code, msg);
                         if (callback != null)
@@ -220,14 +223,14 @@ public class OPMemberAgent
                     }
 
                     @Override
-                    protected void onNetError(int code, String msg)
+                    public void onNetError(int code, String msg)
                     {
                         if (callback != null)
                             callback.onNetError(code, msg);
                     }
 
                     @Override
-                    protected void onSuccess(Object t)
+                    public void onSuccess(Object t)
                     {
                         if (callback != null)
                             callback.onSuccess(t);
@@ -256,7 +259,7 @@ public class OPMemberAgent
         NetUtils.INSTANCE.getMemberTitle(result).compose(ThreadScheduler.compose())
                 .subscribe(new BaseObserver<Object>() {
                     @Override
-                    protected void onFailure(String code, String msg)
+                    public void onFailure(String code, String msg)
                     {
                         if (callback != null) {
                             callback.onFailure(code, msg);
@@ -264,7 +267,7 @@ public class OPMemberAgent
                     }
 
                     @Override
-                    protected void onNetError(int code, String msg)
+                    public void onNetError(int code, String msg)
                     {
                         if (callback != null) {
                             callback.onNetError(code, msg);
@@ -273,7 +276,7 @@ public class OPMemberAgent
                     }
 
                     @Override
-                    protected void onSuccess(Object t)
+                    public void onSuccess(Object t)
                     {
                         if (callback != null) {
                             callback.onSuccess(t);
@@ -309,7 +312,7 @@ public class OPMemberAgent
 
     public void startExpectActivityCallback(String actionFrom, String callBackParams)
     {
-        EventBus.c().l(new StartExpectActivityCallBackEvent(actionFrom, callBackParams));
+        EventBus.getDefault().post(new StartExpectActivityCallBackEvent(actionFrom, callBackParams));
     }
 
     /**

@@ -55,7 +55,7 @@ public class AppRepository implements SharePrefHelper {
     @Override
     public long getLatestAttemptTime() {
         // The preference is read twice: once for the log line and once for the return value.
-        Logger2.log(TAG, "getLatestAttemptTime: " + AppSharePrefHelper.getInstance().getLatestAttemptTime());
+        Logger2.logDebugWithTag(TAG, "getLatestAttemptTime: " + AppSharePrefHelper.getInstance().getLatestAttemptTime());
         return AppSharePrefHelper.getInstance().getLatestAttemptTime();
     }
 
@@ -80,13 +80,13 @@ public class AppRepository implements SharePrefHelper {
     @Override
     public int getNotificationStatus() {
         int status = AppSharePrefHelper.getInstance().getNotificationStatus();
-        Logger2.logFormat("getNotificationStatus " + status, new Object[0]);
+        Logger2.logDebug("getNotificationStatus " + status, new Object[0]);
         return status;
     }
 
     @Override
     public int getReloadAttemptCount() {
-        Logger2.log(TAG, "getReloadAttemptCount: " + AppSharePrefHelper.getInstance().getReloadAttemptCount());
+        Logger2.logDebugWithTag(TAG, "getReloadAttemptCount: " + AppSharePrefHelper.getInstance().getReloadAttemptCount());
         return AppSharePrefHelper.getInstance().getReloadAttemptCount();
     }
 
@@ -102,7 +102,7 @@ public class AppRepository implements SharePrefHelper {
 
     @Override
     public void setLatestAttemptTime(long time) {
-        Logger2.log(TAG, "setLatestAttemptTime: " + time);
+        Logger2.logDebugWithTag(TAG, "setLatestAttemptTime: " + time);
         AppSharePrefHelper.getInstance().setLatestAttemptTime(time);
     }
 
@@ -113,13 +113,13 @@ public class AppRepository implements SharePrefHelper {
 
     @Override
     public void setNotificationStatus(int status) {
-        Logger2.logFormat("setNotificationStatus " + status, new Object[0]);
+        Logger2.logDebug("setNotificationStatus " + status, new Object[0]);
         AppSharePrefHelper.getInstance().setNotificationStatus(status);
     }
 
     @Override
     public void setReloadAttemptCount(int count) {
-        Logger2.log(TAG, "setReloadAttemptCount: " + count);
+        Logger2.logDebugWithTag(TAG, "setReloadAttemptCount: " + count);
         AppSharePrefHelper.getInstance().setReloadAttemptCount(count);
     }
 

@@ -8,7 +8,7 @@ import com.ixlalor.membership.sdk.http.api.ApiService
 import com.ixlalor.membership.sdk.http.manager.HttpManager
 import com.ixlalor.membership.sdk.http.response.BaseResponse
 
-import e.a.l
+import io.reactivex.Observable
 
 import retrofit2.Call
 import retrofit2.Response
@@ -28,7 +28,7 @@ object NetUtils {
     fun requestToken(): Call<AuthToken> {
         // The token request returns a plain Call, unlike the router calls, so the caller executes
         // it and handles the response.
-        return api.requestToken(AgentConfig.alitaClientId2, "client_credentials",  AgentConfig.alitaClientSecret2, "default")
+        return api.requestToken(AgentConfig.getAlitaClientId2(), "client_credentials",  AgentConfig.getAlitaClientSecret2(), "default")
     }
 
     fun getNotificationContent(): Call<NotificationContentResult> {
@@ -37,19 +37,19 @@ object NetUtils {
         )
     }
 
-    fun bindDevicePhone(userId: String?, imeiStr: String?): l<Response<BaseResponse<Any>>> {
+    fun bindDevicePhone(userId: String?, imeiStr: String?): Observable<Response<BaseResponse<Any>>> {
         return api.bindDevicePhone(
             AppNetworkUtils.bindDeviceParams(userId, imeiStr).params
         )
     }
 
-    fun unbindDevicePhone(userId: String?, imei: String): l<Response<BaseResponse<Any>>> {
+    fun unbindDevicePhone(userId: String?, imei: String): Observable<Response<BaseResponse<Any>>> {
         return api.unbindDevicePhone(
             AppNetworkUtils.unBindDeviceParams(userId, imei).params
         )
     }
 
-    fun getMemberTitle(language: String): l<Response<BaseResponse<Any>>> {
+    fun getMemberTitle(language: String): Observable<Response<BaseResponse<Any>>> {
         return api.getMemberTitle(
             AppNetworkUtils.getMemberTitle(language).params
         )
@@ -58,25 +58,25 @@ object NetUtils {
     /**
      * The entrance switch is read as a server config entry under the key "sdk.entrance.open".
      */
-    fun getEntranceEnable(): l<Response<BaseResponse<Any>>> {
+    fun getEntranceEnable(): Observable<Response<BaseResponse<Any>>> {
         return api.getConfigByKey(
             AppNetworkUtils.getConfigParams("sdk.entrance.open").params
         )
     }
 
-    fun getMemberCardAtTV(userId: String?, uuid: String?, tvCode: String?): l<Response<BaseResponse<Any>>> {
+    fun getMemberCardAtTV(userId: String?, uuid: String?, tvCode: String?): Observable<Response<BaseResponse<Any>>> {
         return api.getMemberCardAtTV(
             AppNetworkUtils.getMemberCardAtTV(userId, uuid, tvCode).params
         )
     }
 
-    fun bindDeviceTV(userId: String?, uuid: String?, deviceName: String?, tvCode: String?, osVersion: String?): l<Response<BaseResponse<Any>>> {
+    fun bindDeviceTV(userId: String?, uuid: String?, deviceName: String?, tvCode: String?, osVersion: String?): Observable<Response<BaseResponse<Any>>> {
         return api.bindDeviceTV(
             AppNetworkUtils.bindDeviceTVParams(userId, uuid, deviceName, tvCode, osVersion).params
         )
     }
 
-    fun unbindDeviceTV(userId: String?, uuid: String?, tvCode: String?): l<Response<BaseResponse<Any>>> {
+    fun unbindDeviceTV(userId: String?, uuid: String?, tvCode: String?): Observable<Response<BaseResponse<Any>>> {
         // The TV unbind parameters go through the same router method as the phone unbind. Only the
         // parameter map differs between the two calls.
         return api.unbindDevicePhone(
@@ -84,7 +84,7 @@ object NetUtils {
         )
     }
 
-    fun getBindInfoAtTV(userId: String?, uuid: String?, tvCode: String?): l<Response<BaseResponse<Any>>> {
+    fun getBindInfoAtTV(userId: String?, uuid: String?, tvCode: String?): Observable<Response<BaseResponse<Any>>> {
         return api.getBindInfoAtTV(
             AppNetworkUtils.getBindInfoAtTV(userId, uuid, tvCode).params
         )

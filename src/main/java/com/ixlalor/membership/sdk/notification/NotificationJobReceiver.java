@@ -20,7 +20,7 @@ public class NotificationJobReceiver extends BroadcastReceiver {
         // Request code 0 with the same intent yields a matching PendingIntent every time, so
         // AlarmManagerUtils can cancel an earlier alarm with a newly built one.
         return PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationJobReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

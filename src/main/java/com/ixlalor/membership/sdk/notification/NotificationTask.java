@@ -86,7 +86,7 @@ public class NotificationTask extends AsyncTask {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context,
                             new Random(System.nanoTime()).nextInt(Integer.MAX_VALUE), intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
                     builder.setSmallIcon(R.drawable.ic_membership_notification)
                             .setColor(Color.parseColor("#EB0028"))

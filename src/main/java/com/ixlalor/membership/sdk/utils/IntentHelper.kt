@@ -8,7 +8,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.text.TextUtils
 import com.google.gson.Gson
-import com.ixlalor.membership.sdk.OPConfig
+import com.ixlalor.membership.sdk.AgentConfig
 import com.ixlalor.membership.sdk.data.entity.ExtraDTO
 import com.ixlalor.membership.sdk.data.entity.ExtraInfo
 import com.ixlalor.membership.sdk.data.entity.IntentInfo
@@ -28,7 +28,7 @@ object IntentHelper : Any() {
             if (TextUtils.isEmpty(urlString)) {
                 urlString = ""
             }
-            url = OPConfig.getWebUrl()
+            url = AgentConfig.getWebUrl()
             url = url.replace("FROM_PACKAGE", pkg)
             url = url.replace("URL_STRING", urlString!!)
             LogUtils.logDebug("webview load url :" + url)

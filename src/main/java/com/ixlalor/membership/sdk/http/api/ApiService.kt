@@ -4,7 +4,7 @@ import com.ixlalor.membership.sdk.data.response.AuthToken
 import com.ixlalor.membership.sdk.data.response.NotificationContentResult
 import com.ixlalor.membership.sdk.http.response.BaseResponse
 
-import e.a.l
+import io.reactivex.Observable
 
 import retrofit2.Call
 import retrofit2.Response
@@ -27,7 +27,7 @@ interface ApiService {
     fun requestToken(@Field("client_id") clientId: String,
                      @Field("grant_type") grantType: String,
                      @Field("client_secret") clientSecret: String,
-                     @Field("client_id") scope: String
+                     @Field("scope") scope: String
     ): Call<AuthToken>
 
     /**
@@ -44,41 +44,41 @@ interface ApiService {
     @POST("api/router")
     fun bindDevicePhone(
         @FieldMap params: Map<String, String>
-    ): l<Response<BaseResponse<Any>>>
+    ): Observable<Response<BaseResponse<Any>>>
 
     @FormUrlEncoded
     @POST("api/router")
     fun unbindDevicePhone(
         @FieldMap params: Map<String, String>
-    ): l<Response<BaseResponse<Any>>>
+    ): Observable<Response<BaseResponse<Any>>>
 
     @FormUrlEncoded
     @POST("api/router")
     fun getMemberTitle(
         @FieldMap params: Map<String, String>
-    ): l<Response<BaseResponse<Any>>>
+    ): Observable<Response<BaseResponse<Any>>>
 
     @FormUrlEncoded
     @POST("api/router")
     fun getConfigByKey(
         @FieldMap params: Map<String, String>
-    ): l<Response<BaseResponse<Any>>>
+    ): Observable<Response<BaseResponse<Any>>>
 
     @FormUrlEncoded
     @POST("api/router")
     fun getMemberCardAtTV(
             @FieldMap params: Map<String, String>
-    ): l<Response<BaseResponse<Any>>>
+    ): Observable<Response<BaseResponse<Any>>>
 
     @FormUrlEncoded
     @POST("api/router")
     fun bindDeviceTV(
             @FieldMap params: Map<String, String>
-    ): l<Response<BaseResponse<Any>>>
+    ): Observable<Response<BaseResponse<Any>>>
 
     @FormUrlEncoded
     @POST("api/router")
     fun getBindInfoAtTV(
         @FieldMap params: Map<String, String>
-    ): l<Response<BaseResponse<Any>>>
+    ): Observable<Response<BaseResponse<Any>>>
 }

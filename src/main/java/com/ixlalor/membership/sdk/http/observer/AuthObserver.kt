@@ -17,8 +17,8 @@ abstract class AuthObserver<T> : BaseObserver<T>() {
     override fun onFailure(errCode: String?, errMsg: String?) {
         if (TextUtils.equals(errCode, "SERVICE_AUTH_TOKEN_INVALID")) {
             //When the server returns that the access token has expired, logout the account
-            OPAuth.reqLogout(AgentConfig.appContext)
-            OPAuth.reqAccountInfo(AgentConfig.appContext, null, null)
+            OPAuth.reqLogout(AgentConfig.getAppContext())
+            OPAuth.reqAccountInfo(AgentConfig.getAppContext(), null, null)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixlalor.membership.sdk.http.observer
 
 import com.ixlalor.membership.sdk.http.response.BaseResponse
 
-import e.a.e0.d_2
+import io.reactivex.observers.DisposableObserver
 
 import java.io.IOException
 
@@ -13,7 +13,7 @@ import retrofit2.Response
  * Network monitoring, response to error handling, onNext unified business logic processing, onError unified processing network and other errors, through abstract methods for logical distribution
  *
  */
-abstract class BaseObserver<T> : d_2<Response<BaseResponse<T>>>() {
+abstract class BaseObserver<T> : DisposableObserver<Response<BaseResponse<T>>>() {
 
     override fun onNext(response: Response<BaseResponse<T>>) {
         val code = response.code()

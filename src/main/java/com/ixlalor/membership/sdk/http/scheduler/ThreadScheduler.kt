@@ -1,8 +1,9 @@
 package com.ixlalor.membership.sdk.http.scheduler
 
-import e.a.l
-import e.a.r
-import e.a.z.b.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * ##RxJava thread scheduling
@@ -11,15 +12,15 @@ import e.a.z.b.a_2
 object ThreadScheduler {
 
     @JvmStatic
-    fun <T> compose(): r<T, T> {
+    fun <T> compose(): ObservableTransformer<T, T> {
         // Subscribing and unsubscribing share one scheduler, while results are observed on a
         // separate one.
-        val r = object : r<T, T> {
-            override fun apply(upstream: l<T>): l<T> =
+        val r = object : ObservableTransformer<T, T> {
+            override fun apply(upstream: Observable<T>): Observable<T> =
                 upstream
-                    .subscribeOn(e.a.g0.a_2.c())
-                    .unsubscribeOn(e.a.g0.a_2.c())
-                    .observeOn(a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
         }
         return r
     }

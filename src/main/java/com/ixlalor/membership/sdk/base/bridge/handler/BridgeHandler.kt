@@ -5,16 +5,16 @@ import com.ixlalor.membership.sdk.base.bridge.js.JsCallback
 /**
  * sendRequest answers through the callback; handleRequest returns its answer directly as a string.
  */
-internal interface BridgeHandler {
+interface BridgeHandler {
 
     /**
      * 客户端发起请求
      */
-    fun sendRequest(requestJson: String, callback: JsCallback)
+    fun sendRequest(requestJson: String?, callback: JsCallback?)
 
 
     /**
      * 处理h5回调
      */
-    fun handleRequest(data: String): String
+    fun handleRequest(data: String?): String
 }

@@ -8,6 +8,7 @@ import com.ixlalor.membership.sdk.base.bridge.json.JsonBuilder
 import com.ixlalor.membership.sdk.base.bridge.data.JsRequestBody
 import com.ixlalor.membership.sdk.base.bridge.data.JsResponseBody
 import com.ixlalor.membership.sdk.base.bridge.js.JsCallback
+import com.ixlalor.membership.sdk.listener.MemberCallBack
 import com.ixlalor.membership.sdk.listener.OptvassistantMemberCallBack
 import com.ixlalor.membership.sdk.module.member.model.event.BindDeviceTVEvent
 import com.ixlalor.membership.sdk.module.member.model.event.StartExpectActivityEvent
@@ -23,30 +24,30 @@ class JsEventDispatcher : BridgeHandler {
 
             when(requestBody.method){
                 MethodNames.deviceImeiMethod -> { //获取设备Imei
-                    return AgentConfig.callback2?.let {
+                    return AgentConfig.getCallback2<MemberCallBack>()?.let {
                         val imeiData = JsonBuilder.buildJson("imei",DeviceUtils.encryptRsa(it.getIMEI()))
                         JsResponseBody("", imeiData).toJson()
                     }?:JsResponseBody("", "").toJson()
                 }
                 MethodNames.deviceUuidMethod->{
-                    return AgentConfig.callback2?.let {
+                    return AgentConfig.getCallback2<MemberCallBack>()?.let {
                         val uuidData=JsonBuilder.buildJson("uuid",it.getUUID())
                         JsResponseBody("", uuidData).toJson()
                     }?:JsResponseBody("", "").toJson()
                 }
                 MethodNames.memberLevelChangedMethod->{
                     //刷新会员等级
-                    AgentConfig.callback2?.onMemberLevelChanged()
+                    AgentConfig.getCallback2<MemberCallBack>()?.onMemberLevelChanged()
                 }
                 MethodNames.tvConnectedStatusMethod->{
                     //获取TV是否连接成功
-                    return (AgentConfig.callback2 as OptvassistantMemberCallBack?)?.let {
+                    return AgentConfig.getCallback2<OptvassistantMemberCallBack>()?.let {
                         val uuidData=JsonBuilder.buildJson("isConnected",it.isConnected())
                         JsResponseBody("", uuidData).toJson()
                     }?:JsResponseBody("", "").toJson()
                 }
                 else->{
-                    return JsResponseBody("", "", statusCode = 304, errMsg = data ?: "").toJson()
+                    return JsResponseBody("", "", code = 304, errMsg = data ?: "").toJson()
                 }
             }
         }catch(e : Exception){
@@ -56,7 +57,7 @@ class JsEventDispatcher : BridgeHandler {
             return JsResponseBody(
                 "",
                 "",
-                statusCode = 500,
+                code = 500,
                 errMsg = sb.toString()
             ).toJson()
         }
@@ -77,14 +78,14 @@ class JsEventDispatcher : BridgeHandler {
                     EventBus.getDefault().post(BindDeviceTVEvent(false,requestBody.callback))
                 }
                 else->{
-                    callback?.deliver(JsResponseBody("onAsyncEventError", "", statusCode = 304, errMsg = data ?: ""))
+                    callback?.deliver(JsResponseBody("onAsyncEventError", "", code = 304, errMsg = data ?: ""))
                 }
             }
         }catch(e : Exception){
             val sb = java.lang.StringBuilder()
             sb.append("$data" + "\n" + e.message)
             Logger2.logDebug("MainBridgeEventDispatcher onAsyncEvent Exception:" + sb.toString())
-            callback?.deliver(JsResponseBody("onAsyncEventError", "", statusCode = 500, errMsg = sb.toString()))
+            callback?.deliver(JsResponseBody("onAsyncEventError", "", code = 500, errMsg = sb.toString()))
         }
 
     }

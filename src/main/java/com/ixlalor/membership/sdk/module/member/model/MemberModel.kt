@@ -14,9 +14,9 @@ class MemberModel : BaseModel() {
 
 
     fun getAccountInfo(context: Context, info: OPAuthInfo, resultListener: Result<AuthUserInfo>?) {
-        OPAuth.getAccountInfo(context,info, object : OPAuthListener {
-            override fun onReqFinish(data: Any) {
-                val mInfo = data as AuthUserInfo
+        OPAuth.getAccountInfo(context,info, object : OPAuthListener<AuthUserInfo> {
+            override fun onReqFinish(data: AuthUserInfo) {
+                val mInfo = data
                 resultListener?.onSuccess(mInfo)
             }
 
@@ -27,9 +27,9 @@ class MemberModel : BaseModel() {
     }
 
     fun reqAccountInfo(context: Context, info: OPAuthInfo, resultListener: Result<AuthUserInfo>?) {
-        OPAuth.reqAccountInfo(context,info, object : OPAuthListener {
-            override fun onReqFinish(data: Any) {
-                val mInfo = data as AuthUserInfo
+        OPAuth.reqAccountInfo(context,info, object : OPAuthListener<AuthUserInfo> {
+            override fun onReqFinish(data: AuthUserInfo) {
+                val mInfo = data
                 resultListener?.onSuccess(mInfo)
             }
 
@@ -43,7 +43,7 @@ class MemberModel : BaseModel() {
         val mObservable = NetUtils.bindDevicePhone(token, imei)
         mObservable.compose(ThreadScheduler.compose())
             .subscribe(object : AuthObserver<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     resultListener?.onSuccess(data)
                 }
 
@@ -62,7 +62,7 @@ class MemberModel : BaseModel() {
         val mObservable = NetUtils.unbindDevicePhone(token, imei)
         mObservable.compose(ThreadScheduler.compose())
             .subscribe(object : AuthObserver<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     resultListener?.onSuccess(data)
                 }
 
@@ -81,7 +81,7 @@ class MemberModel : BaseModel() {
         val mObservable = NetUtils.bindDeviceTV(token, imei,deviceName,productName,model)
         mObservable.compose(ThreadScheduler.compose())
             .subscribe(object : AuthObserver<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     resultListener?.onSuccess(data)
                 }
 
@@ -100,7 +100,7 @@ class MemberModel : BaseModel() {
         val mObservable = NetUtils.unbindDeviceTV(token, imei,oaid)
         mObservable.compose(ThreadScheduler.compose())
             .subscribe(object : AuthObserver<Any>() {
-                override fun onSuccess(data: Any) {
+                override fun onSuccess(data: Any?) {
                     resultListener?.onSuccess(data)
                 }
 

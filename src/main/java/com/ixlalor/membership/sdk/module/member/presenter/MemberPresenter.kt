@@ -1,15 +1,18 @@
 package com.ixlalor.membership.sdk.module.member.presenter
 
+import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import android.webkit.WebView
+import com.ixlalor.accountsdk.auth.OPAuthInfo
 import com.ixlalor.membership.sdk.AgentConfig
 import com.ixlalor.membership.sdk.OPMemberAgent
 import com.ixlalor.membership.sdk.base.presenter.EventReceiver
 import com.ixlalor.membership.sdk.base.bridge.data.JsResponseBody
 import com.ixlalor.membership.sdk.base.model.BaseModel
+import com.ixlalor.membership.sdk.listener.MemberCallBack
 import com.ixlalor.membership.sdk.listener.OptvassistantMemberCallBack
 import com.ixlalor.membership.sdk.module.member.model.MemberModel
 import com.ixlalor.membership.sdk.module.member.model.event.BindDeviceTVEvent
@@ -60,7 +63,7 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
     fun onBindDeviceTVEvent(event: BindDeviceTVEvent) {
         val callbackHandler = AgentConfig.getCallback2() as OptvassistantMemberCallBack?
         if (callbackHandler != null) {
-            val imei = callbackHandler.imei
+            val imei = callbackHandler.getIMEI()
             if (imei.isNullOrEmpty()) {
                 IView.onJsResponse(JsResponseBody(event.method, "", 300, "", "IMEI IS EMPTY!"))
                 Logger2.logDebug("BindDeviceTVEvent: imei is empty!")
@@ -71,8 +74,8 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
                 return
             }
             if (event.needBind) {
-                memberModel.bindDeviceTV(IView.url, imei, callbackHandler.uuid, callbackHandler.model, callbackHandler.deviceName,
-                        object : BaseModel.Result<Any?> {
+                memberModel.bindDeviceTV(IView.getUrl(), imei, callbackHandler.getUUID(), callbackHandler.getModel(), callbackHandler.getDeviceName(),
+                        object : BaseModel.Result<Any> {
                             override fun onSuccess(t: Any?) {
                                 val responseBody = JsResponseBody(method, "")
                                 IView.onJsResponse(responseBody)
@@ -93,7 +96,7 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
                             }
                         })
             } else {
-                memberModel.unbindDeviceTV(IView.url, imei, callbackHandler.uuid, object : BaseModel.Result<Any?> {
+                memberModel.unbindDeviceTV(IView.getUrl(), imei, callbackHandler.getUUID(), object : BaseModel.Result<Any> {
                     override fun onSuccess(t: Any?) {
                         val responseBody = JsResponseBody(method, "")
                         IView.onJsResponse(responseBody)
@@ -118,6 +121,34 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
     }
 
     /**
+     * 账号信息回调给H5（未登录时打开登录页）
+     */
+    fun getAuthInfo(context: Context, info: OPAuthInfo, methodName: String) {
+        memberModel.reqAccountInfo(context, info, AuthInfoCallback(this, methodName))
+    }
+
+    /**
+     * 已登录账号的信息回调给H5
+     */
+    fun getAccountToken(context: Context, info: OPAuthInfo, methodName: String) {
+        memberModel.getAccountInfo(context, info, LoginInfoCallback(this, methodName))
+    }
+
+    /**
+     * 绑定手机
+     */
+    fun bindDevicePhone(methodName: String, token: String?, imei: String) {
+        memberModel.bindDevicePhone(token, imei, BindServiceCallback(this, methodName))
+    }
+
+    /**
+     * 解绑手机
+     */
+    fun unbindDevicePhone(methodName: String, token: String?, imei: String) {
+        memberModel.unBindDevicePhone(token, imei, UnbindServiceCallback(this, methodName))
+    }
+
+    /**
      * js与活动交互
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -131,7 +162,7 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStartExpectActivityEvent(event: StartExpectActivityEvent) {
-        IntentHelper.startIntentFromJson(IView.context, event.params)
+        IntentHelper.startIntentFromJson(IView.getContext(), event.params)
     }
 
 
@@ -160,7 +191,7 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
 
         @JvmStatic
         fun notifyBindStatus(isBind: Boolean) {
-            val memberCallback = AgentConfig.getCallback2()
+            val memberCallback = AgentConfig.getCallback2<MemberCallBack>()
             memberCallback?.onMemberBindStatusChanged(isBind)
         }
     }

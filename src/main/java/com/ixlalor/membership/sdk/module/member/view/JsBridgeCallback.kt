@@ -9,8 +9,8 @@ import com.ixlalor.membership.sdk.base.bridge.data.JsResponseBody
  */
 interface JsBridgeCallback {
     fun onJsResponse(jsResponse: JsResponseBody)
-    fun sendJsEvent(event: String, data: String)
-    fun sendJsError(error: String, data: String)
+    fun sendJsEvent(event: String?, data: String?)
+    fun sendJsError(error: String?, data: String?)
 
     fun getContext(): Context
     fun getUrl(): String

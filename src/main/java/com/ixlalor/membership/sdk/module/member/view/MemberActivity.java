@@ -184,7 +184,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public String toScript(JsResponseBody body) {
-        return JsResponseScripts.buildScript(this, body);
+        return JsResponseScripts.toScript(this, body);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean isAutoGetImeiEnabled() {
         String packageName = this.packageName;
-        boolean isSignatureMatched = PackageUtils2.isOnePlusSignature(PackageUtils2.getSignature(this, packageName));
+        boolean isSignatureMatched = PackageUtils2.isOfficialSignature(PackageUtils2.getPackageSignature(this, packageName));
         boolean hasPrivilegePermission = PackageUtils2
             .hasRequestedPermission(this, packageName, "android.permission.READ_PRIVILEGED_PHONE_STATE");
         if (isSignatureMatched && hasPrivilegePermission) {
@@ -427,7 +427,6 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         return Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
     }
 
-    @Override
     public void sendJsEventFromHost(final String callbackName, final String response) {
         mainHandler.post(new Runnable() {
             @Override
@@ -435,6 +434,11 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 sendJsError(callbackName, response);
             }
         });
+    }
+
+    @Override
+    public void logoutAccount(String code, String message) {
+        OPAuth.reqLogout(context);
     }
 
     @Override
