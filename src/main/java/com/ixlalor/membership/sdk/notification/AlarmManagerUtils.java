@@ -60,7 +60,11 @@ public final class AlarmManagerUtils {
         Logger2.logInfoWithTag("AlarmManagerUtils", "current time " + System.currentTimeMillis() + " " + targetTime + " " + wakeUpCalendar.getTime().getTime());
         Date targetDate = new Date(targetTime);
         Logger2.logInfoWithTag("AlarmManagerUtils", "Set alarm to " + dateFormat.format(targetDate));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
+            // from S an exact alarm needs the user's grant, without it the alarm may come a little later
+            am.setAndAllowWhileIdle(AlarmManager.RTC,
+                    targetTime, NotificationJobReceiver.createPendingIntent(context));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // RTC fires on wall-clock time. From M, setExactAndAllowWhileIdle lets it fire during
             // Doze.
             am.setExactAndAllowWhileIdle(AlarmManager.RTC,
