@@ -14,6 +14,7 @@ import com.ixlalor.optvassistant.utils.NetworkUtil;
 import com.ixlalor.optvassistant.utils.OptvUtils;
 import com.ixlalor.optvassistant.utils.ToastUtils;
 import com.ixlalor.tv.call.api.ByteArrayListener;
+import com.ixlalor.tv.call.api.ConnectStateListener;
 import com.ixlalor.tv.call.api.DataListener;
 import com.ixlalor.tv.call.api.DoneListener;
 import com.ixlalor.tv.call.api.EventListener;
@@ -378,5 +379,23 @@ public class DefaultStateController implements StateController {
 
     }
 
+    @Override
+    public void addConnectStateListener(ConnectStateListener listener) {
+        tvApi.addListener(listener);
+    }
 
+    @Override
+    public void removeConnectStateListener(ConnectStateListener listener) {
+        tvApi.removeListener(listener);
+    }
+
+    @Override
+    public void sendMenuKey(int keyCode) {
+        tvApi.sendInput(keyCode);
+    }
+
+    @Override
+    public void stopPlayback() {
+        tvApi.sendPause();
+    }
 }

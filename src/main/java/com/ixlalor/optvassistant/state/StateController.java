@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.tv.call.api.ByteArrayListener;
+import com.ixlalor.tv.call.api.ConnectStateListener;
 import com.ixlalor.tv.call.api.DataListener;
 import com.ixlalor.tv.call.api.DoneListener;
 import com.ixlalor.tv.call.api.EventListener;
@@ -81,4 +82,8 @@ public interface StateController {
     void sendTouchEnd(MotionEvent motionEvent);
 
     void sendTouchMove(MotionEvent motionEvent);
+    void addConnectStateListener(ConnectStateListener listener);
+    void removeConnectStateListener(ConnectStateListener listener);
+    void sendMenuKey(int keyCode);
+    void stopPlayback();
 }
