@@ -9,13 +9,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class RenderDeviceManager {
     private static RenderDeviceManager instance;
-    private org.fourthline.cling.model.n.c_2 currentRenderer;
+    private org.fourthline.cling.model.meta.Device currentRenderer;
     private String currentName;
     /**
      * Callers get this live list and add to, remove from and clear it directly.
      * CopyOnWriteArrayList lets presenter and listener code iterate while it changes.
      */
-    private List<org.fourthline.cling.model.n.c_2> rendererList = new CopyOnWriteArrayList<>();
+    private List<org.fourthline.cling.model.meta.Device> rendererList = new CopyOnWriteArrayList<>();
     /**
      * Empty and immutable until setVideoList. The setter stores the caller's list as is.
      */
@@ -35,15 +35,15 @@ public class RenderDeviceManager {
         return instance;
     }
 
-    public org.fourthline.cling.model.n.c_2 getCurrentRenderer() {
+    public org.fourthline.cling.model.meta.Device getCurrentRenderer() {
         return currentRenderer;
     }
 
-    public void setCurrentRenderer(org.fourthline.cling.model.n.c_2 currentRenderer) {
+    public void setCurrentRenderer(org.fourthline.cling.model.meta.Device currentRenderer) {
         this.currentRenderer = currentRenderer;
     }
 
-    public List<org.fourthline.cling.model.n.c_2> getRendererList() {
+    public List<org.fourthline.cling.model.meta.Device> getRendererList() {
         return rendererList;
     }
 

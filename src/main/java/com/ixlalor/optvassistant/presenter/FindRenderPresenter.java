@@ -11,10 +11,10 @@ import com.ixlalor.tv.util.TvLog;
 import java.net.URL;
 import java.util.List;
 
-import org.fourthline.cling.model.n.k;
-import org.fourthline.cling.model.n.l;
-import org.fourthline.cling.model.n.n;
-import org.fourthline.cling.model.types.c0;
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.model.meta.RemoteDeviceIdentity;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UDAServiceType;
 
 /**
  * Keeps RenderDeviceManager's renderer list in step with UPnP renderer announcements. As current
@@ -26,7 +26,7 @@ public class FindRenderPresenter extends
     private DeviceListener registryListener = new DeviceListener();
     private ControlModel deviceManager = ControlModel.getInstance();
 
-    org.fourthline.cling.android.c_2 upnpService;
+    org.fourthline.cling.android.AndroidUpnpService upnpService;
 
     /**
      * The device listener is added before the refresh is requested, so a change reported by the
@@ -49,20 +49,20 @@ public class FindRenderPresenter extends
      * already known. addRenderDevice replaces an equal entry in place, so a device seen both ways
      * is listed once.
      */
-    public void bindUpnpService(org.fourthline.cling.android.c_2 service) {
+    public void bindUpnpService(org.fourthline.cling.android.AndroidUpnpService service) {
         upnpService = service;
 
         // Get ready for future device advertisements
-        service.d()
-                .p(registryListener);
+        service.getRegistry()
+                .addListener(registryListener);
 
         // Now add all devices to the list we already know about
-        for (org.fourthline.cling.model.n.c_2 device : service
-                .d().f()) {
+        for (org.fourthline.cling.model.meta.Device device : service
+                .getRegistry().getDevices()) {
             registryListener.addRenderDevice(device);
         }
 
-        service.c().b();
+        service.getControlPoint().search();
     }
 
     /**
@@ -71,7 +71,7 @@ public class FindRenderPresenter extends
      */
     public void unbindUpnpService() {
         if (upnpService != null) {
-            upnpService.d().c(
+            upnpService.getRegistry().removeListener(
                     registryListener);
         }
     }
@@ -139,7 +139,7 @@ public class FindRenderPresenter extends
             TvLog.logDebug("FindRenderPresenter", "no device connected.");
             return;
         }
-        List<org.fourthline.cling.model.n.c_2> allRenderList = RenderDeviceManager.getInstance()
+        List<org.fourthline.cling.model.meta.Device> allRenderList = RenderDeviceManager.getInstance()
                 .getRendererList();
         // With nothing to pick, the current renderer is cleared.
         if (allRenderList.size() == 0) {
@@ -164,13 +164,13 @@ public class FindRenderPresenter extends
             match_ip = mCurrentDev.getIp();
         }
         for (int i = 0; i < allRenderList.size(); i++) {
-            org.fourthline.cling.model.n.c_2 renderDevice = allRenderList.get(i);
-            URL dlnaCtlPointUrl = ((l) renderDevice
-                    .r()).d();
+            org.fourthline.cling.model.meta.Device renderDevice = allRenderList.get(i);
+            URL dlnaCtlPointUrl = ((RemoteDeviceIdentity) renderDevice
+                    .getIdentity()).getDescriptorURL();
 
-            boolean isOnePlus = renderDevice.n().e()
-                    .a().equalsIgnoreCase("Oneplus");
-            boolean isLebo = renderDevice.n().e().a()
+            boolean isOnePlus = renderDevice.getDetails().getManufacturerDetails()
+                    .getManufacturer().equalsIgnoreCase("Oneplus");
+            boolean isLebo = renderDevice.getDetails().getManufacturerDetails().getManufacturer()
                     .equalsIgnoreCase("LEBO");
             TvLog.logIfDebug(
                     "FindRenderPresenter",
@@ -180,16 +180,16 @@ public class FindRenderPresenter extends
                             + dlnaCtlPointUrl.getHost());
             if (match_ip.equals(dlnaCtlPointUrl.getHost())) {
                 if (isOnePlus) {
-                    n aVtransPort = null;
-                    n renderControl = null;
-                    n cManager = null;
+                    Service aVtransPort = null;
+                    Service renderControl = null;
+                    Service cManager = null;
                     cManager = renderDevice
-                            .j(new c0(
+                            .findService(new UDAServiceType(
                                     "ConnectionManager"));
-                    aVtransPort = renderDevice.j(
-                            new c0("AVTransport"));
+                    aVtransPort = renderDevice.findService(
+                            new UDAServiceType("AVTransport"));
                     renderControl = renderDevice
-                            .j(new c0(
+                            .findService(new UDAServiceType(
                                     "RenderingControl"));
                     // All three services are required. A matching device missing any of them is
                     // logged and skipped, and the scan goes on.
@@ -201,10 +201,10 @@ public class FindRenderPresenter extends
                                 "FindRenderPresenter",
                                 String.format(
                                         "###device services is null,device name=%s, manufacturer=%s, devices=%s",
-                                        renderDevice.n()
-                                                .d(),
-                                        renderDevice.n()
-                                                .e().a(),
+                                        renderDevice.getDetails()
+                                                .getFriendlyName(),
+                                        renderDevice.getDetails()
+                                                .getManufacturerDetails().getManufacturer(),
                                         renderDevice));
                     } else if (!renderDevice
                             .equals(RenderDeviceManager
@@ -214,10 +214,10 @@ public class FindRenderPresenter extends
                                 "FindRenderPresenter",
                                 String.format(
                                         "###wifip2ptag set current dmr device name=%s, manufacturer=%s, devices=%s",
-                                        renderDevice.n()
-                                                .d(),
-                                        renderDevice.n()
-                                                .e().a(),
+                                        renderDevice.getDetails()
+                                                .getFriendlyName(),
+                                        renderDevice.getDetails()
+                                                .getManufacturerDetails().getManufacturer(),
                                         renderDevice));
                         RenderDeviceManager
                                 .getInstance()
@@ -240,20 +240,20 @@ public class FindRenderPresenter extends
      * The callback taking a local device removes without this filter.
      */
     protected class DeviceListener extends
-            org.fourthline.cling.registry.a_2 {
+            org.fourthline.cling.registry.DefaultRegistryListener {
         @Override
-        public void e(
-                org.fourthline.cling.registry.c_2 registry,
-                k device, Exception ex) {
+        public void remoteDeviceDiscoveryFailed(
+                org.fourthline.cling.registry.Registry registry,
+                RemoteDevice device, Exception ex) {
 
         }
 
         @Override
-        public void a(
-                org.fourthline.cling.registry.c_2 registry,
-                k device) {
-            if (device.v().a().equals("schemas-upnp-org")) {
-                if (device.v().b()
+        public void remoteDeviceDiscoveryStarted(
+                org.fourthline.cling.registry.Registry registry,
+                RemoteDevice device) {
+            if (device.getType().getNamespace().equals("schemas-upnp-org")) {
+                if (device.getType().getType()
                         .equals("MediaRenderer")) {
                 }
             }
@@ -264,16 +264,16 @@ public class FindRenderPresenter extends
          * selection still runs again.
          */
         @Override
-        public void c(org.fourthline.cling.registry.c_2 registry,
-                      org.fourthline.cling.model.n.g_2 localDevice) {
+        public void localDeviceRemoved(org.fourthline.cling.registry.Registry registry,
+                      org.fourthline.cling.model.meta.LocalDevice localDevice) {
             removeRenderDevice(localDevice);
         }
 
         @Override
-        public void d(org.fourthline.cling.registry.c_2 registry,
-                      k device) {
-            if (device.v().a().equals("schemas-upnp-org")) {
-                if (device.v().b()
+        public void remoteDeviceRemoved(org.fourthline.cling.registry.Registry registry,
+                      RemoteDevice device) {
+            if (device.getType().getNamespace().equals("schemas-upnp-org")) {
+                if (device.getType().getType()
                         .equals("MediaRenderer")) {
                     removeRenderDevice(device);
                 }
@@ -281,13 +281,13 @@ public class FindRenderPresenter extends
         }
 
         @Override
-        public void h(org.fourthline.cling.registry.c_2 registry,
-                      k device) {
+        public void remoteDeviceAdded(org.fourthline.cling.registry.Registry registry,
+                      RemoteDevice device) {
             TvLog.logIfDebug(
                     "wifip2ptag",
                     "remoteDeviceAdded  " + device);
-            if (device.v().a().equals("schemas-upnp-org")) {
-                if (device.v().b()
+            if (device.getType().getNamespace().equals("schemas-upnp-org")) {
+                if (device.getType().getType()
                         .equals("MediaRenderer")) {
                     addRenderDevice(device);
                 }
@@ -295,21 +295,21 @@ public class FindRenderPresenter extends
         }
 
         @Override
-        public void f(org.fourthline.cling.registry.c_2 registry,
-                      k device) {
+        public void remoteDeviceUpdated(org.fourthline.cling.registry.Registry registry,
+                      RemoteDevice device) {
         }
 
         /**
-         * Returns without change when device.A() is false.
+         * Returns without change when device.isFullyHydrated() is false.
          */
-        public void addRenderDevice(final org.fourthline.cling.model.n.c_2 device) {
+        public void addRenderDevice(final org.fourthline.cling.model.meta.Device device) {
             TvLog.logIfDebug("FindRenderPresenter", "wifip2ptag deviceAdded");
-            if (!device.A()) {
+            if (!device.isFullyHydrated()) {
                 return;
             }
             TvLog.logIfDebug("FindRenderPresenter", String.format("deviceAdded name=%s, manufacturer=%s, devices=%s",
-                    device.n().d(), device.n().e().a(), device));
-            List<org.fourthline.cling.model.n.c_2> rendererList = RenderDeviceManager.getInstance().getRendererList();
+                    device.getDetails().getFriendlyName(), device.getDetails().getManufacturerDetails().getManufacturer(), device));
+            List<org.fourthline.cling.model.meta.Device> rendererList = RenderDeviceManager.getInstance().getRendererList();
             int position = rendererList.indexOf(device);
 
             // Removing and reinserting at the found index keeps the list order while storing the
@@ -328,9 +328,9 @@ public class FindRenderPresenter extends
          * Drops the device from the list by equals, but clears the current renderer only when it
          * is the same instance. Selection then runs again over what remains.
          */
-        public void removeRenderDevice(final org.fourthline.cling.model.n.c_2 device) {
+        public void removeRenderDevice(final org.fourthline.cling.model.meta.Device device) {
             TvLog.logIfDebug("FindRenderPresenter", String.format("deviceRemoved name=%s, manufacturer=%s, devices=%s",
-                    device.n().d(), device.n().e().a(), device));
+                    device.getDetails().getFriendlyName(), device.getDetails().getManufacturerDetails().getManufacturer(), device));
             RenderDeviceManager.getInstance().getRendererList().remove(device);
             if (RenderDeviceManager.getInstance().getCurrentRenderer() == device) {
                 TvLog.logInfo("FindRenderPresenter", "removed dmr is current dmr, so set current dmr = null");
@@ -345,9 +345,9 @@ public class FindRenderPresenter extends
      * Carries the renderer that selectCurrentRenderer just made current.
      */
     public static class RenderDeviceEvent {
-        public org.fourthline.cling.model.n.c_2 device;
+        public org.fourthline.cling.model.meta.Device device;
 
-        public RenderDeviceEvent(org.fourthline.cling.model.n.c_2 device) {
+        public RenderDeviceEvent(org.fourthline.cling.model.meta.Device device) {
             this.device = device;
         }
     }

@@ -8,18 +8,18 @@ import com.ixlalor.optvassistant.dlna.server.MediaServerController;
 import com.ixlalor.optvassistant.utils.NetworkUtil;
 import com.ixlalor.tv.util.TvLog;
 
-import h.c.a.d_2;
+import org.fourthline.cling.UpnpServiceConfiguration;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Locale;
 
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
-import org.fourthline.cling.model.types.c0;
-import org.fourthline.cling.model.types.w;
+import org.fourthline.cling.model.types.ServiceType;
+import org.fourthline.cling.model.types.UDAServiceType;
 import org.fourthline.cling.transport.RouterException;
-import org.fourthline.cling.transport.c.k;
-import org.fourthline.cling.transport.spi.g_2;
+import org.fourthline.cling.transport.impl.NetworkAddressFactoryImpl;
+import org.fourthline.cling.transport.spi.NetworkAddressFactory;
 
 /**
  * Cling UPnP service variant whose network layer binds only to Wi-Fi and Wi-Fi P2P interfaces and
@@ -28,27 +28,28 @@ import org.fourthline.cling.transport.spi.g_2;
 public class BrowserUpnpService extends AndroidUpnpServiceImpl {
 
     /**
-     * Returns the configuration with E, l and e overridden; everything else comes from the base
+     * Returns the configuration with createNetworkAddressFactory, getExclusiveServiceTypes and
+     * getRegistryMaintenanceIntervalMillis overridden; everything else comes from the base
      * configuration.
      */
     @Override
-    protected d_2 a() {
-        return new org.fourthline.cling.android.d_2() {
+    protected UpnpServiceConfiguration createConfiguration() {
+        return new org.fourthline.cling.android.AndroidUpnpServiceConfiguration() {
             // Only WLAN and P2P interfaces are accepted.
             @Override
-            protected g_2 E(int bindAddress) {
-                // The bindAddress argument is passed straight through to k.
-                return new k(bindAddress){
+            protected NetworkAddressFactory createNetworkAddressFactory(int bindAddress) {
+                // The bindAddress argument is passed straight through to NetworkAddressFactoryImpl.
+                return new NetworkAddressFactoryImpl(bindAddress){
                     @Override
-                    protected boolean o(NetworkInterface networkInterface, InetAddress inetAddress) {
-                        return super.o(networkInterface, inetAddress);
+                    protected boolean isUsableAddress(NetworkInterface networkInterface, InetAddress inetAddress) {
+                        return super.isUsableAddress(networkInterface, inetAddress);
                     }
 
                     // The base check runs first, so its rules still apply and the name test can
                     // only narrow the set further.
                     @Override
-                    protected boolean p(NetworkInterface iface) throws Exception {
-                        boolean accept = super.p(iface);
+                    protected boolean isUsableNetworkInterface(NetworkInterface iface) throws Exception {
+                        boolean accept = super.isUsableNetworkInterface(iface);
                         TvLog.logIfDebug("BrowserUpnpService", "iface.getName(): " + iface.getName());
                         // Locale.ROOT keeps the lowercase step locale-independent, so a name like
                         // "WLAN0" matches on every device locale. An interface the base check
@@ -65,39 +66,39 @@ public class BrowserUpnpService extends AndroidUpnpServiceImpl {
             // Exactly three service types are listed here: AVTransport, RenderingControl and
             // ConnectionManager.
             @Override
-            public w[] l() {
-                return new w[]{
-                        new c0("AVTransport"),
-                        new c0("RenderingControl"),
-                        new c0("ConnectionManager"),
+            public ServiceType[] getExclusiveServiceTypes() {
+                return new ServiceType[]{
+                        new UDAServiceType("AVTransport"),
+                        new UDAServiceType("RenderingControl"),
+                        new UDAServiceType("ConnectionManager"),
                 };
             }
             @Override
-            public int e() {
+            public int getRegistryMaintenanceIntervalMillis() {
                 return 5000;
             }
        };
     }
 
     /**
-     * Because u is overridden here, the calls that OptvRouter.ConnectivityReceiver makes to u land
+     * Because onNetworkTypeChange is overridden here, the calls that OptvRouter.ConnectivityReceiver makes to it land
      * in this method.
      */
     @Override
-    protected org.fourthline.cling.android.b_2 b(d_2 configuration, org.fourthline.cling.protocol.a_2 protocolFactory, Context context) {
+    protected org.fourthline.cling.android.AndroidRouter createRouter(UpnpServiceConfiguration configuration, org.fourthline.cling.protocol.ProtocolFactory protocolFactory, Context context) {
         return new OptvRouter(configuration, protocolFactory, context) {
 
             @Override
-            protected void u(NetworkInfo oldInfo, NetworkInfo info) throws RouterException {
+            protected void onNetworkTypeChange(NetworkInfo oldInfo, NetworkInfo info) throws RouterException {
                 TvLog.logInfo("BrowserUpnpService", "network change, clear dmr list and current device");
                 //clear the dmr list in RenderDeviceManager
                 RenderDeviceManager.getInstance().setCurrentDevice(null);
                 RenderDeviceManager.getInstance().getDmrList().clear();
-                // The current renderer and the DMR list are emptied before super.u runs, so no
+                // The current renderer and the DMR list are emptied before super.onNetworkTypeChange runs, so no
                 // device from the old network stays selected across the switch.
-                super.u(oldInfo, info);
-                BrowserUpnpService.this.a.d().y();
-                BrowserUpnpService.this.a.c().b();
+                super.onNetworkTypeChange(oldInfo, info);
+                BrowserUpnpService.this.upnpService.getRegistry().removeAllRemoteDevices();
+                BrowserUpnpService.this.upnpService.getControlPoint().search();
 
                 new Thread(new Runnable() {
                     @Override

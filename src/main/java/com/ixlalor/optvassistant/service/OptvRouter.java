@@ -15,9 +15,9 @@ import com.ixlalor.optvassistant.utils.NetworkUtil;
 import com.ixlalor.tv.call.api.transport.ThreadPools;
 import com.ixlalor.tv.util.TvLog;
 
-import h.c.a.d_2;
+import org.fourthline.cling.UpnpServiceConfiguration;
 
-import org.fourthline.cling.android.b_2;
+import org.fourthline.cling.android.AndroidRouter;
 import org.fourthline.cling.transport.RouterException;
 import org.fourthline.cling.transport.spi.InitializationException;
 
@@ -25,8 +25,8 @@ import org.fourthline.cling.transport.spi.InitializationException;
  * Router that installs its own connectivity receiver, so it also reacts to Wi-Fi P2P and hotspot
  * state.
  */
-public class OptvRouter extends b_2 {
-    public OptvRouter(d_2 configuration, org.fourthline.cling.protocol.a_2 protocolFactory, Context context) throws InitializationException {
+public class OptvRouter extends AndroidRouter {
+    public OptvRouter(UpnpServiceConfiguration configuration, org.fourthline.cling.protocol.ProtocolFactory protocolFactory, Context context) throws InitializationException {
         super(configuration, protocolFactory, context);
     }
 
@@ -34,7 +34,7 @@ public class OptvRouter extends b_2 {
      * The receiver returned here is the ConnectivityReceiver below.
      */
     @Override
-    protected BroadcastReceiver r() {
+    protected BroadcastReceiver createConnectivityBroadcastReceiver() {
         return new ConnectivityReceiver();
     }
 
@@ -44,13 +44,13 @@ public class OptvRouter extends b_2 {
     }
 
     @Override
-    protected int j() {
+    protected int getLockTimeoutMillis() {
         return 60000;
     }
 
     /**
-     * Decides after each connectivity or P2P change whether to pass the change on through u, call
-     * i() or call g(). The network it handles is then stored in p.
+     * Decides after each connectivity or P2P change whether to pass the change on through onNetworkTypeChange,
+     * call disable() or call enable(). The network it handles is then stored in networkInfo.
      */
     class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -80,14 +80,14 @@ public class OptvRouter extends b_2 {
                             // Type 1 is ConnectivityManager.TYPE_WIFI.
                             if (activeNetwork.getType() == 1) {
                                 // The change is forwarded only when the active Wi-Fi state matches
-                                // the broadcast's state; p is left unchanged on this path.
+                                // the broadcast's state; networkInfo is left unchanged on this path.
                                 if (activeNetwork.getState() == networkInfoExtra.getState()) {
                                     TvLog.logInfo("OPTVRouter", "----------------网络变化");
                                     try {
-                                        OptvRouter.this.u(OptvRouter.this.p, activeNetwork);
+                                        OptvRouter.this.onNetworkTypeChange(OptvRouter.this.networkInfo, activeNetwork);
                                     }
                                     catch (RouterException e) {
-                                        OptvRouter.this.s(e);
+                                        OptvRouter.this.handleRouterExceptionOnNetworkTypeChange(e);
                                     }
                                 }
                             }
@@ -98,46 +98,46 @@ public class OptvRouter extends b_2 {
                                         networkInfoExtra.getType() +
                                         "-" + networkInfoExtra.getState());
                                 // With the hotspot on, a non-Wi-Fi active network is still passed
-                                // through u, and i() is not called.
+                                // through onNetworkTypeChange, and disable() is not called.
                                 if (isStartWifiAp) {
                                     TvLog.logInfo("OPTVRouter", "----------------WIFI AP模式已开启");
                                     try {
-                                        OptvRouter.this.u(OptvRouter.this.p, activeNetwork);
+                                        OptvRouter.this.onNetworkTypeChange(OptvRouter.this.networkInfo, activeNetwork);
                                     }
                                     catch (RouterException e) {
-                                        OptvRouter.this.s(e);
+                                        OptvRouter.this.handleRouterExceptionOnNetworkTypeChange(e);
                                     }
-                                    OptvRouter.this.p = activeNetwork;
+                                    OptvRouter.this.networkInfo = activeNetwork;
                                     return;
                                 }
 
-                                // Failures of i() and g() are only printed, while failures of u go
-                                // to s(e).
+                                // Failures of disable() and enable() are only printed, while failures of
+                                // onNetworkTypeChange go to handleRouterExceptionOnNetworkTypeChange(e).
                                 try {
-                                    OptvRouter.this.i();
+                                    OptvRouter.this.disable();
                                 }
                                 catch (RouterException e) {
                                     e.printStackTrace();
                                 }
-                                OptvRouter.this.p = activeNetwork;
+                                OptvRouter.this.networkInfo = activeNetwork;
                             }
                         }
                         else {
                             TvLog.logInfo("OPTVRouter", "----------------关闭网络");
                             // With no usable network and the hotspot on, the change is still
-                            // passed through u.
+                            // passed through onNetworkTypeChange.
                             if (isStartWifiAp) {
                                 TvLog.logInfo("OPTVRouter", "----------------WIFI AP模式已开启");
                                 try {
-                                    OptvRouter.this.u(OptvRouter.this.p, activeNetwork);
+                                    OptvRouter.this.onNetworkTypeChange(OptvRouter.this.networkInfo, activeNetwork);
                                 }
                                 catch (RouterException e) {
-                                    OptvRouter.this.s(e);
+                                    OptvRouter.this.handleRouterExceptionOnNetworkTypeChange(e);
                                 }
-                                OptvRouter.this.p = activeNetwork;
+                                OptvRouter.this.networkInfo = activeNetwork;
                                 return;
                             }
-                            // A P2P connection with no other network calls g(), but only when the
+                            // A P2P connection with no other network calls enable(), but only when the
                             // P2P info says it is connected.
                             if (action.equals(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)) {
                                 Parcelable parcelableExtra = intent.getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
@@ -146,7 +146,7 @@ public class OptvRouter extends b_2 {
                                     if (networkInfo.isConnected()) {
                                         TvLog.logDebug("OPTVRouter", "WiFi P2P opened");
                                         try {
-                                            OptvRouter.this.g();
+                                            OptvRouter.this.enable();
                                         }
                                         catch (RouterException e) {
                                             e.printStackTrace();
@@ -156,23 +156,23 @@ public class OptvRouter extends b_2 {
                             }
                             else {
 
-                                // i() runs only while PairManager reports pair state 0.
+                                // disable() runs only while PairManager reports pair state 0.
                                 if (PairManager.getInstance().getPairState() == 0) {
                                     try {
                                         String tag = "disable";
 
                                         TvLog.logIfDebug("wifip2ptag", tag);
                                         TvLog.logDebug("OPTVRouter", "disable DLNA");
-                                        OptvRouter.this.i();
+                                        OptvRouter.this.disable();
                                     }
                                     catch (RouterException e) {
                                         e.printStackTrace();
                                     }
                                 }
                             }
-                            // Here p may become null, which is the value u receives as the old
+                            // Here networkInfo may become null, which is the value onNetworkTypeChange receives as the old
                             // network on the next change.
-                            OptvRouter.this.p = activeNetwork;
+                            OptvRouter.this.networkInfo = activeNetwork;
                         }
                     }
                 });

@@ -1,6 +1,6 @@
 package com.ixlalor.optvassistant.dlna.entry;
 
-import org.fourthline.cling.model.n.n;
+import org.fourthline.cling.model.meta.Service;
 
 /**
  * Wraps a content object of a media server device.
@@ -8,8 +8,8 @@ import org.fourthline.cling.model.n.n;
  */
 public class MediaEntry {
 
-	private h.c.a.g.a.b_2 content;
-	private n device;
+	private org.fourthline.cling.support.model.DIDLObject content;
+	private Service device;
 	private Boolean isContainer;
 	private String contentId;
 
@@ -17,19 +17,19 @@ public class MediaEntry {
 	 * The constructor only takes items, so isContainer is always false and getContainer returns
 	 * null for every entry built here.
 	 */
-	public MediaEntry(h.c.a.g.a.v.a_2 item, n refDevice) {
+	public MediaEntry(org.fourthline.cling.support.model.item.Item item, Service refDevice) {
 		device = refDevice;
 		content = item;
-		contentId = item.e();
+		contentId = item.getId();
 		isContainer = false;
 	}
 
-	public h.c.a.g.a.u.a_2 getContainer() {
-		if (isContainer) return (h.c.a.g.a.u.a_2) content; else return null;
+	public org.fourthline.cling.support.model.container.Container getContainer() {
+		if (isContainer) return (org.fourthline.cling.support.model.container.Container) content; else return null;
 	}
 
-	public h.c.a.g.a.v.a_2 getItem() {
-		if (!isContainer) return (h.c.a.g.a.v.a_2) content; else return null;
+	public org.fourthline.cling.support.model.item.Item getItem() {
+		if (!isContainer) return (org.fourthline.cling.support.model.item.Item) content; else return null;
 	}
 
 	/**
@@ -50,6 +50,6 @@ public class MediaEntry {
 	}
 	@Override
 	public String toString() {
-		return content.j();
+		return content.getTitle();
 	}
 }

@@ -7,7 +7,7 @@ package com.ixlalor.optvassistant.dlna.server;
 public class CacheEntry {
 
 	private String objectId;
-	private h.c.a.g.a.u.a_2 item;
+	private org.fourthline.cling.support.model.container.Container item;
 	private String cachedUrl;
 	private boolean cached;
 
@@ -25,7 +25,7 @@ public class CacheEntry {
 	/**
 	 * Entries start uncached with no URL, so getCachedUrl returns null until both are set.
 	 */
-	public CacheEntry(String id, h.c.a.g.a.u.a_2 item) {
+	public CacheEntry(String id, org.fourthline.cling.support.model.container.Container item) {
 		objectId = id;
 		this.item = item;
 		cachedUrl = null;

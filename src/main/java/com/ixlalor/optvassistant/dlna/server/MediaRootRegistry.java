@@ -1,6 +1,6 @@
 package com.ixlalor.optvassistant.dlna.server;
 
-import h.c.a.g.a.t;
+import org.fourthline.cling.support.model.WriteStatus;
 
 import java.util.HashMap;
 
@@ -21,15 +21,15 @@ public class MediaRootRegistry {
 	// creation
 	// ==========================================================================================
 	protected static CacheEntry createRootEntry(){
-		h.c.a.g.a.u.a_2 dir = new h.c.a.g.a.u.a_2();
-		dir.o("0");
-		dir.p("-1");
-		dir.r("GNaP MediaServer root directory");
-		dir.n("GNaP Media Server");
-		dir.q(true);
-		dir.z(true);
-		dir.s(t.NOT_WRITABLE);
-		dir.y(0);
+		org.fourthline.cling.support.model.container.Container dir = new org.fourthline.cling.support.model.container.Container();
+		dir.setId("0");
+		dir.setParentID("-1");
+		dir.setTitle("GNaP MediaServer root directory");
+		dir.setCreator("GNaP Media Server");
+		dir.setRestricted(true);
+		dir.setSearchable(true);
+		dir.setWriteStatus(WriteStatus.NOT_WRITABLE);
+		dir.setChildCount(0);
 		CacheEntry entry = new CacheEntry("0", dir);
 		roots.put("0", entry);
 		return entry;

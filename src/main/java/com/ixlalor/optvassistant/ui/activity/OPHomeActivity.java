@@ -106,7 +106,7 @@ public class OPHomeActivity extends BaseBarActivity
 
     private HomePresenter2 homePresenter;
     private FindRenderPresenter devicePresenter;
-    private org.fourthline.cling.android.c_2 upnpBinder;
+    private org.fourthline.cling.android.AndroidUpnpService upnpBinder;
     private MenuItem searchMenuItem;
     private MenuItem toolBoxMenuItem;
     private MenuItem whateverMenuItem;
@@ -403,7 +403,7 @@ public class OPHomeActivity extends BaseBarActivity
      * otherwise its logging is switched off.
      */
     private void bindUpnpService() {
-        h.e.b.f.a_2.a(new UpnpLogHandler());
+        org.seamless.util.logging.LoggingUtil.resetRootHandler(new UpnpLogHandler());
         Logger.getLogger("org.fourthline.cling").setLevel(TvLog.isDebuggable() ? Level.FINEST : Level.OFF);
         Intent upnpServiceIntent = new Intent(this, BrowserUpnpService.class);
         bindService(upnpServiceIntent, upnpServiceConnection, BIND_AUTO_CREATE);
@@ -448,7 +448,7 @@ public class OPHomeActivity extends BaseBarActivity
 
             TvLog.debug(TAG, "UpnpService connected");
             upnpServiceBound = true;
-            upnpBinder = (org.fourthline.cling.android.c_2) service;
+            upnpBinder = (org.fourthline.cling.android.AndroidUpnpService) service;
             EventBus.getDefault().l(new ForegroundTracker.AppVisibilityEvent(false));
             // devicePresenter may already be null if the activity was torn down before the
             // connection arrived.

@@ -47,8 +47,8 @@ import com.ixlalor.tv.util.TvLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fourthline.cling.model.n.n;
-import org.fourthline.cling.model.types.c0;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.UDAServiceType;
 
 /**
  * Lists the videos of one local folder and plays a chosen video on the current DLNA renderer.
@@ -62,7 +62,7 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
     private VideoListAdapter listAdapter;
     private OPFloatingActionButton fab;
     private LocalVideoPresenter deviceManager;
-    private org.fourthline.cling.android.c_2 upnpBinder;
+    private org.fourthline.cling.android.AndroidUpnpService upnpBinder;
     /**
      * Set only by upnpConnection. upnpBinder is touched only while this is true.
      */
@@ -181,7 +181,7 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
      * Returns the DIDL string written for the item, or null if writing throws. Without a MIME type
      * no resource entry is attached.
      */
-    private String buildMetaData(LocalVideo item, n service) {
+    private String buildMetaData(LocalVideo item, Service service) {
         String title = item.getName();
         String description = item.getDescription();
         String mimeType = item.getMimeType();
@@ -190,17 +190,17 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
         long duration = item.getDuration();
         String resolution = item.getResolution();
         String creator = item.getCreator();
-        h.c.a.g.a.n res = null;
+        org.fourthline.cling.support.model.Res res = null;
         if (mimeType != null) {
             // Duration is in milliseconds: 3,723,000 gives "1:2:3". Fields are not zero-padded.
-            res = new h.c.a.g.a.n(h.e.b.c_2.g(mimeType), size, item.getId());
+            res = new org.fourthline.cling.support.model.Res(org.seamless.util.MimeType.valueOf(mimeType), size, item.getId());
             // duration as h:m:s
-            res.m(duration / 3600000 + ":" + (duration % 3600000) / 60000 + ":" + (duration %
+            res.setDuration(duration / 3600000 + ":" + (duration % 3600000) / 60000 + ":" + (duration %
                     60000) / 1000);
-            res.n(resolution);
+            res.setResolution(resolution);
         }
-        h.c.a.g.a.v.b_2 musicTrack = new h.c.a.g.a.v.b_2(id, "1", title, creator, res);
-        musicTrack.u(description);
+        org.fourthline.cling.support.model.item.VideoItem musicTrack = new org.fourthline.cling.support.model.item.VideoItem(id, "1", title, creator, res);
+        musicTrack.setDescription(description);
 
         MediaEntry mediaEntry = new MediaEntry(musicTrack, service);
         try {
@@ -266,7 +266,7 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
         private void waitForDeviceThen(final Runnable action) {
             com.ixlalor.tv.call.api.transport.ThreadPools.executeSingle(() -> {
                 for (int i = 0; i < 20; i++) {
-                    org.fourthline.cling.model.n.c_2 device = RenderDeviceManager.getInstance()
+                    org.fourthline.cling.model.meta.Device device = RenderDeviceManager.getInstance()
                             .getCurrentRenderer();
                     String currName = RenderDeviceManager.getInstance().getCurrentName();
                     if (device != null && currName != null) {
@@ -309,8 +309,8 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
          * Re-reads the renderer after the wait. currentDevice is the value captured before the
          * search and is used only in the log.
          */
-        private void resolveDeviceAndPlay(final org.fourthline.cling.model.n.c_2 currentDevice, final int position) {
-            final org.fourthline.cling.model.n.c_2 device = RenderDeviceManager.getInstance().getCurrentRenderer();
+        private void resolveDeviceAndPlay(final org.fourthline.cling.model.meta.Device currentDevice, final int position) {
+            final org.fourthline.cling.model.meta.Device device = RenderDeviceManager.getInstance().getCurrentRenderer();
             AppExecutors.getInstance().getCachedThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -331,14 +331,14 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
         }
 
         private void play(int position) {
-            final org.fourthline.cling.model.n.c_2 device = RenderDeviceManager.getInstance().getCurrentRenderer();
+            final org.fourthline.cling.model.meta.Device device = RenderDeviceManager.getInstance().getCurrentRenderer();
             // With no renderer and the UPnP service bound, the renderer list is cleared and
             // discovery restarted. Playback then waits for a device to appear.
             if (device == null && upnpBound) {
                 loadingDialog.show();
                 TvLog.logDebug("OPVideoListActivity", "###Current Device is null, clear dmr list and research");
-                upnpBinder.d().y();
-                upnpBinder.c().b();
+                upnpBinder.getRegistry().removeAllRemoteDevices();
+                upnpBinder.getControlPoint().search();
                 waitForDeviceThen(() -> resolveDeviceAndPlay(device, position));
             } else {
                 loadingDialog.show();
@@ -360,7 +360,7 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
             }
         }
 
-        private void startRemotePlayback(final org.fourthline.cling.model.n.c_2 device,
+        private void startRemotePlayback(final org.fourthline.cling.model.meta.Device device,
                                          final String address, final int position) {
             ConnectAnalytics.getInstance().traceLocal();
             com.ixlalor.tv.call.api.transport.ThreadPools.executeCached(() -> MediaServerController.getInstance().start());
@@ -378,7 +378,7 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
                 // If the AVTransport lookup or metadata building fails, the intent starts without
                 // a usable metaData extra.
                 try {
-                    n service = device.j(new c0("AVTransport"));
+                    Service service = device.findService(new UDAServiceType("AVTransport"));
                     intent.putExtra("metaData", buildMetaData(item, service));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -412,7 +412,7 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             TvLog.logDebug("OPVideoListActivity", "UpnpService connected");
-            upnpBinder = (org.fourthline.cling.android.c_2) service;
+            upnpBinder = (org.fourthline.cling.android.AndroidUpnpService) service;
             upnpBound = true;
         }
 
