@@ -56,7 +56,9 @@ public class ControlPointTest {
 
     @After
     public void tearDown() {
-        upnp.shutdown();
+        if (upnp != null) {
+            upnp.shutdown();
+        }
         if (media != null) {
             media.stop(0);
         }
