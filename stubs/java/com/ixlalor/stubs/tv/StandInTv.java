@@ -187,13 +187,18 @@ public class StandInTv {
     public synchronized void start() throws IOException {
         running = true;
         DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(address, DISCOVERY_PORT));
-        MulticastSocket multicast = new MulticastSocket(new InetSocketAddress(InetAddress.getByName("224.0.0.1"), 9898));
-        multicast.joinGroup(InetAddress.getByName("224.0.0.1"));
         ServerSocket control = serverSocket(CONTROL_PORT);
         ServerSocket http = serverSocket(HTTP_PORT);
-        Collections.addAll(sockets, discovery, multicast, control, http);
+        Collections.addAll(sockets, discovery, control, http);
         thread("discovery", () -> discoveryLoop(discovery, false));
-        thread("multicast", () -> discoveryLoop(multicast, true));
+        try {
+            MulticastSocket multicast = new MulticastSocket(new InetSocketAddress(InetAddress.getByName("224.0.0.1"), 9898));
+            sockets.add(multicast);
+            multicast.joinGroup(InetAddress.getByName("224.0.0.1"));
+            thread("multicast", () -> discoveryLoop(multicast, true));
+        } catch (IOException e) {
+            System.out.println("stand-in TV: no multicast on this machine (" + e.getMessage() + ")");
+        }
         thread("control", () -> acceptLoop(control, true));
         thread("http", () -> acceptLoop(http, false));
         thread("heartbeat", this::heartbeatLoop);

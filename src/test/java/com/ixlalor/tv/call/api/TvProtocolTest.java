@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocket;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,14 @@ public class TvProtocolTest {
         SslContextHolder.enabled = true;
         SslContextHolder.certificateAlias = ip;
         ApiConfig.host = ip;
+    }
+
+    @AfterClass
+    public static void stopTv() {
+        TvCallApi.getInstance().disconnectDevice();
+        tv.stop();
+        tv = null;
+        connected = false;
     }
 
     /** Waits for a value, running the main looper meanwhile. */
