@@ -174,6 +174,8 @@ public class StandInTv {
         for (String line; (line = in.readLine()) != null; ) {
             tv.command(line.trim().split("\\s+", 3));
         }
+        // without stdin it runs until stopped
+        Thread.currentThread().join();
     }
 
     public boolean isSecure() {
