@@ -174,6 +174,8 @@ public class StandInTv {
         for (String line; (line = in.readLine()) != null; ) {
             tv.command(line.trim().split("\\s+", 3));
         }
+        // without stdin it runs until stopped
+        Thread.currentThread().join();
     }
 
     public boolean isSecure() {
@@ -187,13 +189,18 @@ public class StandInTv {
     public synchronized void start() throws IOException {
         running = true;
         DatagramSocket discovery = new DatagramSocket(new InetSocketAddress(address, DISCOVERY_PORT));
-        MulticastSocket multicast = new MulticastSocket(new InetSocketAddress(InetAddress.getByName("224.0.0.1"), 9898));
-        multicast.joinGroup(InetAddress.getByName("224.0.0.1"));
         ServerSocket control = serverSocket(CONTROL_PORT);
         ServerSocket http = serverSocket(HTTP_PORT);
-        Collections.addAll(sockets, discovery, multicast, control, http);
+        Collections.addAll(sockets, discovery, control, http);
         thread("discovery", () -> discoveryLoop(discovery, false));
-        thread("multicast", () -> discoveryLoop(multicast, true));
+        try {
+            MulticastSocket multicast = new MulticastSocket(new InetSocketAddress(InetAddress.getByName("224.0.0.1"), 9898));
+            sockets.add(multicast);
+            multicast.joinGroup(InetAddress.getByName("224.0.0.1"));
+            thread("multicast", () -> discoveryLoop(multicast, true));
+        } catch (IOException e) {
+            System.out.println("stand-in TV: no multicast on this machine (" + e.getMessage() + ")");
+        }
         thread("control", () -> acceptLoop(control, true));
         thread("http", () -> acceptLoop(http, false));
         thread("heartbeat", this::heartbeatLoop);
