@@ -166,7 +166,7 @@ public class OPVODAlbumAdapter<T> extends RecyclerView.Adapter<OPVODAlbumAdapter
                 siteCode = itemBean.getSiteCode();
             }
             holder.titleView.setText(title);
-            holder.albumView.loadPoster(siteCode, imageUrl);
+            holder.albumView.setPhotoURL(siteCode, imageUrl);
             View.OnClickListener clickListener = v -> {
                 if (listener != null) {
                     listener.onItemClick(item, holder.itemView, position);
@@ -178,19 +178,19 @@ public class OPVODAlbumAdapter<T> extends RecyclerView.Adapter<OPVODAlbumAdapter
             // Animate only the first bind of a new selection.
             if (selectedIndex == position) {
                 if (lastSelectedIndex == selectedIndex) {
-                    holder.albumView.showSelected();
+                    holder.albumView.showExpanded();
                 } else {
-                    holder.albumView.animateSelect();
+                    holder.albumView.startExpandAnimation();
                     // Recording the index here makes later rebinds of the same row, from scrolls
                     // or refreshes, show it as selected without replaying the animation.
                     lastSelectedIndex = selectedIndex;
                 }
             } else {
-                holder.albumView.showUnselected();
+                holder.albumView.hide();
             }
         } else {
             if (type == TYPE_MORE && getItemViewType(position) == TYPE_EMPTY) {
-                holder.albumView.loadPosterWithDefault(null, null, 2131165511);
+                holder.albumView.setPhotoURL(null, null, 2131165511);
                 holder.titleView.setText(2131624117);
                 holder.itemView.setOnClickListener(v -> {
                     if (listener != null) {

@@ -126,8 +126,8 @@ public class WhateverPageTransformer implements ViewPager.PageTransformer {
         ImageView indexBadge = view.findViewById(R.id.index_badge);
 
         // Only the page exactly at position 0 stays expanded.
-        if(itemView.isExpanded() && position != 0){
-            itemView.collapse();
+        if(itemView.isClicked() && position != 0){
+            itemView.reset();
         }
 
         // dark & light mode.
