@@ -97,11 +97,11 @@ public class OPRemoteContainerLayout extends RelativeLayout {
         super.onFinishInflate();
         // Any of these may be null if the id is absent from the layout. Every use is null-checked.
         headerView = findViewById(R.id.cl_header);
-        controlTouchView = findViewById(R.id.control_touch_view);
+        controlTouchView = findViewById(R.id.remote_touch_grid);
         bannerView = findViewById(R.id.ll_placeholder);
         menuView = findViewById(R.id.media_toolbar_layout);
         toolbarView = findViewById(R.id.ll_float_toolbar);
-        switchAppLayout = findViewById(R.id.switch_app_layout);
+        switchAppLayout = findViewById(R.id.recent_apps_sheet);
         panelView = findViewById(R.id.rl_display_panel);
         overlayView = findViewById(R.id.layout_placeholder);
     }
