@@ -5,9 +5,9 @@ package com.ixlalor.optvassistant.callback2;
  */
 public interface ActionListener {
 
-	void onStart();
+	void onReconnected();
 
-	void onCancel();
+	void onDisconnected();
 
-	void onCode(int code);
+	void onStatusChanged(int status);
 }

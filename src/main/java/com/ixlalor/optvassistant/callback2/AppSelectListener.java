@@ -9,13 +9,13 @@ import java.util.List;
  */
 public interface AppSelectListener {
 
-	void onCount(int count);
-	void onSize(long size);
-	void onSelectAll();
-	void onClearSelection();
-	void onLoadStart();
-	void onLoadEnd();
-	void onItemsLoaded(List<ImageFolder> items);
-	void onEmpty();
-	void onFilter(String filterWord);
+	void showSelectedCount(int count);
+	void updateProgress(long size);
+	void onTransferComplete();
+	void onTransferFailed();
+	void showLoading();
+	void hideLoading();
+	void onFoldersLoaded(List<ImageFolder> items);
+	void onPinRequestFailed();
+	void onPinCodeReceived(String pinCode);
 }

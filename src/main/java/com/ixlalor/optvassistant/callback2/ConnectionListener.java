@@ -8,35 +8,35 @@ import com.ixlalor.optvassistant.bean.OPTVDevice;
  */
 public interface ConnectionListener {
 
-	public void onConnecting();
+	public void showProgressDialog();
 
-	public void onError(int state);
+	public void onStartModeSelected(int mode);
 
-	public void onConnected(OPTVDevice device);
+	public void onDeviceConnected(OPTVDevice device);
 
-	public void onDisconnected(OPTVDevice device);
+	public void onDeviceDisconnected(OPTVDevice device);
 
-	public void onSearchStart();
+	public void showContentView();
 
-	public void onSearchEnd();
+	public void showProgressView();
 
-	public void onPaired();
+	public void showSlowConnectMessage();
 
-	public void onStart();
+	public void showWaitingDialog();
 
-	public void onRetry();
+	public void onSearchCancelled();
 
-	public void onStop();
+	public void onConnectTimeout();
 
-	public void onTimeout();
+	public void onSetupFailed();
 
-	public void onMessage(String msg);
+	public void setDeviceName(String name);
 
-	public void onPinCode(String pinCode);
+	public void onConnectFailed(String reason);
 
-	public void onCancel();
+	public void onNetworkChanged();
 
-	public void onPairing();
+	public void onNoDeviceFound();
 
-	public void onResult(boolean success);
+	public void updateLoadingState(boolean status);
 }

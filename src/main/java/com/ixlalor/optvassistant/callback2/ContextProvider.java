@@ -8,5 +8,5 @@ import android.content.Context;
 public interface ContextProvider {
 
 	Context getContext();
-	void refresh();
+	void onMirrorModeEnd();
 }

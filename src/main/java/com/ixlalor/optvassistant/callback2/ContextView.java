@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public interface ContextView {
 
-	void setVisible(boolean isVisible);
+	void onMirrorModeChanged(boolean enabled);
 
-	void setEnabledState(boolean state);
+	void setMirrorModeEnabled(boolean enabled);
 
 	Context getContext();
 

@@ -7,6 +7,6 @@ import com.ixlalor.optvassistant.bean.OPTVDevice;
  */
 public interface DeviceConnectListener {
 
-	void onConnectDevice(OPTVDevice device);
-	void onConnectDone();
+	void onDeviceConnected(OPTVDevice device);
+	void onDeviceDisconnected();
 }

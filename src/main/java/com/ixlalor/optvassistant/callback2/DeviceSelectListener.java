@@ -7,6 +7,6 @@ import com.ixlalor.optvassistant.bean.OPTVDevice;
  */
 public interface DeviceSelectListener {
 
-	void onClear();
-	void onDeviceChosen(OPTVDevice device);
+	void onDisconnect();
+	void onConnectSuccess(OPTVDevice device);
 }

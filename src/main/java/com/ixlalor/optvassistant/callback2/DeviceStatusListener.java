@@ -5,9 +5,9 @@ package com.ixlalor.optvassistant.callback2;
  */
 public interface DeviceStatusListener {
 
-	void onSignal(int state);
+	void onKeyCode(int keyCode);
 
-	void onStatus(int deviceState);
+	void onVoiceKey(int state);
 
 	boolean isConnected();
 }

@@ -9,15 +9,15 @@ import java.util.List;
  */
 public interface EndpointListener {
 
-    void onStart();
+    void showProgress();
 
-    void onToggle(boolean isSwitchChecked);
+    void onMqttConnectChange(boolean connected);
 
-    void onResult(String string, String text);
+    void onMqttMessage(String topic, String message);
 
-    void onRefresh();
+    void hideProgress();
 
-    void onFinish();
+    void showNoDeviceFound();
 
-    void onEndpointsLoaded(List<EndpointModel> endpoints);
+    void onMqttDiscovery(List<EndpointModel> endpoints);
 }

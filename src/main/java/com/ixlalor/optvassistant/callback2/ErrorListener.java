@@ -5,8 +5,8 @@ package com.ixlalor.optvassistant.callback2;
  */
 public interface ErrorListener {
 
-	public void onError(String error);
+	public void onSendSuccess(String serialNo);
 
-	public void onErrorCode(int code, String msg);
+	public void onSendFailed(int code, String reason);
 
 }

@@ -6,20 +6,20 @@ import com.ixlalor.tv.call.api.bean.FeedbackInfo;
 import java.util.List;
 
 /**
- * Feedback flow callbacks. onFeedbackError receives the error code as a string.
+ * Feedback flow callbacks. onLogReady receives the TV log as a string.
  */
 public interface FeedbackListener {
 
-	void onCategories(List<FeedbackCategory> clist);
+	void showCategories(List<FeedbackCategory> clist);
 
-	void onFeedbackCancel();
+	void onLogObtained();
 
-	void onFeedbackDone();
+	void onReportSuccess();
 
-	void onFeedbackError(String errorCode);
+	void onLogReady(String logs);
 
-	void onFeedbackInfo(FeedbackInfo feedbackInfo);
+	void showFeedbackInfo(FeedbackInfo feedbackInfo);
 
 
-	void onFeedbackStart();
+	void onReportFailed();
 }

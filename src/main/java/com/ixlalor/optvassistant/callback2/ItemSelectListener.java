@@ -10,13 +10,13 @@ import java.util.List;
 public interface ItemSelectListener{
 
 
-	void onCount(int count);
-	void onSize(long size);
-	void onSelectAll();
-	void onClearSelection();
-	void onLoadStart();
-	void onLoadEnd();
-	void onItemsLoaded(List<LocalVideo> items);
-	void onEmpty();
-	void onFilter(String filterWord);
+	void onCountUpdated(int count);
+	void onProgressUpdated(long size);
+	void onTransferFinished();
+	void onTransferError();
+	void showLoadingView();
+	void hideLoadingView();
+	void onVideosLoaded(List<LocalVideo> items);
+	void onPincodeError();
+	void onPincodeReceived(String pincode);
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface LocalFolderListener {
 
-	void onFoldersLoaded(List<LocalMediaFolder> folderList);
+	void onFoldersReady(List<LocalMediaFolder> folderList);
 
 	void onFoldersUpdated(List<LocalMediaFolder> folders);
 }

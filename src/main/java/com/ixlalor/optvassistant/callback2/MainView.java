@@ -3,47 +3,60 @@ package com.ixlalor.optvassistant.callback2;
 import android.content.Context;
 
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.manager.PlaybackManager.PlaybackListener;
 import com.ixlalor.tv.call.api.bean.AppInfo;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Contract for the main screen. It also receives playback events, because it extends
- * PlaybackListener.
+ * Contract for the main screen. It also receives the playback events that its presenter
+ * forwards from PlaybackSessionManager.
  */
-public interface MainView extends PlaybackListener {
+public interface MainView {
 
-    void setStatus(boolean isMirroring, int isError);
+    void onVolumePanelUpdate(boolean show, int volume);
 
-    void showDevice(OPTVDevice device);
+    void onDeviceConnected(OPTVDevice device);
 
-    void setPanelVisible(boolean isTaskStackShown);
+    void setSearchVisible(boolean visible);
 
-    void hideLoading();
+    void onLoadEnd();
 
-    void setProgress(int progress);
+    void onVolumeLevel(int level);
 
-    void showMessageRes(int messageId);
+    void onErrorCode(int code);
 
-    void showAppList(List<AppInfo> list);
+    void onAppListLoaded(List<AppInfo> list);
 
     Context getContext();
 
-    void onFileSelected(File file);
+    void onCaptureSaved(File file);
 
-    void setInteractive(boolean isMediaShown);
+    void setVolumeIcon(boolean mute);
 
-    void setConnectEnabled(boolean enabled);
+    void onVoiceReady(boolean busy);
 
-    void refreshView();
+    void onDeviceWait();
 
-    void setDuration(long duration);
+    void onProgressTick(long tick);
 
-    void showError();
+    void onCleared();
 
-    void showEmpty();
+    void onTimeout();
 
-    void showRetry();
+    void onLoadStart();
+
+    void onMediaInfo(int flags, int maxProgress, String name);
+
+    void onVisibilityChanged(boolean shown);
+
+    void onPlayStopped();
+
+    void onPlayStarted();
+
+    void onProgressUpdate(int position);
+
+    void showLoading();
+
+    void onStopped();
 }

@@ -10,13 +10,13 @@ import java.util.List;
 public interface MediaSelectListener {
 
 
-	void onCount(int count);
-	void onSize(long size);
-	void onSelectAll();
-	void onClearSelection();
-	void onLoadStart();
-	void onLoadEnd();
-	void onItemsLoaded(List<MediaItem> items);
-	void onEmpty();
-	void onFilter(String filterWord);
+	void onFileCountChanged(int count);
+	void onTransferProgress(long size);
+	void onTransferComplete();
+	void onTransferFailed();
+	void onLoadingShown();
+	void onLoadingHidden();
+	void onAudioListLoaded(List<MediaItem> items);
+	void onPincodeFailed();
+	void onPincodeReceived(String pincode);
 }

@@ -1,9 +1,9 @@
 package com.ixlalor.optvassistant.callback2;
 
 /**
- * Single callback asking the receiver to refresh its content.
+ * Single callback telling the receiver that the device is gone, so it closes.
  */
 public interface RefreshListener {
 
-	public void onRefresh();
+	public void onSearchClosed();
 }

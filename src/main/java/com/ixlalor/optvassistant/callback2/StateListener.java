@@ -5,8 +5,8 @@ package com.ixlalor.optvassistant.callback2;
  */
 public interface StateListener {
 
-    void onStateBusy();
-    void onStateIdle();
-    void onStateDone();
-    void onStateCode(int code);
+    void onConnectStopped();
+    void onConnectFailed();
+    void onReconnected();
+    void onConnectRefused(int code);
 }

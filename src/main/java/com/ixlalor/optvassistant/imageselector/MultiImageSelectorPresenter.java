@@ -445,7 +445,7 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
 
                     // 回调接口
                     if (!dataLoaded && isViewAttached()) {
-                        getView().onImageFoldersLoaded(folders);
+                        getView().onFoldersReady(folders);
                         dataLoaded = true;
                     }
                 }
@@ -479,7 +479,7 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
                         // The view may detach while the query runs, so it is checked again before
                         // delivery.
                         if (isViewAttached()) {
-                            getView().onMediaFoldersLoaded(images);
+                            getView().onFoldersUpdated(images);
                         }
                     }
                 }, new e.a.b0.g_2<Throwable>() {

@@ -43,8 +43,8 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
         @Override
         public void run() {
             if (isViewAttached()) {
-                getView().hideLoading();
-                getView().onPinRequestFailed();
+                getView().onLoadingHidden();
+                getView().onPincodeFailed();
             }
         }
     };
@@ -61,7 +61,7 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
     private void updateProgress(long size) {
         uploadedBytes += size;
         if (isViewAttached()) {
-            getView().updateProgress(uploadedBytes);
+            getView().onTransferProgress(uploadedBytes);
         }
     }
 
@@ -119,7 +119,7 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
             public void run() {
                 List<MediaItem> all = audioScanner.queryAudios();
                 if (isViewAttached()) {
-                    getView().onFoldersLoaded(all);
+                    getView().onAudioListLoaded(all);
                 }
             }
         });
@@ -135,7 +135,7 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
     public void requestPinCode() {
         if (isViewAttached()) {
             handler.postDelayed(timeoutRunnable, 5000);
-            getView().showLoading();
+            getView().onLoadingShown();
         }
         TvApiClient.getInstance().requestPinCode(new ModeListener() {
             @Override
@@ -145,13 +145,13 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
                 // passed on as its decimal string.
                 if (i == 500 || i == 0) {
                     if (isViewAttached()) {
-                        getView().hideLoading();
-                        getView().onPinRequestFailed();
+                        getView().onLoadingHidden();
+                        getView().onPincodeFailed();
                     }
                 } else {
                     if (isViewAttached()) {
-                        getView().hideLoading();
-                        getView().onPinCodeReceived(String.valueOf(i));
+                        getView().onLoadingHidden();
+                        getView().onPincodeReceived(String.valueOf(i));
                     }
                 }
 
@@ -161,7 +161,7 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
             public void onEvent(int i) {
                 handler.removeCallbacks(timeoutRunnable);
                 if (isViewAttached()) {
-                    getView().onPinRequestFailed();
+                    getView().onPincodeFailed();
                 }
                 TvLog.logDebug(TAG, "PINCODE GETTING FAILED..");
             }
@@ -184,7 +184,7 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
             // index is 1-based, so while the second of three files is being sent the view shows 2.
             index++;
             if (isViewAttached()) {
-                getView().showSelectedCount(index);
+                getView().onFileCountChanged(index);
             }
             if (!uploadFile(filePath)) {
                 completed = false;

@@ -45,8 +45,8 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
         @Override
         public void run() {
             if (isViewAttached()) {
-                getView().hideLoading();
-                getView().onPinRequestFailed();
+                getView().hideLoadingView();
+                getView().onPincodeError();
             }
         }
     };
@@ -65,7 +65,7 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
     private void updateProgress(long size) {
         uploadedBytes += size;
         if (isViewAttached()) {
-            getView().updateProgress(uploadedBytes);
+            getView().onProgressUpdated(uploadedBytes);
         }
     }
 
@@ -100,7 +100,7 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
         boolean success = TvApiClient.getInstance().uploadFile("video/mp4", body);
         if (!success) {
             if (isViewAttached()) {
-                getView().onTransferFailed();
+                getView().onTransferError();
             }
             return false;
         }
@@ -122,7 +122,7 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
             public void run() {
                 List<LocalVideo> all = videoRepository.getDeviceItems();
                 if (isViewAttached()) {
-                    getView().onFoldersLoaded(all);
+                    getView().onVideosLoaded(all);
                 }
             }
         });
@@ -136,7 +136,7 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
         if (isViewAttached()) {
             // The timeout is only armed with an attached view, but the request is sent regardless.
             handler.postDelayed(timeoutRunnable, 5000);
-            getView().showLoading();
+            getView().showLoadingView();
         }
         TvApiClient.getInstance().requestPinCode(new ModeListener() {
             @Override
@@ -145,13 +145,13 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
                 // 500 or 0 means failure. Any other mode value is shown as the PIN string.
                 if (i == 500 || i == 0) {
                     if (isViewAttached()) {
-                        getView().hideLoading();
-                        getView().onPinRequestFailed();
+                        getView().hideLoadingView();
+                        getView().onPincodeError();
                     }
                 } else {
                     if (isViewAttached()) {
-                        getView().hideLoading();
-                        getView().onPinCodeReceived(String.valueOf(i));
+                        getView().hideLoadingView();
+                        getView().onPincodeReceived(String.valueOf(i));
                     }
                 }
 
@@ -161,7 +161,7 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
             public void onEvent(int i) {
                 handler.removeCallbacks(timeoutRunnable);
                 if (isViewAttached()) {
-                    getView().onPinRequestFailed();
+                    getView().onPincodeError();
                 }
                 TvLog.logDebug(TAG, "PINCODE GETTING FAILED..");
             }
@@ -181,19 +181,19 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
             String filePath = iterator.next();
             index++;
             if (isViewAttached()) {
-                getView().showSelectedCount(index);
+                getView().onCountUpdated(index);
             }
             if (!uploadFile(filePath)) {
                 completed = false;
                 if (isViewAttached()) {
-                    getView().onTransferFailed();
+                    getView().onTransferError();
                 }
                 break;
             }
         }
         if (completed) {
             if (isViewAttached()) {
-                getView().onTransferComplete();
+                getView().onTransferFinished();
                 // Level 2 is sent only after every file succeeded and a view is attached.
                 TvApiClient.getInstance().setVolumeLevel(2);
             }

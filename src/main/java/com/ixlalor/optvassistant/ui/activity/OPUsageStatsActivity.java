@@ -116,7 +116,7 @@ public class OPUsageStatsActivity extends AppCompatActivity implements ActionLis
     }
 
     @Override
-    public void onStateChange(int state) {
+    public void onStatusChanged(int state) {
         // The dialog is shown only between onResume and onPause, never over a paused window.
         if (resumed) {
             DialogUtils.createActivityMessageDialog(this, null).show();
@@ -124,12 +124,12 @@ public class OPUsageStatsActivity extends AppCompatActivity implements ActionLis
     }
 
     @Override
-    public void onPageVisible() {
+    public void onReconnected() {
 
     }
 
     @Override
-    public void onAction() {
+    public void onDisconnected() {
 
     }
 

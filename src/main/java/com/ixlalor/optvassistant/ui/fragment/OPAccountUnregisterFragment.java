@@ -44,7 +44,7 @@ public class OPAccountUnregisterFragment extends OPPreferenceFragment implements
     }
 
     @Override
-    public void onSwitchStateChanged(boolean z) {
+    public void setMirrorModeEnabled(boolean z) {
 
     }
 
@@ -66,7 +66,7 @@ public class OPAccountUnregisterFragment extends OPPreferenceFragment implements
     }
 
     @Override
-    public void onUnregisterStateChanged(boolean z) {
+    public void onMirrorModeChanged(boolean z) {
 
     }
 }

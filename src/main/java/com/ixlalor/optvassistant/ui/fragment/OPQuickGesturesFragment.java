@@ -65,12 +65,12 @@ public class OPQuickGesturesFragment extends OPPreferenceFragment implements Pre
     }
 
     @Override
-    public void onFirstToggled(boolean toggled) {
+    public void setMirrorModeEnabled(boolean toggled) {
 
     }
 
     @Override
-    public void onSecondToggled(boolean toggled) {
+    public void onMirrorModeChanged(boolean toggled) {
 
     }
 

@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Re-encodes the scaled bitmap and hands the bytes to the presenter. Every failure path reports
- * onSendError with code -1.
+ * onSendFailed with code -1.
  */
 class BitmapTarget extends CustomTarget<Bitmap> {
     final ImageSendTask task;
@@ -45,14 +45,14 @@ class BitmapTarget extends CustomTarget<Bitmap> {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             if (task.presenter.isViewAttached())
-                task.presenter.getView2().onSendError(-1, throwable.getMessage());
+                task.presenter.getView2().onSendFailed(-1, throwable.getMessage());
         }
     }
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
         if (task.presenter.isViewAttached())
-            task.presenter.getView2().onSendError(-1, "decode bitmap failed");
+            task.presenter.getView2().onSendFailed(-1, "decode bitmap failed");
     }
 
     /**
@@ -61,6 +61,6 @@ class BitmapTarget extends CustomTarget<Bitmap> {
     @Override
     public void onLoadCleared(Drawable placeholder) {
         if (task.presenter.isViewAttached())
-            task.presenter.getView2().onSendError(-1, "decode bitmap canceled");
+            task.presenter.getView2().onSendFailed(-1, "decode bitmap canceled");
     }
 }

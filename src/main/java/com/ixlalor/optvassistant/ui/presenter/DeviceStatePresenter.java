@@ -32,11 +32,11 @@ public class DeviceStatePresenter extends BasePresenter<ActionListener> {
         OPTVDevice device = deviceManager.getCurrentDevice();
         // A missing device is shown the same as a disconnected one.
         if (device == null || !device.isConnected()) {
-            getView().showDisconnected();
+            getView().onDisconnected();
             return;
         }
 
-        getView().showConnected();
+        getView().onReconnected();
     }
 
     @Override
@@ -52,6 +52,6 @@ public class DeviceStatePresenter extends BasePresenter<ActionListener> {
             return;
         }
 
-        getView().showError(error);
+        getView().onStatusChanged(error);
     }
 }

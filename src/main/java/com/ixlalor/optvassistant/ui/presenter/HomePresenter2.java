@@ -41,14 +41,14 @@ public class HomePresenter2 extends BasePresenter<DeviceConnectListener> {
             return;
         OPTVDevice optvDevice = deviceManager.getCurrentDevice();
         if (optvDevice == null) {
-            getView().showNoDevice();
+            getView().onDeviceDisconnected();
             return;
         }
         if (optvDevice.isConnected()) {
-            getView().showConnectedDevice(optvDevice);
+            getView().onDeviceConnected(optvDevice);
             firstCheck = true;
         }else if(firstCheck){
-            getView().showNoDevice();
+            getView().onDeviceDisconnected();
             firstCheck = false;
         }
     }

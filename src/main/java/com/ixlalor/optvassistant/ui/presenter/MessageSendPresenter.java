@@ -121,7 +121,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                                    if (msgStatusCommonResponse.getRet() == 0)
                                        getView2().onSendSuccess(msgStatusCommonResponse.getResult().getMsgId());
                                    else
-                                       getView2().onSendError(msgStatusCommonResponse.getRet(), msgStatusCommonResponse.getErrmsg());
+                                       getView2().onSendFailed(msgStatusCommonResponse.getRet(), msgStatusCommonResponse.getErrmsg());
                                }
                            }
                         , new Consumer<Throwable>() {
@@ -131,7 +131,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                                 // URL, upload and transport failures all reach the view as code
                                 // 500 with the exception message.
                                 if (isViewAttached())
-                                    getView2().onSendError(500, throwable.getMessage());
+                                    getView2().onSendFailed(500, throwable.getMessage());
                             }
                         });
         disposables.add(disposable);
@@ -297,7 +297,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                                    if (msg.getRet() == 0)
                                        getView2().onSendSuccess(msg.getResult().getMsgId());
                                    else
-                                       getView2().onSendError(msg.getRet(), msg.getErrmsg());
+                                       getView2().onSendFailed(msg.getRet(), msg.getErrmsg());
                                }
                            }
                         , new Consumer<Throwable>() {
@@ -305,7 +305,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                             public void accept(Throwable throwable) throws Exception {
                                 TvLog.logDebug(TAG, "sendTextMessage error: " + throwable.getMessage());
                                 if (isViewAttached())
-                                    getView2().onSendError(500, throwable.getMessage());
+                                    getView2().onSendFailed(500, throwable.getMessage());
                             }
                         });
         disposables.add(disposable);

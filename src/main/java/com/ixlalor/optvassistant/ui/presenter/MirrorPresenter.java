@@ -52,13 +52,13 @@ public class MirrorPresenter extends BasePresenter<ContextView> {
                 @Override
                 public void onOpenState(boolean enable) {
                     if (!isViewAttached()) return;
-                    getView2().onCastState(enable);
+                    getView2().onMirrorModeChanged(enable);
                 }
 
                 @Override
                 public void onCastResult(boolean success) {
                     if (!isViewAttached()) return;
-                    getView2().onCastState(success);
+                    getView2().onMirrorModeChanged(success);
                 }
             });
             screenMirror.connect();
@@ -68,18 +68,18 @@ public class MirrorPresenter extends BasePresenter<ContextView> {
                 @Override
                 public void onConnected() {
                     if (!isViewAttached()) return;
-                    getView2().onCastState(true);
+                    getView2().onMirrorModeChanged(true);
                 }
 
                 @Override
                 public void onConnectTimeout() {
                     if (!isViewAttached()) return;
-                    getView2().onCastState(false);
+                    getView2().onMirrorModeChanged(false);
                 }
             });
             localMirror.startDiscovery();
             // Reports the current route selection right away, before any listener callback fires.
-            getView2().onCastState(localMirror.isTargetRouteSelected());
+            getView2().onMirrorModeChanged(localMirror.isTargetRouteSelected());
         }
     }
 
@@ -116,7 +116,7 @@ public class MirrorPresenter extends BasePresenter<ContextView> {
         OPTVDevice device = controller.getCurrentDevice();
         // Nothing is shown until a view is attached and a current device exists.
         if (!isViewAttached() || device == null) return;
-        getView2().setConnected(device.isConnected());
+        getView2().setMirrorModeEnabled(device.isConnected());
     }
 
     @Override

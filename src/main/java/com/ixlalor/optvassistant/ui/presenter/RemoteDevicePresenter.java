@@ -134,7 +134,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().updateDevices(deviceList);
+                        getView2().onDevicesUpdated(deviceList);
                         devices = deviceList;
                         cachedDevices = deviceList;
                         handler.removeCallbacks(refreshRunnable);
@@ -202,15 +202,15 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
     public void loadDevices() {
         // show progress and any cached devices, then fetch the current list
         if (isViewAttached()) {
-            getView2().showProgress();
+            getView2().onSearchStart();
         }
         handler.removeCallbacks(refreshRunnable);
         List<RemoteTvDevice> deviceList = cachedDevices;
         // Cached devices are shown only while a view is attached; otherwise only the network fetch
         // runs.
         if (deviceList != null && isViewAttached()) {
-            getView2().hideProgress();
-            getView2().showDevices(deviceList);
+            getView2().onSearchEnd();
+            getView2().onDevicesLoaded(deviceList);
             devices = deviceList;
             handler.post(refreshRunnable);
             schedulePush();
@@ -228,8 +228,8 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().hideProgress();
-                        getView2().showLoadError();
+                        getView2().onSearchEnd();
+                        getView2().onNoDevice();
                     }
 
                     @Override
@@ -239,8 +239,8 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().hideProgress();
-                        getView2().showLoadError();
+                        getView2().onSearchEnd();
+                        getView2().onNoDevice();
                     }
 
                     @Override
@@ -257,8 +257,8 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().hideProgress();
-                        getView2().showDevices(deviceList);
+                        getView2().onSearchEnd();
+                        getView2().onDevicesLoaded(deviceList);
                         devices = deviceList;
                         cachedDevices = deviceList;
                         handler.postDelayed(refreshRunnable, 5000);

@@ -43,13 +43,13 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
                     @Override
                     public void onConnected() {
                         if (!isViewAttached()) return;
-                        getView2().updateView();
+                        getView2().onMirrorModeEnd();
                     }
 
                     @Override
                     public void onConnectTimeout() {
                         if (!isViewAttached()) return;
-                        getView2().updateView();
+                        getView2().onMirrorModeEnd();
                     }
                 });
                 localMirror.startDiscovery();
@@ -59,11 +59,11 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
                     localMirror.connect();
                 else {
                     localMirror.disconnect();
-                    getView2().updateView();
+                    getView2().onMirrorModeEnd();
                 }
             }
         } else {
-            getView2().updateView();
+            getView2().onMirrorModeEnd();
         }
     }//openMirrorMode
 
@@ -83,7 +83,7 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
         if (isViewAttached() && screenMirror != null) {
             if (enable) {
                 screenMirror.resumeCasting();
-                getView2().updateView();
+                getView2().onMirrorModeEnd();
             } else {
                 screenMirror.stopCasting();
             }
@@ -93,7 +93,7 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
     @Override
     public void onCastResult(boolean success) {
         if (!isViewAttached()) return;
-        getView2().updateView();
+        getView2().onMirrorModeEnd();
     }
 
     public boolean isConnected() {

@@ -30,8 +30,8 @@ public class TvDiscoveryPresenter extends BasePresenter<EndpointListener> implem
         @Override
         public void run() {
             if(isViewAttached()){
-                getView().showEndpoints(null);
-                getView().clearEndpoints();
+                getView().onMqttDiscovery(null);
+                getView().hideProgress();
             }
         }
     };
@@ -47,7 +47,7 @@ public class TvDiscoveryPresenter extends BasePresenter<EndpointListener> implem
 
     public void startDiscovery() {
         if(isViewAttached()) {
-            getView().showDiscovering();
+            getView().showProgress();
         }
         handler.postDelayed(timeoutTask,timeoutMillis);
         KidsModeMqttManager.getInstance().requestDiscovery();
@@ -99,13 +99,13 @@ public class TvDiscoveryPresenter extends BasePresenter<EndpointListener> implem
     @Override
     public void onDirectiveReceived(String directive,String payload) {
         if(isViewAttached())
-            getView().onDirectiveReceived(directive,payload);
+            getView().onMqttMessage(directive,payload);
     }
 
     @Override
     public void onConnectionChanged(boolean connected) {
         if(isViewAttached())
-            getView().onConnectionChanged(connected);
+            getView().onMqttConnectChange(connected);
     }
 
     @Override
@@ -114,15 +114,15 @@ public class TvDiscoveryPresenter extends BasePresenter<EndpointListener> implem
         // filtered list is shown.
         handler.removeCallbacks(timeoutTask);
         if(isViewAttached())
-            getView().clearEndpoints();
+            getView().hideProgress();
         if(model != null) {
             List<EndpointModel> list = model.getEvent().getPayload().getEndpoints();
             // The list is filtered in place, so the same object passed to showEndpoints holds only
             // the kept endpoints.
             filterEndpoints(list);
-           getView().showEndpoints(list);
+           getView().onMqttDiscovery(list);
         }else{
-            getView().showEmpty();
+            getView().showNoDeviceFound();
         }
     }
 

@@ -25,11 +25,11 @@ class UnmuteVolumeCallback implements CodeListener {
         // muted exactly when the volume is 0.
         if (query.unmute && volume == 0) {
             query.presenter.setVolume(1);
-            query.presenter.getView().setVolumeStatus(true, 1);
-            query.presenter.getView().setMute(false);
+            query.presenter.getView().onVolumePanelUpdate(true, 1);
+            query.presenter.getView().setVolumeIcon(false);
         } else {
-            query.presenter.getView().setVolumeStatus(true, volume);
-            query.presenter.getView().setMute(volume == 0);
+            query.presenter.getView().onVolumePanelUpdate(true, volume);
+            query.presenter.getView().setVolumeIcon(volume == 0);
         }
     }
 
