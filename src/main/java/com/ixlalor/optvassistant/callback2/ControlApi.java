@@ -56,6 +56,8 @@ public interface ControlApi {
 
 	public void resetSession();
 
+	public void resumeSession();
+
 	public void sendRemoteCommand(ScreenRecordListener screenRecordListener);
 
 	public void dismiss();

@@ -541,6 +541,13 @@ public class ControlModel implements ControlApi {
 	}
 
 	@Override
+	public void resumeSession() {
+		if (tvSession != null) {
+			tvSession.closeConnection();
+		}
+	}
+
+	@Override
 	public void sendRemoteCommand(final ScreenRecordListener screenRecordListener) {
 		if (tvSession != null) {
 			tvSession.startRecording(ScreenshotOverlay.newVideoFilePath(), screenRecordListener);

@@ -77,7 +77,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                     }
                 }
             };
-            disposables.b(repository.getCategories(observer));
+            disposables.b(repository.getHotWords(observer));
         } else {
             if (isViewAttached()) {
                 // The cached list is shown straight away, with no request and no loading step.
@@ -123,7 +123,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                 }
             }
         };
-        disposables.b(repository.getSuggestions(query, observer));
+        disposables.b(repository.getSuggest(query, observer));
     }
 
     /**

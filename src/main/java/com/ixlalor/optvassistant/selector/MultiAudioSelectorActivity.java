@@ -164,7 +164,7 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
       .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          presenter.cancelPinCodeInput();
+          presenter.setTvInputSource();
         }
       }).setPositiveButton(R.string.confirm_connect, new DialogInterface.OnClickListener() {
         @Override
@@ -466,7 +466,7 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
     requestStoragePermission();
     screenModel = ControlModel.getInstance();
     // Registered for device changes here and unregistered in onDestroy.
-    screenModel.registerListener(this);
+    screenModel.addDeviceListener(this);
 
   }
 
@@ -495,7 +495,7 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    screenModel.unregisterListener(this);
+    screenModel.removeDeviceListener(this);
   }
 
   @Override

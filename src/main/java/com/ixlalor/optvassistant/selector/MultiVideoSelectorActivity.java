@@ -471,7 +471,7 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
         checkStoragePermission();
 
         controller = ControlModel.getInstance();
-        controller.registerDeviceListener(this);
+        controller.addDeviceListener(this);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        controller.unregisterDeviceListener(this);
+        controller.removeDeviceListener(this);
     }
 
     @Override

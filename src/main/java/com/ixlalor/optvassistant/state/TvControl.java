@@ -351,7 +351,7 @@ public class TvControl {
         // cacheBgCropped. Both are added to disposables so release cancels them. Errors are
         // ignored, and the default background stays in use.
         disposables.b(RetrofitService.getInstance().getApi()
-                .fetchTvConfig(device.getModel(), true)
+                .getTvConfig(device.getModel(), true)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                     @Override
@@ -370,7 +370,7 @@ public class TvControl {
 
 
         disposables.b(RetrofitService.getInstance().getApi()
-                .fetchTvConfig(device.getModel(), false)
+                .getTvConfig(device.getModel(), false)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                     @Override
@@ -500,7 +500,7 @@ public class TvControl {
         } else {
             shelfCard.hideTVShelf();
         }
-        tvView.loadAppList();
+        tvView.refreshAppList();
 
         tvClient.disconnectDevice();
         panels.clear();
@@ -569,7 +569,7 @@ public class TvControl {
 
             switchPanel(0);
             // The state is 1 when a remembered device was found and 0 otherwise.
-            tvView.setConnectState(device != null ? 1 : 0);
+            tvView.updateState(device != null ? 1 : 0);
 
             if (device != null) {
 
@@ -615,7 +615,7 @@ public class TvControl {
         if (running && device != null) {
             shelfCard.postTVShelfCard(false, device.getName());
             device.setFail();
-            tvView.loadAppList();
+            tvView.refreshAppList();
             switchPanel(0);
         }
     }
@@ -632,7 +632,7 @@ public class TvControl {
         // The device stays selected and is only set idle.
         if (device != null) {
             device.setIDle();
-            tvView.loadAppList();
+            tvView.refreshAppList();
         }
 
         switchPanel(0);
@@ -674,7 +674,7 @@ public class TvControl {
                 PreferenceUtils.putBooleanPref("need_input_pincode", true);
             }
             device.setSuccess();
-            tvView.loadAppList();
+            tvView.refreshAppList();
             switchPanel(1);
             // The current Wi-Fi MAC is stored on the device so that updateShelfCard and release
             // later recognise this network as the TV's.
@@ -726,7 +726,7 @@ public class TvControl {
                 deviceStore.deselect(device);
                 device = null;
                 tvView.onCurrentDeviceChanged(device);
-                tvView.setConnectState(0);
+                tvView.updateState(0);
                 ControlModel.getInstance().refreshUi();
                 disconnectDevice();
             }

@@ -394,10 +394,10 @@ public class OPFeedbackActivity extends BaseBarActivity implements FeedbackListe
 
         feedbackPresenter = new FeedbackPresenter(this);
         feedbackPresenter.attachView(this);
-        feedbackPresenter.initCategories();
+        feedbackPresenter.loadFeedbackCategories();
         // Logs are requested only after the device info arrives (see showFeedbackInfo). Until then
         // loadingDialog covers the form.
-        feedbackPresenter.loadFeedbackInfo();
+        feedbackPresenter.fetchFeedbackInfo();
 
         loadingDialog = DialogUtils.createProgressDialog(this, false);
         loadingDialog.show();
@@ -452,7 +452,7 @@ public class OPFeedbackActivity extends BaseBarActivity implements FeedbackListe
         }
         infoText.setText(String.format(getString(R.string.feedback_info), info.getMode(), info.getSn(), sn, info.getRomVersion()));
         // Log loading starts here, which eventually sets logReady for the submit button.
-        feedbackPresenter.loadLog();
+        feedbackPresenter.fetchFeedbackLog();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class OPHandleShelfActivity extends Activity implements ContextProvider {
                 finish();
             } else {
                 if (mode.equals("screen_shot")) {
-                    presenter.takeScreenshot();
+                    presenter.goHome();
                     finish();
                 } else if (mode.equals("mirror_mode")) {
                     if (TvCastClient.isTvCastInstalled(getContext())) {

@@ -201,7 +201,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
                             selectedTimeIndex = selectedDialogIndex;
                             selectedDialogIndex = 0;
                             TvLog.logDebug("OPKidsModeControlUI", "handleTimeSetting: " + selectedTimeIndex);
-                            presenter3.setWatchTime(selectedTimeIndex);
+                            presenter3.setDiscoveryLevel(selectedTimeIndex);
                         }
                     }, null);
 
@@ -222,7 +222,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
             kidsModeStatusText.setText(2131820781);
             // The request asks for the opposite of the last confirmed state; kidsModeOn itself
             // changes only when a change report comes back.
-            presenter3.setKidsMode(!kidsModeOn, selectedTimeIndex);
+            presenter3.setDiscoveryOption(!kidsModeOn, selectedTimeIndex);
             ConnectAnalytics.traceKidsmodeSwitchClick();
         }
     };
@@ -264,7 +264,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
                             watchAWhileLoadingText.setVisibility(View.VISIBLE);
                             extendLayout.setVisibility(View.GONE);
                             watchAWhilePending = true;
-                            presenter3.watchAWhile();
+                            presenter3.clearDiscovery();
                         }
                     }
                     , new DialogInterface.OnClickListener() {
@@ -663,7 +663,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
         if (connected) {
             // request state
             handler.postDelayed(refreshStateTask, refreshDelayMs);
-            presenter3.requestState();
+            presenter3.queryKidsInfo();
         }
     }
 
@@ -827,7 +827,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
                     @Override
                     public void run() {
                         handler.postDelayed(refreshStateTask, refreshDelayMs);
-                        presenter3.requestState();
+                        presenter3.queryKidsInfo();
                     }
                 });
             }

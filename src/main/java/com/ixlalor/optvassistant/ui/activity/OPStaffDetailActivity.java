@@ -174,10 +174,10 @@ public class OPStaffDetailActivity extends BaseBarActivity implements StaffDetai
                 public void onClick(View v) {
                     if (presenter7.isConnected()) {
                         if (isSelected(position)) {
-                            presenter7.playItem(item);
+                            presenter7.playSectionItem(item);
                         } else {
                             setSelected(position);
-                            presenter7.selectItem(item, 4);
+                            presenter7.startPlay(item, 4);
                         }
                     } else {
                         Intent intent = new Intent(OPStaffDetailActivity.this, OPChangeDeviceActivity.class);

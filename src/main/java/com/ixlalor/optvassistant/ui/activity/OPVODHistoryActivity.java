@@ -229,10 +229,10 @@ public class OPVODHistoryActivity extends BaseBarActivity implements DisplayItem
             if (presenter.isConnected()) {
                 if (historyAdapter.isSelected(position)) {
                     // 用当前选中项播放，无需重新选择视频
-                    presenter.playItem(item);
+                    presenter.playDisplayItem(item);
                 } else {
                     historyAdapter.setSelectedPosition(position);
-                    presenter.startPlay(item);
+                    presenter.startPlayDisplayItem(item);
                 }
 
             } else {

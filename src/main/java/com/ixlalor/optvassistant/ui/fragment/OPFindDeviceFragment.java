@@ -412,7 +412,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (presenter != null) {
-                    presenter.stopBleScan();
+                    presenter.cancelBleConnecting();
                 }
             }
         });

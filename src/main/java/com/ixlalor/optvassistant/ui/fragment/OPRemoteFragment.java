@@ -716,9 +716,9 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
      * haptic.
      */
     private void checkOverlayPermission() {
-        if (!PreferenceUtils.isUnsupportedTipShown(getContext(), false)) {
+        if (!PreferenceUtils.isMediaSessionUnsupportedShown(getContext(), false)) {
             Toast.makeText(OPTVAssistApp.getAppContext(), 2131820900, Toast.LENGTH_LONG).show();
-            PreferenceUtils.setUnsupportedTipShown(getContext(), true);
+            PreferenceUtils.setMediaSessionUnsupportedShown(getContext(), true);
             performHaptic();
         }
     }
@@ -937,7 +937,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
         TvLog.logDebug(TAG, "handle battery");
         if (rcStateBean.getRcType() == 1 && rcStateBean.getRemainingCapacity() < 5
                 || rcStateBean.getRcType() == 2 && rcStateBean.getRemainingCapacity() < 10) {
-            if (PreferenceUtils.isLowBatteryTipShown(getContext())) {
+            if (PreferenceUtils.isLowBatteryAlertShown(getContext())) {
                 return;
             }
             int messageRes = rcStateBean.getRcType() == 2 ? 2131820959 : 2131820960;
@@ -948,11 +948,11 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
                             // The "already shown" flag is only set when the button is pressed. The
                             // dialog is not cancelable, so that is the only way out.
                             dialog.dismiss();
-                            PreferenceUtils.setLowBatteryTipShown(getContext(), true);
+                            PreferenceUtils.setLowBatteryAlertShown(getContext(), true);
                         }
                     }).setCancelable(false).create().show();
         } else if (rcStateBean.getRemainingCapacity() > 10) {
-            PreferenceUtils.setLowBatteryTipShown(getContext(), false);
+            PreferenceUtils.setLowBatteryAlertShown(getContext(), false);
         }
     }
 
@@ -1028,13 +1028,13 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
             case R.id.btn_home:
                 if (presenter.getDevice() != null && presenter.getDevice().isTradingDev()) {
                     TvLog.logDebug(TAG, "home_btn isTradingDev");
-                    presenter.sendRawKey(KeyEvent.KEYCODE_HOME);
+                    presenter.onKeyCode(KeyEvent.KEYCODE_HOME);
                 } else if (isMiniTvDevice()) {
                     TvLog.logDebug(TAG, "home_btn isOPMiniTV");
-                    presenter.goHomeMiniTv();
+                    presenter.stopCast();
                 } else {
                     TvLog.logDebug(TAG, "home_btn else");
-                    presenter.sendRawKey(132);
+                    presenter.onKeyCode(132);
                 }
                 v.performHapticFeedback(1);
                 break;
@@ -1042,13 +1042,13 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
                 if (presenter.getDevice() != null && presenter.getDevice().isGoogleTV()) {
                     presenter.goHome();
                 } else {
-                    presenter.sendRawKey(KeyEvent.KEYCODE_MENU);
+                    presenter.onKeyCode(KeyEvent.KEYCODE_MENU);
                 }
                 v.performHapticFeedback(1);
                 break;
             }
             case R.id.btn_back: {
-                presenter.sendRawKey(KeyEvent.KEYCODE_BACK);
+                presenter.onKeyCode(KeyEvent.KEYCODE_BACK);
                 v.performHapticFeedback(1);
                 break;
             }
@@ -1058,7 +1058,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
                 try {
                     shown = presenter.isDeviceReady();
                 } finally {
-                    ConnectAnalytics.getInstance().traceMenuClick();
+                    ConnectAnalytics.getInstance().tracePower();
                 }
                 if (shown) {
                     ToastUtils.showToastResource(2131820883);
@@ -1080,8 +1080,8 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
                 break;
             }
             case R.id.btn_remote: {
-                if (ControlModel.getInstance().getDeviceInfo().isOldPlatform()) {
-                    presenter.sendRawKey(178);
+                if (ControlModel.getInstance().getCurrentDevice().isOldPlatform()) {
+                    presenter.onKeyCode(178);
                 } else {
                     TvLog.logDebug(TAG, "####isNew Platform ");
                     ControlModel.getInstance().startRemote();
@@ -1108,7 +1108,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
                 if (presenter.getDevice() != null && presenter.getDevice().is9617TV()) {
                     presenter.toggleNotificationPanel();
                 } else {
-                    ControlModel.getInstance().openTvMenu();
+                    ControlModel.getInstance().disconnect();
                 }
                 v.performHapticFeedback(1);
                 break;
@@ -1290,7 +1290,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    presenter.openSettings();
+                    presenter.resumeCast();
                 } finally {
                     ConnectAnalytics.getInstance().traceHomeLongPress();
                 }
@@ -1573,7 +1573,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
      * Consumes volume key-ups while connected, matching the key-downs consumed in handleKeyDown.
      */
     public boolean handleKeyUp(int keyCode) {
-        ConnectAnalytics.getInstance().traceKeyUp(this, keyCode);
+        ConnectAnalytics.getInstance().traceVolumeAdjust(this, keyCode);
         return presenter.isConnected()
                 && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN);
     }
@@ -1752,7 +1752,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
                     @Override
                     public boolean onLongClick(View v) {
                         try {
-                            presenter.resetConnection();
+                            presenter.disconnect();
                         } finally {
                             ConnectAnalytics.getInstance().traceMenuLongPress();
                         }
@@ -1869,7 +1869,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
                 @Override
                 public boolean onLongClick(View v) {
                     try {
-                        presenter.resetConnection();
+                        presenter.disconnect();
                     } finally {
                         ConnectAnalytics.getInstance().traceMenuLongPress();
                     }
@@ -2071,7 +2071,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
      */
     private void updateVolumePanel(boolean show, int volume) {
         if (volumePanel != null && show && !volumePanel.isShowing()) {
-            volumePanel.setVolume(volume);
+            volumePanel.setInitialVolume(volume);
             volumePanel.show();
         }
     }

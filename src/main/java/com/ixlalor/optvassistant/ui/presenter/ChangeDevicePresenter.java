@@ -88,7 +88,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (!isViewAttached()) {
                 return;
             }
-            getView2().refreshDevices();
+            getView2().showContentView();
         }
     };
     /**
@@ -103,7 +103,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (!isViewAttached()) {
                 return;
             }
-            // Cleared before updateDeviceList, so the view is told that searching has ended.
+            // Cleared before updateLoadingState, so the view is told that searching has ended.
             searching = false;
             bleManager.cancelScan(false);
             SeekManager.getInstance().cancelScan2();
@@ -139,8 +139,8 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             // rebuilding only from the source lists loses nothing they reported.
             devices.clear();
             devices.addAll(resultDevice);
-            getView2().updateDeviceList(searching);
-            getView2().refreshList();
+            getView2().updateLoadingState(searching);
+            getView2().showProgressView();
 
             // Runs 7 s after the list is shown. startSearch and connectDevice cancel it.
             handler.postDelayed(refreshTask, 7000L);
@@ -156,7 +156,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (!isViewAttached()) {
                 return;
             }
-            getView2().onConnectFailed();
+            getView2().onConnectTimeout();
         }
     };
 
@@ -172,7 +172,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             TvLog.logDebug(TAG, "shareHotspotViaWifi timeout");
             deviceManager.setAccessEnabled(false);
             if (isViewAttached()) {
-                getView2().onHotspotFailed();
+                getView2().onNetworkChanged();
                 ToastUtils.showToastResource(R.string.server_error);
             }
             deviceManager.refreshDevice();
@@ -344,7 +344,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
      * background image are saved.
      */
     private void loadBackgroundConfig(String model) {
-        disposables.b(RetrofitService.getInstance().getApi().getStaffDetail(model, true)
+        disposables.b(RetrofitService.getInstance().getApi().getTvConfig(model, true)
             .compose(RxSchedulers.applySchedulers())
             .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                 @Override
@@ -364,7 +364,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
 
                 }
             }));
-        disposables.b(RetrofitService.getInstance().getApi().getStaffDetail(model, false)
+        disposables.b(RetrofitService.getInstance().getApi().getTvConfig(model, false)
             .compose(RxSchedulers.applySchedulers())
             .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                 @Override
@@ -474,7 +474,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                 devices.add(previous);
                 pairedDevices.add(previous);
                 if (isViewAttached()) {
-                    getView2().updateDeviceList(searching);
+                    getView2().updateLoadingState(searching);
                 }
                 currentOafDevice = null;
             }
@@ -496,13 +496,13 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                 if (isViewAttached()) {
                     switch (errorCode) {
                         case 100:
-                            getView2().showBusy();
+                            getView2().onSetupFailed();
                             break;
                         case 103:
-                            getView2().showAuthError();
+                            getView2().onNoDeviceFound();
                             break;
                         default:
-                            getView2().onConnectFailed();
+                            getView2().onConnectTimeout();
                     }
                 }
             }
@@ -543,7 +543,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         }
         boolean wifiOrApCanUse = NetworkUtil.getInstance().isWifiOrApAvailable(OPTVAssistApp.getAppContext());
         boolean canNotBle = !isBluetoothEnabled() || !isGpsEnabled();
-        boolean oafUnavailable = !IndianMemberHelper.getInstance().isAvailable();
+        boolean oafUnavailable = !IndianMemberHelper.getInstance().isInIndia();
         if (Build.VERSION.SDK_INT >= 29 && !canNotBle && hasLocationPermission && !oafUnavailable) {
             String uuid = OptvUtils.getP2pUuid();
             SeekManager.getInstance().startPairing(uuid);
@@ -592,7 +592,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
     public void onDeviceSelected(OPTVDevice device) {
         TvLog.logDebug(TAG, "onDeviceUpdate");
         if (isViewAttached()) {
-            getView2().onDeviceNameChanged(device.getName());
+            getView2().setDeviceName(device.getName());
         }
     }
 
@@ -645,7 +645,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         deviceManager.setAccessEnabled(true);
         if (isViewAttached()) {
             TvLog.logDebug(TAG, "shareHotspotViaWifi showLoading");
-            getView2().showLoading();
+            getView2().showWaitingDialog();
             handler.postDelayed(shareHotspotTimeoutTask, 20000L);
         }
         final Context context = OPTVAssistApp.getAppContext();
@@ -663,7 +663,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                 handler.removeCallbacks(shareHotspotTimeoutTask);
                 deviceManager.setAccessEnabled(false);
                 if (isViewAttached()) {
-                    getView2().onHotspotFailed();
+                    getView2().onNetworkChanged();
                     ToastUtils.showToastResource(R.string.server_error);
                 }
             }
@@ -680,7 +680,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         if (currentDevice == null) {
             currentDevice = deviceManager.getCurrentDevice();
         }
-        getView2().showBleConnecting();
+        getView2().showProgressDialog();
         bleConnecting = true;
         handler.removeCallbacks(updateDeviceListTask);
         if (bleManager.isScanning()) {
@@ -703,7 +703,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         OPTVDevice current = deviceManager.getCurrentDevice();
         if (current != null && current.equals(device)) {
             if (!current.getName().equals(device.getName())) {
-                getView2().onDeviceNameChanged(device.getName());
+                getView2().setDeviceName(device.getName());
                 current.setName(device.getName());
             }
             if (current.isConnected()) {
@@ -715,7 +715,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         }
         if (!devices.contains(device)) {
             devices.add(device);
-            getView2().updateDeviceList(searching);
+            getView2().updateLoadingState(searching);
         } else {
             int idx = devices.indexOf(device);
             OPTVDevice otvDevice = devices.get(idx);
@@ -723,7 +723,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (otvDevice.isBleDevice() || otvDevice.isOafDevice()) {
                 devices.remove(otvDevice);
                 devices.add(idx, device);
-                getView2().updateDeviceList(searching);
+                getView2().updateLoadingState(searching);
             }
         }
     }
@@ -736,7 +736,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         if (errCode == 2017) {
             ToastUtils.showToastResource(R.string.invaild_auth);
             if (isViewAttached()) {
-                getView2().showAuthError();
+                getView2().onNoDeviceFound();
             }
             return;
         }
@@ -744,7 +744,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         TvLog.logDebug(TAG, "##pairfail errCode: " + errCode + " msg: " + msg);
 
         if (isViewAttached()) {
-            getView2().onConnectFailed();
+            getView2().onConnectTimeout();
         }
     }
 
@@ -781,17 +781,17 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         }
         if (!devices.contains(otvDevice)) {
             devices.add(otvDevice);
-            getView2().updateDeviceList(searching);
+            getView2().updateLoadingState(searching);
         } else {
             int idx = devices.indexOf(otvDevice);
             OPTVDevice tvDevice = devices.get(idx);
             if (!tvDevice.isSearchable()) {
                 tvDevice.setName(device.getDevName());
                 tvDevice.setSearchable(true);
-                getView2().updateDeviceList(searching);
+                getView2().updateLoadingState(searching);
             } else if (tvDevice.isBleDevice()) {
                 tvDevice.setName(device.getDevName());
-                getView2().updateDeviceList(searching);
+                getView2().updateLoadingState(searching);
             }
         }
     }
@@ -818,14 +818,14 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (bleConnecting) {
                 bleConnecting = false;
                 handler.removeCallbacks(connectTimeoutTask);
-                getView2().onConnectSuccess(current.getName());
+                getView2().onConnectFailed(current.getName());
             }
             // If access is still enabled once the device is connected again, hotspot sharing is
             // treated as failed. The timeout is cancelled and access is turned off.
             if (deviceManager.isEnabled()) {
                 handler.removeCallbacks(shareHotspotTimeoutTask);
                 deviceManager.setAccessEnabled(false);
-                getView2().onHotspotFailed();
+                getView2().onNetworkChanged();
                 ToastUtils.showToastResource(R.string.server_error2);
             }
             return;
@@ -839,7 +839,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         if (bleConnecting) {
             bleConnecting = false;
             handler.removeCallbacks(connectTimeoutTask);
-            getView2().onConnectFailed();
+            getView2().onConnectTimeout();
         }
     }
 
@@ -867,7 +867,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                 TvLog.logDebug(TAG, "connect p2p devices onFail");
                 ToastUtils.showToastThrottled("connect failed");
                 if (isViewAttached()) {
-                    getView2().onConnectFailed();
+                    getView2().onConnectTimeout();
                 }
             }
         });
@@ -885,14 +885,14 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             return;
         }
         if (result) {
-            getView2().onBleConnecting();
+            getView2().showSlowConnectMessage();
             if (!device.equals(deviceManager.getCurrentDevice())) {
                 deviceManager.setDevice(device);
             }
             handler.postDelayed(connectTimeoutTask, 20000L);
         } else {
             bleConnecting = false;
-            getView2().onBleConnectFailed();
+            getView2().onSearchCancelled();
         }
     }
 
@@ -927,13 +927,13 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         }
         if (!devices.contains(device)) {
             devices.add(device);
-            getView2().updateDeviceList(searching);
+            getView2().updateLoadingState(searching);
         } else {
             int idx = devices.indexOf(device);
             OPTVDevice tvDevice = this.devices.get(idx);
             tvDevice.setName(deviceInfo.getName());
             tvDevice.setSearchable(true);
-            getView2().updateDeviceList(searching);
+            getView2().updateLoadingState(searching);
             if (tvDevice.isOafDevice()) {
                 TvLog.logDebug(TAG, "Device: " + device.getName() + " already exists");
             } else {
@@ -967,7 +967,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         if (!isViewAttached()) {
             return;
         }
-        getView2().showError(error);
+        getView2().onStartModeSelected(error);
     }
 
     public ChangeDevicePresenter(Context context) {

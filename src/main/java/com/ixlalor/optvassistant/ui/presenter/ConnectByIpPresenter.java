@@ -42,7 +42,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                 return;
             }
             Log.d("OPTVConnectByIPPresenter", "mStopConnectRunnable onConnectFail");
-            getView2().onConnectFail();
+            getView2().onConnectFailed();
         }
     };
 
@@ -65,7 +65,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView2().onConnectSuccess();
+                getView2().onReconnected();
             }
 
             @Override
@@ -79,11 +79,11 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    getView2().onConnectError(code);
+                    getView2().onConnectRefused(code);
                 }
             }
         });
-        deviceManager.setConnectMode(1);
+        deviceManager.updateState(1);
     }
 
     @Override
@@ -96,10 +96,10 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
      */
     public void connectByIp(String ip) {
         if (isViewAttached()) {
-            getView2().showConnecting();
+            getView2().onConnectStopped();
         }
         SslContextHolder.certificatePassword = ip;
-        // After showConnecting the view gets onConnectSuccess, onConnectError or onConnectFail,
+        // After onConnectStopped the view gets onReconnected, onConnectRefused or onConnectFailed,
         // each only if it is still attached.
         deviceManager.fetchData(ip, new WifiListener() {
             @Override
@@ -122,7 +122,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView2().onConnectFail();
+                getView2().onConnectFailed();
 
             }
         });

@@ -85,7 +85,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
                 return;
             }
 
-            getView().setMute(mute);
+            getView().setVolumeIcon(mute);
         }
     };
     private StateListener volumeCallback = new StateListener() {
@@ -94,7 +94,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
             if (!isViewAttached()) {
                 return;
             }
-            getView().onVolumeChanged(state);
+            getView().onVolumeLevel(state);
         }
     };
     private Runnable refreshRunnable = new Runnable() {
@@ -122,7 +122,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
                             (top.equalsIgnoreCase("com.google.android.apps.youtube.tv.activity.MainActivity") ||
                                     top.equalsIgnoreCase("com.netflix.ninja.MainActivity"));
                     if (isViewAttached()) {
-                        getView().setTopAppActive(active);
+                        getView().setSearchVisible(active);
                     }
                     handler.postDelayed(topActivityPoller, 3000);
                 }
@@ -177,13 +177,13 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
                                 // -1 marks a local encoding failure. Failures from the device pass
                                 // on their own code through onFail.
                                 if (getView() != null) {
-                                    getView().onCaptureFailed(-1);
+                                    getView().onErrorCode(-1);
                                 }
                                 return;
                             }
 
                             if (getView() != null) {
-                                getView().showGifPreview(localGif);
+                                getView().onCaptureSaved(localGif);
                             }
 
                             // The overlay is shown even when no view is attached.
@@ -200,7 +200,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
                 public void onFail(int code) {
                     TvLog.logDebug(TAG, "onFail:" + code);
                     if (getView() != null) {
-                        getView().onCaptureFailed(code);
+                        getView().onErrorCode(code);
                     }
                 }
             });
@@ -211,7 +211,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
         public void onCode(int code) {
             TvLog.logDebug(TAG, "CaptureGifCallback onFailed:" + code);
             if (getView() != null) {
-                getView().onCaptureFailed(code);
+                getView().onErrorCode(code);
             }
         }
     };
@@ -232,7 +232,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
             deviceManager.cancel();
             recordTimer.cancel();
             if (isViewAttached()) {
-                getView().onRecordIdle();
+                getView().onCleared();
             }
         }
     }
@@ -240,7 +240,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
     @Override
     public void onPlay() {
         if (getView() != null) {
-            getView().onPlay();
+            getView().onPlayStarted();
         }
     }
 
@@ -274,7 +274,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
         // it directly.
         List<AppInfo> list = deviceManager.getAppList(refresh);
         if (!refresh) {
-            getView().showAppList(list);
+            getView().onAppListLoaded(list);
         }
     }
 
@@ -300,7 +300,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
                 TvLog.logDebug(TAG, "getMute onCallback status=" + (status == 0 ? "mute" : "unmute"));
                 if (isViewAttached()) {
                     muted = status == 0;
-                    getView().setMute(status == 0);
+                    getView().setVolumeIcon(status == 0);
                 }
             }
 
@@ -323,7 +323,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
             public void onFlag(boolean flag) {
                 TvLog.logDebug(TAG, "getVoiceSearchState, state:" + flag);
                 if (isViewAttached()) {
-                    getView().setVoiceSearch(flag);
+                    getView().onVoiceReady(flag);
                 }
 
             }
@@ -342,7 +342,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
             public void onCode(int volume) {
                 if (isViewAttached()) {
                     TvLog.logDebug(TAG, "getVolume callback:" + volume);
-                    getView().setVolumeStatus(showMuteState, volume);
+                    getView().onVolumePanelUpdate(showMuteState, volume);
                 }
             }
 
@@ -357,7 +357,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
     @Override
     public void onSessionStart(int bitrate, int framerate, String player) {
         if (getView() != null) {
-            getView().onSessionStart(bitrate, framerate, player);
+            getView().onMediaInfo(bitrate, framerate, player);
         }
     }
 
@@ -376,7 +376,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
 
 
     public void resumeCast() {
-        deviceManager.resumeCast();
+        deviceManager.startCast();
     }
 
     public void disconnect() {
@@ -390,7 +390,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
     @Override
     public void onStart2() {
         if (getView() != null) {
-            getView().onStart2();
+            getView().showLoading();
         }
     }
 
@@ -423,7 +423,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
     }
 
     public void volumeUp() {
-        deviceManager.volumeUp();
+        deviceManager.sendHome();
     }
 
     public void volumeDown() {
@@ -443,7 +443,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
     }
 
     public void powerOff() {
-        deviceManager.refreshAppList();
+        deviceManager.resumeSession();
     }
 
     @Override
@@ -452,7 +452,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
             return;
         }
 
-        getView().showAppList(appInfos);
+        getView().onAppListLoaded(appInfos);
     }
 
     public void back() {
@@ -461,7 +461,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
 
     @Override
     public void onKeyCode(int keyCode) {
-        deviceManager.sendKeyCode(keyCode);
+        deviceManager.sendKey(keyCode);
     }
 
     public void home() {
@@ -489,7 +489,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
         if (recording) {
             recordTimer.cancel();
             deviceManager.cancel();
-            getView().onRecordStopped();
+            getView().onTimeout();
         } else {
             // Without overlay permission nothing starts and the view gets no callback.
             if (!ScreenshotOverlay.getInstance(getView().getContext()).checkOverlayPermission()) {
@@ -497,7 +497,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
             }
 
             recording = true;
-            getView().onRecordStarting();
+            getView().onLoadStart();
             deviceManager.sendRemoteCommand(new ScreenRecordListener() {
                 @Override
                 public void onRecordState(int state) {
@@ -507,7 +507,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
                     TvLog.logDebug(TAG, "startRecord:" + state + " mIsRecord:" + recording);
                     // 1: recording started, 4: recorded video is ready to be saved
                     if (state == 1) {
-                        getView().showRecording();
+                        getView().onLoadEnd();
 
                         // The 10 s limit starts only when the device reports state 1, not when the
                         // request is sent.
@@ -524,7 +524,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
                                             if (!isViewAttached()) {
                                                 return;
                                             }
-                                            getView().onRecordIdle();
+                                            getView().onCleared();
                                         }
                                     });
                         }
@@ -541,7 +541,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
         try {
             deviceManager.sendVolume(state);
         } finally {
-            ConnectAnalytics.getInstance().traceVoiceKey(state);
+            ConnectAnalytics.getInstance().tracePowerLongPress(state);
         }
     }
 
@@ -631,32 +631,32 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
         // With no device the view shows disconnected without calling stopRecord.
         if (device == null) {
             connected = false;
-            getView().showDisconnected();
+            getView().onDeviceWait();
             return;
         }
         if (device.isConnected()) {
-            getView().showConnected(device);
+            getView().onDeviceConnected(device);
             connected = true;
         } else {
             if (connected) {
                 connected = false;
                 stopRecord();
             }
-            getView().showDisconnected();
+            getView().onDeviceWait();
         }
     }
 
     @Override
     public void onProgress2(int progress) {
         if (getView() != null) {
-            getView().onProgress2(progress);
+            getView().onProgressUpdate(progress);
         }
     }
 
     @Override
     public void onPause2() {
         if (getView() != null) {
-            getView().onPause2();
+            getView().onPlayStopped();
         }
     }
 
@@ -677,7 +677,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
     @Override
     public void onStop() {
         if (getView() != null) {
-            getView().onStop();
+            getView().onStopped();
         }
     }
 
@@ -697,14 +697,14 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
             TvLog.logDebug(TAG, "TimeCount onFinish");
             // The countdown is set to the full 10000 ms first. recording stays true after the
             // device recording is cancelled.
-            getView().setCountdown(TIMEOUT_COUNT_DOWN);
+            getView().onProgressTick(TIMEOUT_COUNT_DOWN);
             if (recording) {
                 deviceManager.cancel();
                 if (!isViewAttached()) {
                     return;
                 }
 
-                getView().onRecordStopped();
+                getView().onTimeout();
             }
         }
 
@@ -716,7 +716,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
 
             TvLog.logDebug(TAG, "onTick:" + millisUntilFinished);
             // Shows elapsed time. For example, 7000 ms remaining shows as 10000 - 7000 = 3000.
-            getView().setCountdown(TIMEOUT_COUNT_DOWN - millisUntilFinished);
+            getView().onProgressTick(TIMEOUT_COUNT_DOWN - millisUntilFinished);
         }
     }
 }

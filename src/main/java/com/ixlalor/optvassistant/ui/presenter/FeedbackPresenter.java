@@ -200,7 +200,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
     }
 
     public void fetchFeedbackInfo() {
-        controlModel.setCastListener(new FeedbackInfoListener() {
+        controlModel.setFeedbackListener(new FeedbackInfoListener() {
             @Override
             public void onFeedback(FeedbackInfo s) {
                 TvLog.logDebug("OPFeedbackPresenter", "obtainFeedbackInfo s=" + s);
@@ -228,7 +228,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
                         TvLog.logErrorWithThrowable("OPFeedbackPresenter", "obtainFeedbackLog writeToLocal error", e);
                     }
                 else {
-                    if (isViewAttached()) getView().onLogFailed();
+                    if (isViewAttached()) getView().onLogObtained();
                 }
             }
         });
@@ -322,10 +322,10 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
                     // failure.
                     if (reportResponse.getRet() == 0) {
                         reportDir.delete();
-                        getView().onFeedbackSuccess();
+                        getView().onReportSuccess();
                     } else {
                         TvLog.logDebug("OPFeedbackPresenter", "report failed: " + reportResponse.toString());
-                        getView().onFeedbackFailed();
+                        getView().onReportFailed();
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
-                if (isViewAttached()) getView().onFeedbackFailed();
+                if (isViewAttached()) getView().onReportFailed();
             }
         });
     }

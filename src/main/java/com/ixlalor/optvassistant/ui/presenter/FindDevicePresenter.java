@@ -110,9 +110,9 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
             devices.clear();
             devices.addAll(results);
 
-            getView().refreshList();
+            getView().notifyDeviceChanged();
 
-            // Only searchable entries decide between showDevices and showNoDevice. Non-searchable
+            // Only searchable entries decide between showDeviceList and resetToIdle. Non-searchable
             // ones stay in the list.
             List<OPTVDevice> searchedList = new ArrayList<>();
             for (OPTVDevice device : devices) {
@@ -120,9 +120,9 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
                     searchedList.add(device);
             }
             if (searchedList.size() > 0) {
-                getView().showDevices();
+                getView().showDeviceList();
             } else {
-                getView().showNoDevice();
+                getView().resetToIdle();
             }
 
             // The search timeout fires 7 s after this refresh, which is 14 s after startSearch
@@ -134,7 +134,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         @Override
         public void run() {
             if(isViewAttached())
-                getView().showSearchTimeout();
+                getView().refreshDevices();
         }
     };
     /**
@@ -146,7 +146,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         public void run() {
             TvLog.logError("OPFindDevPresenter","Shared wifi success ,but connect tv timeout after 20000 ms.");
             if (!isViewAttached())return;
-            getView().showConnectFailed();
+            getView().onConnectFail();
         }
     };
 
@@ -182,7 +182,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
      * connecting. That run posts searchTimeoutTask, so the removal below must stay after it.
      */
     public void connectBleDevice(OPTVDevice optvDevice) {
-        getView().showBleConnecting();
+        getView().showConnectingDialog();
         bleConnecting = true;
         handler.removeCallbacks(refreshTask);
         if(bleManager.isScanning()){
@@ -205,7 +205,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         }
         if (!devices.contains(optvDevice)) {
             devices.add(optvDevice);
-            getView().refreshList();
+            getView().notifyDeviceChanged();
         } else {
             int index = devices.indexOf(optvDevice);
             OPTVDevice bleDevice = devices.get(index);
@@ -215,7 +215,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
             }
             devices.remove(bleDevice);
             devices.add(index, optvDevice);
-            getView().refreshList();
+            getView().notifyDeviceChanged();
         }
     }
 
@@ -236,25 +236,25 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         if (code == 2017) {
             ToastUtils.showToastResource(R.string.p2p_wifi_discon);
             if (isViewAttached()) {
-                getView().showPairFailed();
+                getView().onConnectRetry();
             }
         } else {
             TvLog.logDebug("OPFindDevPresenter","##pairfail errCode: "+code+" msg: "+str);
             if (isViewAttached()) {
-                getView().showConnectFailed();
+                getView().onConnectFail();
             }
         }
     }
 
     @Override
-    public void onConnectSuccess(DeviceInfo deviceInfo) {
+    public void onDeviceJoined(DeviceInfo deviceInfo) {
         TvLog.logDebug("OPFindDevPresenter", "pairSuccess");
         TvLog.logDebug("OPFindDevPresenter", "pairmanager pairSuccess, deviceInfo ip: " + deviceInfo.getP2pIp() + "  " + deviceInfo.getLANIp());
         oafPairing = false;
         // The P2P IP is stored before the info request so later connections over that address can
         // use it.
         SslContextHolder.p2pIp = deviceInfo.getP2pIp();
-        deviceManager.requestDeviceInfo(deviceInfo.getP2pIp(), new WifiListener() {
+        deviceManager.fetchData(deviceInfo.getP2pIp(), new WifiListener() {
             @Override
             public void onDeviceInfo(WifiDeviceInfo info) {
                 TvLog.logDebug("OPFindDevPresenter", "pairmanager start connect p2p devices: " + info.getVersionCode() + " ip: " + info.getIp()
@@ -273,7 +273,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
                     currentDevice.setIDle();
                 }
                 if (isViewAttached()) {
-                    getView().showConnectFailed();
+                    getView().onConnectFail();
                 }
                 ToastUtils.showToast("connect failed");
             }
@@ -304,7 +304,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
 
         if (!devices.contains(optvDevice)) {
             devices.add(optvDevice);
-            getView().refreshList();
+            getView().notifyDeviceChanged();
         } else {
             // A non-searchable entry becomes searchable and takes the BLE name. A searchable BLE
             // entry is only renamed. A searchable entry of any other kind is left unchanged.
@@ -313,10 +313,10 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
             if(!device.isSearchable()){//just update
                 device.setName(bleDevice.getDevName());
                 device.setSearchable(true);
-                getView().refreshList();
+                getView().notifyDeviceChanged();
             } else if(device.isBleDevice()){
                 device.setName(bleDevice.getDevName());
-                getView().refreshList();
+                getView().notifyDeviceChanged();
             }
 
         }
@@ -361,7 +361,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         }
         if (!devices.contains(oafDevice)) {
             devices.add(oafDevice);
-            getView().refreshList();
+            getView().notifyDeviceChanged();
         } else {
             // The existing entry is renamed in every case. If it was not searchable, it is
             // replaced by the OAF entry, which moves to the end of the list rather than keeping
@@ -372,10 +372,10 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
             if (!bleDevice.isSearchable()) {
                 devices.remove(bleDevice);
                 devices.add(oafDevice);
-                getView().refreshList();
+                getView().notifyDeviceChanged();
                 return;
             } else {
-                getView().refreshList();
+                getView().notifyDeviceChanged();
             }
             if (bleDevice.isOafDevice()) {
                 TvLog.logDebug("OPFindDevPresenter", "Device: " + oafDevice.getName() + " already exists");
@@ -416,16 +416,16 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         if(current.isConnected()){
             if(bleConnecting) {
                 bleConnecting = false;
-                deviceManager.setConnectSource(1);
+                deviceManager.updateState(1);
                 handler.removeCallbacks(connectTimeoutTask);
             }
-            getView().showConnected();
+            getView().onConnectSuccess();
         }else if(!current.isConnectting()){
             if(bleConnecting) {
                 bleConnecting = false;
                 handler.removeCallbacks(connectTimeoutTask);
             }
-            getView().showConnectFailed();
+            getView().onConnectFail();
         }
     }
 
@@ -466,12 +466,12 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
     public void onConnectResult(boolean succeed, OPTVDevice device) {
         if (!isViewAttached()) return;
         if (succeed) {
-            getView().showPairing();
-            deviceManager.connectSharedDevice(device);
+            getView().updateConnectingMessage();
+            deviceManager.setDevice(device);
             handler.postDelayed(connectTimeoutTask, 20000);
         } else {
             bleConnecting = false;
-            getView().showDisconnected();
+            getView().onReconnect();
         }
     }
 
@@ -520,21 +520,21 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
                 }
                 if (isViewAttached()) {
                     if (code == 100) {
-                        getView().showConnectTimeout();
+                        getView().onConnectTimeout();
                     } else if (code == 103) {
-                        getView().showPairFailed();
+                        getView().onConnectRetry();
                     } else{
-                        getView().showConnectFailed();
+                        getView().onConnectFail();
                     }
                 }
             }
         });
         // Set right after the connect request is issued, whatever its later result.
-        deviceManager.setConnectSource(1);
+        deviceManager.updateState(1);
     }
 
     /**
-     * The flag is set before pairing starts so that onConnectError and onConnectSuccess can reset
+     * The flag is set before pairing starts so that onConnectError and onDeviceJoined can reset
      * it.
      */
     private void startOafPair(DeviceInfo deviceInfo) {
@@ -570,7 +570,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
     public void startSearch() {
         if (!isViewAttached()) return;
         if (devices.size() == 0) {
-            getView().showLoading();
+            getView().showRefreshButton();
         }
         searchedDevices.clear();
         bleDevices.clear();
@@ -602,11 +602,11 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         }
 
         if(!wifiAvailable && !permissionRequired){
-            getView().showNoDevice();
+            getView().resetToIdle();
             return;
         }
         if (!wifiAvailable) {
-            getView().showNoDevice();
+            getView().resetToIdle();
             return;
         }//no wifi
         if (wifiAvailable || PairManager.getInstance().getP2pState() == 1) {

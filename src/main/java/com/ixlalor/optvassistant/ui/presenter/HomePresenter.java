@@ -32,7 +32,7 @@ public class HomePresenter extends BasePresenter<TvConfigView> {
    }
 
    public void loadClickableText() {
-      this.disposables.b(RetrofitService.getInstance().getApi().getClickableText().compose(RxSchedulers.applySchedulers()).subscribeWith(new c_2<ClickableText>() {
+      this.disposables.b(RetrofitService.getInstance().getApi().getHelp().compose(RxSchedulers.applySchedulers()).subscribeWith(new c_2<ClickableText>() {
          @Override
          public void onNext(ClickableText text) {
             // A null result is shown the same way as an error: as the empty state.
