@@ -169,7 +169,7 @@ public class LocalVideoModel implements DeviceListProvider {
                         // this video. Otherwise thumbPath stays empty. The row's own path is used
                         // only for this check.
                         if (videoThumbPath != null) {
-                            StorageUtils.prepareDirs(true);
+                            StorageUtils.createThumbnailDir(true);
                             String thumbName = id;
                             thumbPath = ThumbnailUtils.getThumbnailPath(path, thumbName);
                             // An existing cached thumbnail is reused without being regenerated.
@@ -241,8 +241,8 @@ public class LocalVideoModel implements DeviceListProvider {
                         // Scanned entries have no MediaStore data. Duration is -1, the mime type
                         // is "*", the modify time is 0, and thumbnail and URI are empty.
                         LocalVideo video = new LocalVideo(id, name, title, "", size, -1, "", "", "*", path, "", 0, "");
-                        video.setDisplayName(pathname.getName());
-                        video.setFilePath(pathname.getAbsolutePath());
+                        video.setName(pathname.getName());
+                        video.setPath(pathname.getAbsolutePath());
                         videos.add(video);
                         return true;
                     }

@@ -352,7 +352,7 @@ public class ScreenshotOverlay2 {
                 try (OutputStream openOutputStream = contentResolver.openOutputStream(this.savedUri);
                      FileInputStream fileInputStream = new FileInputStream(file)) {
                     IOUtils.copy(fileInputStream, openOutputStream);
-                    ConnectAnalytics.traceGifGenerated();
+                    ConnectAnalytics.traceGifGeneratedSuccess();
                 }
                 // If anything throws, the source file is kept and savedUri holds whatever the
                 // insert returned.

@@ -100,6 +100,23 @@ public class ConnectAnalytics {
         AnalyticsHelper.reportEvent(appContext, "connect_screenshot", params);
     }
 
+    /**
+     * The screenshot event for callers without a join point, such as the device screen.
+     */
+    public void traceScreenshot(Bitmap bitmap) {
+        TvLog.logDebug(TAG, "traceScreenshot: " + bitmap);
+        Bundle params = new Bundle();
+        params.putString("index", bitmap != null ? "0" : "1");
+        AnalyticsHelper.reportEvent(OPTVAssistApp.getAppContext(), "connect_screenshot", params);
+    }
+
+    public void traceScreenshotFailure() {
+        TvLog.logDebug(TAG, "traceScreenshotFailure");
+        Bundle params = new Bundle();
+        params.putString("index", "1");
+        AnalyticsHelper.reportEvent(OPTVAssistApp.getAppContext(), "connect_screenshot", params);
+    }
+
 
     public void traceSearch(JoinPoint joinPoint, String query) {
         // The object from joinPoint.c() must be an OPVODSearchActivity, or the cast throws. The

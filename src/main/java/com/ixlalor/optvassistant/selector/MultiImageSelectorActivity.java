@@ -396,7 +396,7 @@ public class MultiImageSelectorActivity extends BaseActivity<AppSelectListener, 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ConnectAnalytics.traceFiletransferStart(0);
+                ConnectAnalytics.traceFiletransferType(0);
                 presenter.uploadFiles(paths);
             }
         }).start();
@@ -603,17 +603,17 @@ public class MultiImageSelectorActivity extends BaseActivity<AppSelectListener, 
     }
 
     @Override
-    public void onDeviceConnected(OPTVDevice opTvDevice) {
+    public void onDeviceRemoved(OPTVDevice opTvDevice) {
 
     }
 
     @Override
-    public void onAppsLoaded(List<AppInfo> apps) {
+    public void onAppListLoaded(List<AppInfo> apps) {
 
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onError2(int status) {
 
     }
 

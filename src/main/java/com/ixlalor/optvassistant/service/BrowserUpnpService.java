@@ -91,8 +91,8 @@ public class BrowserUpnpService extends AndroidUpnpServiceImpl {
             protected void u(NetworkInfo oldInfo, NetworkInfo info) throws RouterException {
                 TvLog.logInfo("BrowserUpnpService", "network change, clear dmr list and current device");
                 //clear the dmr list in RenderDeviceManager
-                RenderDeviceManager.getInstance().setCurrentDevice(null);
-                RenderDeviceManager.getInstance().getDmrList().clear();
+                RenderDeviceManager.getInstance().setCurrentRenderer(null);
+                RenderDeviceManager.getInstance().getRendererList().clear();
                 // The current renderer and the DMR list are emptied before super.u runs, so no
                 // device from the old network stays selected across the switch.
                 super.u(oldInfo, info);
@@ -102,8 +102,8 @@ public class BrowserUpnpService extends AndroidUpnpServiceImpl {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String selfAddressPort = NetworkUtil.getInstance().getLocalIpAddress() + ":" + MediaServerController.port;
-                        RenderDeviceManager.getInstance().setLocalServerAddress(selfAddressPort);
+                        String selfAddressPort = NetworkUtil.getInstance().getCurrentIp() + ":" + MediaServerController.port;
+                        RenderDeviceManager.getInstance().setCurrentName(selfAddressPort);
                         TvLog.logIfDebug("wifip2ptag",
                             "init server address1 " + " " + selfAddressPort);
                             TvLog.logInfo("BrowserUpnpService", "set local server address=" + selfAddressPort);

@@ -69,7 +69,7 @@ public class OptvRouter extends b_2 {
 
                 // The hotspot state is read when the broadcast arrives, not when the queued task
                 // runs.
-                boolean isStartWifiAp = NetworkUtil.getInstance().isWifiApEnabled();
+                boolean isStartWifiAp = NetworkUtil.getInstance().isWifiApOn();
                 // The work runs on ThreadPools.executeSingle, so onReceive returns at once.
                 ThreadPools.executeSingle(new Runnable() {
 

@@ -155,7 +155,7 @@ public final class UsageChartPagerAdapter extends PagerAdapter implements ChartV
      */
     private void applyChartStyle(ChartView chart) {
         // Dark mode overrides the label colour; otherwise ChartView's default stays.
-        if (WifiApHelper.isDarkMode(OPTVAssistApp.getAppContext())) {
+        if (WifiApHelper.isNightMode(OPTVAssistApp.getAppContext())) {
             chart.setLabelColor(OPTVAssistApp.getAppContext().getColor(R.color.oneplus_contorl_bg_color_light));
         }
         if (usageStats.getUsageStatsType() == 0) {

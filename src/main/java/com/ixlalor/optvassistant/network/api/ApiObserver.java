@@ -29,7 +29,7 @@ public abstract class ApiObserver<T> extends e.a.e0.c_2<CommonResponse<T>> {
     protected void b() {
         super.b();
         // 在真正开始执行请求前，预先检查网络可用性。
-        if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
+        if (!NetworkUtil.getInstance().isNetworkConnected(context)) {
             // The failure callback is wrapped so that an exception thrown by a subclass cannot
             // skip the dispose step below.
             try {

@@ -178,7 +178,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
 
         adapter.setListener(new AlbumAdapter.SelectionListener<Search.DataSectionBean.DataSectionItemBean>() {
             @Override
-            public void onAdapterSelected(RecyclerView.Adapter selected, int sectionPos) {
+            public void onSelectionChanged(RecyclerView.Adapter selected, int sectionPos) {
                 // At most one section row holds a selection. When another row's adapter becomes
                 // selected, the previous one is reset to -1.
                 if (selectedAlbumAdapter != selected) {
@@ -257,14 +257,14 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
 
     private void onSearchFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            if (statusManager.isShowing()) {
+            if (statusManager.isShown()) {
                 statusManager.hide();
             }
 
             // 如果已经输入了文字，屏蔽查询，不展示历史
             String editingString = searchEditText.getText().toString();
             if (TextUtils.isEmpty(editingString)) {
-                ConnectAnalytics.getInstance().trackSetQuery("", false);
+                ConnectAnalytics.getInstance().traceSearchTrending("", false);
                 searchView.setQuery("", false);
             }
 
@@ -355,7 +355,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
     @Override
     public void showSuggestions(String[] suggestions) {
         hideProgress();
-        if (statusManager.isShowing()) {
+        if (statusManager.isShown()) {
             statusManager.hide();
         }
 
@@ -419,9 +419,9 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
 
         if (ArrayUtils.isEmpty(sectionBeans)) {
             // A null or empty result shows the empty state and renders no rows.
-            statusManager.showEmpty();
+            statusManager.showDefaultError();
         } else {
-            if (statusManager.isShowing()) {
+            if (statusManager.isShown()) {
                 statusManager.hide();
             }
 
@@ -655,7 +655,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
         // load. Submitting with true then runs onQueryTextSubmit, which performs the search. The
         // flag is cleared again right after.
         suppressQuery = true;
-        ConnectAnalytics.getInstance().trackSetQuery(suggestion, true);
+        ConnectAnalytics.getInstance().traceSearchTrending(suggestion, true);
         searchView.setQuery(suggestion, true);
         suppressQuery = false;
     }
@@ -674,7 +674,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
             suggestionAdapter.notifyDataSetChanged();
             showProgress();
 
-            if (statusManager.isShowing()) {
+            if (statusManager.isShown()) {
                 statusManager.hide();
             }
 
@@ -702,7 +702,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
         // The join point for this method is built by hand from querySubmitStaticPart and passed to
         // the submit tracker.
         JoinPoint joinPoint = Factory.makeJP(querySubmitStaticPart, this, this, query);
-        ConnectAnalytics.getInstance().trackSubmit(joinPoint, query);
+        ConnectAnalytics.getInstance().traceSearch(joinPoint, query);
         performSearch(query);
 
         return true;

@@ -429,7 +429,7 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
      */
     private void loadFolder() {
         LocalVideoFolder folder = (LocalVideoFolder) getIntent().getSerializableExtra("folder");
-        videoList.addAll(folder.getVideos());
+        videoList.addAll(folder.getVideoList());
         setTitleText(folder.getName());
         listAdapter.notifyDataSetChanged();
     }

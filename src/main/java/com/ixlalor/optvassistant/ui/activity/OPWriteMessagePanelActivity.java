@@ -117,7 +117,7 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
         // Must run before setupMessageInput, which puts deviceName in the subtitle.
         readIntentExtras();
         setupMessageInput();
-        AccountUtils.getInstance().addAccountInfoListener(this);
+        AccountUtils.getInstance().addListener(this);
         EventBus.getDefault().register(this);
 
         fetchAccount(false);
@@ -129,7 +129,7 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
         // Detaches and unregisters here so callbacks stop reaching the finished activity.
         presenter11.detachView();
         EventBus.getDefault().unregister(this);
-        AccountUtils.getInstance().removeAccountInfoListener(this);
+        AccountUtils.getInstance().removeListener(this);
     }
 
     @Override
@@ -323,11 +323,11 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
             Log.d(TAG, "network is not available");
             return;
         }
-        if (AccountUtils.getInstance().isGettingAccount()) {
+        if (AccountUtils.getInstance().isRequesting()) {
             Log.d(TAG, "gettingAccount return");
             return;
         }
-        AccountUtils.getInstance().requestAccount(bt);
+        AccountUtils.getInstance().fetchAccountInfo(bt);
     }
 
     /**
@@ -492,11 +492,11 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
 
     private void openMediaPicker() {
         ImagePicker.getInstance()
-                .setSelectCount(1)
-                .setShowCamera()
-                .setColumnCount(0)
-                .setMinSize(-1)
-                .setSelectedPaths(null)
+                .setMaxCount(1)
+                .setSingleMode()
+                .setFileType(0)
+                .setQueryType(-1)
+                .setDefaultList(null)
                 .start(this, 0);
     }
 

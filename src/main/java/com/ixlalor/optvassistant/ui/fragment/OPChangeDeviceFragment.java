@@ -165,7 +165,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
             Bundle bundle = new Bundle();
             // connect_type is "1" for OAF devices and "0" for all others.
             bundle.putString("connect_type", device.isOafDevice() ? "1" : "0");
-            AnalyticsHelper.logEvent(getContext(), "connect_start_connect", bundle);
+            AnalyticsHelper.reportEvent(getContext(), "connect_start_connect", bundle);
         }
     }
 
@@ -175,7 +175,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
      */
     private void saveDeviceName() {
         editingName = false;
-        InputMethodUtils.hideSoftInput(getActivity(), nameEdit);
+        InputMethodUtils.hideKeyboard(getActivity(), nameEdit);
         String newName = nameEdit.getText().toString();
         if (newName.isEmpty()) {
             newName = nameEdit.getHint().toString();
@@ -265,7 +265,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_search_network:
-                DialogUtils.createShareNetworkDialog(getContext(), new DialogInterface.OnClickListener(){
+                DialogUtils.createTitledOkCancelDialog(getContext(), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         presenter.shareHotspotViaWifi();
@@ -289,12 +289,12 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         if (device != null) {
             // A cached background for the device model is used when one exists. Otherwise the
             // built-in default is shown.
-            imageFile = TvBackgroundCache.getBackgroundFile(getContext(), device.getModel());
+            imageFile = TvBackgroundCache.getTvBackground(getContext(), device.getModel());
         }
         if (imageFile != null) {
             Glide.with(deviceImage.getContext()).load(imageFile).into(deviceImage);
         } else {
-            deviceImage.setImageResource(TvBackgroundCache.getDefaultBackground());
+            deviceImage.setImageResource(TvBackgroundCache.getDefaultBackgroundResId());
         }
         nameText = (TextView) ret.findViewById(R.id.device_title);
         deviceList = (RecyclerView) ret.findViewById(R.id.tv_list);
@@ -379,7 +379,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         final Activity activity = getActivity();
         // Any previous alertDialog is dismissed first, so only one is tracked. Confirming reopens
         // OPChangeDeviceActivity with extra_start_mode 2.
-        alertDialog = DialogUtils.createSetupModeDialog(getActivity(), new DialogInterface.OnClickListener(){
+        alertDialog = DialogUtils.createActivityMessageDialog(getActivity(), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(activity, OPChangeDeviceActivity.class);
@@ -398,7 +398,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         }
         final Activity activity = getActivity();
         // Behaves the same as the retry dialog, including start mode 2.
-        alertDialog = DialogUtils.createSetupModeDialog(getActivity(), new DialogInterface.OnClickListener(){
+        alertDialog = DialogUtils.createActivityMessageDialog(getActivity(), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(activity, OPChangeDeviceActivity.class);
@@ -516,7 +516,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
                         nameEdit.setVisibility(View.VISIBLE);
                         nameEdit.selectAll();
                         editPanel.setVisibility(View.INVISIBLE);
-                        InputMethodUtils.showSoftInput(getActivity(), nameEdit);
+                        InputMethodUtils.showKeyboard(getActivity(), nameEdit);
                         editingName = true;
                     }
                 }).start();
@@ -635,7 +635,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         actionMenuItem.setVisible(
                 presenter != null && presenter.isConnected() && isNotUnderOta()
                         && TvCastClient.isSupported(getContext())
-                        && NetworkUtil.getInstance().isWifiEnabled(getContext())
+                        && NetworkUtil.getInstance().isWifiEnabled2()
         );
     }
 
@@ -684,7 +684,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
     public void onConnectFailed(final String reason) {
         // The failure is traced before any UI work. The toast shows the reason, and the activity
         // then finishes. progressDialog must already exist for the isShowing check.
-        ConnectAnalytics.getInstance().traceConnectFailure();
+        ConnectAnalytics.getInstance().traceConnect();
         getActivity().runOnUiThread(new Runnable(){
             @Override
             public void run() {
@@ -706,7 +706,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
 
     @Override
     public void onSetupFailed() {
-        ConnectAnalytics.getInstance().traceSetupFailure();
+        ConnectAnalytics.getInstance().traceShareFail();
         // progressDialog must already exist here. After the toast, the search restarts through
         // showContentView.
         if (progressDialog.isShowing()) {
@@ -719,7 +719,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
     @Override
     public void onNoDeviceFound() {
         // Counted as a setup failure, then handled like a stopped connection.
-        ConnectAnalytics.getInstance().traceSetupFailure();
+        ConnectAnalytics.getInstance().traceShareFail();
         ToastUtils.showToastResource(R.string.op_add_device_failed_retry);
         onConnectionStopped();
     }
@@ -793,7 +793,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         } else if (NetworkUtil.getInstance().isWifiConnected(getActivity())) {
             if (presenter.isCurrentBle(device)) {
                 if (showDialog) {
-                    DialogUtils.createBleConnectDialog(getActivity(), new DialogInterface.OnClickListener() {
+                    DialogUtils.createMessageDialog(getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The dialog can outlive the presenter, so the click checks presenter
@@ -822,12 +822,12 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
                                 // 连接wifi
-                                WifiApHelper.openWifiSettings(OPChangeDeviceFragment.this.getContext(), true);
+                                WifiApHelper.enableWifi(OPChangeDeviceFragment.this.getContext(), true);
                                 pendingDevice = device;
                                 OPChangeDeviceFragment.this.showSwitchingDialog(true);
                             } else if (which == 1) {
                                 // 连接热点
-                                WifiApHelper.openHotspotSettings(OPChangeDeviceFragment.this.getContext(), null, true);
+                                WifiApHelper.enableWifiAp(OPChangeDeviceFragment.this.getContext(), null, true);
                                 pendingDevice = device;
                                 OPChangeDeviceFragment.this.showSwitchingDialog(false);
                             }
@@ -844,7 +844,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
-        alertDialog = DialogUtils.createWaitingDialog(getActivity());
+        alertDialog = DialogUtils.createLoadingDialog(getActivity());
         alertDialog.setMessage(getString(R.string.message_waiting));
         alertDialog.show();
     }

@@ -509,7 +509,7 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
             }
 
             @Override
-            public void onItemUpdate(RecyclerView.g_2 recyclerItem, int position) {
+            public void onSelectionChanged(RecyclerView.Adapter recyclerItem, int position) {
             }
         });
         this.historyList.setAdapter(this.displayAdapter);
@@ -729,7 +729,7 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
                 if (this.loggedIn) {
                     OPAuth.startAccountSettingsActivity(this.getActivity());
                 } else {
-                    AccountUtils.getInstance().login();
+                    AccountUtils.getInstance().requestAccountLogin();
                 }
                 break;
             case R.id.feedback_layout:
