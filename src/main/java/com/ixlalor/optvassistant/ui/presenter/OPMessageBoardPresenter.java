@@ -32,7 +32,7 @@ public class OPMessageBoardPresenter extends BasePresenter {
      */
     private final Map<String, String> params = new HashMap<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final DeviceStatusLabels api = ApiClient.builder(OPTVAssistApp.getAppContext()).build();
+    private final DeviceStatusLabels api = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getApiService();
 
     private final MessageBoardDatabase database = MessageBoardDatabase.getInstance(OPTVAssistApp.getAppContext());
 
@@ -103,13 +103,13 @@ public class OPMessageBoardPresenter extends BasePresenter {
         params.clear();
         params.put("msgIds", sb.toString());
 
-        // The signature covers the same msgIds string that is passed to queryStatus. Both must
+        // The signature covers the same msgIds string that is passed to batchQueryMsgStatus. Both must
         // stay identical.
         String req = Md5SignUtils.signFields(params, "YOUR_SIGN_SECRET", true);
 
         // The network call runs on io. The result is handled on the main thread, and the database
         // writes are handed on to the executor.
-        Disposable disposable = api.queryStatus(req, sb.toString())
+        Disposable disposable = api.batchQueryMsgStatus(req, sb.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CommonResponse<Map<String, MsgInfo>>>() {
