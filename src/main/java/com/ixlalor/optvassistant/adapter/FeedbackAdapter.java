@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.R;
+import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.vod.model.bean.response.FeedbackCategory;
 
 import java.util.List;

@@ -2,15 +2,15 @@ package com.ixlalor.optvassistant.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.p.e_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixlalor.optvassistant.widget.OPShadowImageView;
 
 import java.io.File;
@@ -50,15 +50,15 @@ public class OPPictureSelectAdapter extends RecyclerView.Adapter<OPPictureSelect
     @Override
     public void onBindViewHolder(@NonNull PictureViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
-            e_2 options = new e_2()
-                    .g(2131165530)
-                    .f(2131165531)
-                    .c();
+            RequestOptions options = new RequestOptions()
+                    .placeholder(2131165530)
+                    .error(2131165531)
+                    .centerCrop();
             // Each picture is loaded from the local file at its path into the row's image view.
-            i<Drawable> requestBuilder = com.bumptech.glide.c_2.e(context).a(
+            RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(
                     new File(paths.get(position)));
-            requestBuilder.a(options);
-            requestBuilder.a(holder.image);
+            requestBuilder.apply(options);
+            requestBuilder.into(holder.image);
             // The position is captured at bind time. After a delete, the caller must notify the
             // adapter so that rows rebind with their current positions.
             holder.image.setOnClickListener(v -> {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.R;
+import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
 import com.ixlalor.optvassistant.device.status.DeviceStatus;
 

@@ -7,11 +7,11 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.p.e_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -20,77 +20,77 @@ import java.io.File;
  * to return a GlideRequestBuilder, otherwise it throws ClassCastException. A chain method left
  * without an override here returns the superclass type, so callers lose the narrowed type.
  */
-public class GlideRequestBuilder<TranscodeType> extends i_2<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
 
     /**
-     * Package-private, so only classes in this package, such as GlideRequestManager.d, create
+     * Package-private, so only classes in this package, such as GlideRequestManager.as, create
      * these builders.
      */
-    GlideRequestBuilder(com.bumptech.glide.c_2 glide, j requestManager,
+    GlideRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager,
                                        Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> y0(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.y0(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> z0(int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.z0(resourceId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> A0(@NonNull h_2 priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.A0(priority);
+    public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideRequestBuilder<TranscodeType> E0(@NonNull com.bumptech.glide.load.h_2<Y> option,
+    public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option,
                                                      @NonNull Y value) {
-        return (GlideRequestBuilder<TranscodeType>) super.E0(option, value);
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> F0(@NonNull com.bumptech.glide.load.f_2 key) {
-        return (GlideRequestBuilder<TranscodeType>) super.F0(key);
+    public GlideRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> G0(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.G0(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> H0(boolean skipMemoryCache) {
-        return (GlideRequestBuilder<TranscodeType>) super.H0(skipMemoryCache);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> I0(@NonNull com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.I0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> j1(@NonNull k<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.j1(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> M0(boolean isTransformationRequired) {
-        return (GlideRequestBuilder<TranscodeType>) super.M0(isTransformationRequired);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> N0(e_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.N0(requestListener);
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.p.a_2<?> requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     /**
@@ -102,56 +102,56 @@ public class GlideRequestBuilder<TranscodeType> extends i_2<TranscodeType> imple
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> g(@NonNull Class<?> decodeClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.g(decodeClass);
+    public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(decodeClass);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> h(@NonNull com.bumptech.glide.load.engine.j diskCacheStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.h(diskCacheStrategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i(@NonNull com.bumptech.glide.load.resource.bitmap.m option) {
-        return (GlideRequestBuilder<TranscodeType>) super.i(option);
+    public GlideRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy option) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(option);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> k(int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.k(resourceId);
+    public GlideRequestBuilder<TranscodeType> error(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a1(e_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a1(requestListener);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b1(@Nullable File file) {
-        return (GlideRequestBuilder<TranscodeType>) super.b1(file);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> c1(@Nullable Integer model) {
-        return (GlideRequestBuilder<TranscodeType>) super.c1(model);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> d1(@Nullable Object model) {
-        return (GlideRequestBuilder<TranscodeType>) super.d1(model);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Integer model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> e1(@Nullable String model) {
-        return (GlideRequestBuilder<TranscodeType>) super.e1(model);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> load(@Nullable String model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
@@ -160,28 +160,28 @@ public class GlideRequestBuilder<TranscodeType> extends i_2<TranscodeType> imple
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<TranscodeType> s0() {
-        return (GlideRequestBuilder<TranscodeType>) super.s0();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<TranscodeType> t0() {
-        return (GlideRequestBuilder<TranscodeType>) super.t0();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<TranscodeType> u0() {
-        return (GlideRequestBuilder<TranscodeType>) super.u0();
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<TranscodeType> v0() {
-        return (GlideRequestBuilder<TranscodeType>) super.v0();
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 }

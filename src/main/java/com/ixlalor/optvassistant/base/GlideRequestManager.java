@@ -8,21 +8,21 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.manager.p;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-public class GlideRequestManager extends j {
-    public GlideRequestManager(com.bumptech.glide.c_2 glide, l lifecycle,
-                         p treeNode, Context context) {
+public class GlideRequestManager extends RequestManager {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, Lifecycle lifecycle,
+                         RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * Every builder made here is a GlideRequestBuilder. The casts in f, g, l, n, r, s and t
+     * Every builder made here is a GlideRequestBuilder. The casts in asBitmap, asDrawable, asGif, downloadOnly and load
      * succeed only if the superclass creates their builders through this method.
      */
     @Override
@@ -30,71 +30,71 @@ public class GlideRequestManager extends j {
     @CheckResult
     public <ResourceType> GlideRequestBuilder<ResourceType> d(
             @NonNull Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(d, this, resourceClass, e);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Bitmap> f() {
-        return (GlideRequestBuilder<Bitmap>) super.f();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> g() {
-        return (GlideRequestBuilder<Drawable>) super.g();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<com.bumptech.glide.load.o.g.c_2> l() {
-        return (GlideRequestBuilder<com.bumptech.glide.load.o.g.c_2>) super.l();
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<File> n() {
-        return (GlideRequestBuilder<File>) super.n();
+    public GlideRequestBuilder<File> downloadOnly() {
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> r(
+    public GlideRequestBuilder<Drawable> load(
             @Nullable File file) {
-        return (GlideRequestBuilder<Drawable>) super.r(file);
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> s(@Nullable Object model) {
-        return (GlideRequestBuilder<Drawable>) super.s(model);
+    public GlideRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<Drawable> t(
+    public GlideRequestBuilder<Drawable> load(
             @Nullable String string) {
-        return (GlideRequestBuilder<Drawable>) super.t(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
     /**
-     * Options of any other type are first passed to a() on a fresh GlideRequestOptions. As a
-     * result, super.y only ever receives a GlideRequestOptions, and that class's casts keep
+     * Options of any other type are first passed to apply() on a fresh GlideRequestOptions. As a
+     * result, super.setRequestOptions only ever receives a GlideRequestOptions, and that class's casts keep
      * holding.
      */
     @Override
-    protected void y(@NonNull f_2 options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.y(options);
+            super.setRequestOptions(options);
         } else {
-            super.y(new GlideRequestOptions().a(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.m;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override narrows the superclass's return type to GlideRequestOptions so that chained calls
@@ -15,25 +15,25 @@ import com.bumptech.glide.p.f_2;
  * it throws ClassCastException. A chain method without an override here returns the superclass
  * type and loses the narrowing.
  */
-public final class GlideRequestOptions extends f_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public GlideRequestOptions a(@NonNull com.bumptech.glide.p.a_2<?> requestOptions) {
-        return (GlideRequestOptions) super.a(requestOptions);
+    public GlideRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestOptions) super.apply(requestOptions);
     }
 
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public GlideRequestOptions c() {
-        return (GlideRequestOptions) super.c();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public GlideRequestOptions e() {
-        return (GlideRequestOptions) super.e();
+    public GlideRequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     @Override
@@ -43,88 +43,88 @@ public final class GlideRequestOptions extends f_2 implements Cloneable {
     }
 
     @Override
-    public GlideRequestOptions g(@NonNull Class<?> decodeClass) {
-        return (GlideRequestOptions) super.g(decodeClass);
+    public GlideRequestOptions decode(@NonNull Class<?> decodeClass) {
+        return (GlideRequestOptions) super.decode(decodeClass);
     }
 
     @Override
-    public GlideRequestOptions h(@NonNull j diskCacheStrategy) {
-        return (GlideRequestOptions) super.h(diskCacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequestOptions i(@NonNull m option) {
-        return (GlideRequestOptions) super.i(option);
+    public GlideRequestOptions downsample(@NonNull DownsampleStrategy option) {
+        return (GlideRequestOptions) super.downsample(option);
     }
 
     @Override
-    public GlideRequestOptions k(int resourceId) {
-        return (GlideRequestOptions) super.k(resourceId);
+    public GlideRequestOptions error(int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public GlideRequestOptions s0() {
-        return (GlideRequestOptions) super.s0();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestOptions t0() {
-        return (GlideRequestOptions) super.t0();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestOptions u0() {
-        return (GlideRequestOptions) super.u0();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequestOptions v0() {
-        return (GlideRequestOptions) super.v0();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequestOptions y0(int width, int height) {
-        return (GlideRequestOptions) super.y0(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
-    public GlideRequestOptions z0(int resourceId) {
-        return (GlideRequestOptions) super.z0(resourceId);
+    public GlideRequestOptions placeholder(int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public GlideRequestOptions A0(@NonNull h_2 priority) {
-        return (GlideRequestOptions) super.A0(priority);
+    public GlideRequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideRequestOptions E0(@NonNull com.bumptech.glide.load.h_2<Y> option,
+    public <Y> GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option,
                                       @NonNull Y y) {
-        return (GlideRequestOptions) super.E0(option, y);
+        return (GlideRequestOptions) super.set(option, y);
     }
 
     @Override
-    public GlideRequestOptions F0(@NonNull com.bumptech.glide.load.f_2 key) {
-        return (GlideRequestOptions) super.F0(key);
+    public GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public GlideRequestOptions G0(float sizeMultiplier) {
-        return (GlideRequestOptions) super.G0(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequestOptions H0(boolean skipMemoryCache) {
-        return (GlideRequestOptions) super.H0(skipMemoryCache);
+    public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public GlideRequestOptions I0(@NonNull com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.I0(transformation);
+    public GlideRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestOptions M0(boolean isTransformationRequired) {
-        return (GlideRequestOptions) super.M0(isTransformationRequired);
+    public GlideRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (GlideRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 }

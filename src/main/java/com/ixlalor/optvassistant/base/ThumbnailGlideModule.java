@@ -14,20 +14,20 @@ import com.ixlalor.optvassistant.utils.thumbnail.ThumbnailLoader;
 /**
  * Routes ThumbnailKey and StringKey models to Bitmap, each through its own loader factory.
  */
-public class ThumbnailGlideModule extends com.bumptech.glide.n.a_2 {
+public class ThumbnailGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(@NonNull Context context, @NonNull com.bumptech.glide.c_2 glide, @NonNull Registry registry) {
-        registry.d(ThumbnailKey.class,
+    public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide, @NonNull Registry registry) {
+        registry.append(ThumbnailKey.class,
                 Bitmap.class,
                 new ThumbnailLoader.ThumbnailLoaderFactory());
-        registry.d(StringKey.class,
+        registry.append(StringKey.class,
                 Bitmap.class,
                 new StringBitmapLoader.StringBitmapLoaderFactory());
     }
 
     @Override
-    public void b(@NonNull Context context, @NonNull com.bumptech.glide.d_2 builder) {
+    public void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder) {
         // Adds nothing beyond what the superclass does.
-        super.b(context, builder);
+        super.applyOptions(context, builder);
     }
 }

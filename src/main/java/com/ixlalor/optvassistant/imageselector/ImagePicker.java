@@ -47,7 +47,7 @@ public class ImagePicker {
 
     private boolean hasStoragePermission(Context context) {
         // API levels below 16 count as granted.
-        return Build.VERSION.SDK_INT < 16 || androidx.core.content.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+        return Build.VERSION.SDK_INT < 16 || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
     }
 
     public void start(Activity activity, int requestCode) {

@@ -24,8 +24,8 @@ import com.ixlalor.optvassistant.utils.AppExecutors;
 import com.ixlalor.optvassistant.utils.MediaUtils;
 import com.ixlalor.tv.util.TvLog;
 
-import e.a.l;
-import e.a.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
     private Context context;
     private int loadCount = 0;
     private ArrayList<LocalMediaFolder> folders = new ArrayList<>();
-    private e.a.a0.a_2 disposables = new e.a.a0.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public MultiImageSelectorPresenter(Context context) {
         this.context = context;
@@ -460,10 +460,10 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
     private void loadFolders() {
         // queryLocalFolders runs through subscribeOn, and the result is handed over through
         // observeOn.
-        e.a.a0.b_2 disposable = l.create(new o<List<LocalMediaFolder>>() {
+        io.reactivex.disposables.Disposable disposable = Observable.create(new ObservableOnSubscribe<List<LocalMediaFolder>>() {
 
             @Override
-            public void b(e.a.n<List<LocalMediaFolder>> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<List<LocalMediaFolder>> emitter) throws Exception {
                 List<LocalMediaFolder> allFolders = queryLocalFolders();
                 TvLog.logDebug("MultiImageSelectorPresenter", "list name1: " + allFolders.size());
                 for (LocalMediaFolder folder : allFolders) {
@@ -471,9 +471,9 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
                 }
                 emitter.onNext(allFolders);
             }
-        }).subscribeOn(e.a.g0.a_2.c())
-                .observeOn(e.a.z.b.a_2.a())
-                .subscribe(new e.a.b0.g_2<List<LocalMediaFolder>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<LocalMediaFolder>>() {
                     @Override
                     public void accept(List<LocalMediaFolder> images) throws Exception {
                         // The view may detach while the query runs, so it is checked again before
@@ -482,13 +482,13 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
                             getView().onMediaFoldersLoaded(images);
                         }
                     }
-                }, new e.a.b0.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
                 });
         // The subscription is kept so that detachView can act on it together with the others.
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -506,6 +506,6 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.dispose();
     }
 }

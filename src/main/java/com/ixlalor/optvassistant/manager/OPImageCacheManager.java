@@ -1,8 +1,8 @@
 package com.ixlalor.optvassistant.manager;
 
 import android.graphics.Bitmap;
-import android.support.annotation.NonNull;
-import android.support.v4.util.LruCache;
+import androidx.annotation.NonNull;
+import androidx.collection.LruCache;
 
 public class OPImageCacheManager extends LruCache<String, Bitmap> {
 

@@ -23,7 +23,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.resource.bitmap.z;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.tv.util.TvLog;
@@ -286,7 +286,7 @@ public class ScreenshotOverlay2 {
                     layoutParams.x = 0;
                     rootView.setAlpha(1.0f);
                     rootView.setTranslationX(0.0f);
-                    com.bumptech.glide.c_2.w(imageView).l().a(com.bumptech.glide.p.f_2.N0(new z(40))).b1(file).Y0(imageView);
+                    com.bumptech.glide.Glide.with(imageView).asGif().apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(40))).load(file).into(imageView);
                     rootView.requestFocus();
                     // Clicks stay off for 300 ms after the window is added, until
                     // enableClickRunnable turns them back on.

@@ -77,7 +77,7 @@ public class ConnectAnalytics {
         // Matches by substring of the class name. TvControl itself and names such as
         // "...TvControl$1" pass, while classes whose names lack that string are skipped with no
         // event.
-        if (!joinPoint.b().getClass().getName().contains(TvControl.class.getName())) return;
+        if (!joinPoint.getTarget().getClass().getName().contains(TvControl.class.getName())) return;
 
         TvLog.logDebug(TAG, "traceScreenshot: " + joinPoint);
 
@@ -90,7 +90,7 @@ public class ConnectAnalytics {
     }
 
     public void traceScreenshotFailure(JoinPoint joinPoint) {
-        if (!joinPoint.b().getClass().getName().contains(TvControl.class.getName())) return;
+        if (!joinPoint.getTarget().getClass().getName().contains(TvControl.class.getName())) return;
 
         TvLog.logDebug(TAG, "traceScreenshotFailure: " + joinPoint);
 
@@ -102,9 +102,9 @@ public class ConnectAnalytics {
 
 
     public void traceSearch(JoinPoint joinPoint, String query) {
-        // The object from joinPoint.c() must be an OPVODSearchActivity, or the cast throws. The
+        // The object from joinPoint.getThis() must be an OPVODSearchActivity, or the cast throws. The
         // activity also serves as the Context for the report.
-        OPVODSearchActivity vodSearchActivity = (OPVODSearchActivity) joinPoint.c();
+        OPVODSearchActivity vodSearchActivity = (OPVODSearchActivity) joinPoint.getThis();
         // No search event is sent while the activity is suppressing the query.
         if (!vodSearchActivity.isSuppressingQuery()) {
             TvLog.logDebug(TAG, "traceSearch: query=" + query);
@@ -362,7 +362,7 @@ public class ConnectAnalytics {
     public void traceControl(JoinPoint joinPoint) {
         TvLog.logDebug(TAG, "traceControl");
         Context appContext = OPTVAssistApp.getAppContext();
-        Object[] args = joinPoint.a();
+        Object[] args = joinPoint.getArgs();
         // The first argument of the join point must be a View.
         View view = (View) args[0];
         // raw view ids of the remote's control buttons

@@ -17,8 +17,8 @@ import com.ixlalor.optvassistant.localvideo.LocalVideoModel;
 import com.ixlalor.optvassistant.localvideo.RenderDeviceManager;
 import com.ixlalor.tv.util.TvLog;
 
-import e.a.n;
-import e.a.o;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class LocalVideoPresenter extends
     private DeviceListProvider folderSource;
 
     private ContentObserver videoObserver;
-    private e.a.a0.a_2 disposables = new e.a.a0.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public LocalVideoPresenter() {
         folderSource = new LocalVideoModel();
@@ -65,7 +65,7 @@ public class LocalVideoPresenter extends
                     .getContentResolver()
                     .unregisterContentObserver(videoObserver);
         }
-        disposables.d();
+        disposables.dispose();
     }
 
     class VideoChangeObserver extends ContentObserver {
@@ -98,11 +98,11 @@ public class LocalVideoPresenter extends
      */
     public void loadFolders(final boolean refresh) {
 
-        disposables.b(e.a.l
+        disposables.add(io.reactivex.Observable
                 .create(
-                        new o<List<LocalVideoFolder>>() {
+                        new ObservableOnSubscribe<List<LocalVideoFolder>>() {
                             @Override
-                            public void b(n<List<LocalVideoFolder>> e) throws Exception {
+                            public void subscribe(ObservableEmitter<List<LocalVideoFolder>> e) throws Exception {
                                 List<LocalVideoFolder> folders = folderSource.getDevices(refresh);
 
                                 List<LocalVideo> reloadVideoList = new ArrayList<>();
@@ -113,9 +113,9 @@ public class LocalVideoPresenter extends
                                 e.onNext(folders);
                             }
                         })
-                .subscribeOn(e.a.g0.a_2.a())
-                .observeOn(e.a.z.b.a_2.a())
-                .subscribe(new e.a.b0.g_2<List<LocalVideoFolder>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<LocalVideoFolder>>() {
                     @Override
                     public void accept(List<LocalVideoFolder> devices) throws Exception {
                         // The view may have detached while loading.
@@ -123,7 +123,7 @@ public class LocalVideoPresenter extends
                             getView2().onDevicesLoaded(devices);
                         }
                     }
-                }, new e.a.b0.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -8,7 +8,7 @@ import com.ixlalor.optvassistant.presenter.net.service.RetrofitService;
 import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;
 import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean;
 
-import e.a.a0.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
 public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsView> {
     private RetrofitService repository = RetrofitService.getInstance();
 
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Stays null until the first successful load. While it is null, loadCategories asks the server
      * again.
@@ -34,7 +34,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.dispose();
     }
 
     public void loadCategories() {
@@ -77,7 +77,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                     }
                 }
             };
-            disposables.b(repository.getCategories(observer));
+            disposables.add(repository.getCategories(observer));
         } else {
             if (isViewAttached()) {
                 // The cached list is shown straight away, with no request and no loading step.
@@ -123,7 +123,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                 }
             }
         };
-        disposables.b(repository.getSuggestions(query, observer));
+        disposables.add(repository.getSuggestions(query, observer));
     }
 
     /**
@@ -163,7 +163,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                 }
             }
         };
-        disposables.b(
+        disposables.add(
                 repository.searchSections(category, page,
                         size, observer));
     }

@@ -7,8 +7,8 @@ import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableOb
 import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean;
 import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean.DataSectionItemBean;
 
-import e.a.a0.a_2;
-import e.a.l;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * A presenter to query TV search services.
  */
 public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void attachView(SearchView2 view) {
@@ -61,7 +61,7 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
                 }
             }
         };
-        disposables.b(RetrofitService.getInstance().searchCategory(null, query,
+        disposables.add(RetrofitService.getInstance().searchCategory(null, query,
                 category, 1, 1, observer));
     }
 
@@ -69,16 +69,16 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
      * Results are handed to the view only if it is attached at the time of this call.
      */
     public void loadPagedSearch(String query, String category) {
-        c.i.d_2.a_2<Integer, DataSectionItemBean> dsFactory = new c.i.d_2.a_2<Integer, DataSectionItemBean>() {
+        androidx.paging.DataSource.Factory<Integer, DataSectionItemBean> dsFactory = new androidx.paging.DataSource.Factory<Integer, DataSectionItemBean>() {
             @Override
-            public c.i.d_2 a() {
-                // Every a() call on the factory creates a new SearchPagingSource for the same
+            public androidx.paging.DataSource create() {
+                // Every create() call on the factory creates a new SearchPagingSource for the same
                 // query and category.
                 return new SearchPagingSource(query, category);
             }
         };
-        c.i.g_2.f_2 config = new c.i.g_2.f_2.a_2().d(30).c(30).b(false).a();
-        l paging = new c.i.l<>(dsFactory, config).a();
+        androidx.paging.PagedList.Config config = new androidx.paging.PagedList.Config.Builder().setPageSize(30).setInitialLoadSizeHint(30).setEnablePlaceholders(false).build();
+        Observable paging = new androidx.paging.RxPagedListBuilder<>(dsFactory, config).buildObservable();
         if (isViewAttached()) {
             getView2().showPagedResults(paging);
         }
@@ -87,13 +87,13 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.dispose();
     }
 
     /**
      * Holds a fixed query and category, so a new search needs a new source.
      */
-    static class SearchPagingSource extends c.i.e_2<Integer, DataSectionItemBean> {
+    static class SearchPagingSource extends androidx.paging.PageKeyedDataSource<Integer, DataSectionItemBean> {
         private String query;
         private String category;
 
@@ -103,11 +103,11 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
         }
 
         @Override
-        public void p(f_2<Integer> params, a_2<Integer, DataSectionItemBean> callback) {
+        public void loadBefore(LoadParams<Integer> params, LoadCallback<Integer, DataSectionItemBean> callback) {
         }
 
         @Override
-        public void q(e_3<Integer> params, c_2<Integer, DataSectionItemBean> callback) {
+        public void loadInitial(LoadInitialParams<Integer> params, LoadInitialCallback<Integer, DataSectionItemBean> callback) {
             BaseDisposableObserver<DataSectionBean> observer = new BaseDisposableObserver<DataSectionBean>() {
                 @Override
                 protected void onBusinessError(int code, String desc) throws Exception {
@@ -120,17 +120,17 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
                 @Override
                 protected void onSuccess(DataSectionBean ds) throws Exception {
                     List<DataSectionItemBean> items = ds.getItemList();
-                    callback.a(items, 1, 1 + 1);
+                    callback.onResult(items, 1, 1 + 1);
                 }
             };
             // As a static class it cannot reach the presenter's disposables, so the request's
             // return value is dropped.
             RetrofitService.getInstance().searchCategory(null, query,
-                    category, 1, params.a, observer);
+                    category, 1, params.requestedLoadSize, observer);
         }
 
         @Override
-        public void o(f_2<Integer> params, a_2<Integer, DataSectionItemBean> callback) {
+        public void loadAfter(LoadParams<Integer> params, LoadCallback<Integer, DataSectionItemBean> callback) {
             BaseDisposableObserver<DataSectionBean> observer = new BaseDisposableObserver<DataSectionBean>() {
                 @Override
                 protected void onBusinessError(int code, String desc) throws Exception {
@@ -143,12 +143,12 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
                 @Override
                 protected void onSuccess(DataSectionBean ds) throws Exception {
                     List<DataSectionItemBean> items = ds.getItemList();
-                    callback.a(items, (Integer) params.a + 1);
+                    callback.onResult(items, (Integer) params.key + 1);
                 }
             };
             // This request's return value is also dropped, and its errors leave callback uncalled.
             RetrofitService.getInstance().searchCategory(null, query,
-                    category, params.a, params.b, observer);
+                    category, params.key, params.requestedLoadSize, observer);
         }
     }
 }

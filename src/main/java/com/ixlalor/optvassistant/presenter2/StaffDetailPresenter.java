@@ -6,13 +6,13 @@ import com.ixlalor.optvassistant.presenter.net.service.RetrofitService;
 import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;
 import com.ixlalor.optvassistant.vod.model.bean.response.StaffDetail;
 
-import e.a.a0.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * A presenter to query the staff detail.
  */
 public class StaffDetailPresenter extends VodPlayPresenter<StaffDetailView> {
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void attachView(StaffDetailView view) {
@@ -22,7 +22,7 @@ public class StaffDetailPresenter extends VodPlayPresenter<StaffDetailView> {
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.dispose();
     }
 
     /**
@@ -64,6 +64,6 @@ public class StaffDetailPresenter extends VodPlayPresenter<StaffDetailView> {
                 }
             }
         };
-        disposables.b(RetrofitService.getInstance().getStaffDetail(key, observer));
+        disposables.add(RetrofitService.getInstance().getStaffDetail(key, observer));
     }
 }

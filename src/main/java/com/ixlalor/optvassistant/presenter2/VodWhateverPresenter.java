@@ -9,7 +9,7 @@ import com.ixlalor.optvassistant.vod.model.bean.response.Search;
 import com.ixlalor.tv.call.api.ProgressListener;
 import com.ixlalor.tv.util.TvLog;
 
-import e.a.a0.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -20,12 +20,12 @@ import java.util.List;
  */
 public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private ControlModel tvDeviceManager;
 
     public VodWhateverPresenter() {
         super();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -117,13 +117,13 @@ public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
                 }
             }
         });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.dispose();
     }
 
 }

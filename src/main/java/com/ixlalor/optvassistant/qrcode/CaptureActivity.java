@@ -20,10 +20,10 @@ import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.qrcode.camera.CameraManager;
 import com.ixlalor.tv.util.TvLog;
 
-import e.a.b0.g_2;
-import e.a.u;
-import e.a.v;
-import e.a.x;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -182,10 +182,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         } else {
             // On an IOException or RuntimeException the emitter never signals success. The decode
             // handler is then not created, so no scanning happens.
-            u.d(new x<String>() {
+            Single.create(new SingleOnSubscribe<String>() {
 
                 @Override
-                public void a(v<String> emitter) throws Exception {
+                public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     try {
                         cameraManager.openDriver(surfaceHolder);
                         emitter.onSuccess("");
@@ -195,7 +195,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                         TvLog.logErrorWithThrowable(TAG, "Unexpected error initializing camera", e);
                     }
                 }
-            }).j(e.a.g0.a_2.d()).f(e.a.z.b.a_2.a()).g(new g_2<String>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     // Created at most once per resume, since onPause nulls it.

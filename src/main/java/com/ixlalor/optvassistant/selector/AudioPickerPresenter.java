@@ -77,11 +77,11 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
         RequestBody requestBody = null;
         String filename = null;
         if (path.startsWith("content")) {
-            c.f.a.a_2 documentFile = c.f.a.a_2.a(OPTVAssistApp.getAppContext(), Uri.parse(path));
+            androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromSingleUri(OPTVAssistApp.getAppContext(), Uri.parse(path));
             if (documentFile == null) {
                 return false;
             }
-            filename = documentFile.b();
+            filename = documentFile.getName();
             requestBody = new FileRequestBody(path, "multipart/form-data", listener);
         } else {
             File file = new File(path);

@@ -103,7 +103,7 @@ public class TvControl {
 
     private boolean needPinCode = false;
 
-    private e.a.a0.a_2 disposables = new e.a.a0.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private CustomTarget<Bitmap> screenshotTarget = null;
 
@@ -237,9 +237,9 @@ public class TvControl {
         final Context context = OPTVAssistApp.getAppContext();
 
         Glide.with(context)
-                .n()
+                .downloadOnly()
                 .load(tvConfigBeanBase.getBg().getBgImage())
-                .N0(new RequestListener<File>() {
+                .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         // Returning false leaves failure handling to Glide, and nothing is cached.
@@ -260,16 +260,16 @@ public class TvControl {
                         return false;
                     }
                 })
-                .h1();
+                .submit();
     }
 
     private void cacheBgRaw(TVConfigBean tvConfigBeanBase, String model) {
         final Context context = OPTVAssistApp.getAppContext();
 
         Glide.with(context)
-                .n()
+                .downloadOnly()
                 .load(tvConfigBeanBase.getBg().getBgImage())
-                .N0(new RequestListener<File>() {
+                .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         return false;
@@ -289,7 +289,7 @@ public class TvControl {
                         return false;
                     }
                 })
-                .h1();
+                .submit();
     }
 
     private void showScreenshotWithBg(final long startTime, final String model, final Bitmap screenshot) {
@@ -314,7 +314,7 @@ public class TvControl {
 
                 Glide
                         .with(context)
-                        .f()
+                        .asBitmap()
                         .load(bgCached)
                         .into(screenshotTarget);
             } else {
@@ -335,7 +335,7 @@ public class TvControl {
 
                 Glide
                         .with(context)
-                        .f()
+                        .asBitmap()
                         .load(TvBackgroundCache.getLargeDefaultBackgroundResId())
                         .into(screenshotTarget);
                 loadTvBackground(model);
@@ -350,7 +350,7 @@ public class TvControl {
         // which is the file showScreenshotWithBg reads. With false, a copy is saved through
         // cacheBgCropped. Both are added to disposables so release cancels them. Errors are
         // ignored, and the default background stays in use.
-        disposables.b(RetrofitService.getInstance().getApi()
+        disposables.add(RetrofitService.getInstance().getApi()
                 .fetchTvConfig(device.getModel(), true)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
@@ -369,7 +369,7 @@ public class TvControl {
                 }));
 
 
-        disposables.b(RetrofitService.getInstance().getApi()
+        disposables.add(RetrofitService.getInstance().getApi()
                 .fetchTvConfig(device.getModel(), false)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {

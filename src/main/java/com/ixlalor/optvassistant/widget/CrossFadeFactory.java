@@ -2,13 +2,13 @@ package com.ixlalor.optvassistant.widget;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Creates one CrossFadeTransition lazily and returns that same instance for every call, whatever
  * the arguments. Fades last 200 ms.
  */
-public class CrossFadeFactory implements com.bumptech.glide.p.k.g_2<Drawable> {
+public class CrossFadeFactory implements com.bumptech.glide.request.transition.TransitionFactory<Drawable> {
     private final int duration;
     private CrossFadeTransition transition;
 
@@ -17,11 +17,11 @@ public class CrossFadeFactory implements com.bumptech.glide.p.k.g_2<Drawable> {
     }
 
     @Override
-    public com.bumptech.glide.p.k.f_2<Drawable> a(a_2 p1, boolean p2) {
+    public com.bumptech.glide.request.transition.Transition<Drawable> build(DataSource p1, boolean p2) {
         return this.getTransition();
     }
 
-    private com.bumptech.glide.p.k.f_2<Drawable> getTransition() {
+    private com.bumptech.glide.request.transition.Transition<Drawable> getTransition() {
         if(this.transition == null) {
             this.transition = new CrossFadeTransition(this.duration);
         }

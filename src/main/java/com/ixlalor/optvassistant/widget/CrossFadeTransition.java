@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 
-public class CrossFadeTransition implements com.bumptech.glide.p.k.f_2<Drawable> {
+public class CrossFadeTransition implements com.bumptech.glide.request.transition.Transition<Drawable> {
 
     private final int duration;
 
@@ -18,14 +18,14 @@ public class CrossFadeTransition implements com.bumptech.glide.p.k.f_2<Drawable>
      * in over duration ms. The image appears from nothing instead of blending with an old one.
      */
     @Override
-    public boolean a(Drawable current, com.bumptech.glide.p.k.f_2.a_2 p2) {
+    public boolean transition(Drawable current, com.bumptech.glide.request.transition.Transition.ViewAdapter p2) {
         // Fade in from a transparent background
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         final TransitionDrawable td = new TransitionDrawable(new Drawable[] {colorDrawable, current});
         td.setCrossFadeEnabled(false);
         td.startTransition(duration);
 
-        p2.d(td);
+        p2.setDrawable(td);
         return true;
     }
 }

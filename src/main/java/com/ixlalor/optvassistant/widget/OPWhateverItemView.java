@@ -168,7 +168,7 @@ public class OPWhateverItemView extends FrameLayout {
         double containerDiagonal = Math.sqrt(perWidth * perWidth + perHeight * perHeight) / 2.0;
         scaleFactor = (float) containerDiagonal / (iconSize / 2);
         Glide.with(this).asBitmap().load(url).apply(
-                RequestOptions.O0()).into(
+                RequestOptions.centerCropTransform()).into(
                 new SimpleTarget<Bitmap>(perWidth, perHeight) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -198,7 +198,7 @@ public class OPWhateverItemView extends FrameLayout {
         // The update listener is removed before cancelling, so the old animation cannot overwrite
         // the restored size.
         posterView.animate().setUpdateListener(null).cancel();
-        lottieView.b();
+        lottieView.cancelAnimation();
         lottieView.setFrame(0);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) posterView.getLayoutParams();
         // Restores the square size set in bind.
@@ -221,7 +221,7 @@ public class OPWhateverItemView extends FrameLayout {
                 posterView.setLayoutParams(posterParams);
             }
         }).start();
-        lottieView.i();
+        lottieView.playAnimation();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.graphics.Shader;
  * Applies the superclass transform first, then clips the result to a rounded rectangle with the
  * given pixel radius. Radius 0 keeps square corners.
  */
-public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.j {
+public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.CenterCrop {
     private int radius = 0;
 
     public RoundedCornersTransformation(int radius) {
@@ -19,20 +19,20 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
     }
 
     @Override
-    protected Bitmap c(com.bumptech.glide.load.engine.z.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundBitmap(pool, super.c(pool, toTransform, outWidth, outHeight));
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundBitmap(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }
 
     /**
      * Returns null for null input. Output is always ARGB_8888 so the clipped corners can be
      * transparent. If the pool call returns null, a new bitmap of the same size is created.
      */
-    private Bitmap roundBitmap(com.bumptech.glide.load.engine.z.e_2 pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap circleBitmap = pool.d(bitmap.getWidth(), bitmap.getHeight(), config);
+        Bitmap circleBitmap = pool.get(bitmap.getWidth(), bitmap.getHeight(), config);
         if (circleBitmap == null) {
             circleBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
         }

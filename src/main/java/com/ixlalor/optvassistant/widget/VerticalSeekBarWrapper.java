@@ -38,7 +38,7 @@ public class VerticalSeekBarWrapper  extends FrameLayout
         VerticalSeekBar childSeekBar = getChildSeekBar();
         if(childSeekBar != null) {
             // Get layout direction
-            boolean ltr = (androidx.core.g.w.A(this) == View.LAYOUT_DIRECTION_LTR);
+            boolean ltr = (androidx.core.view.ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_LTR);
 
             // Get necessary attributes
             int angle = childSeekBar.getRotationAngle();

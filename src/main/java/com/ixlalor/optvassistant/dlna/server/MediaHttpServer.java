@@ -27,7 +27,7 @@ import org.apache.commons.io.FileUtils;
  * Http server used to stream local media files
  *
  */
-public class MediaHttpServer extends fi.iki.elonen.b_2 {
+public class MediaHttpServer extends fi.iki.elonen.SimpleWebServer {
 
     private static final String sTAG = "WebServer";
     private static final File rootDir = new File("/");
@@ -43,7 +43,7 @@ public class MediaHttpServer extends fi.iki.elonen.b_2 {
         FileUtils.deleteDirectory(cacheDir);
         TvLog.logIfDebug(sTAG, "startServer  port is " + port);
         server = new MediaHttpServer(port);
-        server.x(30 * 1000, false);
+        server.start(30 * 1000, false);
     }
 
     /**
@@ -57,7 +57,7 @@ public class MediaHttpServer extends fi.iki.elonen.b_2 {
             e.printStackTrace();
         }
         if (server != null) {
-            server.y();
+            server.stop();
             server = null;
         }
     }
@@ -73,17 +73,17 @@ public class MediaHttpServer extends fi.iki.elonen.b_2 {
 
 
     @Override
-    public o t(m session) {
+    public Response serve(IHTTPSession session) {
         TvLog.logIfDebug(sTAG, "IHTTPSession :  " + session);
-        String remoteIp = session.g();
+        String remoteIp = session.getRemoteIpAddress();
         if(!remoteIp.equals(SslContextHolder.certificatePassword)) {
             TvLog.logIfDebug(sTAG, "ip forbidden");
-            return G("ip forbidden!");
+            return getForbiddenResponse("ip forbidden!");
         }
-        Map<String, String> header = session.a();
-        Map<String, String> parms = session.h();
-        String uri = session.k();
-        TvLog.logIfDebug(sTAG, "serve: " + session.f() + "," + uri);
+        Map<String, String> header = session.getHeaders();
+        Map<String, String> parms = session.getParms();
+        String uri = session.getUri();
+        TvLog.logIfDebug(sTAG, "serve: " + session.getMethod() + "," + uri);
         Iterator<String> iterator = header.keySet().iterator();
         TvLog.logIfDebug(sTAG, "header:");
         while (iterator.hasNext()) {
@@ -100,9 +100,9 @@ public class MediaHttpServer extends fi.iki.elonen.b_2 {
             TvLog.logIfDebug(sTAG, key + ":" + value);
         }
         // make sure every root directory exists
-        for (File rootDir : this.r) {
+        for (File rootDir : this.rootDirs) {
             if (!rootDir.isDirectory()) {
-                NanoHTTPD.o response = H("given path is not a directory (" + rootDir + ").");
+                NanoHTTPD.Response response = getInternalErrorResponse("given path is not a directory (" + rootDir + ").");
                 return response;
             }
         }
@@ -142,7 +142,7 @@ public class MediaHttpServer extends fi.iki.elonen.b_2 {
             // opened.
             if (!known) {
                 TvLog.logIfDebug(sTAG, "unknown media id");
-                return G("media forbidden!");
+                return getForbiddenResponse("media forbidden!");
             }
 
             // the content uri is copied into the cache dir and served from there
@@ -168,11 +168,15 @@ public class MediaHttpServer extends fi.iki.elonen.b_2 {
             }
             if (!known) {
                 TvLog.logIfDebug(sTAG, "unknown media id");
-                return G("media forbidden!");
+                return getForbiddenResponse("media forbidden!");
             }
         }
-            // Headers are passed on read-only.
-            return M(Collections.unmodifiableMap(header), session, uri);
+            // Headers are passed on read-only. The library's respond() is private: its serve()
+            // reaches it with the session's uri replaced by the one worked out above.
+            final String servedUri = uri;
+            return super.serve((IHTTPSession) java.lang.reflect.Proxy.newProxyInstance(IHTTPSession.class.getClassLoader(),
+                    new Class<?>[]{IHTTPSession.class}, (proxy, method, args) ->
+                            method.getName().equals("getUri") ? servedUri : method.invoke(session, args)));
 
     }
 }

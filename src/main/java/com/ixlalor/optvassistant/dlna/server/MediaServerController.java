@@ -14,7 +14,7 @@ public class MediaServerController {
 
     public static MediaServerController getInstance() {
         if (instance == null) {
-            synchronized (fi.iki.elonen.b_2.class) {
+            synchronized (fi.iki.elonen.SimpleWebServer.class) {
                 if (instance == null) instance = new MediaServerController();
             }
         }

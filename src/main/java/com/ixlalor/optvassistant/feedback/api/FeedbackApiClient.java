@@ -2,7 +2,7 @@ package com.ixlalor.optvassistant.feedback.api;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.jakewharton.retrofit2.adapter.rxjava2.f_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.ixlalor.optvassistant.feedback.report.ReportData;
 import com.ixlalor.optvassistant.feedback.response.AuthResponse;
 import com.ixlalor.optvassistant.feedback.response.ReportResponse;
@@ -12,7 +12,7 @@ import com.ixlalor.optvassistant.presenter.net.service.callback.LongTypeAdapter;
 import com.ixlalor.tv.call.api.bean.FeedbackInfo;
 import com.ixlalor.tv.util.TvLog;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -47,12 +47,12 @@ public class FeedbackApiClient {
 
     @FormUrlEncoded
     @POST("/oauth/token")
-    l<AuthResponse> requestToken(
+    Observable<AuthResponse> requestToken(
         @FieldMap Map<String, String> data, @HeaderMap Map<String, String> header);
 
     @Multipart
     @POST("/report/reportIssue")
-    l<ReportResponse> reportIssue(
+    Observable<ReportResponse> reportIssue(
         @PartMap Map<String, RequestBody> reportInfo,
         @Part MultipartBody.Part body,
         @Header("User-Agent") String userAgent);
@@ -113,14 +113,14 @@ public class FeedbackApiClient {
     // Connecting and reading each time out after 15 seconds.
     OkHttpClient client = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).addInterceptor(createLoggingInterceptor()).build();
     String endpoint = "https://report-service.example/";
-    Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(endpoint).addConverterFactory(GsonConverterFactory.create(createGson())).addCallAdapterFactory(f_2.a()).build();
+    Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(endpoint).addConverterFactory(GsonConverterFactory.create(createGson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
     service = retrofit.create(FeedbackService.class);
   }
 
   /**
    * Client credentials go in form fields; device details and the User-Agent go as headers.
    */
-  public l<AuthResponse> requestToken(FeedbackInfo feedbackInfo) {
+  public Observable<AuthResponse> requestToken(FeedbackInfo feedbackInfo) {
     Map<String, String> data = new HashMap<>();
     data.put("client_id", feedbackInfo.getClient_id());
     data.put("client_secret", feedbackInfo.getClient_secret());
@@ -140,7 +140,7 @@ public class FeedbackApiClient {
    * part is added only if the file exists. Otherwise a null part is passed, and Retrofit leaves it
    * out of the request.
    */
-  public l<ReportResponse> submitFeedback(
+  public Observable<ReportResponse> submitFeedback(
       ReportData data, String accessToken, String userAgent, File imageFile) {
     MultipartBody.Part body = null;
     Map<String, RequestBody> reportInfo = new HashMap<>();

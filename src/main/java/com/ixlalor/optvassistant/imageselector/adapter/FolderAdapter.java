@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.bean.local.LocalMediaFolder;
 
@@ -124,15 +124,15 @@ public class FolderAdapter extends BaseAdapter {
             // With no cover the placeholder is set directly, which also replaces any image left on
             // a recycled row.
             if (folder.getCover() != null) {
-                f_2 options = new f_2()
-                        .z0(R.drawable.default_loading)
-                        .k(R.drawable.no_picture)
-                        .c();
-                com.bumptech.glide.c_2
-                        .v(context)
-                        .r(new File(folder.getCover().getRealPath()))
-                        .a(options)
-                        .Y0(cover);
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.default_loading)
+                        .error(R.drawable.no_picture)
+                        .centerCrop();
+                com.bumptech.glide.Glide
+                        .with(context)
+                        .load(new File(folder.getCover().getRealPath()))
+                        .apply(options)
+                        .into(cover);
             } else {
                 cover.setImageResource(R.drawable.no_picture);
             }

@@ -2,8 +2,8 @@ package com.ixlalor.optvassistant.imageselector.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,9 +175,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         // A missing file shows the fallback image without a Glide request.
         if(imageFile.exists()){
             RequestOptions glideOptions = new RequestOptions()
-                    .g(2131165530)
-                    .f(2131165531)
-                    .c();
+                    .placeholder(2131165530)
+                    .error(2131165531)
+                    .centerCrop();
             RequestBuilder<Drawable> stringRequest = Glide.with(context).load(imageFile);
             stringRequest.apply(glideOptions);
             stringRequest.into(viewHolder.thumbnail);

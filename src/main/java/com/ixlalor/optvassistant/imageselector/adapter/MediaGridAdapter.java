@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.bean.local.LocalMedia;
 import com.ixlalor.optvassistant.common.MimeTypes;
@@ -125,16 +125,16 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
             holder.duration.setVisibility(View.GONE);
         }
         TvLog.logDebug("MediaGridAdapter","==path: "+media.getRealPath()+"==duration: "+media.getDuration()+"==size: "+media.getSize());
-        f_2 options = new f_2()
-                .z0(R.drawable.default_loading)
-                .k(R.drawable.no_picture)
-                .c();
-        com.bumptech.glide.c_2
-                .v(context)
-                .t(imagePath)
-                .y0(200,200)
-                .a(options)
-                .Y0(holder.image);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.default_loading)
+                .error(R.drawable.no_picture)
+                .centerCrop();
+        com.bumptech.glide.Glide
+                .with(context)
+                .load(imagePath)
+                .override(200,200)
+                .apply(options)
+                .into(holder.image);
 
     }
 

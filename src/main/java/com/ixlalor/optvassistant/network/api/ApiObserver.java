@@ -15,7 +15,7 @@ import java.util.concurrent.TimeoutException;
  * <p>
  * 统一处理网络异常、接口API异常等各种异常场景，以避免这些致命错误导致崩溃。
  */
-public abstract class ApiObserver<T> extends e.a.e0.c_2<CommonResponse<T>> {
+public abstract class ApiObserver<T> extends io.reactivex.observers.DisposableObserver<CommonResponse<T>> {
     private Context context;
 
     /**
@@ -26,8 +26,8 @@ public abstract class ApiObserver<T> extends e.a.e0.c_2<CommonResponse<T>> {
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onStart() {
+        super.onStart();
         // 在真正开始执行请求前，预先检查网络可用性。
         if (!NetworkUtil.getInstance().isNetworkAvailable(context)) {
             // The failure callback is wrapped so that an exception thrown by a subclass cannot
@@ -38,7 +38,7 @@ public abstract class ApiObserver<T> extends e.a.e0.c_2<CommonResponse<T>> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!a()) {
+            if (!isDisposed()) {
                 dispose();
             }
         }

@@ -9,7 +9,7 @@ import com.ixlalor.optvassistant.bean.msgboard.RemoteDevices;
 import com.ixlalor.optvassistant.bean.msgboard.UploadUrl;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ import retrofit2.http.Query;
 public interface DeviceStatusLabels {
 
     @GET("/tv-interact/msgBoard/v1/push")
-    l<CommonResponse<MsgStatus>> pushMessage(@Query("targetDeviceId") String targetDeviceId,
+    Observable<CommonResponse<MsgStatus>> pushMessage(@Query("targetDeviceId") String targetDeviceId,
                                              @Query("deviceId") String deviceId,
                                              @Query("contentType") int contentType,
                                              @Query("content") String content);
@@ -35,13 +35,13 @@ public interface DeviceStatusLabels {
      * CommonResponse, so ApiObserver cannot consume this call.
      */
     @POST("/tv-interact/account/v1/bindDevice?source=tv")
-    l<String> bindDevice(@Query("qr") String qr, @Query("type") int type);
+    Observable<String> bindDevice(@Query("qr") String qr, @Query("type") int type);
 
     /**
      * msgIds is sent as a single string value. The result maps a key to a MsgInfo.
      */
     @POST("/tv-interact/msgBoard/v1/batchQueryMsgStatus")
-    l<CommonResponse<Map<String, MsgInfo>>> batchQueryMsgStatus(@Query("sign") String sign,
+    Observable<CommonResponse<Map<String, MsgInfo>>> batchQueryMsgStatus(@Query("sign") String sign,
                                                                 @Query("msgIds") String msgIds);
 
     /**
@@ -49,7 +49,7 @@ public interface DeviceStatusLabels {
      * null are left out of the URL by Retrofit.
      */
     @GET("/tv-interact/msgBoard/v1/sendMsg")
-    l<CommonResponse<MsgStatus>> sendMessage(@Query("sign") String sign,
+    Observable<CommonResponse<MsgStatus>> sendMessage(@Query("sign") String sign,
                                              @Query("targetDeviceId") String targetDeviceId,
                                              @Query("templateId") String templateId,
                                              @Query("contentType") int contentType,
@@ -59,12 +59,12 @@ public interface DeviceStatusLabels {
                                              @Query("duration") int duration);
 
     @GET("/tv-interact/storage/v1/generateUploadUrl")
-    l<CommonResponse<UploadUrl>> generateUploadUrl(@Query("fileType") int fileType,
+    Observable<CommonResponse<UploadUrl>> generateUploadUrl(@Query("fileType") int fileType,
                                                    @Query("business") String business,
                                                    @Query("sign") String sign);
 
     @GET("/tv-interact/account/v1/getBindingDeviceList?source=tv")
-    l<CommonResponse<RemoteDevices>> getBindingDeviceList();
+    Observable<CommonResponse<RemoteDevices>> getBindingDeviceList();
 
     /**
      * Static fields initialize in textual order, so every constant above the static block is set

@@ -118,7 +118,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             o = curImage.path;
         }
 
-        RequestOptions options = new RequestOptions().z0(R.drawable.default_placeholder).k(R.drawable.default_error).c();
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.default_placeholder).error(R.drawable.default_error).centerCrop();
         Glide.with(context)
                 .load(o)
                 .apply(options)

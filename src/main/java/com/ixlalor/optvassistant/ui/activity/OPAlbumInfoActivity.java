@@ -183,7 +183,7 @@ public class OPAlbumInfoActivity extends BaseBarActivity {
         Glide.with(this)
                 .asBitmap()
                 .load(album.getPoster())
-                .apply(com.bumptech.glide.p.f_2.O0())
+                .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
                 .listener(new RequestListener<Bitmap>() {
                     // Both failure and success release the postponed enter transition, so a failed
                     // poster load does not hold the screen back. Returning false lets Glide still

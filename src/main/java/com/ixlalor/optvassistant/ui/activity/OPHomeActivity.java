@@ -38,7 +38,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.MultiTransformation;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixlalor.lib.design.widget.BottomNavigationView;
 import com.ixlalor.lib.widget.actionbar.Toolbar;
@@ -787,18 +787,18 @@ public class OPHomeActivity extends BaseBarActivity
         int width = DensityUtils.dp2px(this, 216f);
         int height = DensityUtils.dp2px(this, 312f);
         int r = DensityUtils.dp2px(this, 3f);
-        com.bumptech.glide.p.f_2 options = com.bumptech.glide.p.f_2.N0(new g_2<Bitmap>(
-                new com.bumptech.glide.load.resource.bitmap.j(), new jp.wasabeef.glide.transformations.b_2(r)))
-                .y0(width, height).z0(R.color.head_default).k(R.color.head_default);
-        com.bumptech.glide.c_2
-                .x(this)
-                .f()
-                .e1(image)
-                .a(options)
-                .j1(new com.bumptech.glide.load.resource.bitmap.g_2().f(200))
-                .V0(new com.bumptech.glide.p.j.h_2<Bitmap>(width, height) {
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new MultiTransformation<Bitmap>(
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.ixlalor.optvassistant.widget.RoundedCornersTransformation(r)))
+                .override(width, height).placeholder(R.color.head_default).error(R.color.head_default);
+        com.bumptech.glide.Glide
+                .with(this)
+                .asBitmap()
+                .load(image)
+                .apply(options)
+                .transition(new com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions().crossFade(200))
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(width, height) {
                     @Override
-                    public void b(Bitmap resource, com.bumptech.glide.p.k.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // The bitmap is used only if the pager still shows the position that asked
                         // for it and the whatever tab is current. Otherwise a load that finishes
                         // late would replace the background of another page or tab.

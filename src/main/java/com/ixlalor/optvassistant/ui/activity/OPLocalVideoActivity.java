@@ -3,7 +3,7 @@ package com.ixlalor.optvassistant.ui.activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.google.android.material.R;
+import com.ixlalor.optvassistant.R;
 import com.ixlalor.lib.widget.actionbar.Toolbar;
 import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.ui.fragment.OPLocalVideoFragment;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.p.j.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixlalor.lib.widget.ArrayUtils;
 import com.ixlalor.lib.widget.OPProgressBar;
@@ -92,16 +92,16 @@ public class OPStaffDetailActivity extends BaseBarActivity implements StaffDetai
         hideProgress();
         showInitials(data.getStaffName());
         RequestOptions requestOptions = new RequestOptions()
-                .z0(R.drawable.nomad_search_placeholder_headload)
-                .k(R.drawable.nomad_search_placeholder_headload)
-                .e();
+                .placeholder(R.drawable.nomad_search_placeholder_headload)
+                .error(R.drawable.nomad_search_placeholder_headload)
+                .circleCrop();
         Glide.with(this)
-                .g()
-                .e1(data.getStaffPoster())
-                .a(requestOptions)
-                .V0(new h_2<Drawable>() {
+                .asDrawable()
+                .load(data.getStaffPoster())
+                .apply(requestOptions)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void b(Drawable resource, com.bumptech.glide.p.k.f_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         initialsView.setText("");
                         initialsView.setBackground(resource);
                     }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -67,22 +67,22 @@ public class OPUsageStatsActivity extends AppCompatActivity implements ActionLis
     }
 
     private void setupPager() {
-        // f returns the number of entries, and w and h return the fragment and title for a
+        // getCount returns the number of entries, and getItem and getPageTitle return the fragment and title for a
         // position. A position without an entry makes get return null and getKey throw.
-        viewPager.setAdapter(new p(fragmentManager, 1) {
+        viewPager.setAdapter(new FragmentPagerAdapter(fragmentManager, 1) {
 
             @Override
-            public int f() {
+            public int getCount() {
                 return tabEntries.size();
             }
 
             @Override
-            public Fragment w(int position) {
+            public Fragment getItem(int position) {
                 return tabEntries.get(position).getKey();
             }
 
             @Override
-            public CharSequence h(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabEntries.get(position).getValue();
             }
         });

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.g_2;
+import androidx.paging.PagedList;
 
 import com.ixlalor.lib.widget.OPProgressBar;
 import com.ixlalor.lib.widget.actionbar.Toolbar;
@@ -25,7 +25,7 @@ import com.ixlalor.optvassistant.vod.model.bean.response.Search;
 import com.ixlalor.optvassistant.widget.GridSpacingItemDecoration;
 import com.ixlalor.optvassistant.widget.OPCommonAlbumView;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 /**
  * Shows search results in a grid. The keyword, categories and title come from the launching
@@ -76,13 +76,13 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
 
     @Override
     @SuppressLint("CheckResult")
-    public void showPagedResults(l<g_2<Search.DataSectionBean.DataSectionItemBean>> pagedList) {
+    public void showPagedResults(Observable<PagedList<Search.DataSectionBean.DataSectionItemBean>> pagedList) {
         // Each emitted page list goes to the adapter. The adapter is created only in
         // showFirstPage, so results must not arrive before it.
-        pagedList.subscribe(new e.a.b0.g_2<g_2<Search.DataSectionBean.DataSectionItemBean>>() {
+        pagedList.subscribe(new io.reactivex.functions.Consumer<PagedList<Search.DataSectionBean.DataSectionItemBean>>() {
             @Override
-            public void accept(g_2<Search.DataSectionBean.DataSectionItemBean> item) throws Exception {
-                adapter.c(item);
+            public void accept(PagedList<Search.DataSectionBean.DataSectionItemBean> item) throws Exception {
+                adapter.submitList(item);
             }
         });
     }
@@ -170,7 +170,7 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
         listManager.showError(title, message, v -> onRetryClick(v));
     }
 
-    class SearchCategoryAdapter extends c.i.h_2<Search.DataSectionBean.DataSectionItemBean, SearchCategoryAdapter.ItemViewHolder> {
+    class SearchCategoryAdapter extends androidx.paging.PagedListAdapter<Search.DataSectionBean.DataSectionItemBean, SearchCategoryAdapter.ItemViewHolder> {
         /**
          * -1 means nothing is selected. lastBoundPosition records which selection has already
          * played its expand animation.
@@ -182,12 +182,12 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
         protected SearchCategoryAdapter() {
             super(new DiffUtil.ItemCallback<Search.DataSectionBean.DataSectionItemBean>() {
                 @Override
-                public boolean b(Search.DataSectionBean.DataSectionItemBean oldItem, Search.DataSectionBean.DataSectionItemBean newItem) {
+                public boolean areItemsTheSame(Search.DataSectionBean.DataSectionItemBean oldItem, Search.DataSectionBean.DataSectionItemBean newItem) {
                     return true;
                 }
 
                 @Override
-                public boolean a(Search.DataSectionBean.DataSectionItemBean oldItem, Search.DataSectionBean.DataSectionItemBean newItem) {
+                public boolean areContentsTheSame(Search.DataSectionBean.DataSectionItemBean oldItem, Search.DataSectionBean.DataSectionItemBean newItem) {
                     return true;
                 }
             });
@@ -225,7 +225,7 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
-            Search.DataSectionBean.DataSectionItemBean item = a(position);
+            Search.DataSectionBean.DataSectionItemBean item = getItem(position);
             holder.titleView.setText(item.getTitle());
             holder.albumView.setPhotoURL(item.getSiteCode(), item.getPoster());
             holder.itemView.setOnClickListener(v -> onItemClick(position, item, v));

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.google.zxing.R;
+import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.MessageEffectModel;
 import com.ixlalor.optvassistant.utils.DensityUtils;
 import com.ixlalor.optvassistant.utils.EffectAnimations;

@@ -58,7 +58,7 @@ import com.ixlalor.tv.util.TvLog;
 import java.io.File;
 import java.util.List;
 
-import c.h.a.a.c_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -189,11 +189,11 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
 
         // Reverses the start animation. The title returns to translationX 0 over 350 ms, the
         // background fades in over 150 ms, and the panel slides out and is hidden when it ends.
-        nameText.animate().translationX(0f).setDuration(350).setInterpolator(new c_2()).start();
+        nameText.animate().translationX(0f).setDuration(350).setInterpolator(new FastOutSlowInInterpolator()).start();
         nameBackground.animate().alpha(1f).setDuration(150).start();
 
         editPanel.setVisibility(View.VISIBLE);
-        editPanel.animate().translationX(-editPanel.getWidth()).setInterpolator(new c_2()).setDuration(350).setListener(new SimpleAnimatorListener() {
+        editPanel.animate().translationX(-editPanel.getWidth()).setInterpolator(new FastOutSlowInInterpolator()).setDuration(350).setListener(new SimpleAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 editPanel.setVisibility(View.INVISIBLE);
@@ -503,13 +503,13 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         if (isTouchInsideNameView(ev)) {
             if (!editingName) {
                 // Start edit mode
-                nameText.animate().translationX(-nameDisplayView.getLeft()).setDuration(350).setInterpolator(new c_2()).start();
+                nameText.animate().translationX(-nameDisplayView.getLeft()).setDuration(350).setInterpolator(new FastOutSlowInInterpolator()).start();
                 nameBackground.animate().alpha(0).setDuration(150).start();
 
                 editPanel.setVisibility(View.VISIBLE);
                 // The panel starts one full width to the left and slides in to 0.
                 editPanel.setTranslationX(-editPanel.getWidth());
-                editPanel.animate().translationX(0).setDuration(350).setInterpolator(new c_2()).setListener(new SimpleAnimatorListener() {
+                editPanel.animate().translationX(0).setDuration(350).setInterpolator(new FastOutSlowInInterpolator()).setListener(new SimpleAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         nameDisplayView.setVisibility(View.GONE);

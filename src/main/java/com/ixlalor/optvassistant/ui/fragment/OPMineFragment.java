@@ -20,12 +20,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.l;
-import com.bumptech.glide.p.e_2;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixlalor.accountsdk.OPAuth;
 import com.ixlalor.lib.app.OPAlertDialog;
 import com.ixlalor.lib.widget.ArrayUtils;
@@ -389,8 +389,8 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
         if (url != null) {
             url = url.replaceAll("\\\\", "");
             TvLog.logDebug("OPMineFragment", "####avatar is " + url);
-            f_2 options = f_2.N0(new l()).A0(h_2.HIGH).z0(R.drawable.oneplus_small_img_defult_header);
-            com.bumptech.glide.c_2.u(this).t(url).a(options).Y0(this.avatarImage);
+            RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop()).priority(Priority.HIGH).placeholder(R.drawable.oneplus_small_img_defult_header);
+            com.bumptech.glide.Glide.with(this).load(url).apply(options).into(this.avatarImage);
         }
 
     }
@@ -595,21 +595,21 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
         this.priceUnitText.setText(data.getPriceUnitText());
         this.oriPriceText.setText(data.getOriPriceText());
         this.cardTitleText.setText(data.getTitle());
-        f_2 options = f_2.N0(new j()).A0(h_2.HIGH).z0(R.drawable.oneplus_bg_card_default);
+        RequestOptions options = RequestOptions.bitmapTransform(new CenterCrop()).priority(Priority.HIGH).placeholder(R.drawable.oneplus_bg_card_default);
         final long startTime = System.currentTimeMillis();
-        com.bumptech.glide.c_2.u(this).t(data.getBgImage()).a(options).a1(new e_2<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(data.getBgImage()).apply(options).addListener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(GlideException e, Object model, com.bumptech.glide.p.j.j<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, com.bumptech.glide.p.j.j<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 float time = (float)(System.currentTimeMillis() - startTime) / 1000.0F;
                 TvLog.logDebug("OPMineFragment", "####RCC BG used time: " + time + "s");
                 return false;
             }
-        }).Y0(this.bgImage);
+        }).into(this.bgImage);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)this.summaryText.getLayoutParams();
         params.topMargin = DensityUtils.dp2px(this.getActivity(), 156.57F);
         this.summaryText.setLayoutParams(params);
@@ -642,21 +642,21 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.UK);
         String time = format.format(new Date(data.getExpire()));
         this.expireDateText.setText(time);
-        f_2 options = f_2.N0(new j()).A0(h_2.HIGH).z0(R.drawable.oneplus_bg_card_default);
+        RequestOptions options = RequestOptions.bitmapTransform(new CenterCrop()).priority(Priority.HIGH).placeholder(R.drawable.oneplus_bg_card_default);
         final long startTime = System.currentTimeMillis();
-        com.bumptech.glide.c_2.u(this).t(data.getBgImage()).a(options).a1(new e_2<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(data.getBgImage()).apply(options).addListener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(GlideException e, Object model, com.bumptech.glide.p.j.j<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, com.bumptech.glide.p.j.j<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 float time = (float)(System.currentTimeMillis() - startTime) / 1000.0F;
                 TvLog.logDebug("OPMineFragment", "####RCC BG used time: " + time + "s");
                 return false;
             }
-        }).Y0(this.bgImage);
+        }).into(this.bgImage);
         this.cardTitleText.setText(data.getTitle());
         this.summaryText.setText(data.getSummary());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)this.summaryText.getLayoutParams();

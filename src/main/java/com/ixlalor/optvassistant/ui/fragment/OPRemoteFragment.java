@@ -1637,7 +1637,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
 
                     @Override
                     public void loadIcon(ImageView imageView, AppInfo appInfo) {
-                        RequestOptions option = new RequestOptions().c();
+                        RequestOptions option = new RequestOptions().centerCrop();
                         StringKey key = new StringKey();
                         key.setKey(appInfo.getPackageName());
                         if (getActivity() != null)

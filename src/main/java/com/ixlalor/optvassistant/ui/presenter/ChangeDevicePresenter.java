@@ -79,7 +79,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
     private boolean searching = false;
     private boolean bleConnecting = false;
     private boolean oafPairing = false;
-    private e.a.a0.a_2 disposables = new e.a.a0.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private CustomTarget<Bitmap> screenshotTarget = null;
 
     private Runnable refreshTask = new Runnable() {
@@ -233,7 +233,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
      */
     private void saveLocalBgImage(TVConfigBean configBean, String model) {
         final Context context = OPTVAssistApp.getAppContext();
-        Glide.with(context).n().load(configBean.getBg().getBgImage()).N0(new RequestListener<File>() {
+        Glide.with(context).downloadOnly().load(configBean.getBg().getBgImage()).listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 return false;
@@ -250,7 +250,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                     (int) configBean.getBg().getMargin().getBottom());
                 return false;
             }
-        }).h1();
+        }).submit();
     }
     /**
      * Stores the path of Glide's own file, without copying, together with the margins under the
@@ -258,7 +258,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
      */
     private void saveRemoteBgImage(TVConfigBean configBean, String model) {
         final Context context = OPTVAssistApp.getAppContext();
-        Glide.with(context).n().load(configBean.getBg().getBgImage()).N0(new RequestListener<File>() {
+        Glide.with(context).downloadOnly().load(configBean.getBg().getBgImage()).listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 return false;
@@ -274,7 +274,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                     (int) configBean.getBg().getMargin().getBottom());
                 return false;
             }
-        }).h1();
+        }).submit();
     }
 
     /**
@@ -344,7 +344,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
      * background image are saved.
      */
     private void loadBackgroundConfig(String model) {
-        disposables.b(RetrofitService.getInstance().getApi().getStaffDetail(model, true)
+        disposables.add(RetrofitService.getInstance().getApi().getStaffDetail(model, true)
             .compose(RxSchedulers.applySchedulers())
             .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                 @Override
@@ -364,7 +364,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
 
                 }
             }));
-        disposables.b(RetrofitService.getInstance().getApi().getStaffDetail(model, false)
+        disposables.add(RetrofitService.getInstance().getApi().getStaffDetail(model, false)
             .compose(RxSchedulers.applySchedulers())
             .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                 @Override

@@ -25,7 +25,7 @@ import com.ixlalor.tv.call.api.StreamListener;
 import com.ixlalor.tv.call.api.bean.FeedbackInfo;
 import com.ixlalor.tv.util.TvLog;
 
-import d.d.a.a_2;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -49,7 +49,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
     private Context context;
     private File reportDir;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private a_2 cache;
+    private DiskLruCache cache;
     private ControlModel controlModel;
 
 
@@ -60,7 +60,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
         try {
             // The last argument is 20 * 1024 * 1024 = 20,971,520 bytes. On IOException the cache
             // stays null, and both cache methods check for that.
-            cache = a_2.N(cacheDir, 1, 1, 1024 * 1024 * 20);
+            cache = DiskLruCache.open(cacheDir, 1, 1, 1024 * 1024 * 20);
             if (!reportDir.exists()) reportDir.mkdirs();
         } catch (IOException e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
             public void subscribe(ObservableEmitter<List<FeedbackCategory>> emitter) throws Exception {
                 if (cache != null) {
                     try {
-                        a_2.e_2 snapshot = cache.J("feedback_category");
+                        DiskLruCache.Value snapshot = cache.get("feedback_category");
                         if (snapshot != null) {
                             // Index 0 matches the index written in saveCategoriesToCache under the
                             // same key.
@@ -169,7 +169,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
                     }
                 }
             });
-            disposables.b(disposable1);
+            disposables.add(disposable1);
             return;
         }
         // Cached categories are shown first, then the ones fetched from the server
@@ -196,7 +196,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
                         // errors are ignored
                     }
                 });
-        disposables.b(disposable2);
+        disposables.add(disposable2);
     }
 
     public void fetchFeedbackInfo() {
@@ -263,7 +263,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
         super.detachView();
         // Only the category loads are added to disposables. The submit and listener callbacks rely
         // on their isViewAttached checks instead.
-        disposables.d();
+        disposables.dispose();
     }
 
     public void submitFeedback(FeedbackInfo syncInfo, FeedbackCategory category, String description, final String extra, List<String> paths) {
@@ -356,11 +356,11 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
     private void saveCategoriesToCache(List<FeedbackCategory> categories) {
         if (cache == null) return;
         try {
-            a_2.c_2 editor = cache.G("feedback_category");
+            DiskLruCache.Editor editor = cache.edit("feedback_category");
             // Stored as JSON at index 0 under "feedback_category", which loadCachedCategories
             // reads back.
-            editor.g(0, new Gson().toJson(categories));
-            editor.e();
+            editor.set(0, new Gson().toJson(categories));
+            editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
         }

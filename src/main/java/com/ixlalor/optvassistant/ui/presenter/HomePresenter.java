@@ -9,7 +9,7 @@ import com.ixlalor.optvassistant.presenter.net.service.RxSchedulers;
 import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;
 import com.ixlalor.optvassistant.vod.model.bean.response.TVConfigBean;
 
-import e.a.e0.c_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
@@ -32,7 +32,7 @@ public class HomePresenter extends BasePresenter<TvConfigView> {
    }
 
    public void loadClickableText() {
-      this.disposables.b(RetrofitService.getInstance().getApi().getClickableText().compose(RxSchedulers.applySchedulers()).subscribeWith(new c_2<ClickableText>() {
+      this.disposables.add(RetrofitService.getInstance().getApi().getClickableText().compose(RxSchedulers.applySchedulers()).subscribeWith(new DisposableObserver<ClickableText>() {
          @Override
          public void onNext(ClickableText text) {
             // A null result is shown the same way as an error: as the empty state.
@@ -70,7 +70,7 @@ public class HomePresenter extends BasePresenter<TvConfigView> {
          model = "";
       }
 
-      this.disposables.b(RetrofitService.getInstance().getApi().getTvConfig(model, false).compose(RxSchedulers.applySchedulers()).subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
+      this.disposables.add(RetrofitService.getInstance().getApi().getTvConfig(model, false).compose(RxSchedulers.applySchedulers()).subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
          @Override
          protected void onBusinessError(int code, String message) throws Exception {
             if (HomePresenter.this.getView2() != null) {

@@ -80,7 +80,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
    @Override
    public void detachView() {
       super.detachView();
-      this.disposables.d();
+      this.disposables.dispose();
    }
 
    public OPTVDevice getConnectedDevice() {
@@ -181,7 +181,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
          }
       });
       // Kept so that detachView can drop the subscription.
-      this.disposables.b(disposable);
+      this.disposables.add(disposable);
    }
 
    public void logout() {

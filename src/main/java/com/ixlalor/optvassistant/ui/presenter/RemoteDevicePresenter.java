@@ -96,9 +96,9 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
         pushToServerBean.setTimestamp(System.currentTimeMillis());
         Gson gson = new Gson();
         String string = gson.toJson(pushToServerBean);
-        disposables.b(deviceRepository.pushMessage(remoteTvDevice.getDeviceId(), remoteTvDevice.getDeviceId(), 1, string)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+        disposables.add(deviceRepository.pushMessage(remoteTvDevice.getDeviceId(), remoteTvDevice.getDeviceId(), 1, string)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe());
     }
 
@@ -113,7 +113,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
 
     private void refreshDevices() {
         Disposable subscribe = deviceRepository.getRemoteDevices()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new BaseObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
                     @Override
@@ -152,7 +152,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
 
                     }
                 });
-        disposables.b(subscribe);
+        disposables.add(subscribe);
     }
 
     /**
@@ -160,7 +160,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
      */
     public void requestDeviceInfo(String id) {
         deviceRepository.queryDevice(id, 1)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new Observer<String>() {
                     @Override
@@ -216,7 +216,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
             schedulePush();
         }
         Disposable subscribe = deviceRepository.getRemoteDevices()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new BaseObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
                     @Override
@@ -265,7 +265,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         schedulePush();
                     }
                 });
-        disposables.b(subscribe);
+        disposables.add(subscribe);
     }
 
     /**
@@ -289,7 +289,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.dispose();
         // Passing null removes every queued runnable and message on this handler, both timers
         // included.
         handler.removeCallbacksAndMessages(null);

@@ -99,7 +99,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
             selectDevice(RemoteDevicePresenter.cachedDevices);
         }
         Disposable subscribe = deviceRepository.getRemoteDevices()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new BaseObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
                     @Override
@@ -131,12 +131,12 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
                     }
 
                 });
-        disposables.b(subscribe);
+        disposables.add(subscribe);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.dispose();
     }
 }

@@ -92,14 +92,14 @@ public class VodHistoryPresenter extends VodPlayPresenter<DisplayItemsView> {
                         getView2().showLoading();
                     }
                 });
-        disposables.b(subscribe);
+        disposables.add(subscribe);
 
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
 

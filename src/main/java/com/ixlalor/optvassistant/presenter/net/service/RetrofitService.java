@@ -2,7 +2,7 @@ package com.ixlalor.optvassistant.presenter.net.service;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.jakewharton.retrofit2.adapter.rxjava2.f_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.ixlalor.optvassistant.presenter.net.service.api.VodApi;
 import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;
 import com.ixlalor.optvassistant.presenter.net.service.callback.DoubleTypeAdapter;
@@ -51,7 +51,7 @@ public class RetrofitService {
         Retrofit retrofit = new Retrofit.Builder().client(httpClientBuilder.build())
                 .baseUrl("https://vodapi.example")
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
-                .addCallAdapterFactory(f_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         api = retrofit.create(VodApi.class);
     }
