@@ -17,7 +17,7 @@ import com.ixlalor.optvassistant.bean.MqttDiscovery;
 import com.ixlalor.optvassistant.bean.MqttGeneralDirective;
 import com.ixlalor.optvassistant.bean.SignUpModel;
 import com.ixlalor.optvassistant.bean.alita.CommonRequest;
-import com.ixlalor.optvassistant.common.AlitaServerConfig;
+import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.common.IotServerConfig;
 import com.ixlalor.optvassistant.common.WatchTimeOptions;
 import com.ixlalor.optvassistant.utils.AccountUtils;
@@ -100,9 +100,9 @@ public class KidsModeMqttManager extends Handler implements MqttCallbackExtended
 
         BaseResponse response = null;
         try {
-            response = (CommonResponse) new AlitaClient(AlitaServerConfig.gatewayUrlsIndia[OPTVAssistApp.envLevel], AlitaServerConfig.appConnectNames[OPTVAssistApp.envLevel],
-                    AlitaServerConfig.secretKeysB[OPTVAssistApp.envLevel],
-                    AlitaServerConfig.selectedAppId).execute(request);
+            response = (CommonResponse) new AlitaClient(ServiceConstants.gatewayUrlsIndia[OPTVAssistApp.envLevel], ServiceConstants.appConnectNames[OPTVAssistApp.envLevel],
+                    ServiceConstants.secretKeysB[OPTVAssistApp.envLevel],
+                    ServiceConstants.selectedAppId).execute(request);
         } catch (Exception e) {
             TvLog.logDebug(tag, "doFetchAsync error: " + e);
         }

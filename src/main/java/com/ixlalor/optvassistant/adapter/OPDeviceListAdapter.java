@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ixlalor.optvassistant.bean.DeviceItem;
+import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.widget.OPDeviceDataView;
 
 import java.util.List;
@@ -16,12 +16,12 @@ public class OPDeviceListAdapter extends RecyclerView.Adapter<OPDeviceListAdapte
 
     private View.OnClickListener listener;
     private Context context;
-    private List<DeviceItem> devices;
+    private List<OPTVDevice> devices;
     private boolean compact = false;
 
     public OPDeviceListAdapter(Context context,
                                View.OnClickListener listener,
-                               List<DeviceItem> list) {
+                               List<OPTVDevice> list) {
         this(context, listener, list, false);
     }
 
@@ -31,7 +31,7 @@ public class OPDeviceListAdapter extends RecyclerView.Adapter<OPDeviceListAdapte
      */
     public OPDeviceListAdapter(Context context,
                                View.OnClickListener listener,
-                               List<DeviceItem> list,
+                               List<OPTVDevice> list,
                                boolean compact) {
         this.compact = compact;
         this.context = context;
@@ -82,10 +82,10 @@ public class OPDeviceListAdapter extends RecyclerView.Adapter<OPDeviceListAdapte
             itemView.setOnClickListener(listener);
         }
 
-        public void bind(DeviceItem item) {
+        public void bind(OPTVDevice item) {
             // A row whose root view is not an OPDeviceDataView is left unbound.
             if (itemView instanceof OPDeviceDataView) {
-                ((OPDeviceDataView) itemView).setDevice(item);
+                ((OPDeviceDataView) itemView).bindDevice(item);
             }
         }
     }

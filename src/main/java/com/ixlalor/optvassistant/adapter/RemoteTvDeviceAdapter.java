@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
-import com.ixlalor.optvassistant.device.status.DeviceStatus;
+import com.ixlalor.optvassistant.network.api.DeviceStatusLabels;
 
 import java.util.List;
 
@@ -102,9 +102,9 @@ public class RemoteTvDeviceAdapter extends RecyclerView.Adapter<RemoteTvDeviceAd
             holder.selectedIcon.setVisibility(View.GONE);
         }
         holder.nameText.setText(device.getDeviceName());
-        // The status is used as an index into LABELS and must lie in 0..LABELS.length-1, or the
+        // The status is used as an index into labelIds and must lie in 0..labelIds.length-1, or the
         // bind throws.
-        holder.statusText.setText(DeviceStatus.DeviceStatusLabels.LABELS[device.getDeviceStatus()]);
+        holder.statusText.setText(DeviceStatusLabels.DeviceStatusTexts.labelIds[device.getDeviceStatus()]);
         holder.itemView.setClickable(true);
 
         holder.icon.setImageResource(2131231175);

@@ -3,7 +3,7 @@ package com.ixlalor.optvassistant.callback2;
 import android.content.Context;
 
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.manager.PlaybackManager.PlaybackListener;
+import com.ixlalor.optvassistant.manager.PlaybackSessionManager.PlaybackListener;
 import com.ixlalor.tv.call.api.bean.AppInfo;
 
 import java.io.File;

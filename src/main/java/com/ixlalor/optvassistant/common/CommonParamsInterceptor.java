@@ -2,7 +2,7 @@ package com.ixlalor.optvassistant.common;
 
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.bean.OPAccountInfo2;
-import com.ixlalor.optvassistant.net.api.ApiConfig;
+import com.ixlalor.optvassistant.network.api.DeviceStatusLabels;
 import com.ixlalor.optvassistant.utils.AccountUtils;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.tv.util.TvLog;
@@ -45,11 +45,11 @@ public class CommonParamsInterceptor implements Interceptor, AccountUtils.Accoun
 
             HttpUrl httpUrl = originalRequest.url().newBuilder()
                     .addQueryParameter("token", URLEncoder.encode(authToken,"utf-8"))
-                    .addQueryParameter("appPackage", ApiConfig.CommonParams.appPackage)
-                    .addQueryParameter("appVersion", ApiConfig.CommonParams.appVersion)
-                    .addQueryParameter("f", ApiConfig.CommonParams.fParam)
-                    .addQueryParameter("timestamp", ApiConfig.CommonParams.timestamp)
-                    .addQueryParameter("nonce", ApiConfig.CommonParams.nonce)
+                    .addQueryParameter("appPackage", DeviceStatusLabels.DeviceStatusTexts.appPackage)
+                    .addQueryParameter("appVersion", DeviceStatusLabels.DeviceStatusTexts.appVersion)
+                    .addQueryParameter("f", DeviceStatusLabels.DeviceStatusTexts.responseFormat)
+                    .addQueryParameter("timestamp", DeviceStatusLabels.DeviceStatusTexts.timestamp)
+                    .addQueryParameter("nonce", DeviceStatusLabels.DeviceStatusTexts.nonce)
                     .addQueryParameter("deviceId", PreferenceUtils.getOrCreateUniqueId(OPTVAssistApp.getAppContext()))
                     .build();
 

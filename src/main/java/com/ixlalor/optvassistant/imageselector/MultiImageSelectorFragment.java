@@ -13,9 +13,9 @@ import android.widget.Toolbar;
 
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.imageselector.adapter.ImageGridAdapter;
-import com.ixlalor.optvassistant.imageselector.model.ImageFolder;
-import com.ixlalor.optvassistant.imageselector.model.ImageItem;
-import com.ixlalor.optvassistant.utils.DisplayUtils;
+import com.ixlalor.optvassistant.selector.model.ImageFolder;
+import com.ixlalor.optvassistant.selector.model.Image2;
+import com.ixlalor.optvassistant.utils.DensityUtils;
 import com.ixlalor.optvassistant.utils.FullyGridLayoutManager;
 import com.ixlalor.optvassistant.widget.GridSpacingItemDecoration;
 
@@ -121,7 +121,7 @@ public class MultiImageSelectorFragment extends Fragment implements View.OnScrol
 
                 // The position indexes folder.images, which matches adapter order because setItems
                 // kept this same list when it was non-empty.
-                ImageItem item = folder.images.get(position);
+                Image2 item = folder.images.get(position);
 
                 handleImageClick(item, selectCountMode);
 
@@ -134,7 +134,7 @@ public class MultiImageSelectorFragment extends Fragment implements View.OnScrol
         recyclerView.setLayoutManager(new FullyGridLayoutManager(getContext(), 4));
         recyclerView.setHasFixedSize(true);
         // Leaves a 1.5dp gap between cells and none on the outer edges.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DisplayUtils.dpToPx(getContext(), 1.5f), DisplayUtils.dpToPx(getContext(), 1.5f), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DensityUtils.dpToPx(getContext(), 1.5f), DensityUtils.dpToPx(getContext(), 1.5f), false));
         recyclerView.setAdapter(adapter);
         recyclerView.setOnScrollChangeListener(this);
     }
@@ -146,7 +146,7 @@ public class MultiImageSelectorFragment extends Fragment implements View.OnScrol
      * @param image 图片的实体类
      * @param mode  选择的模式
      */
-    private void handleImageClick(ImageItem image, int mode) {
+    private void handleImageClick(Image2 image, int mode) {
         if (image != null) {
             if (mode == 1) {
                 if(selectedPaths.contains(image.path)){

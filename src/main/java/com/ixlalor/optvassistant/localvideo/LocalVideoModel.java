@@ -169,7 +169,7 @@ public class LocalVideoModel implements DeviceListProvider {
                         // this video. Otherwise thumbPath stays empty. The row's own path is used
                         // only for this check.
                         if (videoThumbPath != null) {
-                            StorageUtils.prepareDirs(true);
+                            StorageUtils.createThumbnailDir(true);
                             String thumbName = id;
                             thumbPath = ThumbnailUtils.getThumbnailPath(path, thumbName);
                             // An existing cached thumbnail is reused without being regenerated.

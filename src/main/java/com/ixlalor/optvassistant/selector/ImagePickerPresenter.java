@@ -19,7 +19,7 @@ import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.callback2.AppSelectListener;
-import com.ixlalor.optvassistant.selector.model.Image;
+import com.ixlalor.optvassistant.selector.model.Image2;
 import com.ixlalor.optvassistant.selector.model.ImageFolder;
 import com.ixlalor.optvassistant.utils.FileRequestBody;
 import com.ixlalor.optvassistant.utils.ProgressRequestBody;
@@ -235,7 +235,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
         // under the DATE_ADDED DESC order is the newest.
         private void collectImages(Cursor data) {
             if (data != null && data.getCount() > 0) {
-                List<Image> allLists = new ArrayList<>();
+                List<Image2> allLists = new ArrayList<>();
                 data.moveToFirst();
                 do {
                     String path = data.getString(data.getColumnIndexOrThrow(columns[0]));
@@ -251,9 +251,9 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                     if (!fileExists(path) || path.contains("/oem_log/")) {
                         continue;
                     }
-                    Image image = null;
+                    Image2 image = null;
                     if (!TextUtils.isEmpty(name)) {
-                        image = new Image(path, name, dateTime, size, contentUri.toString());
+                        image = new Image2(path, name, dateTime, size, contentUri.toString());
                         allLists.add(image);
                     }
                     if (!loaded) {
@@ -264,7 +264,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                             allFolder.name = context.getString(R.string.torrent_all);
                             allFolder.path = "/sdcard";
                             allFolder.cover = image;
-                            List<Image> imageList = new ArrayList<>();
+                            List<Image2> imageList = new ArrayList<>();
                             imageList.add(image);
                             allFolder.images = imageList;
                             folders.add(allFolder);
@@ -284,7 +284,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                                 folder.name = folderFile.getName();
                                 folder.path = fp;
                                 folder.cover = image;
-                                List<Image> imageList = new ArrayList<>();
+                                List<Image2> imageList = new ArrayList<>();
                                 imageList.add(image);
                                 folder.images = imageList;
                                 folders.add(folder);

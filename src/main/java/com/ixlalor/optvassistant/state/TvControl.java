@@ -351,7 +351,7 @@ public class TvControl {
         // cacheBgCropped. Both are added to disposables so release cancels them. Errors are
         // ignored, and the default background stays in use.
         disposables.add(RetrofitService.getInstance().getApi()
-                .fetchTvConfig(device.getModel(), true)
+                .getTvConfig(device.getModel(), true)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                     @Override
@@ -370,7 +370,7 @@ public class TvControl {
 
 
         disposables.add(RetrofitService.getInstance().getApi()
-                .fetchTvConfig(device.getModel(), false)
+                .getTvConfig(device.getModel(), false)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                     @Override

@@ -39,10 +39,10 @@ public class AesUtils {
      * AESCBC解密
      */
     public static byte[] decryptAesCbc(String AES_KEY, String AES_IV, String data) {
-        byte[] bytes = ByteConverter.getInstance().toBytes(AES_KEY);
+        byte[] bytes = OptvUtils.hexToBytes(AES_KEY);
         byte[] originalKey = bytes;
-        byte[] originalIV = ByteConverter.getInstance().toBytes(AES_IV);
-        byte[] input = ByteConverter.getInstance().toBytes(data);
+        byte[] originalIV = OptvUtils.hexToBytes(AES_IV);
+        byte[] input = OptvUtils.hexToBytes(data);
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(originalKey, "AES");
             IvParameterSpec iv_spec = new IvParameterSpec(originalIV);

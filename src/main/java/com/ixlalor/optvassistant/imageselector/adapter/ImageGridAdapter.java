@@ -16,7 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.imageselector.MultiImageSelectorActivity;
-import com.ixlalor.optvassistant.imageselector.model.ImageItem;
+import com.ixlalor.optvassistant.selector.model.Image2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
     private Context context;
     private LayoutInflater inflater;
-    private List<ImageItem> items;
-    private List<ImageItem> selectedItems;
+    private List<Image2> items;
+    private List<Image2> selectedItems;
     private OnItemClickListener itemClickListener;
     private boolean singleSelectMode = true;
     /**
@@ -42,7 +42,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
      * The item whose state just changed. Its next bind animates instead of jumping, then this is
      * cleared.
      */
-    private ImageItem focusedItem;
+    private Image2 focusedItem;
 
     public ImageGridAdapter(Context context){
         this.items = new ArrayList<>();
@@ -65,7 +65,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         bindItemView(imageViewHolder, position);
     }
 
-    public void toggleSelection(ImageItem imageItem){
+    public void toggleSelection(Image2 imageItem){
         // Set before notifyItemChanged so the rebind animates this item.
         focusedItem = imageItem;
         if(selectedItems.contains(imageItem)){
@@ -83,7 +83,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
      */
     public void restoreSelectedPaths(ArrayList<String> selectedPaths) {
         for(String path : selectedPaths){
-            ImageItem item = findItemByPath(path);
+            Image2 item = findItemByPath(path);
             if(item != null){
                 selectedItems.add(item);
             }
@@ -93,10 +93,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         }
     }
 
-    private ImageItem findItemByPath(String path) {
+    private Image2 findItemByPath(String path) {
         // items is never null after construction. An empty list gives null.
         if(this.items != null && this.items.size() > 0){
-            for(ImageItem item : this.items){
+            for(Image2 item : this.items){
                 if(item.path.equalsIgnoreCase(path)){
                     return item;
                 }
@@ -105,7 +105,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         return null;
     }
 
-    public void setItems(List<ImageItem> items){
+    public void setItems(List<Image2> items){
         // Selection is always dropped. A non-empty list is kept by reference, so the caller's
         // indices equal adapter positions. A null or empty list clears whatever list is held,
         // which may be one a caller passed earlier.
@@ -138,7 +138,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     }
 
     void bindItemView(ImageViewHolder viewHolder, int position){
-        ImageItem item = items.get(position);
+        Image2 item = items.get(position);
         if(singleSelectMode){
             // 需要判断是否需要摁下
             if(selectedItems.contains(item)){

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixlalor.optvassistant.common.CommonParamsInterceptor;
+import com.ixlalor.optvassistant.presenter.net.service.callback.DoubleTypeAdapter;
+import com.ixlalor.optvassistant.presenter.net.service.callback.IntegerTypeAdapter;
+import com.ixlalor.optvassistant.presenter.net.service.callback.LongTypeAdapter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,10 +62,10 @@ public class ApiClient {
             gson = new GsonBuilder().
                     registerTypeAdapter(Integer.class, new IntegerTypeAdapter()).
                     registerTypeAdapter(int.class, new IntegerTypeAdapter()).
-                    registerTypeAdapter(Double.class, new ReflectUtils()).
-                    registerTypeAdapter(double.class, new ReflectUtils()).
-                    registerTypeAdapter(Long.class, new SystemProperties()).
-                    registerTypeAdapter(long.class, new SystemProperties()).
+                    registerTypeAdapter(Double.class, new DoubleTypeAdapter()).
+                    registerTypeAdapter(double.class, new DoubleTypeAdapter()).
+                    registerTypeAdapter(Long.class, new LongTypeAdapter()).
+                    registerTypeAdapter(long.class, new LongTypeAdapter()).
             create();
         }
         return gson;

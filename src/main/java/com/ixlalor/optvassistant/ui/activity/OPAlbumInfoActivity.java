@@ -35,7 +35,7 @@ import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.presenter2.VodPlayPresenter;
 import com.ixlalor.optvassistant.utils.ActivityCleaner;
 import com.ixlalor.optvassistant.utils.DensityUtils;
-import com.ixlalor.optvassistant.utils.TransitionEndListener;
+import com.ixlalor.optvassistant.utils.TransitionListenerAdapter;
 import com.ixlalor.optvassistant.vod.model.bean.response.Search;
 import com.ixlalor.tv.util.TvLog;
 
@@ -392,7 +392,7 @@ public class OPAlbumInfoActivity extends BaseBarActivity {
         findViewById(R.id.card_content).setAlpha(0);
 
         Transition enterTrans = getWindow().getEnterTransition();
-        enterTrans.addListener(new TransitionEndListener() {
+        enterTrans.addListener(new TransitionListenerAdapter() {
 
             @Override
             public void onTransitionEnd(Transition transition) {
@@ -423,7 +423,7 @@ public class OPAlbumInfoActivity extends BaseBarActivity {
         Transition fadeReturnTransition = new Fade(Fade.OUT);
         // The navigation bar background is kept out of the fade.
         fadeReturnTransition.excludeTarget(android.R.id.navigationBarBackground, true);
-        fadeReturnTransition.addListener(new TransitionEndListener() {
+        fadeReturnTransition.addListener(new TransitionListenerAdapter() {
             @Override
             public void onTransitionStart(Transition transition) {
                 TvLog.logDebug("OPAlbumInfoActivity", "fadeReturnTransition onTransitionStart");

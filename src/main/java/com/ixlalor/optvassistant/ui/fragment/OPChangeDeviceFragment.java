@@ -44,7 +44,7 @@ import com.ixlalor.optvassistant.state.TvControl;
 import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;
 import com.ixlalor.optvassistant.ui.presenter.ChangeDevicePresenter;
 import com.ixlalor.optvassistant.utils.WrapContentLinearLayoutManager;
-import com.ixlalor.optvassistant.utils.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.ixlalor.optvassistant.utils.WifiApHelper;
 import com.ixlalor.optvassistant.utils.TvBackgroundCache;
 import com.ixlalor.optvassistant.utils.ToastUtils;
@@ -193,7 +193,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         nameBackground.animate().alpha(1f).setDuration(150).start();
 
         editPanel.setVisibility(View.VISIBLE);
-        editPanel.animate().translationX(-editPanel.getWidth()).setInterpolator(new FastOutSlowInInterpolator()).setDuration(350).setListener(new SimpleAnimatorListener() {
+        editPanel.animate().translationX(-editPanel.getWidth()).setInterpolator(new FastOutSlowInInterpolator()).setDuration(350).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 editPanel.setVisibility(View.INVISIBLE);
@@ -509,7 +509,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
                 editPanel.setVisibility(View.VISIBLE);
                 // The panel starts one full width to the left and slides in to 0.
                 editPanel.setTranslationX(-editPanel.getWidth());
-                editPanel.animate().translationX(0).setDuration(350).setInterpolator(new FastOutSlowInInterpolator()).setListener(new SimpleAnimatorListener() {
+                editPanel.animate().translationX(0).setDuration(350).setInterpolator(new FastOutSlowInInterpolator()).setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         nameDisplayView.setVisibility(View.GONE);

@@ -509,7 +509,7 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
             }
 
             @Override
-            public void onItemUpdate(RecyclerView.g_2 recyclerItem, int position) {
+            public void onSelectionChanged(RecyclerView.Adapter recyclerItem, int position) {
             }
         });
         this.historyList.setAdapter(this.displayAdapter);

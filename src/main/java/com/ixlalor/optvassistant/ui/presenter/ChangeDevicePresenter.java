@@ -344,7 +344,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
      * background image are saved.
      */
     private void loadBackgroundConfig(String model) {
-        disposables.add(RetrofitService.getInstance().getApi().getStaffDetail(model, true)
+        disposables.add(RetrofitService.getInstance().getApi().getTvConfig(model, true)
             .compose(RxSchedulers.applySchedulers())
             .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                 @Override
@@ -364,7 +364,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
 
                 }
             }));
-        disposables.add(RetrofitService.getInstance().getApi().getStaffDetail(model, false)
+        disposables.add(RetrofitService.getInstance().getApi().getTvConfig(model, false)
             .compose(RxSchedulers.applySchedulers())
             .subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
                 @Override

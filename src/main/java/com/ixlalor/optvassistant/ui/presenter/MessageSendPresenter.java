@@ -46,7 +46,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
      * the flatMap that runs on an io thread.
      */
     private HashMap<String, String> params = new HashMap<>();
-    private final DeviceStatusLabels api = ApiClient.builder(OPTVAssistApp.getAppContext()).build();
+    private final DeviceStatusLabels api = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getApiService();
     private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
@@ -142,7 +142,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
      * the later stages.
      */
     private Observable<Integer> requestUploadUrl(int fileType, String business, boolean isBytes, String filePath, byte[] bytes, String[] mupload, String[] mdownload, String req) {
-        return api.fetchUploadUrl(fileType, business, req)
+        return api.generateUploadUrl(fileType, business, req)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .flatMap(new Function<CommonResponse<UploadUrl>, ObservableSource<Integer>>() {

@@ -32,7 +32,7 @@ public class OPMessageBoardPresenter extends BasePresenter {
      */
     private final Map<String, String> params = new HashMap<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final DeviceStatusLabels api = ApiClient.builder(OPTVAssistApp.getAppContext()).build();
+    private final DeviceStatusLabels api = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getApiService();
 
     private final MessageBoardDatabase database = MessageBoardDatabase.getInstance(OPTVAssistApp.getAppContext());
 
@@ -109,7 +109,7 @@ public class OPMessageBoardPresenter extends BasePresenter {
 
         // The network call runs on io. The result is handled on the main thread, and the database
         // writes are handed on to the executor.
-        Disposable disposable = api.queryStatus(req, sb.toString())
+        Disposable disposable = api.batchQueryMsgStatus(req, sb.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CommonResponse<Map<String, MsgInfo>>>() {

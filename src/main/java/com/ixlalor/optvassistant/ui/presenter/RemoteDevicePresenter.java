@@ -10,9 +10,9 @@ import com.ixlalor.optvassistant.bean.msgboard.PushToServerBean;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteDevices;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
 import com.ixlalor.optvassistant.callback2.RemoteDeviceListener;
-import com.ixlalor.optvassistant.net.api.ApiClient;
-import com.ixlalor.optvassistant.net.api.BaseObserver;
-import com.ixlalor.optvassistant.net.api.DeviceStatusLabels;
+import com.ixlalor.optvassistant.network.api.ApiClient;
+import com.ixlalor.optvassistant.network.api.ApiObserver;
+import com.ixlalor.optvassistant.network.api.DeviceStatusLabels;
 import com.ixlalor.tv.call.api.transport.ThreadPools;
 import com.ixlalor.tv.util.TvLog;
 
@@ -81,7 +81,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
     private List<RemoteTvDevice> devices = new ArrayList<>();
 
     public RemoteDevicePresenter() {
-        deviceRepository = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getService();
+        deviceRepository = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getApiService();
         disposables = new CompositeDisposable();
     }
 
@@ -112,12 +112,12 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
     }
 
     private void refreshDevices() {
-        Disposable subscribe = deviceRepository.getRemoteDevices()
+        Disposable subscribe = deviceRepository.getBindingDeviceList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new BaseObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
+                .subscribeWith(new ApiObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
                     @Override
-                    protected void onSuccess(RemoteDevices remoteTvDevices) {
+                    protected void onData(RemoteDevices remoteTvDevices) {
                         List<RemoteTvDevice> deviceList = remoteTvDevices.getRemoteTvDeviceList();
                         // Sorts in place, ascending by device status. Collections.sort is stable,
                         // so devices with equal status keep the server's order.
@@ -215,10 +215,10 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
             handler.post(refreshRunnable);
             schedulePush();
         }
-        Disposable subscribe = deviceRepository.getRemoteDevices()
+        Disposable subscribe = deviceRepository.getBindingDeviceList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new BaseObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
+                .subscribeWith(new ApiObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
                     @Override
                     protected void onBusinessError(int code, String message) {
                         // Errors drop the shared cache so the next load in either presenter starts
@@ -244,7 +244,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                     }
 
                     @Override
-                    protected void onSuccess(RemoteDevices remoteTvDevices) {
+                    protected void onData(RemoteDevices remoteTvDevices) {
                         List<RemoteTvDevice> deviceList = remoteTvDevices.getRemoteTvDeviceList();
                         Collections.sort(deviceList, (remoteTvDevice, t1) -> {
                             if (remoteTvDevice.getDeviceStatus() < t1.getDeviceStatus()) {

@@ -6,9 +6,9 @@ import com.ixlalor.optvassistant.bean.msgboard.RemoteDevices;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
 import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.callback2.RemoteDeviceListener2;
-import com.ixlalor.optvassistant.net.api.ApiClient;
-import com.ixlalor.optvassistant.net.api.BaseObserver;
-import com.ixlalor.optvassistant.net.api.DeviceStatusLabels;
+import com.ixlalor.optvassistant.network.api.ApiClient;
+import com.ixlalor.optvassistant.network.api.ApiObserver;
+import com.ixlalor.optvassistant.network.api.DeviceStatusLabels;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.tv.util.TvLog;
 
@@ -29,7 +29,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
 
     public ToolBoxPresenter() {
         this.manager = ControlModel.getInstance();
-        deviceRepository = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getService();
+        deviceRepository = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getApiService();
 
     }
 
@@ -98,10 +98,10 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
         if (RemoteDevicePresenter.cachedDevices != null) {
             selectDevice(RemoteDevicePresenter.cachedDevices);
         }
-        Disposable subscribe = deviceRepository.getRemoteDevices()
+        Disposable subscribe = deviceRepository.getBindingDeviceList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new BaseObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
+                .subscribeWith(new ApiObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
                     @Override
                     protected void onBusinessError(int code, String message) {
                         TvLog.logDebug("OPToolBoxPresenter", "loadDevices onBusinessError: " + code + "  " + message);
@@ -124,7 +124,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
                     }
 
                     @Override
-                    protected void onSuccess(RemoteDevices remoteTvDevices) {
+                    protected void onData(RemoteDevices remoteTvDevices) {
                         TvLog.logDebug("OPToolBoxPresenter", "size: " + remoteTvDevices.getRemoteTvDeviceList().size());
                         List<RemoteTvDevice> deviceList = remoteTvDevices.getRemoteTvDeviceList();
                         selectDevice(deviceList);

@@ -1,0 +1,28 @@
+package com.ixlalor.optvassistant.utils;
+
+import android.transition.Transition;
+
+/**
+ * A transition listener that ignores every callback; subclasses override only those they need.
+ */
+public abstract class TransitionListenerAdapter implements Transition.TransitionListener {
+    @Override
+    public void onTransitionStart(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionEnd(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionCancel(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionPause(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionResume(Transition transition) {
+    }
+}
