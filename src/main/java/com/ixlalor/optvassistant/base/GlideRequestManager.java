@@ -22,13 +22,13 @@ public class GlideRequestManager extends RequestManager {
     }
 
     /**
-     * Every builder made here is a GlideRequestBuilder. The casts in asBitmap, asDrawable, asGif, downloadOnly and load
-     * succeed only if the superclass creates their builders through this method.
+     * Every builder made here is a GlideRequestBuilder. The casts in asBitmap, asDrawable, asGif,
+     * downloadOnly and load succeed only if the superclass creates their builders through this method.
      */
     @Override
     @NonNull
     @CheckResult
-    public <ResourceType> GlideRequestBuilder<ResourceType> d(
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(
             @NonNull Class<ResourceType> resourceClass) {
         return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }

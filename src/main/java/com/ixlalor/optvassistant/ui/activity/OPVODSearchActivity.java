@@ -178,7 +178,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
 
         adapter.setListener(new AlbumAdapter.SelectionListener<Search.DataSectionBean.DataSectionItemBean>() {
             @Override
-            public void onAdapterSelected(RecyclerView.Adapter selected, int sectionPos) {
+            public void onSelectionChanged(RecyclerView.Adapter selected, int sectionPos) {
                 // At most one section row holds a selection. When another row's adapter becomes
                 // selected, the previous one is reset to -1.
                 if (selectedAlbumAdapter != selected) {
