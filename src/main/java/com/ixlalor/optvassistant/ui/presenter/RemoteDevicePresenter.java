@@ -10,9 +10,9 @@ import com.ixlalor.optvassistant.bean.msgboard.PushToServerBean;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteDevices;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
 import com.ixlalor.optvassistant.callback2.RemoteDeviceListener;
-import com.ixlalor.optvassistant.net.api.ApiClient;
-import com.ixlalor.optvassistant.net.api.BaseObserver;
-import com.ixlalor.optvassistant.net.api.DeviceStatusLabels;
+import com.ixlalor.optvassistant.network.api.ApiClient;
+import com.ixlalor.optvassistant.network.api.ApiObserver;
+import com.ixlalor.optvassistant.network.api.DeviceStatusLabels;
 import com.ixlalor.tv.call.api.transport.ThreadPools;
 import com.ixlalor.tv.util.TvLog;
 
@@ -81,7 +81,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
     private List<RemoteTvDevice> devices = new ArrayList<>();
 
     public RemoteDevicePresenter() {
-        deviceRepository = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getService();
+        deviceRepository = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getApiService();
         disposables = new CompositeDisposable();
     }
 
@@ -96,9 +96,9 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
         pushToServerBean.setTimestamp(System.currentTimeMillis());
         Gson gson = new Gson();
         String string = gson.toJson(pushToServerBean);
-        disposables.b(deviceRepository.pushMessage(remoteTvDevice.getDeviceId(), remoteTvDevice.getDeviceId(), 1, string)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+        disposables.add(deviceRepository.pushMessage(remoteTvDevice.getDeviceId(), remoteTvDevice.getDeviceId(), 1, string)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe());
     }
 
@@ -112,12 +112,12 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
     }
 
     private void refreshDevices() {
-        Disposable subscribe = deviceRepository.getRemoteDevices()
-                .subscribeOn(Schedulers.c())
+        Disposable subscribe = deviceRepository.getBindingDeviceList()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new BaseObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
+                .subscribeWith(new ApiObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
                     @Override
-                    protected void onSuccess(RemoteDevices remoteTvDevices) {
+                    protected void onData(RemoteDevices remoteTvDevices) {
                         List<RemoteTvDevice> deviceList = remoteTvDevices.getRemoteTvDeviceList();
                         // Sorts in place, ascending by device status. Collections.sort is stable,
                         // so devices with equal status keep the server's order.
@@ -152,7 +152,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
 
                     }
                 });
-        disposables.b(subscribe);
+        disposables.add(subscribe);
     }
 
     /**
@@ -160,7 +160,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
      */
     public void requestDeviceInfo(String id) {
         deviceRepository.queryDevice(id, 1)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new Observer<String>() {
                     @Override
@@ -215,10 +215,10 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
             handler.post(refreshRunnable);
             schedulePush();
         }
-        Disposable subscribe = deviceRepository.getRemoteDevices()
-                .subscribeOn(Schedulers.c())
+        Disposable subscribe = deviceRepository.getBindingDeviceList()
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new BaseObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
+                .subscribeWith(new ApiObserver<RemoteDevices>(OPTVAssistApp.getAppContext()) {
                     @Override
                     protected void onBusinessError(int code, String message) {
                         // Errors drop the shared cache so the next load in either presenter starts
@@ -244,7 +244,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                     }
 
                     @Override
-                    protected void onSuccess(RemoteDevices remoteTvDevices) {
+                    protected void onData(RemoteDevices remoteTvDevices) {
                         List<RemoteTvDevice> deviceList = remoteTvDevices.getRemoteTvDeviceList();
                         Collections.sort(deviceList, (remoteTvDevice, t1) -> {
                             if (remoteTvDevice.getDeviceStatus() < t1.getDeviceStatus()) {
@@ -265,7 +265,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         schedulePush();
                     }
                 });
-        disposables.b(subscribe);
+        disposables.add(subscribe);
     }
 
     /**
@@ -289,7 +289,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
     @Override
     public void detachView() {
         super.detachView();
-        disposables.d();
+        disposables.dispose();
         // Passing null removes every queued runnable and message on this handler, both timers
         // included.
         handler.removeCallbacksAndMessages(null);
