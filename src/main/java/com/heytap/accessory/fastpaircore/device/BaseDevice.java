@@ -260,7 +260,7 @@ public abstract class BaseDevice implements SeekerDevice {
         return SeekerManager.getInstance().getPresentDeviceId();
     }
 
-    int getModelId() {
+    int getRssi() {
         return modelId;
     }
 

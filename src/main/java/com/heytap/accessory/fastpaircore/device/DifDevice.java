@@ -60,7 +60,7 @@ public class DifDevice extends ProtocolDevice implements CompletionCallback {
                     if (getConfigInfo().getConfigState("connecting") != null) {
                         notifyState(PairingStatus.DEVICE_PAIR_PROCESS);
                     } else {
-                        startPairProcess();
+                        notifyConnecting();
                     }
                 }
                 if (!DeviceManager.getInstance().addPairingDevice(this)) {
@@ -91,7 +91,7 @@ public class DifDevice extends ProtocolDevice implements CompletionCallback {
                 break;
             case DEVICE_CHOOSE_PAIR_TYPE:
                 final int pairType = event.getExtras().getInt("optional_pair_type");
-                pairHandler.choosePairType(pairType);
+                pairHandler.setPairType(pairType);
                 break;
             case DEVICE_PAIR_PROCESS:
                 break;

@@ -2,7 +2,7 @@ package com.heytap.accessory.fastpaircore.groupconnect;
 
 import android.os.Bundle;
 
-import com.heytap.accessory.fastpaircore.sdk.seeker.config.ConfigInfo;
+import com.heytap.accessory.fastpaircore.sdk.seeker.config.DeviceConfigInfo;
 
 /**
  * Receives a pairing outcome exactly once per GroupConnectImpl.
@@ -12,7 +12,7 @@ public interface ConnectCallback {
     /**
      * On failure, seekerMac may be "" and configInfo may be null.
      */
-    void onFailure(String seekerMac, ConfigInfo configInfo, Bundle bundle);
+    void onFailure(String seekerMac, DeviceConfigInfo configInfo, Bundle bundle);
 
-    void onSuccess(String seekerMac, ConfigInfo configInfo, Bundle bundle);
+    void onSuccess(String seekerMac, DeviceConfigInfo configInfo, Bundle bundle);
 }

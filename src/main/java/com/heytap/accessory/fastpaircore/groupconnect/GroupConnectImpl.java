@@ -9,21 +9,21 @@ import android.text.TextUtils;
 
 import com.heytap.accessory.fastpaircore.common.db.EncryptedP2pInfo;
 import com.heytap.accessory.fastpaircore.common.db.FastPairDatabase;
-import com.heytap.accessory.fastpaircore.log.LogMask;
-import com.heytap.accessory.fastpaircore.log.LogUtil;
-import com.heytap.accessory.fastpaircore.model.config.parser.ConfigParser;
-import com.heytap.accessory.fastpaircore.pair.resource.FetchResult;
-import com.heytap.accessory.fastpaircore.pair.resource.ResourceFetcher;
-import com.heytap.accessory.fastpaircore.sdk.seeker.config.ConfigInfo;
+import com.heytap.accessory.fastpaircore.log.LogMasker;
+import com.heytap.accessory.fastpaircore.log.Logger2;
+import com.heytap.accessory.fastpaircore.config.xml.SeekerConfigParser;
+import com.heytap.accessory.fastpaircore.sdk.seeker.config.DeviceConfigInfo;
+import com.heytap.accessory.fastpaircore.seeker.DeviceInfo2;
+import com.heytap.accessory.fastpaircore.seeker.DeviceResolver;
 import com.heytap.accessory.fastpaircore.session.TimeoutWatcher;
 import com.heytap.accessory.fastpaircore.p2p.P2pInfo;
 import com.heytap.accessory.fastpaircore.p2p.P2pInfoManager;
-import com.heytap.accessory.fastpaircore.utils.HexUtil;
+import com.heytap.accessory.fastpaircore.utils.HexUtils;
 import com.heytap.accessory.fastpaircore.utils.PerfUtil;
-import com.heytap.accessory.fastpaircore.wifip2p.GroupConfig;
-import com.heytap.accessory.fastpaircore.wifip2p.P2pState;
+import com.heytap.accessory.fastpaircore.wifip2p.GroupInfo;
+import com.heytap.accessory.fastpaircore.wifip2p.GroupState;
 import com.heytap.accessory.fastpaircore.wifip2p.P2pStateHolder;
-import com.heytap.accessory.fastpaircore.wifip2p.WifiP2pController;
+import com.heytap.accessory.fastpaircore.wifip2p.WifiP2pController2;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -39,31 +39,31 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
   private static final String TAG = "GcImpl";
   private final int id;
   private final String ssname;
-  private ResourceFetcher resourceFetcher;
+  private DeviceResolver resourceFetcher;
   private ConnectCallback callback;
   private Executor executor;
-  private WifiP2pController controller;
-  private GroupConfig groupConfig;
+  private WifiP2pController2 controller;
+  private GroupInfo groupConfig;
   private P2pInfo p2pInfo;
   private TimeoutWatcher timeoutWatcher;
-  private ConfigInfo configInfo;
+  private DeviceConfigInfo configInfo;
   private final Object lock = new Object();
   private boolean finished = false;
   private long startTime;
-  private P2pState state = P2pState.IDLE;
+  private GroupState state = GroupState.IDLE;
 
-  private GroupConnectImpl(int id, String ssname, ResourceFetcher communicator, ConnectCallback callback,
+  private GroupConnectImpl(int id, String ssname, DeviceResolver communicator, ConnectCallback callback,
       Executor exe) {
     this.ssname = ssname;
     this.resourceFetcher = communicator;
     this.callback = callback;
     this.executor = exe;
-    this.groupConfig = new GroupConfig();
+    this.groupConfig = new GroupInfo();
     this.id = id;
     this.timeoutWatcher = new TimeoutWatcher(description(), this);
   }
 
-  public static GroupConnectImpl create(int id, String ssname, ResourceFetcher communicator,
+  public static GroupConnectImpl create(int id, String ssname, DeviceResolver communicator,
       ConnectCallback notifier, Executor exe) {
     return new GroupConnectImpl(id, ssname, communicator, notifier, exe);
   }
@@ -74,24 +74,24 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
    * release.
    */
   public boolean connect() {
-    LogUtil.info(TAG, id + " connect, ssname: " + LogMask.mask(ssname));
+    Logger2.info(TAG, id + " connect, ssname: " + LogMasker.mask(ssname));
     startTime = PerfUtil.start();
-    P2pState.IDLE.enter(this);
+    GroupState.IDLE.applyTo(this);
     int result = configure(ssname, groupConfig);
     if (result != 0) {
       pairFailure(result);
       return false;
     }
     try {
-      controller = WifiP2pController.getInstance();
+      controller = WifiP2pController2.getInstance();
       controller.initialize();
-      controller.prepare();
+      controller.waitP2pOn();
     } catch (Exception e) {
-      LogUtil.warn(TAG, id + " connect failed, exception: " + e);
+      Logger2.warn(TAG, id + " connect failed, exception: " + e);
       pairFailure(4004);
       return false;
     }
-    P2pState.REQUEST_GP_INFO.enter(this);
+    GroupState.REQUEST_GP_INFO.applyTo(this);
     controller.requestGroupInfo(wifiP2pGroup -> onGroupInfo(wifiP2pGroup));
     return true;
   }
@@ -100,23 +100,23 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
    * Returns 0 on success. It returns 4001 when no stored P2P info matches, 4002 when resources are
    * missing or the fetch code is nonzero, and 4003 when the config fails to parse.
    */
-  public int configure(String ssname, GroupConfig config) {
+  public int configure(String ssname, GroupInfo config) {
     P2pInfo info = null;
     try {
       if (TextUtils.isEmpty(ssname)) {
-        LogUtil.warn("P2pInfoManager", "ssname is empty, so return empty p2p");
+        Logger2.warn("P2pInfoManager", "ssname is empty, so return empty p2p");
       } else {
         // When several rows share the ssname, only the first one is used.
-        List<EncryptedP2pInfo> p2pInfoList = FastPairDatabase.getInstance().p2pInfoDao().queryBySsname(ssname);
+        List<EncryptedP2pInfo> p2pInfoList = FastPairDatabase.getInstance().p2pInfoDao().findBySsid(ssname);
         if (p2pInfoList.size() == 0) {
-          LogUtil.warn("P2pInfoManager", "loadP2pInfo empty, ssname: " + LogMask.mask(ssname));
+          Logger2.warn("P2pInfoManager", "loadP2pInfo empty, ssname: " + LogMasker.mask(ssname));
         } else {
           EncryptedP2pInfo encryptedP2pInfo = p2pInfoList.get(0);
-          LogUtil.debug("P2pInfoManager", "loadP2pInfo " + encryptedP2pInfo + " by ssname");
+          Logger2.debug("P2pInfoManager", "loadP2pInfo " + encryptedP2pInfo + " by ssname");
           if (encryptedP2pInfo == null) {
-            LogUtil.warn("P2pInfoManager", "p2p unknown error");
+            Logger2.warn("P2pInfoManager", "p2p unknown error");
           } else {
-            info = P2pInfoManager.fromEncrypted(encryptedP2pInfo);
+            info = P2pInfoManager.decryptP2pInfo(encryptedP2pInfo);
           }
         }
       }
@@ -125,36 +125,36 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
     }
     // A database or decode exception is swallowed here and also ends as 4001.
     if (info == null) {
-      LogUtil.warn(TAG, id + " connect failed, can't match p2pInfo");
+      Logger2.warn(TAG, id + " connect failed, can't match p2pInfo");
       return 4001;
     }
     this.p2pInfo = info;
-    byte[] mid = HexUtil.toBytes(info.modelId);
-    LogUtil.info(TAG, id + " configure begin, modelId: " + HexUtil.toHex(mid));
-    FetchResult fetchResult = resourceFetcher.fetch(mid);
+    byte[] mid = HexUtils.hexToBytes(info.modelId);
+    Logger2.info(TAG, id + " configure begin, modelId: " + HexUtils.bytesToHex(mid));
+    DeviceInfo2 fetchResult = resourceFetcher.findDevice(mid);
     if (fetchResult == null) {
-      LogUtil.warn(TAG, id + " connect failed, fetchResult is null");
+      Logger2.warn(TAG, id + " connect failed, fetchResult is null");
       return 4002;
     }
-    if (fetchResult.code != 0) {
-      LogUtil.warn(TAG, id + " local has no resources");
+    if (fetchResult.rssi != 0) {
+      Logger2.warn(TAG, id + " local has no resources");
       return 4002;
     }
-    ConfigInfo configInfo = ConfigParser.parse(fetchResult.data);
+    DeviceConfigInfo configInfo = SeekerConfigParser.parseConfigFile(fetchResult.address);
     // Assigned before the null check, so a later pairFailure may pass a null configInfo to the
     // callback.
     this.configInfo = configInfo;
     if (configInfo == null) {
-      LogUtil.warn(TAG, id + " connect failed, configInfo is null");
+      Logger2.warn(TAG, id + " connect failed, configInfo is null");
       return 4003;
     }
-    LogUtil.info(TAG, id + " configure end, have a valid configInfo");
-    P2pState.PREPARE_DECISION.enter(this);
-    LogUtil.debug(TAG, id + " make decision, ssname: " + LogMask.mask(info.ssname) + ", passwd: "
-        + LogMask.maskSecret(info.passwd) + ", freq: " + info.freq);
+    Logger2.info(TAG, id + " configure end, have a valid configInfo");
+    GroupState.PREPARE_DECISION.applyTo(this);
+    Logger2.debug(TAG, id + " make decision, ssname: " + LogMasker.mask(info.ssid) + ", passwd: "
+        + LogMasker.maskSecret(info.passwd) + ", freq: " + info.freq);
     // These use the default charset, and onGroupInfo decodes them the same way, so the string
     // comparison round-trips.
-    config.networkName = info.ssname.getBytes();
+    config.ssid = info.ssid.getBytes();
     config.passphrase = info.passwd.getBytes();
     config.frequency = info.freq;
     return 0;
@@ -170,18 +170,18 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
       return;
     }
     if (!wifiP2pGroup.isGroupOwner()
-        && wifiP2pGroup.getNetworkName().equals(new String(groupConfig.networkName))
+        && wifiP2pGroup.getNetworkName().equals(new String(groupConfig.ssid))
         && wifiP2pGroup.getPassphrase().equals(new String(groupConfig.passphrase))) {
       String providerMac = wifiP2pGroup.getOwner().deviceAddress;
       String providerName = wifiP2pGroup.getOwner().deviceName;
       // The live group's frequency replaces the stored one and is persisted once the connection
       // info confirms the group.
       int freq = getFrequency(wifiP2pGroup);
-      LogUtil.info(TAG, id + " in same GO, freq from " + groupConfig.frequency + " to " + freq);
-      P2pState.REQUEST_CN_INFO.enter(this);
+      Logger2.info(TAG, id + " in same GO, freq from " + groupConfig.frequency + " to " + freq);
+      GroupState.REQUEST_CN_INFO.applyTo(this);
       controller.requestConnectionInfo(
           wifiP2pInfo -> onConnectionInfo(freq, providerName, providerMac, wifiP2pInfo));
-      LogUtil.info(TAG, id + " wait connection info");
+      Logger2.info(TAG, id + " wait connection info");
     } else {
       removeGroupInternal();
     }
@@ -196,7 +196,7 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
     // A reused group without an owner address is unusable, so we fall back to remove and
     // reconnect.
     if (TextUtils.isEmpty(goIp)) {
-      LogUtil.info(TAG, id + " goIp is empty, removeGroup and connect");
+      Logger2.info(TAG, id + " goIp is empty, removeGroup and connect");
       removeGroupInternal();
       return;
     }
@@ -211,8 +211,8 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
     extraInfo.putLong("extra_pair_cost", 0);
     extraInfo.putInt("extra_p2p_freq", freq);
     extraInfo.putInt("extra_error_code", 0);
-    controller.bindPeer(p2pInfo.mac, null, null, p2pInfo.mac);
-    String seekerMac = p2pInfo.mac;
+    controller.postSaveEntity(p2pInfo.deviceId, null, providerMac, p2pInfo.deviceId);
+    String seekerMac = p2pInfo.deviceId;
     pairSuccess(seekerMac, configInfo, extraInfo);
   }
 
@@ -220,21 +220,21 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
    * Removal failure is not fatal. Both outcomes go on to connectInternal.
    */
   private void removeGroupInternal() {
-    LogUtil.info(TAG, id + " removeGroupInternal");
-    P2pState.REMOVE_GP.enter(this);
+    Logger2.info(TAG, id + " removeGroupInternal");
+    GroupState.REMOVE_GP.applyTo(this);
     long time = System.currentTimeMillis();
     controller
-        .removeGroup(new WifiP2pController.ActionListener() {
+        .queueRemoveGroup(new WifiP2pController2.RemoveGroupCallback() {
           @Override
           public void onSuccess() {
-            LogUtil.info(TAG, id + " removeGroupInternal onSuccess, cost: "
+            Logger2.info(TAG, id + " removeGroupInternal onSuccess, cost: "
                 + (System.currentTimeMillis() - time));
             connectInternal();
           }
 
           @Override
           public void onFailure(int reason) {
-            LogUtil.warn(TAG, id + " removeGroupInternal onFailure, err: " + reason
+            Logger2.warn(TAG, id + " removeGroupInternal onFailure, err: " + reason
                 + ", cost: " + (System.currentTimeMillis() - time));
             connectInternal();
           }
@@ -242,21 +242,21 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
   }
 
   private void connectInternal() {
-    LogUtil.info(TAG,
-        id + " connectInternal decision, ssname: " + LogMask.mask(new String(groupConfig.networkName))
-            + ", passwd: " + LogMask.maskSecret(new String(groupConfig.passphrase))
+    Logger2.info(TAG,
+        id + " connectInternal decision, ssname: " + LogMasker.mask(new String(groupConfig.ssid))
+            + ", passwd: " + LogMasker.maskSecret(new String(groupConfig.passphrase))
             + ", freq: " + groupConfig.frequency);
-    LogUtil.debug(TAG, "startOfConnect");
-    P2pState.CONNECT_GP.enter(this);
+    Logger2.debug(TAG, "startOfConnect");
+    GroupState.CONNECT_GP.applyTo(this);
     // Gives the connect 12000 ms. On expiry, onTimeout reports 4006 unless an outcome was already
     // delivered.
     timeoutWatcher.start(12000L, "DP_CNT");
     final long time = System.currentTimeMillis();
-    controller.connect(groupConfig, null, p2pInfo.mac, p2pInfo.mac, new WifiP2pController.ConnectListener() {
+    controller.connect(groupConfig, null, p2pInfo.deviceId, p2pInfo.deviceId, new WifiP2pController2.ConnectCallback() {
       @Override
-      public void onSuccess(WifiP2pDevice wifiP2pDevice, InetAddress address) {
+      public void onConnected(WifiP2pDevice wifiP2pDevice, InetAddress address) {
         long cost = System.currentTimeMillis() - time;
-        LogUtil.info(TAG, id + " connectInternal onSuccess, cost: " + cost);
+        Logger2.info(TAG, id + " connectInternal onSuccess, cost: " + cost);
         Bundle extraInfo = new Bundle();
         // 添加这下回调，是为了设置p2p信道
         controller.requestGroupInfo(
@@ -275,12 +275,12 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
         extraInfo.putInt("extra_error_code", 0);
         // Runs before pairSuccess, which releases the controller and ends the state machine.
         endOfConnect(true);
-        pairSuccess(p2pInfo.mac, configInfo, extraInfo);
+        pairSuccess(p2pInfo.deviceId, configInfo, extraInfo);
       }
 
       @Override
       public void onFailure(int reason) {
-        LogUtil.warn(TAG,
+        Logger2.warn(TAG,
             id + " connectInternal onFailure, err: " + reason + ", cost: "
                 + (System.currentTimeMillis() - time));
         endOfConnect(false);
@@ -289,29 +289,29 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
 
       private void storeFrequency(int freq) {
         persistP2pInfo(
-            P2pInfo.create(new String(groupConfig.networkName), new String(groupConfig.passphrase),
-                freq, p2pInfo.mac, p2pInfo.modelId));
+            P2pInfo.create(new String(groupConfig.ssid), new String(groupConfig.passphrase),
+                freq, p2pInfo.deviceId, p2pInfo.modelId));
       }
 
       private void onConnectedGroupInfo(WifiP2pGroup wifiP2pGroup) {
         // If group info is unavailable, the frequency is simply not stored. Pairing has already
         // succeeded.
         if (wifiP2pGroup == null) {
-          LogUtil.warn(TAG, id + " wifiP2pGroup is null: ");
+          Logger2.warn(TAG, id + " wifiP2pGroup is null: ");
           return;
         }
         int freq = getFrequency(wifiP2pGroup);
-        LogUtil.info(TAG, id + " requestGroupInfo freq from " + groupConfig.frequency + " to " + freq);
+        Logger2.info(TAG, id + " requestGroupInfo freq from " + groupConfig.frequency + " to " + freq);
         executor.execute(() -> storeFrequency(freq));
       }
     });
   }
 
   private void endOfConnect(boolean success) {
-    LogUtil.debug(TAG, "endOfConnect " + (success ? "success" : "failure") + ", id: "
+    Logger2.debug(TAG, "endOfConnect " + (success ? "success" : "failure") + ", id: "
         + id);
     if (success) {
-      LogUtil.debug(TAG, "end of connect success");
+      Logger2.debug(TAG, "end of connect success");
     }
   }
 
@@ -334,8 +334,8 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
   }
 
   private void updateFrequency(int freq) {
-    P2pInfo pInfo = P2pInfo.create(new String(groupConfig.networkName),
-        new String(groupConfig.passphrase), freq, p2pInfo.mac, p2pInfo.modelId);
+    P2pInfo pInfo = P2pInfo.create(new String(groupConfig.ssid),
+        new String(groupConfig.passphrase), freq, p2pInfo.deviceId, p2pInfo.modelId);
     persistP2pInfo(pInfo);
   }
 
@@ -344,14 +344,14 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
    */
   private static void persistP2pInfo(P2pInfo pInfo) {
     try {
-      P2pInfoManager.saveP2pInfoWithModel(pInfo.ssname, pInfo.passwd, pInfo.freq, pInfo.mac,
+      P2pInfoManager.saveP2pInfoWithModel(pInfo.ssid, pInfo.passwd, pInfo.freq, pInfo.deviceId,
           pInfo.modelId);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void pairSuccess(String seekerMac, ConfigInfo cfgInfo, Bundle bundle) {
+  public void pairSuccess(String seekerMac, DeviceConfigInfo cfgInfo, Bundle bundle) {
     // Only the first of success, failure or timeout passes this check. Later calls, such as a
     // timeout after success, return with no effect.
     synchronized (lock) {
@@ -361,8 +361,8 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
       finished = true;
     }
     finishPair(true);
-    LogUtil.info(TAG, id + " pairSuccess");
-    P2pState.PAIR_SUCCESS.enter(this);
+    Logger2.info(TAG, id + " pairSuccess");
+    GroupState.PAIR_SUCCESS.applyTo(this);
     callback.onSuccess(seekerMac, cfgInfo, bundle);
   }
 
@@ -374,14 +374,14 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
       finished = true;
     }
     finishPair(false);
-    LogUtil.warn(TAG, id + " pairFailure, error: " + errCode);
-    P2pState.PAIR_ERROR.enter(this);
+    Logger2.warn(TAG, id + " pairFailure, error: " + errCode);
+    GroupState.PAIR_ERROR.applyTo(this);
     Bundle bundle = new Bundle();
     bundle.putInt("extra_error_code", errCode);
     bundle.putString("extra_model_id",
         p2pInfo == null ? "" : p2pInfo.modelId);
     // p2pInfo is still null when configure fails with 4001, so empty strings are sent instead.
-    callback.onFailure(p2pInfo == null ? "" : p2pInfo.mac, configInfo, bundle);
+    callback.onFailure(p2pInfo == null ? "" : p2pInfo.deviceId, configInfo, bundle);
   }
 
   /**
@@ -391,18 +391,18 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
   private void finishPair(boolean success) {
     timeoutWatcher.cancel();
     if (controller != null) {
-      controller.release();
+      controller.postClearCallbacks();
     }
     PerfUtil.end(startTime, id + (success ? " pairSuccess" : " pairFailure"));
   }
 
   @Override
-  public void setState(P2pState state) {
+  public void setState(GroupState state) {
     this.state = state;
   }
 
   @Override
-  public P2pState getState() {
+  public GroupState getState() {
     return state;
   }
 
@@ -411,7 +411,7 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
    */
   @Override
   public void onTimeout(String sub, String message) {
-    LogUtil.warn(TAG, "timeout, message: " + message);
+    Logger2.warn(TAG, "timeout, message: " + message);
     pairFailure(4006);
   }
 
@@ -421,7 +421,7 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
   }
 
   @Override
-  public boolean isGroupOwner() {
+  public boolean isActive() {
     return false;
   }
 
@@ -443,13 +443,13 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
    * Otherwise it returns defaultName, or "" when there is no config.
    */
   private String resolveDeviceName(String deviceName) {
-    if (configInfo != null && configInfo.showDeviceName && !TextUtils.isEmpty(deviceName)) {
+    if (configInfo != null && configInfo.deviceCustomName && !TextUtils.isEmpty(deviceName)) {
       return deviceName;
     }
     if (configInfo == null) {
       return "";
     }
-    return configInfo.defaultName;
+    return configInfo.name;
   }
 
 
@@ -459,8 +459,8 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
     extraInfo.putString("extra_device_name", resolveDeviceName(providerName));
     // providerMac must be non-null. It is lowercased both in the bundle and in the log.
     extraInfo.putString("extra_provider_mac", providerMac.toLowerCase());
-    LogUtil.info(TAG, id + " fillExtraInfo, ip: " + goIp
+    Logger2.info(TAG, id + " fillExtraInfo, ip: " + goIp
         + ", name: " + resolveDeviceName(providerName)
-        + ", mac: " + LogMask.mask(providerMac.toLowerCase()));
+        + ", mac: " + LogMasker.mask(providerMac.toLowerCase()));
   }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.heytap.accessory.fastpaircore.bluetooth.BleScanHelper;
-import com.heytap.accessory.fastpaircore.log.CoreLogger;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.l.b.callback.PairCallback;
 
@@ -93,7 +92,6 @@ public class BleScanTask extends ScanTask implements Handler.Callback {
      */
     public final void stop() {
         this.handler.removeCallbacksAndMessages((Object) null);
-        BleScanHelper.resetScanState();
         BleScanHelper.stopScan(this.scanCallback);
     }
 
@@ -101,7 +99,6 @@ public class BleScanTask extends ScanTask implements Handler.Callback {
         this.callback = callback;
         // params.settings must be non-null here, since the builder gives it no default.
         Logger2.info(TAG, "start BleScanTask, mode: " + this.params.settings.getScanMode() + ", duration: " + this.params.durationMillis);
-        BleScanHelper.resetScanState();
         BleScanTask.BleScanParams scanParams = this.params;
         List<ScanFilter> filters = scanParams.filters;
         ScanSettings settings = scanParams.settings;
@@ -118,10 +115,10 @@ public class BleScanTask extends ScanTask implements Handler.Callback {
                 try {
                     bluetoothLeScanner.startScan(filters, settings, scanCallback);
                 } catch (IllegalStateException ex) {
-                    CoreLogger.warn("CORE", "startScan, but BT Adapter is not turned ON");
+                    Logger2.warn("CORE", "startScan, but BT Adapter is not turned ON");
                 }
             } else {
-                CoreLogger.warn("CORE", "getBluetoothLeScanner return null");
+                Logger2.warn("CORE", "getBluetoothLeScanner return null");
             }
         }
 
@@ -140,8 +137,7 @@ public class BleScanTask extends ScanTask implements Handler.Callback {
      */
     public boolean handleMessage(Message message) {
         if (message.what == 34) {
-            BleScanHelper.resetScanState();
-            BleScanHelper.stopScan(this.scanCallback);
+                BleScanHelper.stopScan(this.scanCallback);
             this.callback.onStart();
         }
 

@@ -1,7 +1,7 @@
 package com.heytap.accessory.fastpaircore.info;
 
 import com.heytap.accessory.fastpaircore.common.db.DeviceIdFilter;
-import com.heytap.accessory.fastpaircore.bluetooth.AccountInfo;
+import com.heytap.accessory.fastpaircore.account.AccountInfo;
 import com.heytap.accessory.fastpaircore.scan2.AdvertisementParser;
 
 /**

@@ -5,11 +5,10 @@ import android.bluetooth.le.ScanResult;
 
 import com.heytap.accessory.fastpaircore.common.db.DeviceIdFilter;
 import com.heytap.accessory.fastpaircore.crypto.SaltedCodec;
-import com.heytap.accessory.fastpaircore.bluetooth.AccountInfo;
-import com.heytap.accessory.fastpaircore.log.CoreLogger;
+import com.heytap.accessory.fastpaircore.account.AccountInfo;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
-import com.heytap.accessory.fastpaircore.pairing.PairingDatabase;
+import com.heytap.accessory.fastpaircore.pair.PairingDatabase;
 import com.heytap.accessory.fastpaircore.scan2.AccountScanResult;
 import com.heytap.accessory.fastpaircore.scan2.AdvertisementParser;
 import com.heytap.accessory.fastpaircore.scan2.DeviceIdScanResult;
@@ -231,7 +230,7 @@ public final class BleSearchResultImpl extends BleSearchResult {
             for (String id : idSet) {
                 byte[] authorizedDeviceId = HexUtils.hexToBytes(id);
                 if (SaltedCodec.getInstance().verifyChecksum(authorizedDeviceId, rdi)) {
-                    CoreLogger.info("CORE", "BleSearchResultget auth limit device id:" + LogMasker.maskBytes(authorizedDeviceId) + "; device is " + name);
+                    Logger2.info("CORE", "BleSearchResultget auth limit device id:" + LogMasker.maskBytes(authorizedDeviceId) + "; device is " + name);
                     return authorizedDeviceId;
                 }
             }

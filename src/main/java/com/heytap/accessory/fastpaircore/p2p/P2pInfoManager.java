@@ -6,7 +6,6 @@ import android.util.Pair;
 import com.heytap.accessory.fastpaircore.common.db.EncryptedP2pInfo;
 import com.heytap.accessory.fastpaircore.common.db.FastPairDatabase;
 import com.heytap.accessory.fastpaircore.common.db.P2pInfoDao;
-import com.heytap.accessory.fastpaircore.log.CoreLogger;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.utils.CipherUtils;
@@ -155,7 +154,7 @@ public final class P2pInfoManager {
             // A fresh iv comes with each cipher. Without it the stored password could not be
             // decrypted.
             if (pair == null || pair.second == null || TextUtils.isEmpty(pair.first)) {
-                CoreLogger.error("CORE", "createEncryptedInfo failed, Iv is null while save p2p");
+                Logger2.error("CORE", "createEncryptedInfo failed, Iv is null while save p2p");
                 return false;
             }
             String iv = pair.first;

@@ -121,7 +121,7 @@ public class PairedDeviceManager implements Handler.Callback,
                 // Clears the P2P flag of every device that has a stored record; the database rows
                 // are kept.
                 for (PairedDeviceRecord pairedDeviceRecord : list) {
-                    DeviceInfo deviceInfo2 = getDeviceInfo(pairedDeviceRecord.tag);
+                    DeviceInfo deviceInfo2 = getDeviceInfo(pairedDeviceRecord.deviceId);
                     if (deviceInfo2 == null) {
                         Logger2.info(TAG, "info is null, 3");
                     } else {
@@ -138,7 +138,7 @@ public class PairedDeviceManager implements Handler.Callback,
                 }
 
                 // The tag must be read before deleteByP2pMac removes the record it comes from.
-                String tag = list.get(0).tag;
+                String tag = list.get(0).deviceId;
                 PairingDatabase.getInstance().deleteByP2pMac(macAddress);
                 DeviceInfo deviceInfo2 = getDeviceInfo(tag);
                 if (deviceInfo2 == null) {
@@ -235,7 +235,7 @@ public class PairedDeviceManager implements Handler.Callback,
 
         try {
             this.wifiController.initialize();
-            this.wifiController.requestPeers(callback);
+            this.wifiController.postCollectGroupPeers(callback);
             // Blocks the calling handler thread until the peer callback fires.
             countDownLatch.await();
         } catch (InterruptedException | WifiP2pException e) {
@@ -345,25 +345,25 @@ public class PairedDeviceManager implements Handler.Callback,
                         // 转为 内存对象
                         for (PairedDeviceRecord record : list) {
                             DeviceInfo deviceInfo = new DeviceInfo();
-                            deviceInfo.setTag(record.tag);
+                            deviceInfo.setTag(record.deviceId);
                             // Each non-null stored MAC marks that link as paired.
-                            if (record.bleMac != null) {
-                                deviceInfo.setBleMac(record.bleMac);
+                            if (record.bleAddress != null) {
+                                deviceInfo.setBleMac(record.bleAddress);
                                 deviceInfo.setBlePaired(true);
                             }
-                            if (record.btMac != null) {
-                                deviceInfo.setBtMac(record.btMac);
+                            if (record.btAddress != null) {
+                                deviceInfo.setBtMac(record.btAddress);
                                 deviceInfo.setBtPaired(true);
                             }
-                            if (record.p2pMac != null) {
-                                deviceInfo.setP2pMac(record.p2pMac);
+                            if (record.wifiAddress != null) {
+                                deviceInfo.setP2pMac(record.wifiAddress);
                                 deviceInfo.setP2pPaired(true);
                             }
 
                             // A device is marked LAN paired only when it has at least one stored
                             // BSSID.
-                            if (record.lanBssids != null && !record.lanBssids.isEmpty()) {
-                                for (String str : record.lanBssids) {
+                            if (record.plainLanBssids != null && !record.plainLanBssids.isEmpty()) {
+                                for (String str : record.plainLanBssids) {
                                     deviceInfo.addLANPairedBssid(str);
                                 }
                                 deviceInfo.setLANPaired(true);

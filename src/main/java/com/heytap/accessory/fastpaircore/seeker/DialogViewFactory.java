@@ -2,7 +2,6 @@ package com.heytap.accessory.fastpaircore.seeker;
 
 import android.text.TextUtils;
 
-import com.heytap.accessory.fastpaircore.log.CoreLogger;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.sdk.seeker.config.DeviceConfigInfo;
@@ -131,7 +130,7 @@ public class DialogViewFactory {
                         // not change the one stored in deviceConfigInfo.
                         dialogViewData2.configState = (ConfigState) acquireConfigState.clone();
                     } catch (CloneNotSupportedException e) {
-                        CoreLogger.logException("CORE", TAG, e);
+                        Logger2.logException("CORE", TAG, e);
                         return null;
                     }
                 }

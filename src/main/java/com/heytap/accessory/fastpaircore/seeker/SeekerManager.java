@@ -13,7 +13,6 @@ import com.heytap.accessory.fastpaircore.info.ScanManager;
 import com.heytap.accessory.fastpaircore.info.ScanTaskFactory;
 import com.heytap.accessory.fastpaircore.info.ScanTaskWorker;
 import com.heytap.accessory.fastpaircore.l.b.callback.DeviceEventListener;
-import com.heytap.accessory.fastpaircore.log.CoreLogger;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.pair.DeviceIdGenerator;
@@ -151,7 +150,7 @@ public final class SeekerManager {
      */
     public final void startScan(ScanRequest scanRequest) {
         Logger2.info("FastPairSeeker", "SCAN_START");
-        CoreLogger.onScanStart();
+        Logger2.onScanStart();
         ScanManager scanManager = ScanManager.getInstance();
         // Worker callbacks post to handler. Before init has created the handler, they are logged
         // and dropped.
@@ -401,8 +400,8 @@ public final class SeekerManager {
 
     //设备配对/解除的回调接口
     public interface DeviceListener{
-        void onDeviceAdded(BeaconSeekerDevice deviceFactory);
+        void onPairingBegin(BeaconSeekerDevice deviceFactory);
 
-        void onDeviceRemoved(BeaconSeekerDevice bleSearchResult);
+        void onPairingFinished(BeaconSeekerDevice bleSearchResult);
     }
 }

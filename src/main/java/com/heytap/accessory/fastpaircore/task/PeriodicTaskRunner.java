@@ -27,7 +27,7 @@ public final class PeriodicTaskRunner extends ScanTaskWorker {
      */
     private void tick() {
         // null消息
-       this.params.onSearchResult(new NullDeviceProfile());
+       this.params.onUpdate(new NullDeviceProfile());
     }
 
     @Override

@@ -806,7 +806,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             waitForWifiState();
         }
         ConfigConnectTask task = new ConfigConnectTask(config, ssid, psk, macAddress, callback);
-        taskQueue.enqueue(task);
+        taskQueue.addTask(task);
     }
 
     @SuppressLint("MissingPermission")
@@ -817,7 +817,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             waitForWifiState();
         }
         GroupInfoTask task = new GroupInfoTask(groupInfo, ssid, psk, macAddress, callback);
-        taskQueue.enqueue(task);
+        taskQueue.addTask(task);
     }
 
     @SuppressLint("MissingPermission")
@@ -828,7 +828,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             waitForWifiState();
         }
         ConnectTask task = new ConnectTask(groupInfo, ssid, psk, macAddress, callback);
-        taskQueue.enqueue(task);
+        taskQueue.addTask(task);
     }
 
     public void cancelConnect(ActionCallback callback) {
@@ -917,7 +917,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
 
     public void queueDiscovery(DiscoveryCallback callback) {
         PeerDiscoveryTask task = new PeerDiscoveryTask(callback);
-        taskQueue.enqueue(task);
+        taskQueue.addTask(task);
     }
 
     public synchronized void postCollectGroupPeers(PeerListCallback callback) {
@@ -960,7 +960,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
     public void queueRemoveGroup(RemoveGroupCallback callback) {
         GroupState.REMOVE_GP_NOW.applyTo(this);
         CreateGroupTask task = new CreateGroupTask(callback);
-        taskQueue.enqueue(task);
+        taskQueue.addTask(task);
     }
 
     /**
@@ -1199,10 +1199,10 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             }
             case MSG_P2P_CREATE_GROUP: {
                 GroupInfoTask task = (GroupInfoTask) msg.obj;
-                GroupInfo groupInfo = task.groupInfo;
-                String groupName = task.groupName;
-                String groupPwd = task.groupPwd;
-                String p2pMac = task.p2pMac;
+                GroupInfo groupInfo = task.peer;
+                String groupName = task.networkName;
+                String groupPwd = task.passphrase;
+                String p2pMac = task.macAddress;
                 GroupEventCallback callback = task.callback;
                 postPendingEntity(p2pMac, groupName, groupPwd);
                 // Assigned before the request, so both the listener failure and the later
@@ -1285,10 +1285,10 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             }
             case MSG_P2P_CONNECT: {
                 ConnectTask task = (ConnectTask) msg.obj;
-                GroupInfo groupInfo = task.groupInfo;
-                String groupName = task.groupName;
-                String groupPwd = task.groupPwd;
-                String p2pMac = task.p2pMac;
+                GroupInfo groupInfo = task.peer;
+                String groupName = task.ssid;
+                String groupPwd = task.passphrase;
+                String p2pMac = task.macAddress;
                 ConnectCallback callback = task.callback;
                 postPendingEntity(p2pMac, groupName, groupPwd);
                 connectCallback = callback;
@@ -1352,8 +1352,8 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             case MSG_P2P_CONNECT_PC: {
                 ConfigConnectTask task = (ConfigConnectTask) msg.obj;
                 WifiP2pConfig config = task.config;
-                String deviceName = task.device;
-                String deviceId = task.deviceId;
+                String deviceName = task.deviceName;
+                String deviceId = task.passphrase;
                 String groupName = task.groupName;
                 PcConnectCallback callback = task.callback;
                 // PC connections use the caller's WifiP2pConfig unchanged. The pending entity is

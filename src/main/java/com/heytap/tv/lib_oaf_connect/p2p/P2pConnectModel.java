@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.heytap.accessory.bean.DeviceInfo;
-import com.heytap.accessory.d.e_2;
+import com.heytap.accessory.fastpaircore.utils.HexUtils;
 import com.heytap.accessory.discovery.IManagerCallback;
 import com.heytap.accessory.discovery.IP2pCallback;
 import com.heytap.accessory.discovery.P2pManager;
@@ -124,7 +124,7 @@ public class P2pConnectModel {
             if (deviceInfoTarget != null) {
                 // The record takes the ssid held right now, so setSsid must run before joinP2p for
                 // the saved entry to allow direct pairing later.
-                final ConnectedDevice device = new ConnectedDevice(deviceInfoTarget.getTag(), ssid, e_2.a(deviceInfoTarget.getModelId()));
+                final ConnectedDevice device = new ConnectedDevice(deviceInfoTarget.getTag(), ssid, HexUtils.bytesToHex(deviceInfoTarget.getModelId()));
                 AsyncTask.execute(() -> saveDevice(device));
 
             }
@@ -229,9 +229,9 @@ public class P2pConnectModel {
                     Log.e("P2pConnectModel", "got null device id, continue...");
                     continue;
                 }
-                String deviceIdString = e_2.a(deviceId);
+                String deviceIdString = HexUtils.bytesToHex(deviceId);
                 Log.i("P2pConnectModel", "deviceInfo - the device id: " + deviceIdString);
-                if (e_2.a(deviceInfo.getDeviceId()).equalsIgnoreCase(deviceIdString)) {
+                if (HexUtils.bytesToHex(deviceInfo.getDeviceId()).equalsIgnoreCase(deviceIdString)) {
 
                     AsyncTask.execute(() -> joinP2pGroup(deviceInfo, p2pDeviceInfo));
                     break;

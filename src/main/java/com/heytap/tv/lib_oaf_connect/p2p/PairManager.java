@@ -10,7 +10,7 @@ import com.heytap.accessory.bean.DirectPairInfo;
 import com.heytap.accessory.bean.DiscoveryException;
 import com.heytap.accessory.bean.Message;
 import com.heytap.accessory.bean.PairSetting;
-import com.heytap.accessory.d.e_2;
+import com.heytap.accessory.fastpaircore.utils.HexUtils;
 import com.heytap.accessory.discovery.CentralManager;
 import com.heytap.accessory.discovery.IDirectCallback;
 import com.heytap.accessory.discovery.IPairCallback;
@@ -107,7 +107,7 @@ public class PairManager implements IPairCallback, IDirectCallback {
             // Connection info is rebuilt from the saved record. The model id goes through e_2.c
             // because it was stored through e_2.a.
             DirectPairInfo info = new DirectPairInfo();
-            info.setModelId(e_2.c(device.getModelId()));
+            info.setModelId(HexUtils.hexToBytes(device.getModelId()));
             info.setSsid(device.getSsid());
             try {
                 Log.d("PairManager", "begin to  directConnect: ");

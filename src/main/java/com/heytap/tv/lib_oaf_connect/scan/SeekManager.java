@@ -12,9 +12,9 @@ import com.heytap.accessory.bean.SdkUnsupportedException;
 import com.heytap.accessory.discovery.CentralManager;
 import com.heytap.accessory.discovery.IManagerCallback;
 import com.heytap.accessory.discovery.IScanCallback;
-import com.heytap.accessory.fastpaircore.discovery.scan.client.f_2;
-import com.heytap.accessory.fastpaircore.session.e_2;
-import com.heytap.accessory.fastpaircore.j.b_2;
+import com.heytap.accessory.fastpaircore.discovery.scan.client.ScannerBuilders;
+import com.heytap.accessory.fastpaircore.pair.DeviceIdGenerator;
+import com.heytap.accessory.fastpaircore.session.ScannerHolder;
 
 import java.util.HashSet;
 
@@ -44,13 +44,13 @@ public class SeekManager implements IScanCallback {
         // ignored.
         if (!started) {
             //新建扫描器
-            e_2.a.c(new f_2.a_2().a(new b_2() {
+            ScannerHolder.INSTANCE.updateScanner(new ScannerBuilders.ScannerBuilder().addGenerator(new DeviceIdGenerator() {
                 @Override
-                public byte[] a() {
+                public byte[] generate() {
                     // Returns the array reference captured on the first call, as is.
                     return data;
                 }
-            }).b());
+            }).build());
             started = true;
         }
     }

@@ -2,13 +2,15 @@ package com.heytap.accessory.fastpaircore.common.db;
 
 import android.database.Cursor;
 
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.g_2;
-import androidx.room.j;
-import androidx.room.n;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.SharedSQLiteStatement;
 
-import c.j.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,119 +20,119 @@ import java.util.List;
  * bind calls.
  */
 public final class EncryptedAccountDaoImpl implements EncryptedAccountDao {
-    private final g_2 database;
-    private final c_2<EncryptedAccountInfo> insertionAdapter;
-    private final b_2<EncryptedAccountInfo> updateAdapter;
-    private final n deleteByRoleStatement;
-    private final n deleteAllStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<EncryptedAccountInfo> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<EncryptedAccountInfo> updateAdapter;
+    private final SharedSQLiteStatement deleteByRoleStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    class InsertionAdapter extends c_2<EncryptedAccountInfo> {
-        InsertionAdapter(g_2 database) {
+    class InsertionAdapter extends EntityInsertionAdapter<EncryptedAccountInfo> {
+        InsertionAdapter(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String d() {
+        public final String createQuery() {
             // nullif turns a recordId of 0 into NULL rather than storing 0. OR ABORT makes a
             // constraint conflict fail this statement and undo only its own changes.
             return "INSERT OR ABORT INTO `s_a_i` (`model_id`,`id`,`account_key`,`remote_device_id`,`date`,`role`,`iv`) VALUES (?,nullif(?, 0),?,?,?,?,?)";
         }
 
         @Override
-        public final void g(f_2 statement, EncryptedAccountInfo encryptedAccountInfo) {
+        public final void bind(SupportSQLiteStatement statement, EncryptedAccountInfo encryptedAccountInfo) {
             // Placeholders 1 to 7 follow the column list: model_id, id, account_key,
             // remote_device_id, date, role, iv. Each nullable string has its own null branch.
             if (encryptedAccountInfo.modelId == null) {
-                statement.V(1);
+                statement.bindNull(1);
             } else {
-                statement.g(1, encryptedAccountInfo.modelId);
+                statement.bindString(1, encryptedAccountInfo.modelId);
             }
-            statement.u(2, encryptedAccountInfo.recordId);
+            statement.bindLong(2, encryptedAccountInfo.recordId);
             if (encryptedAccountInfo.encryptedAccountKey == null) {
-                statement.V(3);
+                statement.bindNull(3);
             } else {
-                statement.g(3, encryptedAccountInfo.encryptedAccountKey);
+                statement.bindString(3, encryptedAccountInfo.encryptedAccountKey);
             }
             if (encryptedAccountInfo.remoteDeviceId == null) {
-                statement.V(4);
+                statement.bindNull(4);
             } else {
-                statement.g(4, encryptedAccountInfo.remoteDeviceId);
+                statement.bindString(4, encryptedAccountInfo.remoteDeviceId);
             }
-            statement.u(5, encryptedAccountInfo.date);
-            statement.u(6, encryptedAccountInfo.role);
+            statement.bindLong(5, encryptedAccountInfo.date);
+            statement.bindLong(6, encryptedAccountInfo.role);
             if (encryptedAccountInfo.iv == null) {
-                statement.V(7);
+                statement.bindNull(7);
             } else {
-                statement.g(7, encryptedAccountInfo.iv);
+                statement.bindString(7, encryptedAccountInfo.iv);
             }
         }
     }
 
-    class UpdateAdapter extends b_2<EncryptedAccountInfo> {
-        UpdateAdapter(g_2 database) {
+    class UpdateAdapter extends EntityDeletionOrUpdateAdapter<EncryptedAccountInfo> {
+        UpdateAdapter(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String d() {
+        public final String createQuery() {
             // The row is chosen by id through the eighth placeholder; id is also set to that same
             // value.
             return "UPDATE OR ABORT `s_a_i` SET `model_id` = ?,`id` = ?,`account_key` = ?,`remote_device_id` = ?,`date` = ?,`role` = ?,`iv` = ? WHERE `id` = ?";
         }
 
         @Override
-        public final void g(f_2 statement, EncryptedAccountInfo encryptedAccountInfo) {
+        public final void bind(SupportSQLiteStatement statement, EncryptedAccountInfo encryptedAccountInfo) {
             if (encryptedAccountInfo.modelId == null) {
-                statement.V(1);
+                statement.bindNull(1);
             } else {
-                statement.g(1, encryptedAccountInfo.modelId);
+                statement.bindString(1, encryptedAccountInfo.modelId);
             }
-            statement.u(2, encryptedAccountInfo.recordId);
+            statement.bindLong(2, encryptedAccountInfo.recordId);
             if (encryptedAccountInfo.encryptedAccountKey == null) {
-                statement.V(3);
+                statement.bindNull(3);
             } else {
-                statement.g(3, encryptedAccountInfo.encryptedAccountKey);
+                statement.bindString(3, encryptedAccountInfo.encryptedAccountKey);
             }
             if (encryptedAccountInfo.remoteDeviceId == null) {
-                statement.V(4);
+                statement.bindNull(4);
             } else {
-                statement.g(4, encryptedAccountInfo.remoteDeviceId);
+                statement.bindString(4, encryptedAccountInfo.remoteDeviceId);
             }
-            statement.u(5, encryptedAccountInfo.date);
-            statement.u(6, encryptedAccountInfo.role);
+            statement.bindLong(5, encryptedAccountInfo.date);
+            statement.bindLong(6, encryptedAccountInfo.role);
             if (encryptedAccountInfo.iv == null) {
-                statement.V(7);
+                statement.bindNull(7);
             } else {
-                statement.g(7, encryptedAccountInfo.iv);
+                statement.bindString(7, encryptedAccountInfo.iv);
             }
             // A recordId with no matching row updates nothing.
-            statement.u(8, encryptedAccountInfo.recordId);
+            statement.bindLong(8, encryptedAccountInfo.recordId);
         }
     }
 
-    class DeleteByRoleStatement extends n {
-        DeleteByRoleStatement(g_2 database) {
+    class DeleteByRoleStatement extends SharedSQLiteStatement {
+        DeleteByRoleStatement(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String d() {
+        public final String createQuery() {
             return "DELETE FROM s_a_i WHERE account_key = ? AND role = ?";
         }
     }
 
-    class DeleteAllStatement extends n {
-        DeleteAllStatement(g_2 database) {
+    class DeleteAllStatement extends SharedSQLiteStatement {
+        DeleteAllStatement(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String d() {
+        public final String createQuery() {
             return "DELETE FROM s_a_i";
         }
     }
 
-    public EncryptedAccountDaoImpl(g_2 __db) {
+    public EncryptedAccountDaoImpl(RoomDatabase __db) {
         this.database = __db;
         this.insertionAdapter = new InsertionAdapter(__db);
         this.updateAdapter = new UpdateAdapter(__db);
@@ -140,32 +142,32 @@ public final class EncryptedAccountDaoImpl implements EncryptedAccountDao {
 
     @Override
     public final void insertAll(EncryptedAccountInfo... accounts) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         // The finally block runs even when insertion throws, so the call before try is always
         // followed by the one in finally.
         try {
-            this.insertionAdapter.i(accounts);
-            this.database.t();
+            this.insertionAdapter.insert(accounts);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final List<EncryptedAccountInfo> getAll() {
-        j _statement = j.l("SELECT * FROM s_a_i", 0);
-        this.database.b();
-        Cursor _cursor = androidx.room.q.c_2.b(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM s_a_i", 0);
+        this.database.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Indexes are looked up by name, so the column order of SELECT * does not matter.
-            int _cursorIndexOfModelId = androidx.room.q.b_2.b(_cursor, "model_id");
-            int _cursorIndexOfId = androidx.room.q.b_2.b(_cursor, "id");
-            int _cursorIndexOfEncryptedAccountKey = androidx.room.q.b_2.b(_cursor, "account_key");
-            int _cursorIndexOfRemoteDeviceId = androidx.room.q.b_2.b(_cursor, "remote_device_id");
-            int _cursorIndexOfDate = androidx.room.q.b_2.b(_cursor, "date");
-            int _cursorIndexOfRole = androidx.room.q.b_2.b(_cursor, "role");
-            int _cursorIndexOfIv = androidx.room.q.b_2.b(_cursor, "iv");
+            int _cursorIndexOfModelId = CursorUtil.getColumnIndexOrThrow(_cursor, "model_id");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfEncryptedAccountKey = CursorUtil.getColumnIndexOrThrow(_cursor, "account_key");
+            int _cursorIndexOfRemoteDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_device_id");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            int _cursorIndexOfRole = CursorUtil.getColumnIndexOrThrow(_cursor, "role");
+            int _cursorIndexOfIv = CursorUtil.getColumnIndexOrThrow(_cursor, "iv");
             // Sized to the row count up front.
             List<EncryptedAccountInfo> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -182,41 +184,41 @@ public final class EncryptedAccountDaoImpl implements EncryptedAccountDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
     @Override
     public final void update(EncryptedAccountInfo account) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.h(account);
-            this.database.t();
+            this.updateAdapter.handle(account);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final int deleteByRole(String account, int role) {
-        this.database.b();
-        f_2 _stmt = this.deleteByRoleStatement.a();
+        this.database.assertNotMainThread();
+        SupportSQLiteStatement _stmt = this.deleteByRoleStatement.acquire();
         // Placeholder 1 is account_key and 2 is role, as in the DELETE string.
         if (account == null) {
-            _stmt.V(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.g(1, account);
+            _stmt.bindString(1, account);
         }
-        _stmt.u(2, role);
-        this.database.c();
+        _stmt.bindLong(2, role);
+        this.database.beginTransaction();
         try {
-            int h = _stmt.h();
-            this.database.t();
+            int h = _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return h;
         } finally {
-            this.database.g();
-            this.deleteByRoleStatement.f(_stmt);
+            this.database.endTransaction();
+            this.deleteByRoleStatement.release(_stmt);
         }
     }
 }

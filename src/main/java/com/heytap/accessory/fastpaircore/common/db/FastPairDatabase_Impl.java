@@ -35,6 +35,28 @@ public final class FastPairDatabase_Impl extends FastPairDatabase {
     }
 
     @Override // androidx.room.RoomDatabase
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `s_a_i`");
+            _db.execSQL("DELETE FROM `ksc_info`");
+            _db.execSQL("DELETE FROM `paired_device`");
+            _db.execSQL("DELETE FROM `device_id_filter`");
+            _db.execSQL("DELETE FROM `p2p_info`");
+            _db.execSQL("DELETE FROM `lan_sdp_data`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override // androidx.room.RoomDatabase
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The version must equal the target of the last migration (14 to 15). A file at a lower
         // version is migrated, and then onValidateSchema checks the result.

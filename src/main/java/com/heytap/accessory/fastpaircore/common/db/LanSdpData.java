@@ -17,7 +17,8 @@ public class LanSdpData {
     public String p2pPasswd;
     public byte[] spDeviceId;
     public byte[] p2pKey;
-    public String p2pIv;
+    public byte[] p2pIv;
+    public String p2pFreq;
     public byte[] encryptedKsc;
     public byte[] remoteDeviceId;
     public byte[] kscKey;

@@ -2,13 +2,15 @@ package com.heytap.accessory.fastpaircore.common.db;
 
 import android.database.Cursor;
 
-import androidx.room.b_2;
-import androidx.room.c_2;
-import androidx.room.g_2;
-import androidx.room.j;
-import androidx.room.n;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.SharedSQLiteStatement;
 
-import c.j.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,21 +21,21 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public final class P2pInfoDaoImpl implements P2pInfoDao {
-    private final g_2 __db;
+    private final RoomDatabase __db;
 
-    private final c_2<EncryptedP2pInfo> __insertionAdapterOfEncryptedP2pInfo;
+    private final EntityInsertionAdapter<EncryptedP2pInfo> __insertionAdapterOfEncryptedP2pInfo;
 
-    private final b_2<EncryptedP2pInfo> __updateAdapterOfEncryptedP2pInfo;
+    private final EntityDeletionOrUpdateAdapter<EncryptedP2pInfo> __updateAdapterOfEncryptedP2pInfo;
 
-    private final n __preparedStmtOfDeleteBySsid;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteBySsid;
 
-    private final n __preparedStmtOfDeleteByDeviceId;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByDeviceId;
 
-    public P2pInfoDaoImpl(g_2 __db) {
+    public P2pInfoDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfEncryptedP2pInfo = new c_2<EncryptedP2pInfo>(__db) {
+        this.__insertionAdapterOfEncryptedP2pInfo = new EntityInsertionAdapter<EncryptedP2pInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) writes NULL to autoId when recordId is 0 and writes the value
                 // itself otherwise. OR REPLACE deletes a row that clashes on a unique or primary
                 // key and writes this one in its place.
@@ -41,90 +43,90 @@ public final class P2pInfoDaoImpl implements P2pInfoDao {
             }
 
             @Override
-            public void g(f_2 statement, EncryptedP2pInfo value) {
+            public void bind(SupportSQLiteStatement statement, EncryptedP2pInfo value) {
                 // Positions 1 to 7 follow the column list in the INSERT above. Reordering one side
                 // without the other puts values in the wrong columns.
-                statement.u(1, value.recordId);
+                statement.bindLong(1, value.recordId);
                 if (value.ssid == null) {
-                    statement.V(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, value.ssid);
+                    statement.bindString(2, value.ssid);
                 }
                 if (value.encryptedPasswd == null) {
-                    statement.V(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.g(3, value.encryptedPasswd);
+                    statement.bindString(3, value.encryptedPasswd);
                 }
                 if (value.iv == null) {
-                    statement.V(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.g(4, value.iv);
+                    statement.bindString(4, value.iv);
                 }
-                statement.u(5, value.freq);
+                statement.bindLong(5, value.freq);
                 if (value.deviceId == null) {
-                    statement.V(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.g(6, value.deviceId);
+                    statement.bindString(6, value.deviceId);
                 }
                 if (value.modelId == null) {
-                    statement.V(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.g(7, value.modelId);
+                    statement.bindString(7, value.modelId);
                 }
             }
         };
-        this.__updateAdapterOfEncryptedP2pInfo = new b_2<EncryptedP2pInfo>(__db) {
+        this.__updateAdapterOfEncryptedP2pInfo = new EntityDeletionOrUpdateAdapter<EncryptedP2pInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // UPDATE OR ABORT stops the statement on a constraint clash and undoes its
                 // changes. autoId is both set and matched, so a row keeps its id.
                 return "UPDATE OR ABORT `p2p_info` SET `autoId` = ?,`ssid` = ?,`passwd` = ?,`iv` = ?,`freq` = ?,`deviceId` = ?,`modelId` = ? WHERE `autoId` = ?";
             }
 
             @Override
-            public void g(f_2 statement, EncryptedP2pInfo value) {
-                statement.u(1, value.recordId);
+            public void bind(SupportSQLiteStatement statement, EncryptedP2pInfo value) {
+                statement.bindLong(1, value.recordId);
                 if (value.ssid == null) {
-                    statement.V(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, value.ssid);
+                    statement.bindString(2, value.ssid);
                 }
                 if (value.encryptedPasswd == null) {
-                    statement.V(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.g(3, value.encryptedPasswd);
+                    statement.bindString(3, value.encryptedPasswd);
                 }
                 if (value.iv == null) {
-                    statement.V(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.g(4, value.iv);
+                    statement.bindString(4, value.iv);
                 }
-                statement.u(5, value.freq);
+                statement.bindLong(5, value.freq);
                 if (value.deviceId == null) {
-                    statement.V(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.g(6, value.deviceId);
+                    statement.bindString(6, value.deviceId);
                 }
                 if (value.modelId == null) {
-                    statement.V(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.g(7, value.modelId);
+                    statement.bindString(7, value.modelId);
                 }
                 // Position 8 is the WHERE placeholder and takes the same recordId as position 1.
                 // Only the row with that id changes, and an id with no row changes nothing.
-                statement.u(8, value.recordId);
+                statement.bindLong(8, value.recordId);
             }
         };
-        this.__preparedStmtOfDeleteBySsid = new n(__db) {
+        this.__preparedStmtOfDeleteBySsid = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes every row whose ssid equals the argument, not just one.
                 return "DELETE FROM p2p_info WHERE ssid = ?";
             }
         };
-        this.__preparedStmtOfDeleteByDeviceId = new n(__db) {
+        this.__preparedStmtOfDeleteByDeviceId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes every row whose deviceId equals the argument.
                 return "DELETE FROM p2p_info WHERE deviceId = ?";
             }
@@ -136,23 +138,23 @@ public final class P2pInfoDaoImpl implements P2pInfoDao {
         // The column names read below must match the INSERT. passwd fills encryptedPasswd and
         // autoId fills recordId.
         final String _sql = "SELECT * FROM p2p_info WHERE ssid = ?";
-        final j _statement = j.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (ssid == null) {
-            _statement.V(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.g(_argIndex, ssid);
+            _statement.bindString(_argIndex, ssid);
         }
-        __db.b();
-        final Cursor _cursor = androidx.room.q.c_2.b(__db, _statement, false, null);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfRecordId = androidx.room.q.b_2.b(_cursor, "autoId");
-            final int _cursorIndexOfSsid = androidx.room.q.b_2.b(_cursor, "ssid");
-            final int _cursorIndexOfEncryptedPasswd = androidx.room.q.b_2.b(_cursor, "passwd");
-            final int _cursorIndexOfIv = androidx.room.q.b_2.b(_cursor, "iv");
-            final int _cursorIndexOfFreq = androidx.room.q.b_2.b(_cursor, "freq");
-            final int _cursorIndexOfDeviceId = androidx.room.q.b_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfModelId = androidx.room.q.b_2.b(_cursor, "modelId");
+            final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "autoId");
+            final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+            final int _cursorIndexOfEncryptedPasswd = CursorUtil.getColumnIndexOrThrow(_cursor, "passwd");
+            final int _cursorIndexOfIv = CursorUtil.getColumnIndexOrThrow(_cursor, "iv");
+            final int _cursorIndexOfFreq = CursorUtil.getColumnIndexOrThrow(_cursor, "freq");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfModelId = CursorUtil.getColumnIndexOrThrow(_cursor, "modelId");
             // Sized from the row count, so the list does not grow while reading.
             final List<EncryptedP2pInfo> _result = new ArrayList<EncryptedP2pInfo>(_cursor.getCount());
             // moveToNext is false past the last row, and at once on an empty result, which gives
@@ -173,7 +175,7 @@ public final class P2pInfoDaoImpl implements P2pInfoDao {
         } finally {
             // Closed in finally, so the cursor is released even when a column read throws.
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
@@ -181,23 +183,23 @@ public final class P2pInfoDaoImpl implements P2pInfoDao {
     public List<EncryptedP2pInfo> findByDeviceId(String deviceId) {
         // Same column mapping as findBySsid; only the WHERE column differs.
         final String _sql = "SELECT * FROM p2p_info WHERE deviceId = ?";
-        final j _statement = j.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (deviceId == null) {
-            _statement.V(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.g(_argIndex, deviceId);
+            _statement.bindString(_argIndex, deviceId);
         }
-        __db.b();
-        final Cursor _cursor = androidx.room.q.c_2.b(__db, _statement, false, null);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfRecordId = androidx.room.q.b_2.b(_cursor, "autoId");
-            final int _cursorIndexOfSsid = androidx.room.q.b_2.b(_cursor, "ssid");
-            final int _cursorIndexOfEncryptedPasswd = androidx.room.q.b_2.b(_cursor, "passwd");
-            final int _cursorIndexOfIv = androidx.room.q.b_2.b(_cursor, "iv");
-            final int _cursorIndexOfFreq = androidx.room.q.b_2.b(_cursor, "freq");
-            final int _cursorIndexOfDeviceId = androidx.room.q.b_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfModelId = androidx.room.q.b_2.b(_cursor, "modelId");
+            final int _cursorIndexOfRecordId = CursorUtil.getColumnIndexOrThrow(_cursor, "autoId");
+            final int _cursorIndexOfSsid = CursorUtil.getColumnIndexOrThrow(_cursor, "ssid");
+            final int _cursorIndexOfEncryptedPasswd = CursorUtil.getColumnIndexOrThrow(_cursor, "passwd");
+            final int _cursorIndexOfIv = CursorUtil.getColumnIndexOrThrow(_cursor, "iv");
+            final int _cursorIndexOfFreq = CursorUtil.getColumnIndexOrThrow(_cursor, "freq");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfModelId = CursorUtil.getColumnIndexOrThrow(_cursor, "modelId");
             // Empty when no row has this deviceId; the result is never null.
             final List<EncryptedP2pInfo> _result = new ArrayList<EncryptedP2pInfo>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -215,51 +217,51 @@ public final class P2pInfoDaoImpl implements P2pInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteBySsid(String ssid) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfDeleteBySsid.a();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBySsid.acquire();
         int _argIndex = 1;
         if (ssid == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, ssid);
+            _stmt.bindString(_argIndex, ssid);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            _stmt.h();
-            __db.t();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfDeleteBySsid.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteBySsid.release(_stmt);
         }
     }
 
     @Override
     public void insert(EncryptedP2pInfo info) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfEncryptedP2pInfo.h(info);
-            __db.t();
+            __insertionAdapterOfEncryptedP2pInfo.insert(info);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(final EncryptedP2pInfo info) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfEncryptedP2pInfo.h(info);
-            __db.t();
+            __updateAdapterOfEncryptedP2pInfo.handle(info);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

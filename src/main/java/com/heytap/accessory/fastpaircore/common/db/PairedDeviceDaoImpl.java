@@ -2,13 +2,14 @@ package com.heytap.accessory.fastpaircore.common.db;
 
 import android.database.Cursor;
 
-import androidx.room.c_2;
-import androidx.room.g_2;
-import androidx.room.j;
-import androidx.room.n;
-import androidx.room.q.b_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 
-import c.j.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,25 +20,25 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public final class PairedDeviceDaoImpl implements PairedDeviceDao {
-    private final g_2 __db;
+    private final RoomDatabase __db;
 
-    private final c_2<PairedDeviceRecord> __insertionAdapterOfPairedDeviceRecord;
+    private final EntityInsertionAdapter<PairedDeviceRecord> __insertionAdapterOfPairedDeviceRecord;
 
-    private final n __preparedStmtOfClearWifiByHmac;
+    private final SharedSQLiteStatement __preparedStmtOfClearWifiByHmac;
 
-    private final n __preparedStmtOfClearBtByHmac;
+    private final SharedSQLiteStatement __preparedStmtOfClearBtByHmac;
 
-    private final n __preparedStmtOfUpdateWifiByDeviceId;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateWifiByDeviceId;
 
-    private final n __preparedStmtOfUpdateBtByDeviceId;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateBtByDeviceId;
 
-    private final n __preparedStmtOfUpdateBleByDeviceId;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateBleByDeviceId;
 
-    public PairedDeviceDaoImpl(g_2 __db) {
+    public PairedDeviceDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPairedDeviceRecord = new c_2<PairedDeviceRecord>(__db) {
+        this.__insertionAdapterOfPairedDeviceRecord = new EntityInsertionAdapter<PairedDeviceRecord>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) sends NULL for _id when id is 0. OR REPLACE deletes any row
                 // clashing on a unique or primary key before writing this one. The 13 columns
                 // match the 13 placeholders.
@@ -45,113 +46,113 @@ public final class PairedDeviceDaoImpl implements PairedDeviceDao {
             }
 
             @Override
-            public void g(f_2 statement, PairedDeviceRecord value) {
+            public void bind(SupportSQLiteStatement statement, PairedDeviceRecord value) {
                 // Positions 1 to 13 follow the column list above. lan_bssids is 12 and
                 // lan_bssidsIv is 13.
-                statement.u(1, value.id);
+                statement.bindLong(1, value.id);
                 if (value.deviceId == null) {
-                    statement.V(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.g(2, value.deviceId);
+                    statement.bindString(2, value.deviceId);
                 }
                 if (value.encBleAddress == null) {
-                    statement.V(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.g(3, value.encBleAddress);
+                    statement.bindString(3, value.encBleAddress);
                 }
                 if (value.bleIv == null) {
-                    statement.V(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.g(4, value.bleIv);
+                    statement.bindString(4, value.bleIv);
                 }
                 if (value.hmacBleAddress == null) {
-                    statement.V(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.g(5, value.hmacBleAddress);
+                    statement.bindString(5, value.hmacBleAddress);
                 }
                 if (value.encBtAddress == null) {
-                    statement.V(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.g(6, value.encBtAddress);
+                    statement.bindString(6, value.encBtAddress);
                 }
                 if (value.btIv == null) {
-                    statement.V(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.g(7, value.btIv);
+                    statement.bindString(7, value.btIv);
                 }
                 if (value.hmacBtAddress == null) {
-                    statement.V(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.g(8, value.hmacBtAddress);
+                    statement.bindString(8, value.hmacBtAddress);
                 }
                 if (value.encWifiAddress == null) {
-                    statement.V(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.g(9, value.encWifiAddress);
+                    statement.bindString(9, value.encWifiAddress);
                 }
                 if (value.wifiIv == null) {
-                    statement.V(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.g(10, value.wifiIv);
+                    statement.bindString(10, value.wifiIv);
                 }
                 if (value.hmacWifiAddress == null) {
-                    statement.V(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.g(11, value.hmacWifiAddress);
+                    statement.bindString(11, value.hmacWifiAddress);
                 }
                 // lanBssids is stored as one string made by joinWithUnderscore, and the readers
                 // split it with splitByUnderscore. The two must stay a matching pair.
                 final String _tmp = StringListCodec.joinWithUnderscore(value.lanBssids);
                 if (_tmp == null) {
-                    statement.V(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.g(12, _tmp);
+                    statement.bindString(12, _tmp);
                 }
                 // lanBssidsIv goes through the same codec pair as lanBssids.
                 final String _tmp_1 = StringListCodec.joinWithUnderscore(value.lanBssidsIv);
                 if (_tmp_1 == null) {
-                    statement.V(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.g(13, _tmp_1);
+                    statement.bindString(13, _tmp_1);
                 }
             }
         };
-        this.__preparedStmtOfClearWifiByHmac = new n(__db) {
+        this.__preparedStmtOfClearWifiByHmac = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only the encrypted wifi address and its hmac are cleared, and wifiIv stays. A
                 // NULL never equals a value in SQL, so findByHmacWifi stops returning these rows.
                 return "UPDATE paired_device SET encWifiAddress = null, hmacWifiAddress = null WHERE hmacWifiAddress = ?";
             }
         };
-        this.__preparedStmtOfClearBtByHmac = new n(__db) {
+        this.__preparedStmtOfClearBtByHmac = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only the encrypted BT address and its hmac are cleared, and btIv stays. The rows
                 // then no longer match this hmac.
                 return "UPDATE paired_device SET encBtAddress = null, hmacBtAddress = null WHERE hmacBtAddress = ?";
             }
         };
-        this.__preparedStmtOfUpdateWifiByDeviceId = new n(__db) {
+        this.__preparedStmtOfUpdateWifiByDeviceId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Updates every row with this deviceId. The placeholders run wifiIv,
                 // encWifiAddress, hmacWifiAddress, deviceId, which is the parameter order of
                 // updateWifiByDeviceId.
                 return "UPDATE paired_device SET wifiIv = ?, encWifiAddress = ?, hmacWifiAddress = ? WHERE deviceId = ?";
             }
         };
-        this.__preparedStmtOfUpdateBtByDeviceId = new n(__db) {
+        this.__preparedStmtOfUpdateBtByDeviceId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The placeholders run btIv, encBtAddress, hmacBtAddress, deviceId, which is the
                 // parameter order of updateBtByDeviceId.
                 return "UPDATE paired_device SET btIv = ?, encBtAddress = ?, hmacBtAddress = ? WHERE deviceId = ?";
             }
         };
-        this.__preparedStmtOfUpdateBleByDeviceId = new n(__db) {
+        this.__preparedStmtOfUpdateBleByDeviceId = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The placeholders run bleIv, encBleAddress, hmacBleAddress, deviceId, which is
                 // the parameter order of updateBleByDeviceId.
                 return "UPDATE paired_device SET bleIv = ?, encBleAddress = ?, hmacBleAddress = ? WHERE deviceId = ?";
@@ -161,14 +162,14 @@ public final class PairedDeviceDaoImpl implements PairedDeviceDao {
 
     @Override
     public long insert(final PairedDeviceRecord _record) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfPairedDeviceRecord.j(_record);
-            __db.t();
+            long _result = __insertionAdapterOfPairedDeviceRecord.insertAndReturnId(_record);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
@@ -177,23 +178,23 @@ public final class PairedDeviceDaoImpl implements PairedDeviceDao {
         // There is no WHERE and no ORDER BY, so every row comes back in whatever order SQLite
         // yields.
         final String _sql = "SELECT * FROM paired_device";
-        final j _statement = j.l(_sql, 0);
-        __db.b();
-        final Cursor _cursor = androidx.room.q.c_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "_id");
-            final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfEncBleAddress = b_2.b(_cursor, "encBleAddress");
-            final int _cursorIndexOfBleIv = b_2.b(_cursor, "bleIv");
-            final int _cursorIndexOfHmacBleAddress = b_2.b(_cursor, "hmacBleAddress");
-            final int _cursorIndexOfEncBtAddress = b_2.b(_cursor, "encBtAddress");
-            final int _cursorIndexOfBtIv = b_2.b(_cursor, "btIv");
-            final int _cursorIndexOfHmacBtAddress = b_2.b(_cursor, "hmacBtAddress");
-            final int _cursorIndexOfEncWifiAddress = b_2.b(_cursor, "encWifiAddress");
-            final int _cursorIndexOfWifiIv = b_2.b(_cursor, "wifiIv");
-            final int _cursorIndexOfHmacWifiAddress = b_2.b(_cursor, "hmacWifiAddress");
-            final int _cursorIndexOfLanBssids = b_2.b(_cursor, "lan_bssids");
-            final int _cursorIndexOfLanBssidsIv = b_2.b(_cursor, "lan_bssidsIv");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfEncBleAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encBleAddress");
+            final int _cursorIndexOfBleIv = CursorUtil.getColumnIndexOrThrow(_cursor, "bleIv");
+            final int _cursorIndexOfHmacBleAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacBleAddress");
+            final int _cursorIndexOfEncBtAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encBtAddress");
+            final int _cursorIndexOfBtIv = CursorUtil.getColumnIndexOrThrow(_cursor, "btIv");
+            final int _cursorIndexOfHmacBtAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacBtAddress");
+            final int _cursorIndexOfEncWifiAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encWifiAddress");
+            final int _cursorIndexOfWifiIv = CursorUtil.getColumnIndexOrThrow(_cursor, "wifiIv");
+            final int _cursorIndexOfHmacWifiAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacWifiAddress");
+            final int _cursorIndexOfLanBssids = CursorUtil.getColumnIndexOrThrow(_cursor, "lan_bssids");
+            final int _cursorIndexOfLanBssidsIv = CursorUtil.getColumnIndexOrThrow(_cursor, "lan_bssidsIv");
             // Sized from the row count, so the list does not grow while reading.
             final List<PairedDeviceRecord> _result = new ArrayList<PairedDeviceRecord>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -225,7 +226,7 @@ public final class PairedDeviceDaoImpl implements PairedDeviceDao {
         } finally {
             // Closed in finally, so the cursor is released even when a read or split throws.
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
@@ -234,29 +235,29 @@ public final class PairedDeviceDaoImpl implements PairedDeviceDao {
         // Exact match on the stored hmac. Rows cleared by clearWifiByHmac hold NULL there and
         // never match.
         final String _sql = "SELECT * FROM paired_device where hmacWifiAddress = ?";
-        final j _statement = j.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (hmacWifi == null) {
-            _statement.V(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.g(_argIndex, hmacWifi);
+            _statement.bindString(_argIndex, hmacWifi);
         }
-        __db.b();
-        final Cursor _cursor = androidx.room.q.c_2.b(__db, _statement, false, null);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "_id");
-            final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfEncBleAddress = b_2.b(_cursor, "encBleAddress");
-            final int _cursorIndexOfBleIv = b_2.b(_cursor, "bleIv");
-            final int _cursorIndexOfHmacBleAddress = b_2.b(_cursor, "hmacBleAddress");
-            final int _cursorIndexOfEncBtAddress = b_2.b(_cursor, "encBtAddress");
-            final int _cursorIndexOfBtIv = b_2.b(_cursor, "btIv");
-            final int _cursorIndexOfHmacBtAddress = b_2.b(_cursor, "hmacBtAddress");
-            final int _cursorIndexOfEncWifiAddress = b_2.b(_cursor, "encWifiAddress");
-            final int _cursorIndexOfWifiIv = b_2.b(_cursor, "wifiIv");
-            final int _cursorIndexOfHmacWifiAddress = b_2.b(_cursor, "hmacWifiAddress");
-            final int _cursorIndexOfLanBssids = b_2.b(_cursor, "lan_bssids");
-            final int _cursorIndexOfLanBssidsIv = b_2.b(_cursor, "lan_bssidsIv");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfEncBleAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encBleAddress");
+            final int _cursorIndexOfBleIv = CursorUtil.getColumnIndexOrThrow(_cursor, "bleIv");
+            final int _cursorIndexOfHmacBleAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacBleAddress");
+            final int _cursorIndexOfEncBtAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encBtAddress");
+            final int _cursorIndexOfBtIv = CursorUtil.getColumnIndexOrThrow(_cursor, "btIv");
+            final int _cursorIndexOfHmacBtAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacBtAddress");
+            final int _cursorIndexOfEncWifiAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encWifiAddress");
+            final int _cursorIndexOfWifiIv = CursorUtil.getColumnIndexOrThrow(_cursor, "wifiIv");
+            final int _cursorIndexOfHmacWifiAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacWifiAddress");
+            final int _cursorIndexOfLanBssids = CursorUtil.getColumnIndexOrThrow(_cursor, "lan_bssids");
+            final int _cursorIndexOfLanBssidsIv = CursorUtil.getColumnIndexOrThrow(_cursor, "lan_bssidsIv");
             // Empty, never null, when no row holds this hmac.
             final List<PairedDeviceRecord> _result = new ArrayList<PairedDeviceRecord>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -284,7 +285,7 @@ public final class PairedDeviceDaoImpl implements PairedDeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
@@ -293,29 +294,29 @@ public final class PairedDeviceDaoImpl implements PairedDeviceDao {
         // There is no LIMIT, so several rows may share this deviceId, but only the first one the
         // cursor yields is returned.
         final String _sql = "SELECT * FROM paired_device where deviceId = ?";
-        final j _statement = j.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (deviceId == null) {
-            _statement.V(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.g(_argIndex, deviceId);
+            _statement.bindString(_argIndex, deviceId);
         }
-        __db.b();
-        final Cursor _cursor = androidx.room.q.c_2.b(__db, _statement, false, null);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.b(_cursor, "_id");
-            final int _cursorIndexOfDeviceId = b_2.b(_cursor, "deviceId");
-            final int _cursorIndexOfEncBleAddress = b_2.b(_cursor, "encBleAddress");
-            final int _cursorIndexOfBleIv = b_2.b(_cursor, "bleIv");
-            final int _cursorIndexOfHmacBleAddress = b_2.b(_cursor, "hmacBleAddress");
-            final int _cursorIndexOfEncBtAddress = b_2.b(_cursor, "encBtAddress");
-            final int _cursorIndexOfBtIv = b_2.b(_cursor, "btIv");
-            final int _cursorIndexOfHmacBtAddress = b_2.b(_cursor, "hmacBtAddress");
-            final int _cursorIndexOfEncWifiAddress = b_2.b(_cursor, "encWifiAddress");
-            final int _cursorIndexOfWifiIv = b_2.b(_cursor, "wifiIv");
-            final int _cursorIndexOfHmacWifiAddress = b_2.b(_cursor, "hmacWifiAddress");
-            final int _cursorIndexOfLanBssids = b_2.b(_cursor, "lan_bssids");
-            final int _cursorIndexOfLanBssidsIv = b_2.b(_cursor, "lan_bssidsIv");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+            final int _cursorIndexOfEncBleAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encBleAddress");
+            final int _cursorIndexOfBleIv = CursorUtil.getColumnIndexOrThrow(_cursor, "bleIv");
+            final int _cursorIndexOfHmacBleAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacBleAddress");
+            final int _cursorIndexOfEncBtAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encBtAddress");
+            final int _cursorIndexOfBtIv = CursorUtil.getColumnIndexOrThrow(_cursor, "btIv");
+            final int _cursorIndexOfHmacBtAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacBtAddress");
+            final int _cursorIndexOfEncWifiAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "encWifiAddress");
+            final int _cursorIndexOfWifiIv = CursorUtil.getColumnIndexOrThrow(_cursor, "wifiIv");
+            final int _cursorIndexOfHmacWifiAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "hmacWifiAddress");
+            final int _cursorIndexOfLanBssids = CursorUtil.getColumnIndexOrThrow(_cursor, "lan_bssids");
+            final int _cursorIndexOfLanBssidsIv = CursorUtil.getColumnIndexOrThrow(_cursor, "lan_bssidsIv");
             final PairedDeviceRecord _result;
             // moveToFirst is false on an empty result, which makes the method return null. Callers
             // must check for it.
@@ -344,175 +345,175 @@ public final class PairedDeviceDaoImpl implements PairedDeviceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.q();
+            _statement.release();
         }
     }
 
     @Override
     public int clearWifiByHmac(String hmacWifi) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfClearWifiByHmac.a();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearWifiByHmac.acquire();
         // Only rows whose hmacWifiAddress equals this value are touched.
         int _argIndex = 1;
         if (hmacWifi == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, hmacWifi);
+            _stmt.bindString(_argIndex, hmacWifi);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.h();
-            __db.t();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
-            __preparedStmtOfClearWifiByHmac.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfClearWifiByHmac.release(_stmt);
         }
     }
 
     @Override
     public int clearBtByHmac(String hmacBt) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfClearBtByHmac.a();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearBtByHmac.acquire();
         // Only rows whose hmacBtAddress equals this value are touched.
         int _argIndex = 1;
         if (hmacBt == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, hmacBt);
+            _stmt.bindString(_argIndex, hmacBt);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.h();
-            __db.t();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
-            __preparedStmtOfClearBtByHmac.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfClearBtByHmac.release(_stmt);
         }
     }
 
     @Override
     public int updateWifiByDeviceId(String wifiIv, String encWifiAddress, String hmacWifiAddress,
                                     String deviceId) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfUpdateWifiByDeviceId.a();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWifiByDeviceId.acquire();
         // Arguments bind in parameter order, 1 to 4. Swapping the iv and address arguments at a
         // call site stores them in each other's columns.
         int _argIndex = 1;
         if (wifiIv == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, wifiIv);
+            _stmt.bindString(_argIndex, wifiIv);
         }
         _argIndex = 2;
         if (encWifiAddress == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, encWifiAddress);
+            _stmt.bindString(_argIndex, encWifiAddress);
         }
         _argIndex = 3;
         if (hmacWifiAddress == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, hmacWifiAddress);
+            _stmt.bindString(_argIndex, hmacWifiAddress);
         }
         _argIndex = 4;
         if (deviceId == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, deviceId);
+            _stmt.bindString(_argIndex, deviceId);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.h();
-            __db.t();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateWifiByDeviceId.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateWifiByDeviceId.release(_stmt);
         }
     }
 
     @Override
     public int updateBtByDeviceId(String btIv, String encBtAddress, String hmacBtAddress,
                                   String deviceId) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfUpdateBtByDeviceId.a();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateBtByDeviceId.acquire();
         // Same positions as updateWifiByDeviceId: iv, encrypted address, hmac, then deviceId.
         int _argIndex = 1;
         if (btIv == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, btIv);
+            _stmt.bindString(_argIndex, btIv);
         }
         _argIndex = 2;
         if (encBtAddress == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, encBtAddress);
+            _stmt.bindString(_argIndex, encBtAddress);
         }
         _argIndex = 3;
         if (hmacBtAddress == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, hmacBtAddress);
+            _stmt.bindString(_argIndex, hmacBtAddress);
         }
         _argIndex = 4;
         if (deviceId == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, deviceId);
+            _stmt.bindString(_argIndex, deviceId);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.h();
-            __db.t();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateBtByDeviceId.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateBtByDeviceId.release(_stmt);
         }
     }
 
     @Override
     public int updateBleByDeviceId(String bleIv, String encBleAddress, String hmacBleAddress,
                                    String deviceId) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfUpdateBleByDeviceId.a();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateBleByDeviceId.acquire();
         // Same positions as updateWifiByDeviceId: iv, encrypted address, hmac, then deviceId.
         int _argIndex = 1;
         if (bleIv == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, bleIv);
+            _stmt.bindString(_argIndex, bleIv);
         }
         _argIndex = 2;
         if (encBleAddress == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, encBleAddress);
+            _stmt.bindString(_argIndex, encBleAddress);
         }
         _argIndex = 3;
         if (hmacBleAddress == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, hmacBleAddress);
+            _stmt.bindString(_argIndex, hmacBleAddress);
         }
         _argIndex = 4;
         if (deviceId == null) {
-            _stmt.V(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.g(_argIndex, deviceId);
+            _stmt.bindString(_argIndex, deviceId);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.h();
-            __db.t();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateBleByDeviceId.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateBleByDeviceId.release(_stmt);
         }
     }
 }

@@ -26,46 +26,46 @@ public final class PairedDeviceRepository {
     }
 
     private static void setKey(PairedDeviceRecord record, String decryptedKey) {
-        record.key = decryptedKey;
+        record.wifiAddress = decryptedKey;
     }
 
     private static void setSecret(PairedDeviceRecord record, String decryptedSecret) {
-        record.secret = decryptedSecret;
+        record.btAddress = decryptedSecret;
     }
 
     private static void addListItem(PairedDeviceRecord record, String decodedValue) {
-        record.decodedEntries.add(decodedValue);
+        record.plainLanBssids.add(decodedValue);
     }
 
     private static void setEncodedKey(PairedDeviceRecord record, String newHexKey) {
-        record.encodedKey = newHexKey;
+        record.hmacWifiAddress = newHexKey;
     }
 
     private static void setEncodedKeyPair(PairedDeviceRecord record, Pair<String, String> encryptedPair) {
-        record.encodedKeyName = (String) encryptedPair.first;
-        record.encodedKeyValue = (String) encryptedPair.second;
+        record.wifiIv = (String) encryptedPair.first;
+        record.encWifiAddress = (String) encryptedPair.second;
     }
 
     private static void setEncodedAlias(PairedDeviceRecord record, String newHexAlias) {
-        record.encodedAlias = newHexAlias;
+        record.hmacBleAddress = newHexAlias;
     }
 
     private static void setEncodedAliasPair(PairedDeviceRecord record, Pair<String, String> encryptedPair) {
-        record.encodedAliasName = (String) encryptedPair.first;
-        record.encodedAliasValue = (String) encryptedPair.second;
+        record.bleIv = (String) encryptedPair.first;
+        record.encBleAddress = (String) encryptedPair.second;
     }
 
     private static void setEncodedSecret(PairedDeviceRecord record, String newHexSecret) {
-        record.encodedSecret = newHexSecret;
+        record.hmacBtAddress = newHexSecret;
     }
 
     private static void setEncodedSecretPair(PairedDeviceRecord record, Pair<String, String> encryptedPair) {
-        record.encodedSecretName = (String) encryptedPair.first;
-        record.encodedSecretValue = (String) encryptedPair.second;
+        record.btIv = (String) encryptedPair.first;
+        record.encBtAddress = (String) encryptedPair.second;
     }
 
     private static void setAlias(PairedDeviceRecord record, String decryptedAlias) {
-        record.alias = decryptedAlias;
+        record.bleAddress = decryptedAlias;
     }
 
     /**
@@ -119,26 +119,26 @@ public final class PairedDeviceRepository {
 
     // Restores the plain values from their stored encrypted form.
     private void decodeRecord(PairedDeviceRecord record) {
-        decodeAndDecrypt(record.encodedKeyName, record.encodedKeyValue).ifPresent(value -> setKey(record, value));
-        decodeAndDecrypt(record.encodedAliasName, record.encodedAliasValue).ifPresent(value -> setAlias(record, value));
-        decodeAndDecrypt(record.encodedSecretName, record.encodedSecretValue).ifPresent(value -> setSecret(record, value));
+        decodeAndDecrypt(record.wifiIv, record.encWifiAddress).ifPresent(value -> setKey(record, value));
+        decodeAndDecrypt(record.bleIv, record.encBleAddress).ifPresent(value -> setAlias(record, value));
+        decodeAndDecrypt(record.btIv, record.encBtAddress).ifPresent(value -> setSecret(record, value));
         // Records without entryValues keep whatever decodedEntries they already hold.
-        if (record.entryValues == null) {
+        if (record.lanBssids == null) {
             return;
         }
         // Rebuilt on every call, so decoding twice does not duplicate items. Entries that fail to
         // decrypt are dropped, so this list can be shorter than entryValues.
-        record.decodedEntries = new ArrayList<>();
+        record.plainLanBssids = new ArrayList<>();
         // entryNames must have at least as many items as entryValues; both are filled together in
         // updateRecord.
-        for (int i = 0; i < record.entryValues.size(); i++) {
-            decodeAndDecrypt(record.entryNames.get(i), record.entryValues.get(i)).ifPresent(value -> addListItem(record, value));
+        for (int i = 0; i < record.lanBssids.size(); i++) {
+            decodeAndDecrypt(record.lanBssidsIv.get(i), record.lanBssids.get(i)).ifPresent(value -> addListItem(record, value));
         }
     }
 
     private static void addPairToLists(PairedDeviceRecord record, Pair<String, String> pair) {
-        record.entryNames.add(pair.first);
-        record.entryValues.add(pair.second);
+        record.lanBssidsIv.add(pair.first);
+        record.lanBssids.add(pair.second);
     }
 
     private void addDecodedEntry(PairedDeviceRecord record, String entry) {
@@ -195,18 +195,18 @@ public final class PairedDeviceRepository {
         }
         // Each ifPresent leaves the encoded fields as they were when the plain value is null or
         // empty.
-        encodeToPair(record.key).ifPresent(pair -> setEncodedKeyPair(record, pair));
-        encodeToString(record.key).ifPresent(hmac -> setEncodedKey(record, hmac));
-        encodeToPair(record.alias).ifPresent(pair -> setEncodedAliasPair(record, pair));
-        encodeToString(record.alias).ifPresent(hmac -> setEncodedAlias(record, hmac));
-        encodeToPair(record.secret).ifPresent(pair -> setEncodedSecretPair(record, pair));
-        encodeToString(record.secret).ifPresent(hmac -> setEncodedSecret(record, hmac));
+        encodeToPair(record.wifiAddress).ifPresent(pair -> setEncodedKeyPair(record, pair));
+        encodeToString(record.wifiAddress).ifPresent(hmac -> setEncodedKey(record, hmac));
+        encodeToPair(record.bleAddress).ifPresent(pair -> setEncodedAliasPair(record, pair));
+        encodeToString(record.bleAddress).ifPresent(hmac -> setEncodedAlias(record, hmac));
+        encodeToPair(record.btAddress).ifPresent(pair -> setEncodedSecretPair(record, pair));
+        encodeToString(record.btAddress).ifPresent(hmac -> setEncodedSecret(record, hmac));
         // Names and values are appended together, so index i of one matches index i of the other;
         // entries that fail encryption are skipped in both.
-        if (record.decodedEntries != null) {
-            record.entryNames = new ArrayList<>();
-            record.entryValues = new ArrayList<>();
-            record.decodedEntries.forEach(entry -> addDecodedEntry(record, entry));
+        if (record.plainLanBssids != null) {
+            record.lanBssidsIv = new ArrayList<>();
+            record.lanBssids = new ArrayList<>();
+            record.plainLanBssids.forEach(entry -> addDecodedEntry(record, entry));
         }
         // The record passed in is changed in place and now carries its encoded fields.
         return dao.insert(record);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Xml;
 
-import com.heytap.accessory.fastpaircore.log.Logger;
+import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.sdk.seeker.config.DeviceConfigInfo;
 import com.heytap.accessory.fastpaircore.sdk.seeker.config.ProductAppInfo;
 import com.heytap.accessory.fastpaircore.seeker.device.config.AutoNsdInfo;
@@ -103,7 +103,7 @@ public class SeekerConfigParser {
                         // it assigns.
                         return buttonState;
                     case "button_action":
-                        buttonState.actionText = resolveLocalizedText(map);
+                        buttonState.action = resolveLocalizedText(map);
                         break;
                     default:
                         break;
@@ -115,7 +115,7 @@ public class SeekerConfigParser {
 
     public static DeviceConfigInfo parseConfigFile(String str) {
         if (str == null) {
-            Logger.error(TAG, "parseConfigPath, path is null");
+            Logger2.error(TAG, "parseConfigPath, path is null");
             return null;
         }
         File file = new File(str);
@@ -125,15 +125,15 @@ public class SeekerConfigParser {
             // either way.
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 DeviceConfigInfo parseConfig = parseConfig(fileInputStream);
-                Logger.info(TAG, "parse Config info success");
+                Logger2.info(TAG, "parse Config info success");
                 return parseConfig;
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.error(TAG, "parseConfigPath, configInfo is null, path: " + str);
+                Logger2.error(TAG, "parseConfigPath, configInfo is null, path: " + str);
                 return null;
             }
         }
-        Logger.error(TAG, "parseConfigPath, config file is not exist");
+        Logger2.error(TAG, "parseConfigPath, config file is not exist");
         return null;
     }
 
@@ -162,7 +162,7 @@ public class SeekerConfigParser {
                         }
                         break;
                     case "notification_device_name":
-                        deviceConfigInfo.notificationDeviceName = parseNotificationDeviceName(newPullParser, hashMap);
+                        deviceConfigInfo.name = parseNotificationDeviceName(newPullParser, hashMap);
                         break;
                     case "start_animation_dark":
                         deviceConfigInfo.startAnimationDark = newPullParser.nextText().trim();
@@ -185,7 +185,7 @@ public class SeekerConfigParser {
                         ConfigState parseConfigState = parseConfigState(hashMap, newPullParser);
                         // States are keyed by stateid, so a later state with the same id replaces
                         // the earlier one.
-                        deviceConfigInfo.configStates.put(parseConfigState.stateId, parseConfigState);
+                        deviceConfigInfo.configMap.put(parseConfigState.stateId, parseConfigState);
                         break;
                     case "version":
                         deviceConfigInfo.version = newPullParser.nextText();
@@ -203,7 +203,7 @@ public class SeekerConfigParser {
 
     public static void applySupplementInfo(DeviceConfigInfo deviceConfigInfo, Map<String, String> map) {
         // The flag is set even when the map is null or empty.
-        deviceConfigInfo.supplementParsed = true;
+        deviceConfigInfo.otherSupplement = true;
         // Entries with an empty key or value are ignored, and the map is cleared only when it had
         // entries.
         if (map != null && !map.isEmpty()) {
@@ -223,13 +223,13 @@ public class SeekerConfigParser {
                             if (deviceConfigInfo.autoNsdInfo == null) {
                                 deviceConfigInfo.autoNsdInfo = new AutoNsdInfo();
                             }
-                            deviceConfigInfo.autoNsdInfo.putValue(entry.getKey(), entry.getValue().trim());
+                            deviceConfigInfo.autoNsdInfo.setField(entry.getKey(), entry.getValue().trim());
                             break;
                         case "after_auth_mp4_is_looping":
                             deviceConfigInfo.afterAuthMp4IsLooping = parseBoolean(entry.getValue().trim());
                             break;
                         case "change_reconnected_description":
-                            deviceConfigInfo.changeReconnectedDescription = parseBoolean(entry.getValue().trim());
+                            deviceConfigInfo.reconnectedChangeDescription = parseBoolean(entry.getValue().trim());
                             break;
                         case "auth_retry_time":
                             // A whitespace-only value is skipped, but non-numeric text throws
@@ -240,7 +240,7 @@ public class SeekerConfigParser {
                             }
                             break;
                         case "controll_scan":
-                            deviceConfigInfo.controlScan = parseBoolean(entry.getValue().trim());
+                            deviceConfigInfo.controllScan = parseBoolean(entry.getValue().trim());
                             break;
                         case "connecting_mp4_is_looping":
                             deviceConfigInfo.connectingMp4IsLooping = parseBoolean(entry.getValue().trim());
@@ -264,7 +264,7 @@ public class SeekerConfigParser {
                             deviceConfigInfo.reconnectedFailedStartComponent = parseBoolean(entry.getValue().trim());
                             break;
                         case "discover_mp4_is_looping":
-                            deviceConfigInfo.discoverMp4IsLooping = parseBoolean(entry.getValue().trim());
+                            deviceConfigInfo.discoveryMp4IsLooping = parseBoolean(entry.getValue().trim());
                             break;
                         case "reconnected_mp4_is_looping":
                             deviceConfigInfo.reconnectedMp4IsLooping = parseBoolean(entry.getValue().trim());
@@ -320,7 +320,7 @@ public class SeekerConfigParser {
         if (buttonState.productAppInfo == null) {
             buttonState.productAppInfo = new ProductAppInfo();
         }
-        buttonState.productAppInfo.extras = bundle;
+        buttonState.productAppInfo.productConfig = bundle;
         map.clear();
     }
 
@@ -421,7 +421,7 @@ public class SeekerConfigParser {
      */
     public static synchronized String getResourceNsdInfo(byte[] modelId, boolean useAlternate) {
         if (modelId == null) {
-            Logger.debug(TAG, "parseResourceNsdInfo: modelId is null");
+            Logger2.debug(TAG, "parseResourceNsdInfo: modelId is null");
             return null;
         }
         String bytesToHex = HexUtils.bytesToHex(modelId);
@@ -429,7 +429,7 @@ public class SeekerConfigParser {
         String str = append.append(File.separator).toString();
         str = str + "config_os12.xml";
         if (!new File(str).exists()) {
-            Logger.error(TAG, "parseConfigPath, " + str + " not exists");
+            Logger2.error(TAG, "parseConfigPath, " + str + " not exists");
             return null;
         }
         String nsdInfo = null;
@@ -448,7 +448,7 @@ public class SeekerConfigParser {
                 }
             }
         }
-        Logger.debug(TAG, "parseResourceNsdInfo: nsdInfo = " + nsdInfo);
+        Logger2.debug(TAG, "parseResourceNsdInfo: nsdInfo = " + nsdInfo);
         return nsdInfo;
     }
 
@@ -467,17 +467,17 @@ public class SeekerConfigParser {
             if (eventType != 2) {
                 if (eventType == 3 && newPullParser.getName().equals("auto_nsd_target")) {
                     if (arrayMap.isEmpty()) {
-                        Logger.warn(TAG, "parseResourceNsdInfoInternal: autoNsdInfoMap is empty");
+                        Logger2.warn(TAG, "parseResourceNsdInfoInternal: autoNsdInfoMap is empty");
                         return null;
                     }
                     AutoNsdInfo autoNsdInfo = new AutoNsdInfo();
                     for (Map.Entry<String, String> entry : arrayMap.entrySet()) {
-                        autoNsdInfo.putValue(entry.getKey(), entry.getValue());
+                        autoNsdInfo.setField(entry.getKey(), entry.getValue());
                     }
                     if (useAlternate) {
-                        return autoNsdInfo.getAlternateNsdInfo();
+                        return autoNsdInfo.getProviderKey();
                     }
-                    return autoNsdInfo.getNsdInfo();
+                    return autoNsdInfo.getSeekerKey();
                 }
             } else {
                 name = newPullParser.getName();
@@ -498,25 +498,25 @@ public class SeekerConfigParser {
      */
     private static void parseResourceNames(ConfigState configState, XmlPullParser newPullParser, String name) throws Exception {
         if ("resource_name_static".equals(name)) {
-            if (configState.staticResourceNames == null) {
-                configState.staticResourceNames = new ArrayList<>(4);
+            if (configState.imageNameList == null) {
+                configState.imageNameList = new ArrayList<>(4);
             }
-            configState.staticResourceNames.add(newPullParser.nextText());
+            configState.imageNameList.add(newPullParser.nextText());
         } else if ("resource_name_static_dark".equals(name)) {
-            if (configState.staticDarkResourceNames == null) {
-                configState.staticDarkResourceNames = new ArrayList<>(4);
+            if (configState.imageNameDarkList == null) {
+                configState.imageNameDarkList = new ArrayList<>(4);
             }
-            configState.staticDarkResourceNames.add(newPullParser.nextText());
+            configState.imageNameDarkList.add(newPullParser.nextText());
         } else if ("resource_name_dynamic".equals(name)) {
-            if (configState.dynamicResourceNames == null) {
-                configState.dynamicResourceNames = new ArrayList<>(4);
+            if (configState.dynamicResourceList == null) {
+                configState.dynamicResourceList = new ArrayList<>(4);
             }
-            configState.dynamicResourceNames.add(newPullParser.nextText());
+            configState.dynamicResourceList.add(newPullParser.nextText());
         } else if ("resource_name_dynamic_dark".equals(name)) {
-            if (configState.dynamicDarkResourceNames == null) {
-                configState.dynamicDarkResourceNames = new ArrayList<>(4);
+            if (configState.dynamicResourceListDark == null) {
+                configState.dynamicResourceListDark = new ArrayList<>(4);
             }
-            configState.dynamicDarkResourceNames.add(newPullParser.nextText());
+            configState.dynamicResourceListDark.add(newPullParser.nextText());
         }
     }
 
@@ -545,10 +545,10 @@ public class SeekerConfigParser {
                     case "button_action":
                         break;
                     case "left_button_component":
-                        configState.leftButton = parseButtonComponent(xmlPullParser, map);
+                        configState.leftButtonState = parseButtonComponent(xmlPullParser, map);
                         break;
                     case "right_button_component":
-                        configState.rightButton = parseButtonComponent(xmlPullParser, map);
+                        configState.rightButtonState = parseButtonComponent(xmlPullParser, map);
                         break;
                     case "deeplink":
                         String deepLink = xmlPullParser.nextText().trim();
@@ -560,7 +560,7 @@ public class SeekerConfigParser {
                         // such as "3000000000", still throws from parseInt.
                         if (!TextUtils.isEmpty(closeTime) && TextUtils.isDigitsOnly(closeTime)) {
                             int time = Integer.parseInt(closeTime);
-                            configState.setAutoCloseDialogTime(time);
+                            configState.setAutoCloseDialog(time);
                         }
                         break;
                     default:

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.heytap.accessory.api.IWifiP2pChangeReceiver;
 import com.heytap.accessory.api.IWifiP2pService;
 import com.heytap.accessory.bean.DeviceInfo;
-import com.heytap.accessory.device.OafDeviceIdFormatter;
+import com.heytap.accessory.fastpaircore.utils.HexUtils;
 import com.heytap.accessory.fastpaircore.discovery.scan.ScanService;
 import com.heytap.accessory.fastpaircore.instance.InstanceHolder;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
@@ -142,7 +142,7 @@ public class WifiP2pServiceNative extends IWifiP2pService.Stub implements ApInfo
             }
 
             isCallbackFound = true;
-            String deviceId = OafDeviceIdFormatter.format(deviceInfo.getDeviceId());
+            String deviceId = HexUtils.bytesToHex(deviceInfo.getDeviceId());
             boolean joined = cookie.joined;
 
             try {
@@ -193,7 +193,7 @@ public class WifiP2pServiceNative extends IWifiP2pService.Stub implements ApInfo
             }
 
             isCallbackFound = true;
-            String deviceId = OafDeviceIdFormatter.format(deviceWapper.getDeviceId());
+            String deviceId = HexUtils.bytesToHex(deviceWapper.getDeviceId());
             boolean joined = cookie.joined;
 
             try {

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
  * On the first Bluetooth state change, builds the scanner, replays the last start intent and then
  * unregisters itself, so it runs only once.
  */
-final class BluetoothStateListener implements Consumer<Object> {
+final class BluetoothStateListener implements Consumer<Integer> {
     final ScanService scanService;
 
     BluetoothStateListener(ScanService service) {
@@ -14,9 +14,9 @@ final class BluetoothStateListener implements Consumer<Object> {
     }
 
     @Override
-    public final void accept(Object t) {
+    public final void accept(Integer t) {
         scanService.initScanner();
-        scanService.scanner.handleIntent(scanService.intent);
+        scanService.scanner.onStartCommand(scanService.intent);
         ScanService service = scanService;
         service.unregisterReceiver(service.stateReceiver);
         service.stateReceiver = null;

@@ -219,7 +219,7 @@ public final class PairEventSender extends PairingBase {
 
                             Bundle authBundle = new Bundle();
                             authBundle.putByteArray("auth_data", authData);
-                            scanDevice.dispatchEvent(SeekerEvent.ofType(event, authBundle));
+                            scanDevice.dispatchEvent(SeekerEvent.ofTypeWithExtras(event, authBundle));
                         } catch (Exception e) {
                             // Any exception in this branch, including a RemoteException from the
                             // client, is only printed. The device event is then not dispatched.
@@ -258,7 +258,7 @@ public final class PairEventSender extends PairingBase {
 
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("optional_pair_type", optionalPairType);
-                            scanDevice.dispatchEvent(SeekerEvent.ofType(event, bundle2));
+                            scanDevice.dispatchEvent(SeekerEvent.ofTypeWithExtras(event, bundle2));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -282,7 +282,7 @@ public final class PairEventSender extends PairingBase {
                             // Authentication limit and timeout both report error code -1, unless
                             // the view data extras replace it.
                             bundle.putInt("key_msg_error_code", -1);
-                            ProductAppInfo productInfo = callbackData.productInfo;
+                            ProductAppInfo productInfo = callbackData.appInfo;
                             Logger2.debug("DeviceEventSdkImpl", "authentication failure, ProductAppInfo: " + productInfo);
                             if (productInfo != null) {
                                 bundle.putString("extra_product_target", productInfo.target);
@@ -311,7 +311,7 @@ public final class PairEventSender extends PairingBase {
                         try {
                             Message msg = new Message();
                             Bundle bundle = msg.getBundle();
-                            ProductAppInfo productInfo = callbackData.productInfo;
+                            ProductAppInfo productInfo = callbackData.appInfo;
                             Logger2.debug("DeviceEventSdkImpl", "pair success, ProductAppInfo: " + productInfo);
                             if (productInfo != null) {
                                 bundle.putString("extra_product_target", productInfo.target);
@@ -401,7 +401,7 @@ public final class PairEventSender extends PairingBase {
                             // For these failures the error code comes from the view data's
                             // sortIndex.
                             bundle.putInt("key_msg_error_code", callbackData.sortIndex);
-                            ProductAppInfo productInfo = callbackData.productInfo;
+                            ProductAppInfo productInfo = callbackData.appInfo;
                             Logger2.debug("DeviceEventSdkImpl", "connect failure, ProductAppInfo: " + productInfo);
                             if (productInfo != null) {
                                 bundle.putString("extra_product_target", productInfo.target);

@@ -15,7 +15,6 @@ import com.heytap.accessory.FastPairVersion;
 import com.heytap.accessory.api.ICentralService;
 import com.heytap.accessory.api.IDeathCallback;
 import com.heytap.accessory.api.IDiscoveryNativeService;
-import com.heytap.accessory.api.IPeripheralService;
 import com.heytap.accessory.api.IServiceConnectionIndicationCallback;
 import com.heytap.accessory.api.IWifiP2pService;
 import com.heytap.accessory.fastpaircore.session2.SessionInfo;
@@ -23,7 +22,6 @@ import com.heytap.accessory.fastpaircore.common.feature.FeatureSwitch;
 import com.heytap.accessory.fastpaircore.instance.EmptyMarkerImpl;
 import com.heytap.accessory.fastpaircore.instance.InstanceHolder;
 import com.heytap.accessory.fastpaircore.session.ScannerHolder;
-import com.heytap.accessory.fastpaircore.discovery.advertise.AdvertiseServiceNative;
 import com.heytap.accessory.fastpaircore.discovery.p2p.WifiP2pServiceNative;
 import com.heytap.accessory.fastpaircore.discovery.scan.client.BaseScanner;
 import com.heytap.accessory.fastpaircore.discovery.scan.client.ScannerBuilders;
@@ -72,7 +70,6 @@ public class ScanService extends Service {
      * shared by every instance of the service.
      */
     private static final Object lock = new Object();
-    private AdvertiseServiceNative advertiseService;
     private int counter = 0;
     Intent intent;
     private ScanServiceNative nativeService = ScanServiceNative.getInstance();
@@ -84,13 +81,6 @@ public class ScanService extends Service {
      * Binder returned from onBind for every non-null bind intent.
      */
     public class LocalBinder extends IDiscoveryNativeService.Stub {
-        @Override
-        public IPeripheralService getPeripheralService() throws RemoteException {
-            ScanService.this.getApplicationContext();
-            ScanService.this.advertiseService = AdvertiseServiceNative.getInstance();
-            return ScanService.this.advertiseService;
-        }
-
         @Override
         public ICentralService getCentralService() throws RemoteException {
             return ScanService.this.nativeService;
@@ -131,7 +121,7 @@ public class ScanService extends Service {
             try {
                 WifiP2pController2 controller = WifiP2pController2.getInstance();
                 controller.initialize();
-                controller.setWifiP2pService(ScanService.this.wifiP2pService);
+                controller.setEntityListener(ScanService.this.wifiP2pService);
                 return ScanService.this.wifiP2pService;
             } catch (Exception e) {
                 throw new RemoteException(e.getMessage());
@@ -274,14 +264,13 @@ public class ScanService extends Service {
         if (this.scanner != null) {
             return;
         }
-        if (ScannerHolder.INSTANCE.getCurrentScanner() != null) {
+        if (ScannerHolder.INSTANCE.currentScanner() != null) {
             this.scanner = ScannerHolder.INSTANCE.getScanner();
             Logger2.info("ScanService", "may implement custom scanner");
         } else {
             this.scanner = new ScannerBuilders.ScannerBuilder().build();
             Logger2.info("ScanService", "not implement custom scanner");
         }
-        this.scanner.initialize();
         if (!this.scanner.isSupported("simple_scanner_support_discovery")) {
             Logger2.error("ScanService", "FD not support.");
             stopSelf();
@@ -354,7 +343,7 @@ public class ScanService extends Service {
             super.onStartCommand(intent, flags, startId);
             if (intent != null) {
                 this.intent = intent;
-                this.scanner.handleIntent(intent);
+                this.scanner.onStartCommand(intent);
                 return 1;
             }
         } catch (Exception unused) {

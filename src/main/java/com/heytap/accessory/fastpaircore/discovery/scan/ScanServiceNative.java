@@ -66,7 +66,7 @@ public class ScanServiceNative extends ICentralService.Stub {
         InstanceHolder.ensureInstance();
         // Every scanner call passes the binder caller's uid and pid, so the scanner can tell
         // clients apart.
-        boolean enabled = this.scanner.checkDiscoverability(Binder.getCallingUid(), Binder.getCallingPid(), type);
+        boolean enabled = this.scanner.isSwitchEnabled(Binder.getCallingUid(), Binder.getCallingPid(), type);
         Logger2.info("ScanServiceNative", "checkDiscoverability, pid: " + Binder.getCallingPid() + ", major: " + type + ", enable: " + enabled);
         return enabled;
     }
@@ -77,7 +77,7 @@ public class ScanServiceNative extends ICentralService.Stub {
         Binder.getCallingUid();
         Binder.getCallingPid();
         InstanceHolder.ensureInstance();
-        this.scanner.updateConfig(bundle);
+        this.scanner.restoreState(bundle);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ScanServiceNative extends ICentralService.Stub {
         Binder.getCallingUid();
         Binder.getCallingPid();
         InstanceHolder.ensureInstance();
-        this.scanner.registerNsdDevicesCallback(Binder.getCallingUid(), Binder.getCallingPid(), callback);
+        this.scanner.queryNsdDevices(Binder.getCallingUid(), Binder.getCallingPid(), callback);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ScanServiceNative extends ICentralService.Stub {
         Binder.getCallingPid();
         InstanceHolder.ensureInstance();
         Logger2.info("ScanServiceNative", "checkPresentIsAvailable, pid: " + Binder.getCallingPid());
-        this.scanner.checkPresentIsAvailable(Binder.getCallingUid(), Binder.getCallingPid(), iPermissionCallback);
+        this.scanner.checkLocationIsAvailable(Binder.getCallingUid(), Binder.getCallingPid(), iPermissionCallback);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ScanServiceNative extends ICentralService.Stub {
         // this pid, or -1 when the pid has no connection.
         deviceInfo.setOuterSdkVersion(ScanService.getOuterSdkVersionByPid(callingPid));
         Logger2.info("ScanServiceNative", "cancelPair, id: " + Binder.getCallingPid());
-        this.scanner.cancelPair(Binder.getCallingUid(), Binder.getCallingPid(), deviceInfo);
+        this.scanner.forgetDevice(Binder.getCallingUid(), Binder.getCallingPid(), deviceInfo);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ScanServiceNative extends ICentralService.Stub {
         Binder.getCallingPid();
         InstanceHolder.ensureInstance();
         Logger2.info("ScanServiceNative", "enableDiscoverability, pid: " + Binder.getCallingPid() + ", major: " + type + ", enable: " + enable);
-        this.scanner.enableDiscoverability(Binder.getCallingUid(), Binder.getCallingPid(), type, enable);
+        this.scanner.updateSwitch(Binder.getCallingUid(), Binder.getCallingPid(), type, enable);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ScanServiceNative extends ICentralService.Stub {
         Binder.getCallingUid();
         Binder.getCallingPid();
         InstanceHolder.ensureInstance();
-        this.scanner.getLanCacheIp(Binder.getCallingUid(), Binder.getCallingPid(), address, iLanCacheIpServiceCallback);
+        this.scanner.queryLanCacheIp(Binder.getCallingUid(), Binder.getCallingPid(), address, iLanCacheIpServiceCallback);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.heytap.accessory.fastpaircore.lan.discovery;
 
 import android.net.nsd.NsdServiceInfo;
 
-import com.heytap.accessory.fastpaircore.lan.LanDiscoveryManager.LanServiceListener;
+import com.heytap.accessory.fastpaircore.lan.LanServiceListener;
 
 /**
  * Decides whether a resolved service is taken for matching.

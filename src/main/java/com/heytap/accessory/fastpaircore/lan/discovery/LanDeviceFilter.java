@@ -7,7 +7,7 @@ import com.heytap.accessory.fastpaircore.common.db.DeviceIdFilter;
 import com.heytap.accessory.fastpaircore.common.db.DeviceIdFilterDao;
 import com.heytap.accessory.fastpaircore.common.db.FastPairDatabase;
 import com.heytap.accessory.fastpaircore.device.DeviceRole;
-import com.heytap.accessory.fastpaircore.lan.LanDiscoveryManager.LanServiceListener;
+import com.heytap.accessory.fastpaircore.lan.LanServiceListener;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.sdp.bean.LanInfo;
@@ -104,7 +104,7 @@ public class LanDeviceFilter implements DeviceFilter {
                         bArr[i] = HexUtils.hexToBytes(((DeviceIdFilter) linkedList.get(i)).spDeviceId);
                     }
                     String logTag = LanDeviceFilter.this.tag;
-                    Logger2.info(logTag, "Lan getDpSpDviceIds filter:" + (bArr.length > 0 ? LogMasker.mask(bArr[0]) : ""));
+                    Logger2.info(logTag, "Lan getDpSpDviceIds filter:" + (bArr.length > 0 ? LogMasker.maskBytes(bArr[0]) : ""));
                     LanDeviceFilter.this.dispatchMatch(serviceInfo, hexToBytes, bArr2, lanServiceListener, bArr);
                 }
             });

@@ -3,7 +3,7 @@ package com.heytap.accessory.fastpaircore.lan.wifi;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import com.heytap.accessory.fastpaircore.lan.LanDiscoveryManager.LanServiceListener;
+import com.heytap.accessory.fastpaircore.lan.LanServiceListener;
 import com.heytap.accessory.fastpaircore.lan.discovery.DeviceFilter;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 

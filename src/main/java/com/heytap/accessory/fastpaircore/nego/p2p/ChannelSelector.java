@@ -11,7 +11,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.SystemClock;
 
 import com.heytap.accessory.fastpaircore.bluetooth.NativeWifiBridge;
-import com.heytap.accessory.fastpaircore.util.CoreLogger;
+import com.heytap.accessory.fastpaircore.log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +38,7 @@ public class ChannelSelector implements NegoParamsSource {
 
     private Context context = null;
 
-    private boolean debug = CoreLogger.isDebug();
+    private boolean debug = Logger2.isDebug();
 
     private P2pNegoConfirm confirmResult = null;
 
@@ -626,8 +626,8 @@ public class ChannelSelector implements NegoParamsSource {
             controller.groupInfoReceived = true;
             P2pNegoLogger.logDebug(WifiP2pController.TAG, "getP2pChannel fail");
         } else {
-            controller.p2pManager.requestConnectionInfo(channel, new WifiP2pController.ConnectionInfoCallback(controller));
-            controller.p2pManager.requestGroupInfo(channel, new WifiP2pController.GroupInfoCallback(controller));
+            controller.p2pManager.requestConnectionInfo(channel, new ConnectionInfoCallback(controller));
+            controller.p2pManager.requestGroupInfo(channel, new GroupInfoCallback(controller));
         }
 
         boolean supports2g = true;
@@ -649,7 +649,7 @@ public class ChannelSelector implements NegoParamsSource {
         mine.goIntent = 8;
         mine.phy = (byte) controller.getWifiPhyCapacity();
         mine.dbs = (byte) controller.getDbsCapacity();
-        mine.mac = WifiP2pController.getCountryCode();
+        mine.mac = WifiP2pController.getDeviceName();
 
         // Waits up to 5 × 200 ms for both replies. wait() releases the lock while waiting. On
         // timeout, groupRole stays 0.
@@ -721,7 +721,7 @@ public class ChannelSelector implements NegoParamsSource {
         boolean remove5g = false;
         // Unless both sides report supportsBand2g(), every band-1 candidate is removed.
         if (mine.supportsBand2g() && peer.supportsBand2g()) {
-            if (p2pHelper.vendorWifiManager == null) {
+            if (p2pHelper.oplusWifiManager == null) {
                 P2pNegoLogger.logError(WifiP2pController.TAG, "isP2p5GSupported fail as mOplusWifiManager == null");
             } else {
                 NativeWifiBridge.getInstance().enableP2p5G();
@@ -790,7 +790,7 @@ public class ChannelSelector implements NegoParamsSource {
             if (mySideRole == 1) {
                 if (result.goIntent == 1) {
                     boolean buildMyResult = controller
-                            .fillNegoResult(result, mine);
+                            .fillAlongStun(result, mine);
                     if (buildMyResult) {
                         result.seekerStatus = 1;
                         if (peer.groupRole == 2) {
@@ -807,7 +807,7 @@ public class ChannelSelector implements NegoParamsSource {
             if (peer.groupRole == 1) {
                 if (result.goIntent == 2) {
                     boolean buildPeerResult = controller
-                            .fillNegoResult(result, peer);
+                            .fillAlongStun(result, peer);
                     if (buildPeerResult) {
                         result.providerStatus = (byte) 1;
                         if (mySideRole == 2) {
@@ -820,7 +820,7 @@ public class ChannelSelector implements NegoParamsSource {
                     result.providerStatus = (byte) 2;
                 }
             }
-            if (CoreLogger.isDebug()) {
+            if (Logger2.isDebug()) {
                 P2pNegoLogger.logInfo(TAG, "seeker : " + localParam.toString());
                 P2pNegoLogger.logInfo(TAG, "provider : " + peer.toString());
                 P2pNegoLogger.logInfo(TAG, "confirm result: " + result.toString());
@@ -887,7 +887,7 @@ public class ChannelSelector implements NegoParamsSource {
         }
 
         public final void addToCategory(int category, int delta) {
-            if (!CoreLogger.isDebug()) {
+            if (!Logger2.isDebug()) {
                 return;
             }
 
@@ -922,7 +922,7 @@ public class ChannelSelector implements NegoParamsSource {
         }
 
         public final void recordScore(int category, int delta) {
-            if (!CoreLogger.isDebug()) {
+            if (!Logger2.isDebug()) {
                 return;
             }
 

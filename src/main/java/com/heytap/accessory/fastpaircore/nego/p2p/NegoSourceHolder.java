@@ -9,7 +9,7 @@ public final class NegoSourceHolder {
     NegoParamsSource source = null;
 
     public final void initSource(Context context) {
-        this.source = new LocalNegoParamsSource(context);
+        this.source = new ChannelSelector(context);
     }
 
     public final P2pNegoParams getParams() {

@@ -2,7 +2,7 @@ package com.heytap.accessory.fastpaircore.nego.p2p;
 
 import android.text.TextUtils;
 
-import com.heytap.accessory.fastpaircore.util.LogMasker;
+import com.heytap.accessory.fastpaircore.log.LogMasker;
 
 import java.util.Objects;
 

@@ -3,7 +3,7 @@ package com.heytap.accessory.fastpaircore.nego.p2p;
 import android.bluetooth.BluetoothAdapter;
 import android.text.TextUtils;
 
-import com.heytap.accessory.common.ByteUtils;
+import com.heytap.accessory.fastpaircore.utils.ByteArrayUtils2;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.provider.state.ProviderSession;
 import com.heytap.accessory.fastpaircore.utils.AppContext;
@@ -48,10 +48,10 @@ public class ProviderNegoSession implements ProviderSession {
         byte[] suffix = randomString(2);
         byte[] deviceName = BluetoothAdapter.getDefaultAdapter().getName().getBytes();
         byte[] accountKey = new byte[prefix.length + suffix.length + 1 + deviceName.length];
-        ByteUtils.copy(prefix, 0, accountKey, 0, prefix.length);
-        ByteUtils.copy(suffix, 0, accountKey, prefix.length, suffix.length);
+        ByteArrayUtils2.arrayCopy(prefix, 0, accountKey, 0, prefix.length);
+        ByteArrayUtils2.arrayCopy(suffix, 0, accountKey, prefix.length, suffix.length);
         accountKey[prefix.length + suffix.length] = 45;
-        ByteUtils.copy(deviceName, 0, accountKey, prefix.length + suffix.length + 1, deviceName.length);
+        ByteArrayUtils2.arrayCopy(deviceName, 0, accountKey, prefix.length + suffix.length + 1, deviceName.length);
         return accountKey;
     }
 

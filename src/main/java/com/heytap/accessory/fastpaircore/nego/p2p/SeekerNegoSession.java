@@ -3,7 +3,7 @@ package com.heytap.accessory.fastpaircore.nego.p2p;
 import android.bluetooth.BluetoothAdapter;
 import android.text.TextUtils;
 
-import com.heytap.accessory.common.ByteUtils;
+import com.heytap.accessory.fastpaircore.utils.ByteArrayUtils2;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.session.ProtocolVersion;
 import com.heytap.accessory.fastpaircore.seeker.SeekerSession;
@@ -81,26 +81,26 @@ public class SeekerNegoSession implements SeekerSession {
             Objects.requireNonNull(result);
             P2pNegoConfirm confirm = result;
             GroupInfo info = new GroupInfo();
-            info.message = confirm.toJson(false);
-            info.opFreq = confirm.opFreq;
-            info.goIntent = confirm.goIntent;
+            info.decision = confirm.toJson(false);
+            info.frequency = confirm.opFreq;
+            info.role = confirm.goIntent;
             info.seekerStatus = confirm.seekerStatus;
             info.providerStatus = confirm.providerStatus;
-            info.tgCmac = confirm.tgCmac;
+            info.providerMac = confirm.tgCmac;
             // If seekerStatus is not 1, makes a new SSID in the same layout as the provider's
             // getAccountKey, plus a 16-character passphrase. If it is 1, the confirm's own SSID
             // and passphrase are used and must be non-null. Other goIntent values leave both
             // unset.
-            if (info.goIntent == 1) {
+            if (info.role == 1) {
                 if (info.seekerStatus != 1) {
                     byte[] prefix = new byte[]{68, 73, 82, 69, 67, 84, 45};
                     byte[] suffix = randomString(2);
                     byte[] deviceName = BluetoothAdapter.getDefaultAdapter().getName().getBytes();
                     byte[] ssid = new byte[prefix.length + suffix.length + 1 + deviceName.length];
-                    ByteUtils.copy(prefix, 0, ssid, 0, prefix.length);
-                    ByteUtils.copy(suffix, 0, ssid, prefix.length, suffix.length);
+                    ByteArrayUtils2.arrayCopy(prefix, 0, ssid, 0, prefix.length);
+                    ByteArrayUtils2.arrayCopy(suffix, 0, ssid, prefix.length, suffix.length);
                     ssid[prefix.length + suffix.length] = 45;
-                    ByteUtils.copy(deviceName, 0, ssid, prefix.length + suffix.length + 1, deviceName.length);
+                    ByteArrayUtils2.arrayCopy(deviceName, 0, ssid, prefix.length + suffix.length + 1, deviceName.length);
                     info.ssid = ssid;
                     info.passphrase = randomString(16);
                 } else {

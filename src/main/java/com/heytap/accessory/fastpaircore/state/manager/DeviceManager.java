@@ -43,13 +43,13 @@ public class DeviceManager {
      */
     private static void dispatchEvent(SeekerEventHandler seekerEventHandler, ProtocolDevice protocolDevice) {
         if (seekerEventHandler != null) {
-            protocolDevice.setEventHandler(seekerEventHandler);
+            protocolDevice.setFastEventManager(seekerEventHandler);
         }
     }
 
     private static void cancelEarlyPairing(BaseDevice baseDevice) {
         Logger2.info("DeviceManager", "cancelEarlyPairing device: " + baseDevice);
-        baseDevice.getPairHandler().cancelPairing(112);
+        baseDevice.getPairHandler().cancel(112);
     }
 
     /**
@@ -147,7 +147,7 @@ public class DeviceManager {
             this.pairingDevices.add(protocolDevice);
             SeekerManager.DeviceListener deviceListener = this.callback;
             if (deviceListener != null) {
-                deviceListener.onPairingDeviceAdded(protocolDevice);
+                deviceListener.onPairingBegin(protocolDevice);
             } else {
                 Logger2.warn("DeviceManager", "addPairingDevice done, but no callback");
             }
@@ -256,7 +256,7 @@ public class DeviceManager {
         if (baseDevice == null) {
             return;
         }
-        baseDevice.getPairHandler().cancelPairing(2018);
+        baseDevice.getPairHandler().cancel(2018);
     }
 
     /**

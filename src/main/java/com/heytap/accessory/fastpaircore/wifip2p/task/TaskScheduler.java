@@ -30,7 +30,7 @@ public class TaskScheduler {
      * a result that arrives during enqueueTask still reaches finishTask.
      */
     private void runTask(WifiP2pTask task) {
-        wifiP2p.startTimeout();
+        wifiP2p.startTaskTimeout();
         task.doneCallback = new TaskDoneCallback() {
             @Override
             public void onDone() {

@@ -19,20 +19,18 @@ import com.heytap.accessory.bean.DirectPairInfo;
 import com.heytap.accessory.bean.Message;
 import com.heytap.accessory.bean.PairSetting;
 import com.heytap.accessory.bean.ScanSetting;
-import com.heytap.accessory.common.ByteFormatter;
+import com.heytap.accessory.fastpaircore.utils.HexUtils;
 import com.heytap.accessory.fastpaircore.pairing.PairedDeviceManager;
-import com.heytap.accessory.fastpaircore.data.session.DefaultSeekerSession;
 import com.heytap.accessory.fastpaircore.data.settings.SwitchStore;
 import com.heytap.accessory.fastpaircore.discovery.scan.PairEventSender;
 import com.heytap.accessory.fastpaircore.discovery.scan.ScanService;
 import com.heytap.accessory.fastpaircore.discovery.scan.TaskChain;
 import com.heytap.accessory.fastpaircore.discovery.scan.TerminalTaskChain;
-import com.heytap.accessory.fastpaircore.lan.LanSdpManager;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
-import com.heytap.accessory.fastpaircore.log.LogUtil;
+import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.sdk.seeker.config.ProductAppInfo;
-import com.heytap.accessory.fastpaircore.sdk.seeker.config.ProductConfig;
-import com.heytap.accessory.fastpaircore.seeker.SeekerCallback;
+import com.heytap.accessory.fastpaircore.sdk.seeker.config.DeviceConfigInfo;
+import com.heytap.accessory.fastpaircore.pair.DeviceIdGenerator;
 import com.heytap.accessory.fastpaircore.seeker.BeaconSeekerDevice;
 import com.heytap.accessory.fastpaircore.seeker.BluetoothSeekerDevice;
 import com.heytap.accessory.fastpaircore.seeker.DeviceResolver;
@@ -41,9 +39,9 @@ import com.heytap.accessory.fastpaircore.seeker.SeekerDevice;
 import com.heytap.accessory.fastpaircore.seeker.SeekerManager;
 import com.heytap.accessory.fastpaircore.seeker.SeekerSession;
 import com.heytap.accessory.fastpaircore.state.manager.DeviceManager;
-import com.heytap.accessory.fastpaircore.seeker.core.scan.ScanParams;
-import com.heytap.accessory.fastpaircore.seeker.direct.p2p.DirectPairListener;
-import com.heytap.accessory.fastpaircore.seeker.direct.p2p.DirectPairTask;
+import com.heytap.accessory.fastpaircore.groupconnect.ConnectCallback;
+import com.heytap.accessory.fastpaircore.groupconnect.GroupConnectImpl;
+import com.heytap.accessory.fastpaircore.nego.p2p.SeekerNegoSession;
 import com.heytap.accessory.fastpaircore.utils.AppContext;
 import com.heytap.accessory.fastpaircore.utils.ByteArrayUtils;
 
@@ -99,7 +97,7 @@ public class BaseScanner {
     private ScanInterceptor interceptor;
 
     public void onStartCommand(Intent intent) {
-        LogUtil.info("BaseScanner", "when scan service is called start command");
+        Logger2.info("BaseScanner", "when scan service is called start command");
     }
 
     public void restoreState(Bundle bundle) {}
@@ -144,7 +142,7 @@ public class BaseScanner {
             }
             pairedDeviceManager = null;
         }
-        seekerManager.destroy();
+        seekerManager.reset();
     }
 
     /**
@@ -159,19 +157,19 @@ public class BaseScanner {
      * the singleton is already set here. A null session falls back to DefaultSeekerSession, and a
      * null resolver only means fast discovery is reported unsupported.
      */
-    protected BaseScanner(DeviceResolver deviceResolver, SeekerSession connectionCallback, SeekerCallback seekerCallback) {
+    protected BaseScanner(DeviceResolver deviceResolver, SeekerSession connectionCallback, DeviceIdGenerator seekerCallback) {
         if (connectionCallback == null) {
-            connectionCallback = new DefaultSeekerSession();
+            connectionCallback = new SeekerNegoSession();
         }
 
         boolean supportFastDiscovery = deviceResolver != null;
-        LogUtil.info("BaseScanner", "supportFastDiscovery: " + supportFastDiscovery);
+        Logger2.info("BaseScanner", "supportFastDiscovery: " + supportFastDiscovery);
         this.deviceResolver = deviceResolver;
-        clientAdmin = ScanClientAdmin.create(this);
+        clientAdmin = ScanClientAdmin.getInstance(this);
         seekerManager.init(seekerCallback);
         seekerManager.setConnectionCallback(connectionCallback);
-        seekerManager.setDeviceResolver(deviceResolver);
-        seekerManager.addDeviceListener(deviceListener);
+        seekerManager.setListener(deviceResolver);
+        seekerManager.addDevice(deviceListener);
         seekerManager.setScanCallback(scanListener);
         // One thread with at most 100 queued tasks; AbortPolicy throws RejectedExecutionException
         // beyond that. With core and maximum both 1, the 60 s keep-alive never retires the thread.
@@ -181,11 +179,11 @@ public class BaseScanner {
     }
 
     private void printInstance() {
-        LogUtil.debug("BaseScanner", "printInstance: " + this);
+        Logger2.debug("BaseScanner", "printInstance: " + this);
     }
 
     private void changeState(ScannerState toState) {
-        LogUtil.info("BaseScanner", "change ScannerState from_state: " + mState + ", to_state: " + toState);
+        Logger2.info("BaseScanner", "change ScannerState from_state: " + mState + ", to_state: " + toState);
         printInstance();
         this.mState = toState;
     }
@@ -202,18 +200,18 @@ public class BaseScanner {
         boolean reject;
         if (BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             if (setting == null) {
-                LogUtil.error("BaseScanner", "rejectClientScan, setting is null");
+                Logger2.error("BaseScanner", "rejectClientScan, setting is null");
                 reject = true;
-            } else if (!seekerManager.isFastPairing() || !seekerManager.hasFilter()) {
+            } else if (!seekerManager.hasCachedDevices() || !seekerManager.hasFilter()) {
                 reject = false;
             } else {
-                LogUtil.error("BaseScanner", "rejectClientScan, it's doing fast pair");
+                Logger2.error("BaseScanner", "rejectClientScan, it's doing fast pair");
                 // remembered so the scan can be restarted later
                 request = setting;
                 reject = true;
             }
         } else {
-            LogUtil.error("BaseScanner", "rejectClientScan, bt is off");
+            Logger2.error("BaseScanner", "rejectClientScan, bt is off");
             reject = true;
         }
         if (reject) {
@@ -224,26 +222,26 @@ public class BaseScanner {
         }
         // Filters always come from the shared scanFilters list; only the three mode durations come
         // from the setting.
-        ScanParams params = new ScanParams.Builder().setDefaultMode().setFilters(scanFilters)
-                .setLowLatencyDuration(setting.getLowLatencyDuration())
-                .setBalancedDuration(setting.getBalancedDuration())
-                .setLowPowerDuration(setting.getLowPowerDuration()).build();
-        LogUtil.info("BaseScanner", "realStartScan");
+        com.heytap.accessory.fastpaircore.scan.ScanRequest params = new com.heytap.accessory.fastpaircore.scan.ScanRequest.ScanRequestBuilder().addDefaultFilters().addFilters(scanFilters)
+                .setLowLatency(setting.getLowLatencyDuration())
+                .setBalance(setting.getBalancedDuration())
+                .setLowPower(setting.getLowPowerDuration()).build();
+        Logger2.info("BaseScanner", "realStartScan");
         // Cached devices are kept if a scan is still active, or if the last stop was under 110 ms
         // ago. Example: a stop at t=1000 and a start at t=1080 keeps them, while a start at t=1110
         // clears them, since 110 is not below 110.
         if (mState != ScannerState.STATE_STOP) {
-            LogUtil.info("BaseScanner", "keep cachedDevice, cur_state: " + mState);
+            Logger2.info("BaseScanner", "keep cachedDevice, cur_state: " + mState);
         } else {
             long diff = System.currentTimeMillis() - lastStopTime;
             if (diff < 110L) {
-                LogUtil.info("BaseScanner", "keep cachedDevice, diff: " + diff);
+                Logger2.info("BaseScanner", "keep cachedDevice, diff: " + diff);
             } else {
-                LogUtil.info("BaseScanner", "clear cachedDevice");
-                seekerManager.clearDevices();
+                Logger2.info("BaseScanner", "clear cachedDevice");
+                seekerManager.cleanCache();
                 // Pushes the now-cleared device list to PairedDeviceManager before posting its
                 // message.
-                PairedDeviceManager.getInstance().syncDevices(seekerManager.getDevices());
+                PairedDeviceManager.getInstance().clearExcept(seekerManager.getDeviceTags());
                 PairedDeviceManager.getInstance().handler.sendEmptyMessage(4);
             }
         }
@@ -257,10 +255,10 @@ public class BaseScanner {
     protected final void discoveryDevice(DeviceInfo deviceInfo) {
         SeekerDevice device = seekerManager.getDevice(deviceInfo.getTag());
         if (device == null) {
-            LogUtil.error("BaseScanner", "discoveryDevice failed, can't match device, " + deviceInfo);
+            Logger2.error("BaseScanner", "discoveryDevice failed, can't match device, " + deviceInfo);
             return;
         }
-        LogUtil.warn("BaseScanner", "Empty Implement of discoveryDevice");
+        Logger2.warn("BaseScanner", "Empty Implement of discoveryDevice");
     }
 
     /**
@@ -268,14 +266,14 @@ public class BaseScanner {
      * through taskChain, so 0 does not mean scanning has begun.
      */
     public int startScan(int id, int uniqueId, ScanRequest scanRequest) {
-        LogUtil.info("BaseScanner", "startScan id: " + uniqueId);
+        Logger2.info("BaseScanner", "startScan id: " + uniqueId);
 
         if (Objects.isNull(scanRequest.setting)) {
-            LogUtil.error("BaseScanner", "startScan Failed. ScanSetting is null");
+            Logger2.error("BaseScanner", "startScan Failed. ScanSetting is null");
             return 2;
         }
         if (Objects.isNull(scanRequest.callback)) {
-            LogUtil.error("BaseScanner", "startScan Failed. ScanCallback is null");
+            Logger2.error("BaseScanner", "startScan Failed. ScanCallback is null");
             return 2;
         }
         ScanClient newClient = ScanClient.create(clientAdmin, scanRequest.setting, scanRequest.bundle, scanRequest.callback, uniqueId);
@@ -301,7 +299,7 @@ public class BaseScanner {
      * Only asks SeekerManager to cancel; the state changes when the cancel callback arrives.
      */
     protected final void realCancelScan(int reason) {
-        LogUtil.info("BaseScanner", "realCancelScan, reason: " + reason);
+        Logger2.info("BaseScanner", "realCancelScan, reason: " + reason);
         seekerManager.cancelScan(reason);
     }
 
@@ -325,7 +323,7 @@ public class BaseScanner {
         public void onDeviceFound(SeekerDevice seekerDevice) {
             // Results are dropped outside SCAN, including those arriving while still in PREPARE.
             if (mState == ScannerState.STATE_PREPARE || mState == ScannerState.STATE_STOP) {
-                LogUtil.debug("BaseScanner", "SCAN_FOUND_IGNORE INVALID_SCANNER_STATE: " + mState);
+                Logger2.debug("BaseScanner", "SCAN_FOUND_IGNORE INVALID_SCANNER_STATE: " + mState);
                 return;
             }
             if (seekerDevice.getType() == SeekerDevice.DeviceType.PROTOCOL) {
@@ -339,14 +337,14 @@ public class BaseScanner {
                 }
                 PairedDeviceManager pairedDeviceManager = BaseScanner.this.pairedDeviceManager;
                 // block until the paired device cache has been loaded
-                if (!pairedDeviceManager.inited) {
-                    LogUtil.info(PairedDeviceManager.TAG, "waitInited begin");
+                if (!pairedDeviceManager.initialized) {
+                    Logger2.info(PairedDeviceManager.TAG, "waitInited begin");
                     try {
                         pairedDeviceManager.initLatch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    LogUtil.info(PairedDeviceManager.TAG, "waitInited end");
+                    Logger2.info(PairedDeviceManager.TAG, "waitInited end");
                 }
 
                 // One DeviceInfo per tag is reused and registered on first sighting, so pairing
@@ -360,16 +358,16 @@ public class BaseScanner {
                 }
                 deviceInfo.setTag(beaconSeekerDevice.getTag());
                 deviceInfo.setDeviceId(beaconSeekerDevice.getDeviceId());
-                deviceInfo.setModelId(beaconSeekerDevice.getModelId());
+                deviceInfo.setModelId(beaconSeekerDevice.getDeviceId());
                 deviceInfo.setDeviceRole(2);
-                deviceInfo.setConnectTypeFromAdvertiseType(beaconSeekerDevice.getAdvertiseType());
+                deviceInfo.setConnectTypeFromAdvertiseType(beaconSeekerDevice.getSignalStrength());
                 // Unpaired sightings leave any earlier BLE address and Bluetooth name in place.
                 if (beaconSeekerDevice.isPaired()) {
                     deviceInfo.setBleMac(beaconSeekerDevice.getAddress());
-                    deviceInfo.setBluetoothName(beaconSeekerDevice.getBluetoothName());
+                    deviceInfo.setBluetoothName(beaconSeekerDevice.getModel());
                 }
-                deviceInfo.setNickName(beaconSeekerDevice.getNickName());
-                deviceInfo.setAdditionData(beaconSeekerDevice.getAdditionData());
+                deviceInfo.setNickName(beaconSeekerDevice.getServiceData());
+                deviceInfo.setAdditionData(beaconSeekerDevice.getPublicKey());
                 deviceInfo.setMajor(beaconSeekerDevice.getMajor());
                 deviceInfo.setMinor(beaconSeekerDevice.getMinor());
                 deviceInfo.setName(beaconSeekerDevice.getName());
@@ -383,18 +381,18 @@ public class BaseScanner {
                     // Plugin devices are not cached; each sighting builds a fresh DeviceInfo.
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.setBluetoothDevice(pluginDevice.getBluetoothDevice());
-                    deviceInfo.setBluetoothName(pluginDevice.getBluetoothName());
+                    deviceInfo.setBluetoothName(pluginDevice.getModel());
                     clientAdmin.dispatchDeviceFound(deviceInfo);
                 }
             } else {
-                LogUtil.debug("BaseScanner", "Unknown Device ignore, device: " + seekerDevice);
+                Logger2.debug("BaseScanner", "Unknown Device ignore, device: " + seekerDevice);
             }
         }
     };
 
     SeekerManager.DeviceListener deviceListener = new SeekerManager.DeviceListener() {
         @Override
-        public void onDeviceAdded(BeaconSeekerDevice device) {
+        public void onPairingFinished(BeaconSeekerDevice device) {
             pairedDeviceManager.getDeviceInfo(device.getTag());
         }
 
@@ -402,7 +400,7 @@ public class BaseScanner {
         @Override
         public void onPairingBegin(BeaconSeekerDevice device) {
             DeviceInfo deviceInfo = pairedDeviceManager.getDeviceInfo(device.getTag());
-            LogUtil.info("BaseScanner", "onPairingBegin, deviceInfo: " + deviceInfo);
+            Logger2.info("BaseScanner", "onPairingBegin, deviceInfo: " + deviceInfo);
             if (seekerManager.hasFilter()) {
                 realCancelScan(24);
             }
@@ -423,51 +421,51 @@ public class BaseScanner {
      */
     public int startPair(int id, int uniqueId, PairSetting pairSetting, DeviceInfo deviceInfo, IDisPairCallback callback) {
         if (Objects.isNull(callback)) {
-            LogUtil.error("BaseScanner", "startPair failed, have no callback");
+            Logger2.error("BaseScanner", "startPair failed, have no callback");
             return 1;
         }
         if (deviceInfo == null) {
-            LogUtil.error("BaseScanner", "startPair failed, deviceInfo is null");
+            Logger2.error("BaseScanner", "startPair failed, deviceInfo is null");
             return 2;
         }
         SeekerDevice device = seekerManager.getDevice(deviceInfo.getTag());
         if (device == null) {
-            LogUtil.error("BaseScanner", "startPair failed, can't match device");
+            Logger2.error("BaseScanner", "startPair failed, can't match device");
             return 2;
         }
         if (!device.isConnected()) {
-            LogUtil.error("BaseScanner", "startPair failed, invalid device: " + device);
+            Logger2.error("BaseScanner", "startPair failed, invalid device: " + device);
             return 3;
         }
         if (device.getType() != SeekerDevice.DeviceType.PROTOCOL) {
-            LogUtil.error("BaseScanner", "startPair failed, device isn't ProtocolDevice: " + device);
+            Logger2.error("BaseScanner", "startPair failed, device isn't ProtocolDevice: " + device);
             return 3;
         }
         BeaconSeekerDevice beaconDevice = (BeaconSeekerDevice) device;
-        LogUtil.info("BaseScanner", "startPair, deviceInfo: " + deviceInfo);
+        Logger2.info("BaseScanner", "startPair, deviceInfo: " + deviceInfo);
         if (beaconDevice.isConnectable()) {
             WifiManager wifiManager = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
-                LogUtil.error("BaseScanner", "startPair failed, wlan off");
+                Logger2.error("BaseScanner", "startPair failed, wlan off");
                 return 4;
             }
             LocationManager locationManager = (LocationManager) AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isLocationEnabled()) {
-                LogUtil.error("BaseScanner", "startPair failed, location off");
+                Logger2.error("BaseScanner", "startPair failed, location off");
                 return 5;
             }
         }
         // A false result means another pair callback already owns this device; nothing else is
         // changed.
-        if (!beaconDevice.bindPairCallback(PairEventSender.create(PairedDeviceManager.getInstance(), callback, uniqueId))) {
-            LogUtil.error("BaseScanner", "startPair failed, this device is pairing by another: " + beaconDevice);
+        if (!beaconDevice.matchesFilter(PairEventSender.create(PairedDeviceManager.getInstance(), callback, uniqueId))) {
+            Logger2.error("BaseScanner", "startPair failed, this device is pairing by another: " + beaconDevice);
             return 7;
         }
         // Applied to the shared connection callback only after binding succeeds, so a rejected
         // request leaves earlier values untouched.
-        seekerManager.getConnectionCallback().setGoIntent(pairSetting.getGoIntent());
-        seekerManager.getConnectionCallback().setPort(pairSetting.getPort());
-        LogUtil.debug("BaseScanner", "startPair, goIntent: " + pairSetting.getGoIntent() + ", port: " + pairSetting.getPort());
+        seekerManager.getConnectionCallback().setFlags(pairSetting.getGoIntent());
+        seekerManager.getConnectionCallback().setRetryCount(pairSetting.getPort());
+        Logger2.debug("BaseScanner", "startPair, goIntent: " + pairSetting.getGoIntent() + ", port: " + pairSetting.getPort());
         return 0;
     }
 
@@ -480,17 +478,17 @@ public class BaseScanner {
         byte[] modelIds = pair.getModelId();
         int ret = 0;
         if (cb == null) {
-            LogUtil.error("BaseScanner", "directPair failed, ssname: " + LogMasker.mask(ssid) + ", callback is null");
+            Logger2.error("BaseScanner", "directPair failed, ssname: " + LogMasker.mask(ssid) + ", callback is null");
             ret = 1;
         } else {
             WifiManager wifiManager = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
-                LogUtil.error("BaseScanner", "directPair failed, wlan off");
+                Logger2.error("BaseScanner", "directPair failed, wlan off");
                 ret = 4;
             } else {
                 LocationManager locationManager = (LocationManager) AppContext.getContext().getSystemService(Context.LOCATION_SERVICE);
                 if (!locationManager.isLocationEnabled()) {
-                    LogUtil.error("BaseScanner", "directPair failed, location off");
+                    Logger2.error("BaseScanner", "directPair failed, location off");
                     ret = 5;
                 } else {
 
@@ -498,10 +496,10 @@ public class BaseScanner {
                     // % 10000 = -5678, giving 5678. The remainder is never Integer.MIN_VALUE, so
                     // abs cannot overflow.
                     int id = Math.abs(new SecureRandom().nextInt() % 10000);
-                    LogUtil.info("BaseScanner", "directPair, ssname: " + LogMasker.mask(ssid) + ", modelId: " + ByteFormatter.formatBytes(modelIds) + ", id: " + id);
-                    DirectPairTask.create(id, ssid, deviceResolver, new DirectPairListener() {
+                    Logger2.info("BaseScanner", "directPair, ssname: " + LogMasker.mask(ssid) + ", modelId: " + HexUtils.bytesToHex(modelIds) + ", id: " + id);
+                    GroupConnectImpl.create(id, ssid, deviceResolver, new ConnectCallback() {
                         @Override
-                        public void onPairFailed(String deviceId, ProductConfig config, Bundle data) {
+                        public void onFailure(String deviceId, DeviceConfigInfo config, Bundle data) {
                             DeviceInfo deviceInfo = PairedDeviceManager.getInstance().getDeviceInfo(deviceId);
                             if (deviceInfo == null) {
                                 deviceInfo = new DeviceInfo();
@@ -509,7 +507,7 @@ public class BaseScanner {
                             deviceInfo.setP2pPaired(false);
                             Message message = new Message();
                             message.getBundle().putAll(data);
-                            LogUtil.error("BaseScanner", "directPair onPairFailure, device: " + deviceInfo + ", err: " + data.getInt("extra_error_code"));
+                            Logger2.error("BaseScanner", "directPair onPairFailure, device: " + deviceInfo + ", err: " + data.getInt("extra_error_code"));
                             deviceInfo.getOuterSdkVersion();
                             deviceInfo.setOuterSdkVersion(ScanService.getOuterSdkVersionByPid(pid));
                             try {
@@ -522,9 +520,9 @@ public class BaseScanner {
                         }
 
                         @Override
-                        public void onPairSucceeded(String deviceId, ProductConfig config, Bundle data) {
+                        public void onSuccess(String deviceId, DeviceConfigInfo config, Bundle data) {
                             DeviceInfo deviceInfo = PairedDeviceManager.getInstance().getDeviceInfo(deviceId);
-                            LogUtil.info("BaseScanner", "directPair onPairSuccess, device: " + deviceInfo);
+                            Logger2.info("BaseScanner", "directPair onPairSuccess, device: " + deviceInfo);
                             if (deviceInfo == null) {
                                 deviceInfo = new DeviceInfo();
                                 PairedDeviceManager.getInstance().putDeviceInfo(deviceId, deviceInfo);
@@ -533,12 +531,12 @@ public class BaseScanner {
                                 if (data != null) {
                                     data.putInt("extra_major_type", config.majorType);
                                     data.putInt("extra_sub_type", config.subType);
-                                    ProductAppInfo productAppInfo = config.getAppInfo("fast_pair_success");
+                                    ProductAppInfo productAppInfo = config.getProductAppInfo("fast_pair_success");
                                     if (productAppInfo != null) {
                                         data.putString("extra_product_target", productAppInfo.target);
                                         data.putString("extra_product_action", productAppInfo.action);
                                         data.putString("extra_product_component", productAppInfo.component);
-                                        data.putInt("extra_product_version", productAppInfo.version);
+                                        data.putInt("extra_product_version", productAppInfo.versionCode);
                                     }
                                 }
                                 if (-1 == deviceInfo.getMajor()) {
@@ -550,7 +548,7 @@ public class BaseScanner {
                             }
                             if (data != null) {
                                 data.putString("extra_device_id", deviceId);
-                                data.putString("extra_local_device_id", ByteFormatter.formatBytes(SeekerManager.getInstance().getPresentDeviceId()));
+                                data.putString("extra_local_device_id", HexUtils.bytesToHex(SeekerManager.getInstance().getPresentDeviceId()));
                                 data.putString("extra_ssid", ssid);
                                 // On this path the seeker is always reported as not being the
                                 // group owner.
@@ -560,17 +558,17 @@ public class BaseScanner {
                             if (data != null) {
                                 deviceInfo.setP2pIp(data.getString("extra_provider_ip"));
                                 deviceInfo.setP2pMac(data.getString("extra_provider_mac"));
-                                LogUtil.info("BaseScanner", "update ip: " + LogMasker.mask(deviceInfo.getP2pIp()));
+                                Logger2.info("BaseScanner", "update ip: " + LogMasker.mask(deviceInfo.getP2pIp()));
                                 if (TextUtils.isEmpty(deviceInfo.getName())) {
                                     deviceInfo.setName(data.getString("extra_device_name"));
-                                    LogUtil.info("BaseScanner", "update device name: " + LogMasker.mask(deviceInfo.getName()));
+                                    Logger2.info("BaseScanner", "update device name: " + LogMasker.mask(deviceInfo.getName()));
                                 }
                             }
                             if (ByteArrayUtils.isEmpty(deviceInfo.getModelId())) {
                                 deviceInfo.setModelId(modelIds);
                             }
                             if (ByteArrayUtils.isEmpty(deviceInfo.getDeviceId())) {
-                                deviceInfo.setDeviceId(ByteFormatter.parseToBytes(deviceId));
+                                deviceInfo.setDeviceId(HexUtils.hexToBytes(deviceId));
                             }
                             if (TextUtils.isEmpty(deviceInfo.getTag())) {
                                 deviceInfo.setTag(deviceId);
@@ -582,8 +580,6 @@ public class BaseScanner {
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
-                            // Runs after the callback even if the callback threw.
-                            LanSdpManager.getInstance().updateRouteOfLanSdpData(deviceId);
                         }
                     }, executor).connectAsync();
                 }
@@ -598,13 +594,13 @@ public class BaseScanner {
      */
     private void onScanCancelCallback(int reason) {
         if (mState != ScannerState.STATE_SCAN) {
-            LogUtil.warn("BaseScanner", "scanCancelCallback done. cur_state: " + mState + ", reason: " + reason);
+            Logger2.warn("BaseScanner", "scanCancelCallback done. cur_state: " + mState + ", reason: " + reason);
         } else {
             changeState(ScannerState.STATE_STOP);
             lastStopTime = System.currentTimeMillis();
             if (interceptor != null) {
                 if (!interceptor.onScanCancel(reason)) {
-                    request = clientAdmin.getRestartRequest();
+                    request = clientAdmin.getRestartSetting();
                 }
                 interceptor.onScanEnd();
             }
@@ -623,13 +619,13 @@ public class BaseScanner {
 
     private void onScanStopCallback() {
         if (mState != ScannerState.STATE_SCAN) {
-            LogUtil.warn("BaseScanner", "scanStopCallback done. cur_state: " + mState);
+            Logger2.warn("BaseScanner", "scanStopCallback done. cur_state: " + mState);
         } else {
             changeState(ScannerState.STATE_STOP);
             lastStopTime = System.currentTimeMillis();
             if (interceptor != null) {
                 if (!interceptor.onScanStop()) {
-                    request = clientAdmin.getRestartRequest();
+                    request = clientAdmin.getRestartSetting();
                 }
                 interceptor.onScanEnd();
             }
@@ -649,16 +645,16 @@ public class BaseScanner {
      */
     public void cancelScan(int p, int uniqueId, int reason) {
         ScanClient client = this.clientAdmin.getClient(uniqueId);
-        LogUtil.info("BaseScanner", "cancelScan, id: " + uniqueId);
+        Logger2.info("BaseScanner", "cancelScan, id: " + uniqueId);
         if (client == null) {
-            LogUtil.warn("BaseScanner", "cancelScan failed, client is null");
+            Logger2.warn("BaseScanner", "cancelScan failed, client is null");
             return;
         }
         this.clientAdmin.cancelScan(client, reason);
     }
 
     public void checkLocationIsAvailable(int p2, int p3, IPermissionCallback cb) {
-        LogUtil.warn("BaseScanner", "Empty Implement of checkLocationIsAvailable");
+        Logger2.warn("BaseScanner", "Empty Implement of checkLocationIsAvailable");
     }
 
     /**

@@ -58,11 +58,11 @@ public class ScanClientAdmin {
             Logger2.debug("ScanClientAdmin", "cancelScan only 4 client");
             return;
         }
-        scanner.stopScan(i);
+        scanner.cancelScanByReason(i);
     }
 
     public synchronized void forwardDevice(DeviceInfo deviceInfo, boolean forced) {
-        scanner.handleDeviceFound(deviceInfo);
+        scanner.discoveryDevice(deviceInfo);
     }
 
     public synchronized void dispatchDeviceFound(DeviceInfo deviceInfo) {
@@ -96,7 +96,7 @@ public class ScanClientAdmin {
         }
         if (cancelOuterScan) {
             Logger2.debug("ScanClientAdmin", "dispatchDeviceFound, cancelOuterScan");
-            scanner.stopScan(30);
+            scanner.cancelScanByReason(30);
         }
     }
 
@@ -167,7 +167,7 @@ public class ScanClientAdmin {
         } else if (!sync) {
             return restartSetting;
         } else {
-            scanner.startScan(restartSetting, null);
+            scanner.realStartScan(restartSetting, null);
             return restartSetting;
         }
     }
@@ -194,7 +194,7 @@ public class ScanClientAdmin {
             sync.onScanCancel(System.currentTimeMillis(), true);
             removeClient(sync.getClientId(), sync);
         }
-        int result = scanner.startScan(client.getSetting(), client);
+        int result = scanner.realStartScan(client.getSetting(), client);
         if (result == 0) {
             String str = "ScanClientAdmin";
             Logger2.debug(str, "addClient, id: " + id + ", client: " + client);

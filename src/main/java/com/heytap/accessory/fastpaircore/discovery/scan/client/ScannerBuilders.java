@@ -1,10 +1,10 @@
 package com.heytap.accessory.fastpaircore.discovery.scan.client;
 
-import com.heytap.accessory.fastpaircore.api.Generator;
 import com.heytap.accessory.fastpaircore.seeker.DeviceResolver;
 import com.heytap.accessory.fastpaircore.seeker.SeekerSession;
 import com.heytap.accessory.fastpaircore.nego.p2p.SeekerNegoSession;
 import com.heytap.accessory.fastpaircore.impl.session.DefaultGenerator;
+import com.heytap.accessory.fastpaircore.pair.DeviceIdGenerator;
 import com.heytap.accessory.fastpaircore.session.ModelConfigLoader;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 
@@ -22,13 +22,13 @@ public interface ScannerBuilders {
     final class ScannerBuilder {
         DeviceResolver scanStrategy = new ModelConfigLoader();
         SeekerSession filterChain = new SeekerNegoSession();
-        Generator generator = new DefaultGenerator();
+        DeviceIdGenerator generator = new DefaultGenerator();
 
         /**
          * Replaces the default generator; call before build(), because build() passes whatever is
          * set at that moment.
          */
-        public final ScannerBuilder addGenerator(Generator generator) {
+        public final ScannerBuilder addGenerator(DeviceIdGenerator generator) {
             Logger2.debug(ScannerBuilders.TAG, "add generator");
             this.generator = generator;
             return this;

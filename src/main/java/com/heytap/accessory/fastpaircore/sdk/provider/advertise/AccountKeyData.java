@@ -19,7 +19,7 @@ public class AccountKeyData extends SpecificAdvertiseData {
         public final AccountKeyDataBuilder addAccountKeyFilter() throws SpecificDataException {
             // The subtype is set before the checks, so it stays 3 even when this throws.
             this.subType = 3;
-            List<AccountInfo> accounts = AccountInfoList.getInstance().accounts;
+            List<AccountInfo> accounts = AccountInfoList.getInstance().accountInfos;
             // Between 1 and 5 stored accounts are required. None, a null list or more than 5
             // throws.
             if (accounts != null && accounts.size() > 0

@@ -6,7 +6,7 @@ import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.utils.ByteArrayUtils;
 import com.heytap.accessory.fastpaircore.utils.ByteArrayUtils2;
-import com.heytap.accessory.fastpaircore.utils.FastPairUuid;
+import com.heytap.accessory.fastpaircore.utils.BluetoothUuids;
 import com.heytap.accessory.fastpaircore.utils.HexUtils;
 
 /**
@@ -66,9 +66,9 @@ public class PairingAdvertiseData {
      */
     public ParcelUuid getServiceUuid() {
         if (deviceId == null) {
-            return FastPairUuid.PARCEL_SERVICE_6869;
+            return BluetoothUuids.PARCEL_SERVICE_6869;
         } else {
-            return FastPairUuid.PARCEL_SERVICE_6868;
+            return BluetoothUuids.PARCEL_SERVICE_6868;
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.heytap.accessory.fastpaircore.log.LogMasker;
-import com.heytap.accessory.fastpaircore.log.LogUtils;
+import com.heytap.accessory.fastpaircore.log.Logger2;
 
 /**
  * Reports A2DP connect and disconnect for one device address to a listener, using the listener's
@@ -36,7 +36,7 @@ public class A2dpConnectionReceiver extends BroadcastReceiver {
             if ("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED".equals(intent.getAction())) {
                 // A missing state extra reads as 0 and is treated as a disconnect.
                 int intExtra = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-                LogUtils.debug(logTag, "EVENT_RCV_A2DP_CONNECTION_STATE_CHANGED " + intExtra);
+                Logger2.debug(logTag, "EVENT_RCV_A2DP_CONNECTION_STATE_CHANGED " + intExtra);
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 if (bluetoothDevice != null) {
                     // Broadcasts for other devices are only logged.
@@ -52,7 +52,7 @@ public class A2dpConnectionReceiver extends BroadcastReceiver {
                         }
                     } else {
                         String str = logTag;
-                        LogUtils.debug(str, "target mac: " + LogMasker.maskAddress(this.targetAddress) + " not equals " + LogMasker.maskAddress(bluetoothDevice.getAddress()));
+                        Logger2.debug(str, "target mac: " + LogMasker.maskAddress(this.targetAddress) + " not equals " + LogMasker.maskAddress(bluetoothDevice.getAddress()));
                     }
                 }
             }

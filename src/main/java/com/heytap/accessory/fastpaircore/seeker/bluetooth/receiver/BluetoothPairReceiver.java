@@ -7,8 +7,7 @@ import android.content.Intent;
 
 import com.heytap.accessory.Initializer;
 import com.heytap.accessory.fastpaircore.bluetooth.BondHandler;
-import com.heytap.accessory.fastpaircore.log.CoreLogger;
-import com.heytap.accessory.fastpaircore.log.LogUtils;
+import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.message.MessageSender;
 import com.heytap.accessory.fastpaircore.scan.BleScanHelper;
 
@@ -26,13 +25,13 @@ public final class BluetoothPairReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
         int intExtra = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", -1);
-        LogUtils.info("BluetoothPairReceiver", "EVENT_RCV_BT_PAIRING_REQUEST " + intExtra);
+        Logger2.info("BluetoothPairReceiver", "EVENT_RCV_BT_PAIRING_REQUEST " + intExtra);
         BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
         // The passkey shown for confirmation, or 0 when absent.
         int intExtra2 = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0);
         int type = bluetoothDevice.getType();
         String address = bluetoothDevice.getAddress();
-        CoreLogger.log("CORE", "EVENT_RCV_PARING_REQUEST Receive PAIRING_REQUEST: " + bluetoothDevice.getName() + ", pairKey: " + intExtra2 + ", deviceType: " + type + ", pairType: " + intExtra);
+        Logger2.log("CORE", "EVENT_RCV_PARING_REQUEST Receive PAIRING_REQUEST: " + bluetoothDevice.getName() + ", pairKey: " + intExtra2 + ", deviceType: " + type + ", pairType: " + intExtra);
         // Only passkey confirmation (2) and consent (3) variants are handled
         if (intExtra != 2 && intExtra != 3) {
             return;
@@ -40,13 +39,13 @@ public final class BluetoothPairReceiver extends BroadcastReceiver {
         // A device with a pair listener takes priority. The pairing-record path below is used only
         // for devices without one.
         boolean isInPairListeners = BleScanHelper.getInstance().pairListeners.get(address) != null;
-        LogUtils.debug("BluetoothPairReceiver", "EVENT_RCV_PARING_REQUEST Receive PAIRING_REQUEST, isInPairListeners: " + isInPairListeners);
+        Logger2.debug("BluetoothPairReceiver", "EVENT_RCV_PARING_REQUEST Receive PAIRING_REQUEST, isInPairListeners: " + isInPairListeners);
         if (isInPairListeners) {
             if (Initializer.useOAFApp()) {
                 // abortBroadcast stops the request from reaching later receivers. It only has
                 // effect on an ordered broadcast.
                 abortBroadcast();
-                LogUtils.info("BluetoothPairReceiver", "use oaf app,try to abort broadcast");
+                Logger2.info("BluetoothPairReceiver", "use oaf app,try to abort broadcast");
             }
             if (intExtra == 3) {
                 // Consent requests are answered directly through BondHandler. Passkey confirmation
@@ -63,10 +62,10 @@ public final class BluetoothPairReceiver extends BroadcastReceiver {
         // A device with a pairing record goes to BondHandler with false for either variant. A
         // device with neither gets no handling here.
         if (!(messageSender.pairingRecords.isEmpty() || messageSender.pairingRecords.get(address) == null)) {
-            LogUtils.debug("BluetoothPairReceiver", "EVENT_RCV_PARING_REQUEST Receive PAIRING_REQUEST, special case");
+            Logger2.debug("BluetoothPairReceiver", "EVENT_RCV_PARING_REQUEST Receive PAIRING_REQUEST, special case");
             if (Initializer.useOAFApp()) {
                 abortBroadcast();
-                LogUtils.info("BluetoothPairReceiver", "use oaf app,try to abort broadcast");
+                Logger2.info("BluetoothPairReceiver", "use oaf app,try to abort broadcast");
             }
             BondHandler.getInstance().handlePairing(bluetoothDevice, false);
         }

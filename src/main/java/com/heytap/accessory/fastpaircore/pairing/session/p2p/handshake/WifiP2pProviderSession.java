@@ -302,7 +302,7 @@ public class WifiP2pProviderSession extends SessionStep implements Handler.Callb
                         String s = device.getAddress();
                         String salt = HexUtils.bytesToHex(device.getSalt());
                         String tag = device.getTag();
-                        p2pController.postPrepareConnect(s, salt, tag, new WaitGroupCallback(this));
+                        p2pController.postAttachGroupEventCallback(s, salt, tag, new WaitGroupCallback(this));
                     }
                 } else if (groupInfo.seekerStatus == 0) {
                     createGroup();

@@ -1,0 +1,22 @@
+package com.heytap.accessory.fastpaircore.event;
+
+/**
+ * Receives the events of the one device (or session) it is bound to and hands each to onSend2.
+ */
+public abstract class BaseEventHandler<D, E> {
+    private D device;
+
+    public void bindDevice(D device) {
+        this.device = device;
+    }
+
+    public D getDevice() {
+        return device;
+    }
+
+    public void notifyEvent(E event) {
+        onSend2(event);
+    }
+
+    public abstract void onSend2(Object event);
+}

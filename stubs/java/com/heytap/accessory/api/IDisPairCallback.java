@@ -1,0 +1,27 @@
+package com.heytap.accessory.api;
+
+/**
+ * Stand-in for the accessory SDK's AIDL interface (outside code that is not served): the steps of a pairing: requests the client answers in the message, and the outcome.
+ * The core and the app run in one process, so the Stub serves local calls only and no call is
+ * marshalled.
+ */
+public interface IDisPairCallback extends android.os.IInterface {
+    void onPairRequest(com.heytap.accessory.bean.DeviceInfo deviceInfo, com.heytap.accessory.bean.Message message) throws android.os.RemoteException;
+
+    void onPairSuccess(com.heytap.accessory.bean.DeviceInfo deviceInfo, com.heytap.accessory.bean.Message message) throws android.os.RemoteException;
+
+    void onPairFailure(com.heytap.accessory.bean.DeviceInfo deviceInfo, com.heytap.accessory.bean.Message message) throws android.os.RemoteException;
+
+    abstract class Stub extends android.os.Binder implements IDisPairCallback {
+        private static final String DESCRIPTOR = "com.heytap.accessory.api.IDisPairCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+    }
+}
