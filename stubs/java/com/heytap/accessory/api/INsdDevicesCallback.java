@@ -1,12 +1,16 @@
 package com.heytap.accessory.api;
 
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
 /**
- * Stand-in for the accessory SDK's AIDL interface (outside code that is not served): a listener of the devices found over NSD.
- * The core and the app run in one process, so the Stub serves local calls only and no call is
- * marshalled.
+ * Stand-in for the accessory SDK's AIDL interface (outside code that is not served): a listener of
+ * the devices found over NSD. The core and the app run in one process, so the Stub serves local
+ * calls only and no call is marshalled.
  */
-public interface INsdDevicesCallback extends android.os.IInterface {
-    abstract class Stub extends android.os.Binder implements INsdDevicesCallback {
+public interface INsdDevicesCallback extends IInterface {
+    abstract class Stub extends Binder implements INsdDevicesCallback {
         private static final String DESCRIPTOR = "com.heytap.accessory.api.INsdDevicesCallback";
 
         public Stub() {
@@ -14,7 +18,7 @@ public interface INsdDevicesCallback extends android.os.IInterface {
         }
 
         @Override
-        public android.os.IBinder asBinder() {
+        public IBinder asBinder() {
             return this;
         }
     }

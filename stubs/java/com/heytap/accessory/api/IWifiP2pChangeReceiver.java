@@ -1,14 +1,21 @@
 package com.heytap.accessory.api;
 
-/**
- * Stand-in for the accessory SDK's AIDL interface (outside code that is not served): a listener of the Wi-Fi P2P state of paired devices.
- * The core and the app run in one process, so the Stub serves local calls only and no call is
- * marshalled.
- */
-public interface IWifiP2pChangeReceiver extends android.os.IInterface {
-    void onStateChange(com.heytap.accessory.bean.DeviceInfo deviceInfo, int oldState, int newState) throws android.os.RemoteException;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
 
-    abstract class Stub extends android.os.Binder implements IWifiP2pChangeReceiver {
+import com.heytap.accessory.bean.DeviceInfo;
+
+/**
+ * Stand-in for the accessory SDK's AIDL interface (outside code that is not served): a listener of
+ * the Wi-Fi P2P state of paired devices. The core and the app run in one process, so the Stub
+ * serves local calls only and no call is marshalled.
+ */
+public interface IWifiP2pChangeReceiver extends IInterface {
+    void onStateChange(DeviceInfo deviceInfo, int oldState, int newState) throws RemoteException;
+
+    abstract class Stub extends Binder implements IWifiP2pChangeReceiver {
         private static final String DESCRIPTOR = "com.heytap.accessory.api.IWifiP2pChangeReceiver";
 
         public Stub() {
@@ -16,7 +23,7 @@ public interface IWifiP2pChangeReceiver extends android.os.IInterface {
         }
 
         @Override
-        public android.os.IBinder asBinder() {
+        public IBinder asBinder() {
             return this;
         }
     }

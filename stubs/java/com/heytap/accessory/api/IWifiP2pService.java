@@ -1,22 +1,31 @@
 package com.heytap.accessory.api;
 
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.heytap.accessory.bean.DeviceInfo;
+
+import java.util.List;
+
 /**
- * Stand-in for the accessory SDK's AIDL interface (outside code that is not served): the core's Wi-Fi P2P service: the P2P devices and joining or leaving their group.
- * The core and the app run in one process, so the Stub serves local calls only and no call is
- * marshalled.
+ * Stand-in for the accessory SDK's AIDL interface (outside code that is not served): the core's
+ * Wi-Fi P2P service: the P2P devices and joining or leaving their group. The core and the app run
+ * in one process, so the Stub serves local calls only and no call is marshalled.
  */
-public interface IWifiP2pService extends android.os.IInterface {
-    java.util.List<com.heytap.accessory.bean.DeviceInfo> getDeviceList() throws android.os.RemoteException;
+public interface IWifiP2pService extends IInterface {
+    List<DeviceInfo> getDeviceList() throws RemoteException;
 
-    boolean registerReceiver(IWifiP2pChangeReceiver receiver) throws android.os.RemoteException;
+    boolean registerReceiver(IWifiP2pChangeReceiver receiver) throws RemoteException;
 
-    boolean unregisterReceiver(IWifiP2pChangeReceiver receiver) throws android.os.RemoteException;
+    boolean unregisterReceiver(IWifiP2pChangeReceiver receiver) throws RemoteException;
 
-    void updateDevice(com.heytap.accessory.bean.DeviceInfo deviceInfo) throws android.os.RemoteException;
+    void updateDevice(DeviceInfo deviceInfo) throws RemoteException;
 
-    String getDeviceToken(com.heytap.accessory.bean.DeviceInfo deviceInfo) throws android.os.RemoteException;
+    String getDeviceToken(DeviceInfo deviceInfo) throws RemoteException;
 
-    abstract class Stub extends android.os.Binder implements IWifiP2pService {
+    abstract class Stub extends Binder implements IWifiP2pService {
         private static final String DESCRIPTOR = "com.heytap.accessory.api.IWifiP2pService";
 
         public Stub() {
@@ -24,7 +33,7 @@ public interface IWifiP2pService extends android.os.IInterface {
         }
 
         @Override
-        public android.os.IBinder asBinder() {
+        public IBinder asBinder() {
             return this;
         }
     }
