@@ -241,7 +241,7 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
         }
         Bundle bundle2 = new Bundle();
         bundle2.putParcelable("view_data", buildBaseViewData);
-        dispatchEvent(SeekerEvent.ofTypeWithExtras(pairingStatus, bundle2));
+        onNotifyEvent(SeekerEvent.ofTypeWithExtras(pairingStatus, bundle2));
     }
 
     public final void checkPairing() {
@@ -261,7 +261,7 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
         Logger2.info("ProtocolDevice", "notifyConnectingForCodePair state: " + pairingStatus);
         Bundle bundle = new Bundle();
         bundle.putParcelable("view_data", buildAuthViewData);
-        dispatchEvent(SeekerEvent.ofTypeWithExtras(pairingStatus, bundle));
+        onNotifyEvent(SeekerEvent.ofTypeWithExtras(pairingStatus, bundle));
     }
 
     /**

@@ -15,6 +15,7 @@ import com.heytap.accessory.fastpaircore.bluetooth.GattConnector;
 import com.heytap.accessory.fastpaircore.device.ProtocolDevice;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
+import com.heytap.accessory.fastpaircore.pairing.base.AccountKeyStep;
 import com.heytap.accessory.fastpaircore.pairing.base.PairingStep;
 import com.heytap.accessory.fastpaircore.pairing.base.PairingStep2;
 import com.heytap.accessory.fastpaircore.pairing.session.SessionStep;
@@ -34,6 +35,7 @@ import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Queue;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -353,7 +355,7 @@ public abstract class FastPairSeekerWorker implements TimeoutWatcher.Callback {
         }
     }
 
-    private void onMessage(java.util.UUID channel, byte[] value) {
+    private void onMessage(UUID channel, byte[] value) {
         if (finished || value == null) {
             return;
         }
@@ -362,7 +364,7 @@ public abstract class FastPairSeekerWorker implements TimeoutWatcher.Callback {
             return;
         }
         byte[] plain = value.length > 1 ? decrypt(Arrays.copyOfRange(value, 1, value.length)) : null;
-        tracker.record(0, Integer.toHexString(channel.hashCode()));
+        tracker.record(0, channel.toString().substring(4, 8));
         if (BluetoothUuids.SERVICE_1201.equals(channel)) {
             if (linkStep != null) {
                 linkStep.onReceive(plain);
@@ -423,7 +425,7 @@ public abstract class FastPairSeekerWorker implements TimeoutWatcher.Callback {
             if (error != 0) {
                 fail(error);
             } else if (done instanceof PairingStep2 && mode == 0) {
-                runStep(new com.heytap.accessory.fastpaircore.pairing.base.AccountKeyStep(this, deviceAddress, device.getKey(), device.getCommonKey()));
+                runStep(new AccountKeyStep(this, deviceAddress, device.getKey(), device.getCommonKey()));
             } else {
                 runStep(null);
             }
