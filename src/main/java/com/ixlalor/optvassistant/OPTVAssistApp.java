@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 
 import com.heytap.accessory.Initializer;
-import com.heytap.accessory.fastpaircore.utils.d_2;
+import com.heytap.accessory.fastpaircore.utils.AppContext;
 import com.ixlalor.accountsdk.OPAuth;
 import com.ixlalor.accountsdk.config.OPAuthEnvConfig;
 import com.ixlalor.membership.sdk.OPMemberAgent;
@@ -160,7 +160,7 @@ public class OPTVAssistApp extends Application {
         // background init only runs on N and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //init fastpair
-            d_2.c(this);
+            AppContext.init(this);
             //init oaf framework
             Initializer.initFramework(this, false);
             startBackgroundInit(this);

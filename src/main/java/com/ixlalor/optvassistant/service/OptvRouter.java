@@ -157,7 +157,7 @@ public class OptvRouter extends AndroidRouter {
                             else {
 
                                 // disable() runs only while PairManager reports pair state 0.
-                                if (PairManager.getInstance().getPairState() == 0) {
+                                if (PairManager.getInstance().getP2pState() == 0) {
                                     try {
                                         String tag = "disable";
 

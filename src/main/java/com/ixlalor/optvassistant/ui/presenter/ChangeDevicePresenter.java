@@ -905,7 +905,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
     public void notifyDeviceFound(DeviceInfo deviceInfo) {
         TvLog.logIfDebug(TAG,
             "getLANIp: " + deviceInfo.getLANIp() + "  getP2pIp: " + deviceInfo.getP2pIp() + " name: "
-                + deviceInfo.getName() + " deviceId: " + com.heytap.accessory.d.e_2.a(deviceInfo.getDeviceId()) + " blemac: "
+                + deviceInfo.getName() + " deviceId: " + com.heytap.accessory.utils.OafDeviceIdFormatter.format(deviceInfo.getDeviceId()) + " blemac: "
                 + deviceInfo.getBleMac() + " btmac: " + deviceInfo.getBtMac());
         if (!isViewAttached()) {
             return;
