@@ -58,7 +58,7 @@ public class ConnectAnalytics {
         }
     }
 
-    private static void init() {
+    public static void init() {
         instance = new ConnectAnalytics();
     }
 

@@ -8,7 +8,7 @@ public class ToastUtils {
   private static long lastToastTime;
   private static String lastToastMessage;
 
-  private static void showToast(final String message) {
+  public static void showToast(final String message) {
     // Posting to the main thread lets callers invoke this from any thread.
     ThreadUtils.runOnMainThread(new Runnable() {
       @Override

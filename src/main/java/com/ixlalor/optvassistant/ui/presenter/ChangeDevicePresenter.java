@@ -545,7 +545,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         boolean canNotBle = !isBluetoothEnabled() || !isGpsEnabled();
         boolean oafUnavailable = !IndianMemberHelper.getInstance().isInIndia();
         if (Build.VERSION.SDK_INT >= 29 && !canNotBle && hasLocationPermission && !oafUnavailable) {
-            String uuid = OptvUtils.getP2pUuid();
+            byte[] uuid = OptvUtils.getP2pUuid();
             SeekManager.getInstance().startPairing(uuid);
             SeekManager.getInstance().setListener(this);
             SeekManager.getInstance().startScan2(OPTVAssistApp.getAppContext(), 0);

@@ -28,7 +28,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     public ToolBoxPresenter() {
-        this.manager = ControlModel.getInstance();
+        this.dataManager = ControlModel.getInstance();
         deviceRepository = ApiClient.getInstance(OPTVAssistApp.getAppContext()).getApiService();
 
     }

@@ -1,7 +1,7 @@
 package com.ixlalor.optvassistant.ui.presenter;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
-import com.ixlalor.optvassistant.callback2.UsageStatsView;
+import com.ixlalor.optvassistant.callback2.UsageStatsListener;
 import com.ixlalor.tv.call.api.UsageStatsListener;
 import com.ixlalor.tv.call.api.bean.UsageStats;
 
@@ -10,7 +10,7 @@ import com.ixlalor.tv.call.api.bean.UsageStats;
  *
  * @see UsageStatsListener
  */
-public class UsageStatsPresenter extends BasePresenter<UsageStatsView> {
+public class UsageStatsPresenter extends BasePresenter<UsageStatsListener> {
 
     public UsageStatsPresenter() {
         super();
@@ -21,7 +21,7 @@ public class UsageStatsPresenter extends BasePresenter<UsageStatsView> {
      */
     public void loadUsageStats(String packages, int frequency) {
 
-        manager.queryUsageStatsLatest(packages, frequency, new com.ixlalor.tv.call.api.UsageStatsListener() {
+        dataManager.queryUsageStatsLatest(packages, frequency, new com.ixlalor.tv.call.api.UsageStatsListener() {
             @Override
             public void onError(int code) {
             }
@@ -31,7 +31,7 @@ public class UsageStatsPresenter extends BasePresenter<UsageStatsView> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView2().showUsageStats(stats);
+                getView2().onUsageStats(stats);
 
             }
         });
@@ -43,7 +43,7 @@ public class UsageStatsPresenter extends BasePresenter<UsageStatsView> {
     public void loadUsageStatsRange(String packages, int iIndex) {
         // Uses the same view callback as loadUsageStats, so the view cannot tell which query a
         // result came from.
-        manager.queryUsageStatsLong(packages, iIndex, new com.ixlalor.tv.call.api.UsageStatsListener() {
+        dataManager.queryUsageStatsLong(packages, iIndex, new com.ixlalor.tv.call.api.UsageStatsListener() {
             @Override
             public void onError(int code) {
             }
@@ -53,7 +53,7 @@ public class UsageStatsPresenter extends BasePresenter<UsageStatsView> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView2().showUsageStats(stats);
+                getView2().onUsageStats(stats);
             }
         });
     }
