@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.StandardSocketOptions;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -25,6 +26,26 @@ public class TcpChannel extends BufferedChannel  {
     public TcpChannel(SocketChannel channel, boolean blockingSend, int bufSize, boolean blockingReceive, int queueSize) throws IOException {
         super(blockingSend, bufSize, blockingReceive, queueSize);
         configureSocket(channel);
+        if (queued) {
+            AppThreads.getExecutor().execute(this::drainQueue);
+        }
+    }
+
+    /**
+     * Writes what offer queued, in order, until the channel stops.
+     */
+    private void drainQueue() {
+        BlockingQueue<ByteBuffer> queue = sendQueue;
+        try {
+            while (running) {
+                ByteBuffer bb = queue.poll(300, TimeUnit.MILLISECONDS);
+                if (bb != null) {
+                    writeSync(bb);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            Logger2.logErrorThrowable("ars", "send queue stopped", e);
+        }
     }
 
     public TcpChannel(SocketChannel channel, int bufferSize) throws IOException {
@@ -73,7 +94,7 @@ public class TcpChannel extends BufferedChannel  {
     }
 
     @Override
-    public int writeSync(ByteBuffer bb) throws IOException {
+    public synchronized int writeSync(ByteBuffer bb) throws IOException {
         if(!running) {
             // Returns -1 when stopped; nothing is written.
             return -1;

@@ -29,6 +29,13 @@ public interface Transport {
 
     boolean offerBlocking(ByteBuffer bb, boolean isBlocking);
 
+    /**
+     * Whether the connection's selector should call readOnce when bytes arrive.
+     */
+    default boolean needsRead() {
+        return true;
+    }
+
     interface TransportListener {
 
         /**

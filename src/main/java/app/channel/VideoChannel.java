@@ -234,7 +234,7 @@ public class VideoChannel extends BaseChannel<NalPacket> implements Transport.Tr
      */
     @Override
     @SuppressLint("DefaultLocale")
-    public boolean sendPacket(NalPacket packet) {
+    public boolean writeAsync(NalPacket packet) {
         ByteBuffer msg = codec.encode(packet);
         boolean offered;
         if (packet.getFrameType() == NalFrameType.FRAME) {
@@ -253,7 +253,7 @@ public class VideoChannel extends BaseChannel<NalPacket> implements Transport.Tr
     }
 
     @Override
-    public void writePacketSync(NalPacket packet) throws IOException {
+    public void writeSync(NalPacket packet) throws IOException {
         ByteBuffer msg = codec.encode(packet);
 
         int size = msg.remaining();

@@ -171,7 +171,7 @@ public class ClientSession extends AbstractSession {
     }
 
     @Override
-    public void onMessage(ControlMessage message) {
+    public void onRead(ControlMessage message) {
         if (state == AuthState.Unverified) {
             if (message.isExtended() || requiresAuthorization(message.getKind())) {
                 return;

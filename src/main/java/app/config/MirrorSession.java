@@ -213,7 +213,7 @@ public class MirrorSession {
     }
 
     public void sendSize(int width, int height) {
-        int resolutionLevel = this.screenInfo.getResolutionLevel();
+        StreamOptions.ResolutionLevel resolutionLevel = this.screenInfo.getResolutionLevel();
         int bitRate = StreamOptions.bitrateFor(resolutionLevel);
         if (controlSession != null) {
             controlSession.send(ControlMessage.createRotate(width, height, bitRate));
@@ -425,7 +425,7 @@ public class MirrorSession {
     }
 
     public void notifyState(MirrorListeners.ConnectResult connectResult) {
-        MirrorListeners.Listener listener = MirrorListeners.getInstance().getListener(deviceId);
+        MirrorListeners.ConnectionListener listener = MirrorListeners.getInstance().getListener(deviceId);
         if (listener != null) {
             listener.onConnectResult(deviceId, connectResult);
         } else {
@@ -522,6 +522,14 @@ public class MirrorSession {
 
     public boolean isDisabled() {
         return false;
+    }
+
+    /**
+     * A silent peer ends the session only while mirroring is enabled; with the screen off
+     * (sendControlFlag) silence is expected.
+     */
+    public boolean isAllowThrowTimeoutException() {
+        return mirrorEnabled;
     }
 
     public boolean isAudioRunning(){

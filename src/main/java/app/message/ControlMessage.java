@@ -345,4 +345,8 @@ public final class ControlMessage {
     public byte[] getData() {
         return data;
     }
+
+    public String describe() {
+        return "ControlMessage{kind=" + kind + '}';
+    }
 }

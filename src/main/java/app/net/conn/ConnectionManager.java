@@ -178,7 +178,7 @@ public class ConnectionManager {
             MirrorManager.addRunner(runner);
 
             boolean debugFailed = false;
-            MirrorListeners.Listener listener = MirrorListeners.getInstance().getListener(name);
+            MirrorListeners.ConnectionListener listener = MirrorListeners.getInstance().getListener(name);
             if (MirrorConfig.deviceType != MirrorConfig.DeviceType.PC) {
                 if (listener == null) {
                     listener = MirrorListeners.getInstance().getDefaultListener();
@@ -243,7 +243,7 @@ public class ConnectionManager {
                             } else {
                                 if (key.isReadable()) {
                                     Channel2 link = (Channel2) key.attachment();
-                                    link.getTransport().onReadable();
+                                    link.getTransport().readOnce();
                                 }
                             }
                             it.remove();

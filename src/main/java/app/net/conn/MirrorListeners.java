@@ -72,6 +72,14 @@ public class MirrorListeners {
     }
 
     /**
+     * The listener that the default proxy forwards to, held weakly; a connect request waiting in the
+     * proxy goes on as soon as it is set.
+     */
+    public void setDefaultListener(ConnectionListener listener) {
+        defaultListener.setTarget(listener);
+    }
+
+    /**
      * Forwards each call to a weakly held target. Events are dropped while the target is unset or
      * has been collected.
      */
@@ -83,6 +91,13 @@ public class MirrorListeners {
         ProxyListener() {
             target = null;
             lock = new Object();
+        }
+
+        void setTarget(ConnectionListener listener) {
+            synchronized (lock) {
+                target = new WeakReference<>(listener);
+                lock.notifyAll();
+            }
         }
 
         @Override

@@ -157,10 +157,10 @@ public class RecordManager {
             event.startTime = now;
             // The NAL timestamp is the sequence that FileRecordData uses to match send, encoded,
             // input and output events.
-            event.sequence = nal.getTimestamp();
+            event.sequence = (int) nal.getTimestamp();
             event.kind = nal.getFrameType().getValue();
             event.size = byteCount;
-            data.frameSize = nal.getTimestamp();
+            data.frameSize = (int) nal.getTimestamp();
 
             data.eventQueue.offer(event);
             // The same event object goes into both queues. The writer thread later fills in its
@@ -177,7 +177,7 @@ public class RecordManager {
         if (data != null) {
             FrameEvent event = new FrameEvent();
             event.encodedTime = System.currentTimeMillis();
-            event.sequence = nal.getTimestamp();
+            event.sequence = (int) nal.getTimestamp();
             data.encodedQueue.offer(event);
         }
     }
@@ -203,7 +203,7 @@ public class RecordManager {
         if (data != null) {
             FrameEvent event = new FrameEvent();
             event.outputTime = System.currentTimeMillis();
-            event.sequence = nal.getTimestamp();
+            event.sequence = (int) nal.getTimestamp();
             event.kind = nal.getFrameType().getValue();
             data.outputQueue.offer(event);
         }

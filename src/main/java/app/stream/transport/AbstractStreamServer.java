@@ -79,7 +79,7 @@ public abstract class AbstractStreamServer implements ConnectionHandler {
         session.setChannel(session2);
         controller.registerChannel(key.kind, session);
         (new Thread(session2::run, this.getClass().getSimpleName())).start();
-        controller.getRedirects().put(key.kind, session2);
+        controller.getRedirects().putChannel(key.kind, session2);
         return session2;
     }
 

@@ -162,5 +162,8 @@ public class UDTClientJNI {
     }
 
     public interface SocketListener {
+        void onRemoteError();
+
+        void onKeyframeRequest();
     }
 }

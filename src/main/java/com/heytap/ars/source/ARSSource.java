@@ -99,7 +99,7 @@ public class ARSSource extends Service {
         notificationChannel = new NotificationChannel("ARSSource_Notification_Identity", "ars_server", NotificationManager.IMPORTANCE_DEFAULT);
         notificationManager.createNotificationChannel(notificationChannel);
         //创建通知
-        notification = new NotificationCompat.Builder(getApplicationContext(),"ARSSource_Notification_Identity").build();
+        notification = new NotificationCompat.Builder(getApplicationContext(),"ARSSource_Notification_Identity").setSmallIcon(android.R.drawable.stat_sys_upload).build();
     }
 
     /**
@@ -340,7 +340,7 @@ public class ARSSource extends Service {
      */
     private static class ConnectionHandler
             extends Handler
-            implements MirrorListeners.Listener, Runnable {
+            implements MirrorListeners.ConnectionListener, Runnable {
 
         /**
          * These ints are what StateCallback.onState receives. HIGH_REFRESH_RATE is only reported,

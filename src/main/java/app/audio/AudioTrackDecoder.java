@@ -195,7 +195,7 @@ public class AudioTrackDecoder extends AacDecoderBase implements Channel2.ReadLi
         mute = !audioMixer.addListener(this);
         Logger2.logWarn(TAG, "setMute " + mute);
         setMuted(mute);
-        audioChannel = (AudioChannel) mirrorSession.getRedirects().startRedirect(channelType);
+        audioChannel = (AudioChannel) mirrorSession.getRedirects().getChannel(channelType);
         audioChannel.setReadListener(this);
         // Key for the RecordManager input and output marks, and for their removal in stopPlayback.
         this.sessionId = audioChannel.toString();

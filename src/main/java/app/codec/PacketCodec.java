@@ -1,19 +1,19 @@
 package app.codec;
 
 import app.message.EncodedFrame;
-import app.message.Message;
+import app.message.MediaPacket;
 import app.net.conn.AppThreads;
-import app.session.Session;
+import app.link.SecureMessageCodec;
 
 import java.nio.ByteBuffer;
 
-public class PacketCodec implements MessageCodec<EncodedFrame> {
+public class PacketCodec implements Codec<EncodedFrame> {
     @Override
     public EncodedFrame decode(ByteBuffer buffer) {
         // Reads the 14-byte header directly, so the 4-byte length prefix written by encode must
         // already be consumed.
-        Message.Type messageType = Message.Type.fromByte(buffer.get());
-        EncodedFrame.FrameType frameType = EncodedFrame.FrameType.fromByte(buffer.get());
+        MediaPacket.MediaType2 messageType = MediaPacket.MediaType2.fromValue(buffer.get());
+        EncodedFrame.FrameType frameType = EncodedFrame.FrameType.fromValue(buffer.get());
         long timestamp = buffer.getLong();
         int index = buffer.getInt();
         // The payload is copied into a pooled buffer and flipped to position 0.
@@ -31,15 +31,15 @@ public class PacketCodec implements MessageCodec<EncodedFrame> {
         // of 114 and a 118-byte buffer.
         ByteBuffer buffer = AppThreads.getLogger().obtain(length + 4);
         buffer.putInt(length);
-        buffer.put(frame.messageType.toByte());
-        buffer.put(frame.getFrameType().toByte());
+        buffer.put(frame.mediaType.getValue());
+        buffer.put(frame.getFrameType().getValue());
         buffer.putLong(frame.getTimestamp());
-        buffer.putInt(frame.getIndex());
+        buffer.putInt(frame.getFlags());
         buffer.put(frame.getData());
         buffer.flip();
         return buffer;
     }
 
     @Override
-    public void attach(Session session) {}
+    public void setTransport(SecureMessageCodec transport) {}
 }
