@@ -97,6 +97,7 @@ public class RemoteInputController extends AbstractSession {
             if (message.getKind() == 102) {
                 Logger2.logError(TAG, "sink refused the session");
                 controller.notifyState(MirrorListeners.ConnectResult.CONNECT_FAILED_EXCEED);
+                controller.release();
             }
             return;
         }
