@@ -59,4 +59,10 @@ public interface MainView {
     void showLoading();
 
     void onStopped();
+
+    void onSwitchingApps();
+
+    void onDisconnected();
+
+    void showTitle(String title);
 }

@@ -164,7 +164,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
             }
         };
         disposables.add(
-                repository.searchSections(category, page,
+                repository.searchExecute(category, page,
                         size, observer));
     }
 }

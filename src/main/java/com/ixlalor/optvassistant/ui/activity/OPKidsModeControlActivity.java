@@ -753,7 +753,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
         // Looked up inside noContentLayout because it reuses the "content" id of contentLayout; a
         // lookup from the activity root would return contentLayout.
         View noContentView = noContentLayout;
-        noContentTitle = noContentView.findViewById(com.google.zxing.R.id.title);
+        noContentTitle = noContentView.findViewById(com.ixlalor.optvassistant.R.id.title);
         noContentMessage = noContentView.findViewById(com.ixlalor.membership.sdk.R.id.content);
         presenter3 = new TvDiscoveryPresenter();
         presenter3.attachView(this);

@@ -305,7 +305,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
                                    int template) {
         // The click is tracked before the connection check, so it is counted even when the device
         // picker opens.
-        ConnectAnalytics.getInstance().trackItemClick(adapter, item, row, template);
+        ConnectAnalytics.getInstance().traceSearchResultWithPosition(adapter, item, row, template);
         if (presenter.isConnected()) {
             // A tap on the already selected item plays it again. A tap on any other item selects
             // it and starts playback for its template.
@@ -437,7 +437,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
         }
 
         private void openStaffDetail(Search.DataSectionBean.DataSectionItemBean item) {
-            ConnectAnalytics.getInstance().trackStaffClick(item);
+            ConnectAnalytics.getInstance().traceSearchResult(item);
             Intent intent = new Intent(OPVODSearchActivity.this, OPStaffDetailActivity.class);
 
             intent.putExtra("staffId", item.getContentId());
@@ -477,7 +477,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
 
             public StaffViewHolder(View view) {
                 super(view);
-                nameView = (TextView) view.findViewById(com.google.zxing.R.id.text);
+                nameView = (TextView) view.findViewById(com.ixlalor.optvassistant.R.id.text);
             }
         }
     }

@@ -108,8 +108,8 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWifiStateChangeEvent(TvControl.WifiStateEvent event) {
-        TvLog.d(TAG, "onWifiStateChangeEvent, enabled=" + event.enabled);
-        if (event.enabled) {
+        TvLog.d(TAG, "onWifiStateChangeEvent, enabled=" + event.connected);
+        if (event.connected) {
             handler.postDelayed(new Runnable(){
                 @Override
                 public void run() {

@@ -1,7 +1,6 @@
 package com.ixlalor.optvassistant.ui.presenter;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
-import com.ixlalor.optvassistant.callback2.UsageStatsListener;
 import com.ixlalor.tv.call.api.UsageStatsListener;
 import com.ixlalor.tv.call.api.bean.UsageStats;
 
@@ -10,7 +9,7 @@ import com.ixlalor.tv.call.api.bean.UsageStats;
  *
  * @see UsageStatsListener
  */
-public class UsageStatsPresenter extends BasePresenter<UsageStatsListener> {
+public class UsageStatsPresenter extends BasePresenter<com.ixlalor.optvassistant.callback2.UsageStatsListener> {
 
     public UsageStatsPresenter() {
         super();
