@@ -64,6 +64,7 @@ public class MirrorLoopbackTest {
     @After
     public void tearDown() throws InterruptedException {
         screenOn = false;
+        MirrorConfig.tracking = false;
         if (peer != null) {
             peer.destroy();
             if (!peer.waitFor(10, TimeUnit.SECONDS)) {
@@ -134,6 +135,9 @@ public class MirrorLoopbackTest {
             String line = peerLines.poll(100, TimeUnit.MILLISECONDS);
             if (line != null && line.contains(text)) {
                 return;
+            }
+            if (line != null && line.contains("stopped:")) {
+                throw new AssertionError(line);
             }
         }
         throw new AssertionError("the peer never said: " + text);
