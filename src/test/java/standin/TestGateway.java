@@ -5,39 +5,46 @@ import android.os.Looper;
 
 import com.ixlalor.accountsdk.OPAuth;
 import com.ixlalor.accountsdk.config.OPAuthEnvConfig;
+import com.ixlalor.optvassistant.OPTVAssistApp;
+import com.ixlalor.optvassistant.common.ServiceConstants;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sign-in and membership stand-ins on one loopback port, started once per test sandbox, and a
- * signing key made for the tests.
+ * The sign-in and membership stand-ins, started once per test sandbox on the gateway address that the
+ * app took from its settings file at its start, and the signing key that the app decrypted there.
  */
 public final class TestGateway {
     public static final SignInServer SIGN_IN = new SignInServer();
     public static final MembershipServer MEMBERSHIP = new MembershipServer();
-    public static final String URL;
-    public static final KeyPair KEYS;
-    public static final String PRIVATE_KEY;
+    public static final String URL = ServiceConstants.gatewayUrls[OPTVAssistApp.envLevel];
+    public static final String PRIVATE_KEY = ServiceConstants.selectedUrl;
 
     static {
         try {
-            URL = LoopbackServer.baseUrl(LoopbackServer.start(0, SIGN_IN, MEMBERSHIP));
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            KEYS = generator.generateKeyPair();
-            PRIVATE_KEY = Base64.getEncoder().encodeToString(KEYS.getPrivate().getEncoded());
+            LoopbackServer.start(new java.net.URL(URL).getPort(), SIGN_IN, MEMBERSHIP);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     public static String publicKey() {
-        return Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded());
+        try {
+            KeyFactory factory = KeyFactory.getInstance("RSA");
+            RSAPrivateCrtKey key = (RSAPrivateCrtKey) factory.generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
+            return Base64.getEncoder().encodeToString(factory.generatePublic(
+                    new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())).getEncoded());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Configures the account SDK the way the app does at its start. */
