@@ -16,6 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class SignInServer extends LoopbackServer {
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** what the region lookup answers */
+    public volatile String countryCode = "IN";
+    public volatile String countryName = "India";
 
     private static final String LOGIN_PAGE = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width'>"
             + "<title>Sign in</title></head><body><h3>Sign in</h3><form id='f'>"
@@ -66,6 +69,9 @@ public class SignInServer extends LoopbackServer {
             send(exchange, 200, "application/json", reply.toString());
         });
         server.createContext("/account/sdk/setting", exchange -> send(exchange, 200, "text/html", SETTING_PAGE));
+        // the account API's region lookup: the country of this machine's stand-in network
+        server.createContext("/ip/region/query", exchange -> send(exchange, 200, "application/json",
+                "{\"geoip_country_code\":\"" + countryCode + "\",\"geoip_country_name\":\"" + countryName + "\"}"));
     }
 
     @Override

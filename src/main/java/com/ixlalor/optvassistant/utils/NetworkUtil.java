@@ -22,6 +22,7 @@ import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.bean.CountryInfoDTO;
 import com.ixlalor.optvassistant.bean.NetStateChangeEvent;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
+import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.tv.call.api.transport.NetworkUtils;
 import com.ixlalor.tv.util.TvLog;
@@ -188,7 +189,7 @@ public class NetworkUtil {
         if (isNetworkConnected(context)) {
             OkHttpClient httpClient = new OkHttpClient();
 
-            Request request = new Request.Builder().url("https://accountapi.example/ip/region/query").get().build();
+            Request request = new Request.Builder().url(ServiceConstants.server("account.api") + "ip/region/query").get().build();
             Call call = httpClient.newCall(request);
             call.enqueue(new Callback() {
                 @Override
