@@ -16,7 +16,7 @@ public final class IotServerConfig {
 
     public static final String versions[] = {"1.0", "1.0", "1.0", "1.0", "1.0", "1.0", "1.0"};
     public static final String mqttServers[] = {
-    "ssl://mqtt.example:8883", "ssl://mqtt.example:8883", "ssl://mqtt.example:8883",
-    "ssl://mqtt.example:8883", "ssl://mqtt.example:8883", "ssl://mqtt.example:8883",
-    "ssl://mqtt.example:8883"};
+    ServiceConstants.server("mqtt"), ServiceConstants.server("mqtt"), ServiceConstants.server("mqtt"),
+    ServiceConstants.server("mqtt"), ServiceConstants.server("mqtt"), ServiceConstants.server("mqtt"),
+    ServiceConstants.server("mqtt")};
 }
