@@ -12,6 +12,18 @@ public class Scope {
     @SerializedName("token")
     private String mToken = null;
 
+    /**
+     * The gateway client writes request beans by their getters, so the token set here reaches it
+     * through these.
+     */
+    public String getType() {
+        return mType;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
     public void setType(String type) {
         mType = type;
     }

@@ -222,7 +222,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
             kidsModeStatusText.setText(2131820781);
             // The request asks for the opposite of the last confirmed state; kidsModeOn itself
             // changes only when a change report comes back.
-            presenter3.setDiscoveryOption(!kidsModeOn, selectedTimeIndex);
+            presenter3.setDiscoveryOption(!kidsModeOn, singleWatchTime);
             ConnectAnalytics.traceKidsmodeSwitchClick();
         }
     };
