@@ -1,7 +1,8 @@
 /*
- * Starts the sign-in and membership stand-ins on this machine, at the addresses the app's settings
- * file gives (src/main/assets/servers.properties: gateway, account.web, member.web). Each port
- * named there gets one loopback server that serves both stand-ins.
+ * Starts the sign-in, membership and smart-home (kids mode) stand-ins on this machine, at the
+ * addresses the app's settings file gives (src/main/assets/servers.properties: gateway, account.web,
+ * member.web, mqtt). Each port named there gets one loopback server that serves the gateway's parts;
+ * the mqtt address gets the MQTT broker, which the stand-in TV's kids-mode side joins.
  * usage: StandIns [path of servers.properties]
  */
 package standin;
@@ -20,6 +21,13 @@ public class StandIns {
         }
         SignInServer signIn = new SignInServer();
         MembershipServer membership = new MembershipServer();
+        URI mqtt = URI.create(servers.getProperty("mqtt"));
+        MqttBroker broker = new MqttBroker();
+        broker.start(mqtt);
+        KidsModeTv tv = new KidsModeTv("standin-tv", "Stand-in TV");
+        tv.start(mqtt, broker);
+        System.out.println("MQTT broker on " + mqtt + ", the stand-in TV's kids mode joined it");
+        SmartHomeServer smartHome = new SmartHomeServer(broker, tv);
         TreeSet<Integer> ports = new TreeSet<>();
         for (String key : new String[]{"gateway", "account.web", "member.web"}) {
             URI uri = URI.create(servers.getProperty(key));
@@ -29,8 +37,8 @@ public class StandIns {
             ports.add(uri.getPort());
         }
         for (int port : ports) {
-            LoopbackServer.start(port, signIn, membership);
-            System.out.println("sign-in and membership stand-ins on http://127.0.0.1:" + port + "/");
+            LoopbackServer.start(port, signIn, membership, smartHome);
+            System.out.println("sign-in, membership and smart-home stand-ins on http://127.0.0.1:" + port + "/");
         }
     }
 }
