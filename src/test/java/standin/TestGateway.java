@@ -8,6 +8,7 @@ import com.ixlalor.accountsdk.config.OPAuthEnvConfig;
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.common.ServiceConstants;
 
+import java.net.URI;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -18,18 +19,23 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sign-in and membership stand-ins, started once per test sandbox on the gateway address that the
- * app took from its settings file at its start, and the signing key that the app decrypted there.
+ * The sign-in, membership and smart-home stand-ins, started once per test sandbox on the gateway
+ * address that the app took from its settings file at its start, and the signing key that the app
+ * decrypted there; the MQTT broker and the TV's kids-mode side that the smart-home part answers for
+ * start on the first startKidsMode().
  */
 public final class TestGateway {
     public static final SignInServer SIGN_IN = new SignInServer();
     public static final MembershipServer MEMBERSHIP = new MembershipServer();
+    public static final MqttBroker BROKER = new MqttBroker();
+    public static final KidsModeTv KIDS_TV = new KidsModeTv("tv-1", "Living room");
+    private static boolean kidsModeStarted;
     public static final String URL = ServiceConstants.gatewayUrls[OPTVAssistApp.envLevel];
     public static final String PRIVATE_KEY = ServiceConstants.selectedUrl;
 
     static {
         try {
-            LoopbackServer.start(new java.net.URL(URL).getPort(), SIGN_IN, MEMBERSHIP);
+            LoopbackServer.start(new java.net.URL(URL).getPort(), SIGN_IN, MEMBERSHIP, new SmartHomeServer(BROKER, KIDS_TV));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -44,6 +50,16 @@ public final class TestGateway {
                     new RSAPublicKeySpec(key.getModulus(), key.getPublicExponent())).getEncoded());
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the broker at the settings' mqtt address and the TV joins it, once. */
+    public static synchronized void startKidsMode() throws Exception {
+        if (!kidsModeStarted) {
+            URI mqtt = URI.create(ServiceConstants.server("mqtt"));
+            BROKER.start(mqtt);
+            KIDS_TV.start(mqtt, BROKER);
+            kidsModeStarted = true;
         }
     }
 
