@@ -104,8 +104,8 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
     // confirm just shows an error toast and nothing is sent.
     if (mPincodeConfirmed) {
       PreferenceUtils.putBooleanPref(KEY_NEED_INPUT_PINCODE, false);
-      startTransfer(selectedAudio);
       showProgressDialog();
+      startTransfer(selectedAudio);
     } else {
       ToastUtils.showToastResource(R.string.pic_need_input_pincode_error);
     }
@@ -511,8 +511,8 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
       if (PreferenceUtils.getBooleanPref(KEY_NEED_INPUT_PINCODE, true)) {
         presenter.requestPinCode();
       } else {
-        startTransfer(selectedAudio);
         showProgressDialog();
+        startTransfer(selectedAudio);
       }
       return true;
     }

@@ -343,8 +343,8 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
     private void submitPincode() {
         if (pincodeMatched) {
             PreferenceUtils.putBooleanPref("need_input_pincode", false);
-            startTransfer(selectedPaths);
             showProgressDialog();
+            startTransfer(selectedPaths);
         } else {
             ToastUtils.showToastResource(R.string.file_transfer_pin_error_title);
         }
@@ -409,8 +409,8 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
 
     /**
      * These views are assigned here. Progress and count callbacks come through runOnUiThread, so
-     * they run only after this method finishes on the main thread, even though startTransfer runs
-     * first.
+     * they run only after this method finishes on the main thread; it runs before startTransfer, so
+     * the dialog exists when the worker dismisses it.
      */
     private void showProgressDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -501,8 +501,8 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
             if (PreferenceUtils.getBooleanPref("need_input_pincode", true)) {
                 presenter.requestPinCode();
             } else {
-                startTransfer(selectedPaths);
                 showProgressDialog();
+                startTransfer(selectedPaths);
             }
             return true;
         default:
