@@ -6,7 +6,8 @@
  *   model, MACs and version (deviceId 56); announceOnline() sends type 62 ("TV online"). It also
  *   answers the multicast query on 224.0.0.1:9898 (bound to the group, queries from this machine's
  *   own addresses only), to the querying host's port 9899, from <tv.address>.
- * - HTTP API on <tv.address>:5001 (the CallService endpoints), answered from the TV state below.
+ * - HTTP API on <tv.address>:5001 (the CallService endpoints), answered from the TV state below;
+ *   uploaded files are kept in it (state.files) for reading back.
  * - Control channel on <tv.address>:5000: decodes the packets into the state, sends a heartbeat
  *   (type 59) every 2 s, and pushes volume, mute, input requests, playback, busy and disconnect.
  * - versionCode below 548: plain TCP and HTTP. From 548 on: TLS and HTTPS on the same ports with
@@ -131,7 +132,10 @@ public class StandInTv {
         public volatile int powerOffTimerType;
         public volatile String powerOffTimer = "";
         public volatile int pinCode;
+        /** One line per uploaded file: its mime_type header, name and length. */
         public final List<String> uploads = new CopyOnWriteArrayList<>();
+        /** The uploaded files by name, kept for reading back. */
+        public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<>());
         public final List<Integer> uploadFinishes = new CopyOnWriteArrayList<>();
         public final List<JsonObject> history = new CopyOnWriteArrayList<>();
         public final Map<String, byte[]> gifs = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -705,9 +709,12 @@ public class StandInTv {
                 pin.put("message", "ok");
                 pin.put("pinCode", state.pinCode);
                 return new Object[]{200, "application/json", gson.toJson(pin).getBytes(StandardCharsets.UTF_8)};
-            case "/uploadFile":
-                state.uploads.add(headers.get("mime_type") + " " + fileName(body) + " " + body.length);
+            case "/uploadFile": {
+                byte[] file = filePart(body);
+                state.files.put(fileName(body), file);
+                state.uploads.add(headers.get("mime_type") + " " + fileName(body) + " " + file.length);
                 return message("ok");
+            }
             case "/uploadFile/finish":
                 state.uploadFinishes.add(Integer.parseInt(q.get("type")));
                 return message("ok");
@@ -916,6 +923,17 @@ public class StandInTv {
         String text = new String(multipart, StandardCharsets.ISO_8859_1);
         int at = text.indexOf("filename=\"");
         return at < 0 ? "" : text.substring(at + 10, text.indexOf('"', at + 10));
+    }
+
+    /**
+     * The content of the multipart body's file part: from the blank line after its headers to the
+     * next boundary (the body's first line).
+     */
+    private static byte[] filePart(byte[] multipart) {
+        String text = new String(multipart, StandardCharsets.ISO_8859_1);
+        String boundary = "\r\n" + text.substring(0, text.indexOf("\r\n"));
+        int start = text.indexOf("\r\n\r\n", text.indexOf("filename=\"")) + 4;
+        return java.util.Arrays.copyOfRange(multipart, start, text.indexOf(boundary, start));
     }
 
     private static Map<String, String> query(String query) throws IOException {
