@@ -21,11 +21,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class LoopbackServer {
     protected static final Gson GSON = new Gson();
     private volatile Map<String, String> lastRouterForm;
+    /** The client access tokens that the server this part runs in has issued. */
+    protected final Set<String> issuedTokens = ConcurrentHashMap.newKeySet();
     /** This server's own address, "http://127.0.0.1:PORT/", once started. */
     protected String baseUrl;
 
@@ -54,7 +58,11 @@ public abstract class LoopbackServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/oauth/token", exchange -> {
             JsonObject token = new JsonObject();
-            token.addProperty("access_token", UUID.randomUUID().toString());
+            String issued = UUID.randomUUID().toString();
+            for (LoopbackServer part : parts) {
+                part.issuedTokens.add(issued);
+            }
+            token.addProperty("access_token", issued);
             token.addProperty("token_type", "bearer");
             token.addProperty("expires_in", 3600);
             token.addProperty("ret", "1");

@@ -3,6 +3,7 @@ package com.ixlalor.optvassistant.feedback.api;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.feedback.report.ReportData;
 import com.ixlalor.optvassistant.feedback.response.AuthResponse;
 import com.ixlalor.optvassistant.feedback.response.ReportResponse;
@@ -112,7 +113,7 @@ public class FeedbackApiClient {
   private FeedbackApiClient() {
     // Connecting and reading each time out after 15 seconds.
     OkHttpClient client = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).addInterceptor(createLoggingInterceptor()).build();
-    String endpoint = "https://report-service.example/";
+    String endpoint = ServiceConstants.server("report");
     Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(endpoint).addConverterFactory(GsonConverterFactory.create(createGson())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
     service = retrofit.create(FeedbackService.class);
   }

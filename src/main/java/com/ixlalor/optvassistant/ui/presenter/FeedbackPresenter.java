@@ -10,6 +10,7 @@ import com.ixlalor.lib.widget.ArrayUtils;
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.callback2.FeedbackListener;
+import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.feedback.api.FeedbackApiClient;
 import com.ixlalor.optvassistant.feedback.report.ReportData;
 import com.ixlalor.optvassistant.feedback.response.AuthResponse;
@@ -174,7 +175,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
         }
         // Cached categories are shown first, then the ones fetched from the server
         Disposable disposable2 = RetrofitService.getInstance().getApi()
-                .getFeedbackCategories()
+                .getFeedbackCategories(ServiceConstants.server("feedback.categories"))
                 .doOnNext(new Consumer<List<FeedbackCategory>>() {
                     @Override
                     public void accept(List<FeedbackCategory> categories) throws Exception {

@@ -13,6 +13,7 @@ import java.util.List;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Paths without a leading slash resolve under the base URL's path. Paths starting with "/" resolve
@@ -36,8 +37,8 @@ public interface VodApi {
     @GET("/mobile/config.json")
     Observable<Result<TVConfigBean>> getTvConfig(@Query("deviceModel") String model,@Query("withName")boolean withName);
 
-    @GET("https://cdn.example/mobile/optv_problem_category.txt")
-    Observable<List<FeedbackCategory>> getFeedbackCategories();
+    @GET
+    Observable<List<FeedbackCategory>> getFeedbackCategories(@Url String url);
 
     @GET("m/search/suggest.json")
     Observable<Result<List<String>>> getSuggest(@Query("input") String query);
