@@ -125,15 +125,15 @@ public class OPCopyrightActivity extends BaseBarActivity {
         // absent, which lands in default: the title is set but nothing is loaded.
         int aboutId = configBundle.getInt("click_about");
         switch(aboutId){
-            case R.id.open_source_notice_item:
+            case R.id.open_source_notice_item: case R.id.btn_open_source_license:
                 setTitleRes(R.string.about_notice_title);
                 webView.loadUrl("file:///android_asset/open_source_notice.html");
                 break;
-            case R.id.copyright_item:
+            case R.id.copyright_item: case R.id.refer: case R.id.about_user_agreement:
                 setTitleRes(R.string.copyright_detail_title);
                 webView.loadUrl("file:///android_asset/user_agreement_en.htm");
                 break;
-            case R.id.privacy_item:
+            case R.id.privacy_item: case R.id.btn_privacy: case R.id.about_privacy:
                 setTitleRes(R.string.privacy_detail_title);
                 webView.loadUrl("file:///android_asset/user_privacy_en.htm");
                 break;
