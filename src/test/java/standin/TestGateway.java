@@ -18,18 +18,20 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sign-in and membership stand-ins, started once per test sandbox on the gateway address that the
- * app took from its settings file at its start, and the signing key that the app decrypted there.
+ * The sign-in, membership and report stand-ins, started once per test sandbox on the gateway address
+ * that the app took from its settings file at its start (the report address shares it), and the
+ * signing key that the app decrypted there.
  */
 public final class TestGateway {
     public static final SignInServer SIGN_IN = new SignInServer();
     public static final MembershipServer MEMBERSHIP = new MembershipServer();
+    public static final ReportServer REPORT = new ReportServer();
     public static final String URL = ServiceConstants.gatewayUrls[OPTVAssistApp.envLevel];
     public static final String PRIVATE_KEY = ServiceConstants.selectedUrl;
 
     static {
         try {
-            LoopbackServer.start(new java.net.URL(URL).getPort(), SIGN_IN, MEMBERSHIP);
+            LoopbackServer.start(new java.net.URL(URL).getPort(), SIGN_IN, MEMBERSHIP, REPORT);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
