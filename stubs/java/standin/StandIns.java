@@ -1,8 +1,9 @@
 /*
- * Starts the sign-in, membership and smart-home (kids mode) stand-ins on this machine, at the
- * addresses the app's settings file gives (src/main/assets/servers.properties: gateway, account.web,
- * member.web, mqtt). Each port named there gets one loopback server that serves the gateway's parts;
- * the mqtt address gets the MQTT broker, which the stand-in TV's kids-mode side joins.
+ * Starts the sign-in, membership, feedback report and smart-home (kids mode) stand-ins on this
+ * machine, at the addresses the app's settings file gives (src/main/assets/servers.properties:
+ * gateway, account.web, member.web, report, feedback.categories, mqtt). Each port named there gets one
+ * loopback server that serves the gateway's parts; the mqtt address gets the MQTT broker, which the
+ * stand-in TV's kids-mode side joins.
  * usage: StandIns [path of servers.properties]
  */
 package standin;
@@ -28,8 +29,9 @@ public class StandIns {
         tv.start(mqtt, broker);
         System.out.println("MQTT broker on " + mqtt + ", the stand-in TV's kids mode joined it");
         SmartHomeServer smartHome = new SmartHomeServer(broker, tv);
+        ReportServer report = new ReportServer();
         TreeSet<Integer> ports = new TreeSet<>();
-        for (String key : new String[]{"gateway", "account.web", "member.web"}) {
+        for (String key : new String[]{"gateway", "account.web", "member.web", "report", "feedback.categories"}) {
             URI uri = URI.create(servers.getProperty(key));
             if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
                 throw new IllegalArgumentException(key + " is not on this machine: " + uri);
@@ -37,8 +39,8 @@ public class StandIns {
             ports.add(uri.getPort());
         }
         for (int port : ports) {
-            LoopbackServer.start(port, signIn, membership, smartHome);
-            System.out.println("sign-in, membership and smart-home stand-ins on http://127.0.0.1:" + port + "/");
+            LoopbackServer.start(port, signIn, membership, report, smartHome);
+            System.out.println("sign-in, membership, report and smart-home stand-ins on http://127.0.0.1:" + port + "/");
         }
     }
 }
