@@ -127,6 +127,11 @@ public class StandInTv {
         public final Map<String, Long> appForegroundMs = Collections.synchronizedMap(new LinkedHashMap<>());
         public final Map<String, Long> appNetworkBytes = Collections.synchronizedMap(new LinkedHashMap<>());
         public volatile long topSince = System.currentTimeMillis();
+        /** Usage of earlier days per app, by days back (1 = yesterday): foreground ms and bytes. */
+        public final Map<Integer, Map<String, Long>> earlierForegroundMs = Collections.synchronizedMap(new LinkedHashMap<>());
+        public final Map<Integer, Map<String, Long>> earlierNetworkBytes = Collections.synchronizedMap(new LinkedHashMap<>());
+        /** False: the timer setters answer false and change nothing. */
+        public volatile boolean timersAccepted = true;
         public volatile int sleepTimer;
         public volatile int powerOffTimerType;
         public volatile String powerOffTimer = "";
@@ -719,19 +724,25 @@ public class StandInTv {
                 return json(timer);
             }
             case "/setSleepTimer":
-                state.sleepTimer = Integer.parseInt(q.get("sleepTimer"));
-                return json(true);
+                if (state.timersAccepted) {
+                    state.sleepTimer = Integer.parseInt(q.get("sleepTimer"));
+                }
+                return json(state.timersAccepted);
             case "/setPowerOffTimer":
-                state.powerOffTimer = String.format(Locale.ROOT, "%02d:%02d",
-                        Integer.parseInt(q.get("hour")), Integer.parseInt(q.get("minute")));
-                return json(true);
+                if (state.timersAccepted) {
+                    state.powerOffTimer = String.format(Locale.ROOT, "%02d:%02d",
+                            Integer.parseInt(q.get("hour")), Integer.parseInt(q.get("minute")));
+                }
+                return json(state.timersAccepted);
             case "/setPowerOffTimerType":
-                state.powerOffTimerType = Integer.parseInt(q.get("powerOffTimerType"));
-                return json(true);
+                if (state.timersAccepted) {
+                    state.powerOffTimerType = Integer.parseInt(q.get("powerOffTimerType"));
+                }
+                return json(state.timersAccepted);
             case "/queryScreenUsageStats":
-                return json(usageStats(0, q.get("usageInterval"), Integer.parseInt(q.getOrDefault("amount", "1")), state.appForegroundMs));
+                return json(usageStats(0, q.get("usageInterval"), Integer.parseInt(q.getOrDefault("amount", "1")), state.appForegroundMs, state.earlierForegroundMs));
             case "/queryNetworkUsageStats":
-                return json(usageStats(1, q.get("usageInterval"), Integer.parseInt(q.getOrDefault("amount", "1")), state.appNetworkBytes));
+                return json(usageStats(1, q.get("usageInterval"), Integer.parseInt(q.getOrDefault("amount", "1")), state.appNetworkBytes, state.earlierNetworkBytes));
             case "/screenshot":
                 return bytes("image/png", screen(Boolean.parseBoolean(q.get("hasBorder"))));
             case "/getGifZip":
@@ -820,9 +831,11 @@ public class StandInTv {
     }
 
     /**
-     * Today's usage per app (foreground time or bytes received), over amount intervals back.
+     * Usage per app and day (foreground time or bytes received: today's as counted, earlier days' as
+     * set), over amount intervals back (the phone sends it negative).
      */
-    private Map<String, Object> usageStats(int type, String interval, int amount, Map<String, Long> usage) {
+    private Map<String, Object> usageStats(int type, String interval, int amount, Map<String, Long> usage,
+                                           Map<Integer, Map<String, Long>> earlier) {
         Map<String, Long> today = new LinkedHashMap<>(usage);
         if (type == 0) {
             today.merge(state.topActivity, System.currentTimeMillis() - state.topSince, Long::sum);
@@ -830,7 +843,7 @@ public class StandInTv {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         Calendar calendar = Calendar.getInstance();
         String end = day.format(calendar.getTime());
-        int days = ("interval_month".equals(interval) ? 30 : 7) * Math.max(1, amount);
+        int days = ("interval_month".equals(interval) ? 30 : 7) * Math.max(1, Math.abs(amount));
         List<Map<String, Object>> dates = new ArrayList<>();
         long total = 0;
         for (int i = 0; i < days; i++) {
@@ -840,17 +853,15 @@ public class StandInTv {
             date.put("weekOfYear", calendar.get(Calendar.WEEK_OF_YEAR));
             List<Map<String, Object>> apps = new ArrayList<>();
             long sum = 0;
-            if (i == 0) {
-                for (Map.Entry<String, Long> app : today.entrySet()) {
-                    Map<String, Object> item = new LinkedHashMap<>();
-                    item.put("packageName", app.getKey());
-                    item.put("label", label(app.getKey()));
-                    item.put("iconUrl", "/icon/" + app.getKey());
-                    item.put("lastTimeUsed", System.currentTimeMillis());
-                    item.put("usage", app.getValue());
-                    apps.add(item);
-                    sum += app.getValue();
-                }
+            for (Map.Entry<String, Long> app : (i == 0 ? today : earlier.getOrDefault(i, Collections.emptyMap())).entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("packageName", app.getKey());
+                item.put("label", label(app.getKey()));
+                item.put("iconUrl", "/icon/" + app.getKey());
+                item.put("lastTimeUsed", System.currentTimeMillis());
+                item.put("usage", app.getValue());
+                apps.add(item);
+                sum += app.getValue();
             }
             date.put("totalUsage", sum);
             date.put("appUsageStatsList", apps);
