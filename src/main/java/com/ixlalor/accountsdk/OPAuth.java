@@ -137,8 +137,10 @@ public class OPAuth implements NoProguard {
             throw new IllegalArgumentException("builder is null");
         }
         OPAuthEnvConfig config = configBuilder.build();
-        // AccountBroadcastReceiver hands the account broadcasts to the ILoginListeners
-        if (config.context != null) {
+        // AccountBroadcastReceiver hands the account broadcasts to the ILoginListeners, registered once
+        // in the application
+        if (config.context != null && config.context.getApplicationContext() != registeredIn) {
+            registeredIn = config.context.getApplicationContext();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.onplus.account.login.broadcast");
             filter.addAction("com.onplus.account.changed.broadcast");
@@ -151,6 +153,8 @@ public class OPAuth implements NoProguard {
     /**
      * register a login listener; null is ignored
      */
+    private static Context registeredIn;
+
     public static void addILoginListener(final ILoginListener listener){
         AccountBroadcastReceiver receiver = AccountBroadcastReceiver.instance;
         // The receiver instance must already exist, otherwise this throws NullPointerException.
