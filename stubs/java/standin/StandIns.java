@@ -1,7 +1,8 @@
 /*
- * Starts the sign-in and membership stand-ins on this machine, at the addresses the app's settings
- * file gives (src/main/assets/servers.properties: gateway, account.web, member.web). Each port
- * named there gets one loopback server that serves both stand-ins.
+ * Starts the sign-in, membership and films (VOD) stand-ins on this machine, at the addresses the
+ * app's settings file gives (src/main/assets/servers.properties: gateway, account.web, member.web,
+ * vod). Each port named there gets one loopback server that serves all of them; the films server
+ * answers from stubs/vod/catalogue.json.
  * usage: StandIns [path of servers.properties]
  */
 package standin;
@@ -20,8 +21,9 @@ public class StandIns {
         }
         SignInServer signIn = new SignInServer();
         MembershipServer membership = new MembershipServer();
+        VodServer vod = new VodServer(java.nio.file.Paths.get(VodServer.CATALOGUE));
         TreeSet<Integer> ports = new TreeSet<>();
-        for (String key : new String[]{"gateway", "account.web", "member.web"}) {
+        for (String key : new String[]{"gateway", "account.web", "member.web", "vod"}) {
             URI uri = URI.create(servers.getProperty(key));
             if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
                 throw new IllegalArgumentException(key + " is not on this machine: " + uri);
@@ -29,8 +31,8 @@ public class StandIns {
             ports.add(uri.getPort());
         }
         for (int port : ports) {
-            LoopbackServer.start(port, signIn, membership);
-            System.out.println("sign-in and membership stand-ins on http://127.0.0.1:" + port + "/");
+            LoopbackServer.start(port, signIn, membership, vod);
+            System.out.println("sign-in, membership and films stand-ins on http://127.0.0.1:" + port + "/");
         }
     }
 }

@@ -138,6 +138,8 @@ public class StandInTv {
         public volatile String phoneCall = "false";
         public volatile String hotspot;
         public volatile String deviceMacHeader;
+        /** the TV's network: 1001 online (the films tab then hides its loading view) */
+        public volatile int networkState = 1001;
 
         State() {
             for (String app : new String[]{"com.standin.launcher", "com.standin.livetv", "com.standin.player", "com.standin.settings"}) {
@@ -778,7 +780,7 @@ public class StandInTv {
             case "/obtainErosVipInfo":
                 return json(Collections.emptyMap());
             case "/getTvNetWorkState":
-                return json(1);
+                return json(state.networkState);
             case "/phone":
                 state.phoneCall = q.get("come");
                 return message("ok");

@@ -49,7 +49,7 @@ public class RetrofitService {
         httpClientBuilder.addInterceptor(createLoggingInterceptor());
 
         Retrofit retrofit = new Retrofit.Builder().client(httpClientBuilder.build())
-                .baseUrl("https://vodapi.example")
+                .baseUrl(com.ixlalor.optvassistant.common.ServiceConstants.server("vod"))
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
