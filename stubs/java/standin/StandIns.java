@@ -1,9 +1,10 @@
 /*
- * Starts the sign-in, membership, feedback report and smart-home (kids mode) stand-ins on this
- * machine, at the addresses the app's settings file gives (src/main/assets/servers.properties:
- * gateway, account.web, member.web, report, feedback.categories, mqtt). Each port named there gets one
- * loopback server that serves the gateway's parts; the mqtt address gets the MQTT broker, which the
- * stand-in TV's kids-mode side joins.
+ * Starts the sign-in, membership, feedback report, films (VOD) and smart-home (kids mode) stand-ins on
+ * this machine, at the addresses the app's settings file gives (src/main/assets/servers.properties:
+ * gateway, account.web, member.web, report, feedback.categories, vod, mqtt). Each port named there gets
+ * one loopback server that serves the gateway's parts; the films server answers from
+ * stubs/vod/catalogue.json; the mqtt address gets the MQTT broker, which the stand-in TV's kids-mode
+ * side joins.
  * usage: StandIns [path of servers.properties]
  */
 package standin;
@@ -30,8 +31,9 @@ public class StandIns {
         System.out.println("MQTT broker on " + mqtt + ", the stand-in TV's kids mode joined it");
         SmartHomeServer smartHome = new SmartHomeServer(broker, tv);
         ReportServer report = new ReportServer();
+        VodServer vod = new VodServer(java.nio.file.Paths.get(VodServer.CATALOGUE));
         TreeSet<Integer> ports = new TreeSet<>();
-        for (String key : new String[]{"gateway", "account.web", "member.web", "report", "feedback.categories"}) {
+        for (String key : new String[]{"gateway", "account.web", "member.web", "report", "feedback.categories", "vod"}) {
             URI uri = URI.create(servers.getProperty(key));
             if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
                 throw new IllegalArgumentException(key + " is not on this machine: " + uri);
@@ -39,8 +41,8 @@ public class StandIns {
             ports.add(uri.getPort());
         }
         for (int port : ports) {
-            LoopbackServer.start(port, signIn, membership, report, smartHome);
-            System.out.println("sign-in, membership, report and smart-home stand-ins on http://127.0.0.1:" + port + "/");
+            LoopbackServer.start(port, signIn, membership, report, smartHome, vod);
+            System.out.println("sign-in, membership, report, smart-home and films stand-ins on http://127.0.0.1:" + port + "/");
         }
     }
 }
