@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.ixlalor.optvassistant.utils.thumbnail.StringBitmapLoader;
 import com.ixlalor.optvassistant.utils.thumbnail.StringKey;
 import com.ixlalor.optvassistant.utils.thumbnail.ThumbnailKey;
@@ -14,6 +15,7 @@ import com.ixlalor.optvassistant.utils.thumbnail.ThumbnailLoader;
 /**
  * Routes ThumbnailKey and StringKey models to Bitmap, each through its own loader factory.
  */
+@GlideModule
 public class ThumbnailGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull com.bumptech.glide.Glide glide, @NonNull Registry registry) {
