@@ -14,7 +14,7 @@ import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.adapter.AlbumAdapter;
 import com.ixlalor.optvassistant.manager.ForegroundTracker;
-import com.ixlalor.optvassistant.state.TvControl;
+import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.ui.activity.OPVODSearchActivity;
 import com.ixlalor.optvassistant.ui.fragment.OPRemoteFragment;
 import com.ixlalor.optvassistant.utils.NetworkUtil;
@@ -74,10 +74,10 @@ public class ConnectAnalytics {
 
 
     public void traceScreenshot(JoinPoint joinPoint, Bitmap bitmap) {
-        // Matches by substring of the class name. TvControl itself and names such as
-        // "...TvControl$1" pass, while classes whose names lack that string are skipped with no
-        // event.
-        if (!joinPoint.getTarget().getClass().getName().contains(TvControl.class.getName())) return;
+        // Matches by substring of the class name: the screenshot callbacks of ControlModel
+        // ("...ControlModel$2") pass, while classes whose names lack that string are skipped with
+        // no event.
+        if (!joinPoint.getTarget().getClass().getName().contains(ControlModel.class.getName())) return;
 
         TvLog.logDebug(TAG, "traceScreenshot: " + joinPoint);
 
@@ -90,7 +90,7 @@ public class ConnectAnalytics {
     }
 
     public void traceScreenshotFailure(JoinPoint joinPoint) {
-        if (!joinPoint.getTarget().getClass().getName().contains(TvControl.class.getName())) return;
+        if (!joinPoint.getTarget().getClass().getName().contains(ControlModel.class.getName())) return;
 
         TvLog.logDebug(TAG, "traceScreenshotFailure: " + joinPoint);
 
