@@ -409,7 +409,6 @@ public class ScreenshotOverlay {
             final long dateMillis = dateSeconds / 1000;
             ContentValues values = new ContentValues();
             ContentResolver resolver = context.getContentResolver();
-            values.put(MediaStore.Video.Media.DATA, videoPath);
             values.put(MediaStore.Video.Media.TITLE, video.getName());
             values.put(MediaStore.Video.Media.DISPLAY_NAME, video.getName());
             values.put(MediaStore.Video.Media.DATE_TAKEN, dateSeconds);
@@ -419,6 +418,12 @@ public class ScreenshotOverlay {
             values.put(MediaStore.Video.Media.SIZE, video.length());
             // May be null if the insert fails. The thumbnail is still produced from the path.
             savedUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            // The media store takes the video's bytes; it refuses a path (_data) from Android 10 on.
+            try (OutputStream out = resolver.openOutputStream(savedUri)) {
+                java.nio.file.Files.copy(video.toPath(), out);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             //生成缩略图
             return BitmapUtils.getVideoFrame(videoPath);
         }

@@ -26,11 +26,6 @@ public class RecordProcessor extends ListenerProcessor<ScreenRecordListener> {
 
         PacketReader reader = new PacketReader(body);
         int action = reader.readInt();
-        if (listener != null) {
-            // The bound listener hears every action, including unknown ones, before the file is
-            // touched.
-            listener.onRecordState(action);
-        }
         // Subtracts 8, 2 and the 4-byte action int from the packet length. For example, a packet
         // length of 1014 leaves 1000 payload bytes.
         int length = header.getPacketLength() - 8 - 2 - 4;
@@ -97,6 +92,11 @@ public class RecordProcessor extends ListenerProcessor<ScreenRecordListener> {
                 Log.i("client", "TV_RECORDED");
             default:
                 break;
+        }
+        if (listener != null) {
+            // The bound listener hears every action, including unknown ones, once the file is
+            // written (on 4 it saves the finished file).
+            listener.onRecordState(action);
         }
         reader.close();
     }
