@@ -8,7 +8,8 @@
  *   own addresses only), to the querying host's port 9899, from <tv.address>.
  * - HTTP API on <tv.address>:5001 (the CallService endpoints), answered from the TV state below.
  * - Control channel on <tv.address>:5000: decodes the packets into the state, sends a heartbeat
- *   (type 59) every 2 s, and pushes volume, mute, input requests, playback, busy and disconnect.
+ *   (type 59) every 2 s, and pushes volume, mute, input requests, playback, busy and disconnect;
+ *   a screen recording is streamed back (type 54) when the phone stops it.
  * - versionCode below 548: plain TCP and HTTP. From 548 on: TLS and HTTPS on the same ports with
  *   the key in stubs/tv/standin-tv.p12 (password standin-tv), and the connect permission step.
  * - Everything received is recorded: received() in-process, and printed one line each.
@@ -62,6 +63,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -120,6 +122,11 @@ public class StandInTv {
         public final List<Integer> controls = new CopyOnWriteArrayList<>();
         public volatile int seekPosition;
         public volatile boolean recording;
+        /** The last screen recording sent to the phone. */
+        public volatile byte[] recorded;
+        /** Its remote control (type 2, Bluetooth): state and battery percent. */
+        public volatile int rcState = 1;
+        public volatile int rcCapacity = 80;
         public volatile boolean gifPressed;
         public volatile int audioBytes;
         public volatile String topActivity = "com.standin.launcher";
@@ -400,7 +407,8 @@ public class StandInTv {
                 int kind = in.readInt();
                 int code = in.readInt();
                 record("tcp key " + kind + " " + code);
-                if (kind == 1) {
+                // 1 a key, 0 a key the phone sends as a command (power from the remote's power button)
+                if (kind == 1 || kind == 0) {
                     onKey(code);
                 } else if (kind == 3) {
                     state.longPressKeys.add(code);
@@ -415,8 +423,14 @@ public class StandInTv {
                 return;
             case 60:
                 String command = in.readUTF();
-                state.recording = "START_SCREEN_RECORD".equals(command);
                 record("tcp " + command);
+                if ("START_SCREEN_RECORD".equals(command)) {
+                    state.recording = true;
+                    connection.send(recordPacket(1, new byte[0]));
+                } else if (state.recording) {
+                    state.recording = false;
+                    sendRecording(connection);
+                }
                 return;
             case 65: {
                 int id = in.readInt();
@@ -472,6 +486,35 @@ public class StandInTv {
             default:
                 record("tcp type " + type + " " + body.length + " bytes");
         }
+    }
+
+    /**
+     * Type 54, the recording as the TV streams it once stopped: the file in chunks (2) with its
+     * start and end left blank, as a recorder leaves them until it is done, its start rewritten
+     * (3), then its last 5000 bytes patched (4), which ends it.
+     */
+    private void sendRecording(Connection connection) throws IOException {
+        ByteArrayOutputStream video = new ByteArrayOutputStream();
+        while (video.size() < 12000) {
+            video.write(screen(false));
+        }
+        byte[] bytes = video.toByteArray();
+        state.recorded = bytes;
+        byte[] streamed = bytes.clone();
+        Arrays.fill(streamed, 0, 32, (byte) 0);
+        Arrays.fill(streamed, streamed.length - 5000, streamed.length, (byte) 0);
+        for (int at = 0; at < streamed.length; at += 4000) {
+            connection.send(recordPacket(2, Arrays.copyOfRange(streamed, at, Math.min(streamed.length, at + 4000))));
+        }
+        connection.send(recordPacket(3, Arrays.copyOf(bytes, 32)));
+        connection.send(recordPacket(4, Arrays.copyOfRange(bytes, bytes.length - 5000, bytes.length)));
+    }
+
+    private static byte[] recordPacket(int action, byte[] data) throws IOException {
+        return packet(54, out -> {
+            out.writeInt(action);
+            out.write(data);
+        });
     }
 
     /**
@@ -745,13 +788,14 @@ public class StandInTv {
             case "/getRemoteControlBattery": {
                 Map<String, Object> rc = new LinkedHashMap<>();
                 rc.put("rcType", 2);
-                rc.put("remainingCapacity", 80);
+                rc.put("remainingCapacity", state.rcCapacity);
                 rc.put("rcName", "Stand-in remote");
-                rc.put("rcState", 1);
+                rc.put("rcState", state.rcState);
                 return json(rc);
             }
             case "/obtainVoiceState":
-                return json(true);
+                // true while the TV's own voice input is in use, which never happens here
+                return json(false);
             case "/shareHotSpot":
                 state.hotspot = q.get("config");
                 return json(true);
