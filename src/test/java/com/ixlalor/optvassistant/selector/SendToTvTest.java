@@ -1,5 +1,6 @@
 package com.ixlalor.optvassistant.selector;
 
+import standin.TestNetwork;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
@@ -33,7 +29,6 @@ import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.stubs.tv.StandInTv;
 import com.ixlalor.tv.call.api.DoneListener;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
-import com.ixlalor.tv.call.api.transport.NetworkUtils;
 import com.mukesh.OtpView;
 
 import java.io.File;
@@ -62,9 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Photos and audio from the phone's MediaStore sent to the stand-in TV through the pickers, as the
@@ -139,18 +132,8 @@ public class SendToTvTest {
     @Before
     public void connectToTheTv() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        InetAddress address = StandInTv.settingAddress(context.getAssets().open("servers.properties"));
+        InetAddress address = TestNetwork.showWifi(context);
         String ip = address.getHostAddress();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = NetworkUtils.ipToInt(ip);
-        dhcp.netmask = -1;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(address);
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         if (tv == null) {
             tv = new StandInTv(address, 600);
             tv.start();

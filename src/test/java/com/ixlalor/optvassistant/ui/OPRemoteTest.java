@@ -1,5 +1,6 @@
 package com.ixlalor.optvassistant.ui;
 
+import standin.TestNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,7 +40,6 @@ import com.ixlalor.stubs.tv.StandInTv;
 import com.ixlalor.tv.call.api.TvCallApi;
 import com.ixlalor.tv.call.api.WifiListener;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
-import com.ixlalor.tv.call.api.transport.NetworkUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,10 +67,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The remote control screen against the stand-in TV: each control, opened as the home screen's
@@ -94,18 +86,8 @@ public class OPRemoteTest {
     @Before
     public void showNetworkAndStartTv() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        InetAddress address = StandInTv.settingAddress(app.getAssets().open("servers.properties"));
+        InetAddress address = TestNetwork.showWifi(app);
         ip = address.getHostAddress();
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = NetworkUtils.ipToInt(ip);
-        dhcp.netmask = -1;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(address);
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
         if (tv == null) {

@@ -1,5 +1,6 @@
 package com.ixlalor.optvassistant.ui;
 
+import standin.TestNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import android.app.Dialog;
@@ -41,7 +37,6 @@ import com.ixlalor.stubs.tv.StandInTv;
 import com.ixlalor.tv.call.api.DoneListener;
 import com.ixlalor.tv.call.api.WifiListener;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
-import com.ixlalor.tv.call.api.transport.NetworkUtils;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -66,8 +61,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The toolbox's timer and usage-statistics screens against the stand-in TV, connected the way the
@@ -89,18 +82,8 @@ public class TimerAndUsageStatsTest {
     @Before
     public void connect() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        InetAddress address = StandInTv.settingAddress(context.getAssets().open("servers.properties"));
+        InetAddress address = TestNetwork.showWifi(context);
         String ip = address.getHostAddress();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = NetworkUtils.ipToInt(ip);
-        dhcp.netmask = -1;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(address);
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         if (tv == null) {
             tv = new StandInTv(address, 547);
             tv.start();

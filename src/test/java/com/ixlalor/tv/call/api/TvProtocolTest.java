@@ -1,16 +1,12 @@
 package com.ixlalor.tv.call.api;
 
+import standin.TestNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -21,7 +17,6 @@ import com.ixlalor.tv.call.api.bean.Timer;
 import com.ixlalor.tv.call.api.bean.UsageStats;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 import com.ixlalor.tv.call.api.http.ApiConfig;
-import com.ixlalor.tv.call.api.transport.NetworkUtils;
 import com.ixlalor.tv.call.api.transport.SslContextHolder;
 
 import java.net.InetAddress;
@@ -39,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Each job of the TV protocol through TvApiClient / TvCallApi against the stand-in TV (TLS
@@ -57,18 +50,8 @@ public class TvProtocolTest {
     public void showNetworkAndStartTv() throws Exception {
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.setAppContext(context);
-        InetAddress address = StandInTv.settingAddress(context.getAssets().open("servers.properties"));
+        InetAddress address = TestNetwork.showWifi(context);
         ip = address.getHostAddress();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = NetworkUtils.ipToInt(ip);
-        dhcp.netmask = -1;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(address);
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         if (tv == null) {
             tv = new StandInTv(address, 600);
             tv.start();
