@@ -1,9 +1,10 @@
 /*
- * Starts the sign-in, membership, feedback report and smart-home (kids mode) stand-ins on this
- * machine, at the addresses the app's settings file gives (src/main/assets/servers.properties:
- * gateway, account.web, member.web, report, feedback.categories, mqtt). Each port named there gets one
- * loopback server that serves the gateway's parts; the mqtt address gets the MQTT broker, which the
- * stand-in TV's kids-mode side joins.
+ * Starts the sign-in, membership, feedback report, message-board and smart-home (kids mode)
+ * stand-ins on this machine, at the addresses the app's settings file gives
+ * (src/main/assets/servers.properties: gateway, account.web, member.web, report, feedback.categories,
+ * interact, mqtt). Each port named there gets one loopback server that serves the gateway's parts;
+ * the mqtt address gets the MQTT broker, which the stand-in TV's kids-mode side joins. The message
+ * board knows the stand-in TV, whose QR code text is printed.
  * usage: StandIns [path of servers.properties]
  */
 package standin;
@@ -30,8 +31,10 @@ public class StandIns {
         System.out.println("MQTT broker on " + mqtt + ", the stand-in TV's kids mode joined it");
         SmartHomeServer smartHome = new SmartHomeServer(broker, tv);
         ReportServer report = new ReportServer();
+        InteractServer interact = new InteractServer();
+        String qr = interact.addTv("standin-tv", "Stand-in TV");
         TreeSet<Integer> ports = new TreeSet<>();
-        for (String key : new String[]{"gateway", "account.web", "member.web", "report", "feedback.categories"}) {
+        for (String key : new String[]{"gateway", "account.web", "member.web", "report", "feedback.categories", "interact"}) {
             URI uri = URI.create(servers.getProperty(key));
             if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
                 throw new IllegalArgumentException(key + " is not on this machine: " + uri);
@@ -39,8 +42,9 @@ public class StandIns {
             ports.add(uri.getPort());
         }
         for (int port : ports) {
-            LoopbackServer.start(port, signIn, membership, report, smartHome);
-            System.out.println("sign-in, membership, report and smart-home stand-ins on http://127.0.0.1:" + port + "/");
+            LoopbackServer.start(port, signIn, membership, report, interact, smartHome);
+            System.out.println("sign-in, membership, report, message-board and smart-home stand-ins on http://127.0.0.1:" + port + "/");
         }
+        System.out.println("QR code of the stand-in TV: " + qr);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ixlalor.optvassistant.common.CommonParamsInterceptor;
+import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.presenter.net.service.callback.DoubleTypeAdapter;
 import com.ixlalor.optvassistant.presenter.net.service.callback.IntegerTypeAdapter;
 import com.ixlalor.optvassistant.presenter.net.service.callback.LongTypeAdapter;
@@ -16,6 +17,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * 全局唯一的API访问客户端，该客户端依据Retrofit+OkHttp、RxJava进行封装实现。
@@ -42,7 +44,9 @@ public class ApiClient {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClientBuilder.build())
-                .baseUrl("https://interact-api.example/")
+                .baseUrl(ServiceConstants.server("interact"))
+                // String results (bindDevice) are the raw body; the others go to Gson.
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(createGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 

@@ -63,6 +63,12 @@ public interface DeviceStatusLabels {
                                                    @Query("business") String business,
                                                    @Query("sign") String sign);
 
+    /**
+     * A bound TV's details; the body is a raw String like bindDevice's.
+     */
+    @GET("/tv-interact/account/v1/queryDevice?source=tv")
+    Observable<String> queryDevice(@Query("targetDeviceId") String targetDeviceId, @Query("type") int type);
+
     @GET("/tv-interact/account/v1/getBindingDeviceList?source=tv")
     Observable<CommonResponse<RemoteDevices>> getBindingDeviceList();
 
