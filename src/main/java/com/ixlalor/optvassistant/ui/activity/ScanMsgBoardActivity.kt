@@ -85,7 +85,7 @@ class ScanMsgBoardActivity : AppCompatActivity() {
         setupScanView()
 
         // Wait for the views to be properly laid out
-        findViewById<PreviewView>(R.id.pvCamera).post {
+        findViewById<PreviewView>(R.id.pvCamera)!!.post {
             // Set up the camera and its use cases
             startCamera()
         }
@@ -124,18 +124,18 @@ class ScanMsgBoardActivity : AppCompatActivity() {
     /** 初始化相机的生命周期 */
     private fun startCamera() {
         val outMetrics = DisplayMetrics()
-        findViewById<PreviewView>(R.id.pvCamera).display.getRealMetrics(outMetrics)
+        findViewById<PreviewView>(R.id.pvCamera)!!.display.getRealMetrics(outMetrics)
         val width = outMetrics.widthPixels / 2
         val height = outMetrics.heightPixels / 2
         val aspectRatio = pickAspectRatio(width, height)
-        val width2 = findViewById<PreviewView>(R.id.pvCamera).measuredWidth
+        val width2 = findViewById<PreviewView>(R.id.pvCamera)!!.measuredWidth
 
         previewSize = when (aspectRatio) {
             AspectRatio.RATIO_16_9 -> Size(width2, (width2 * (16.0 / 9.0)).toInt())
             else -> Size(width2, (width2 * (4.0 / 3.0)).toInt())
         }
 
-        val rotation = findViewById<PreviewView>(R.id.pvCamera).display.rotation
+        val rotation = findViewById<PreviewView>(R.id.pvCamera)!!.display.rotation
 
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
 
@@ -155,7 +155,7 @@ class ScanMsgBoardActivity : AppCompatActivity() {
                         this, cameraSelector, preview, imageAnalysis
                     )
 
-                    preview?.setSurfaceProvider(findViewById<PreviewView>(R.id.pvCamera).surfaceProvider)
+                    preview?.setSurfaceProvider(findViewById<PreviewView>(R.id.pvCamera)!!.surfaceProvider)
                     cameraControl = camera?.cameraControl
                     cameraInfo = camera?.cameraInfo
 
@@ -171,17 +171,17 @@ class ScanMsgBoardActivity : AppCompatActivity() {
         var zoomState = cameraInfo?.zoomState
         val touchListener =  GestureTouchListener(this@ScanMsgBoardActivity)
         touchListener.setCallback(object : GestureTouchListener.GestureCallback {
-            override fun onTouchFocus(x: Float, y: Float) {
+            override fun onSingleTap(x: Float, y: Float) {
                 focusOnPoint(x, y)
             }
 
-            override fun onZoom(scale: Float) {
+            override fun onScale(scale: Float) {
                 zoomState?.value?.let {
                     cameraControl?.setZoomRatio(it.zoomRatio * scale)
                 }
             }
         })
-        findViewById<PreviewView>(R.id.pvCamera).setOnTouchListener(touchListener)
+        findViewById<PreviewView>(R.id.pvCamera)!!.setOnTouchListener(touchListener)
     }
 
     /**

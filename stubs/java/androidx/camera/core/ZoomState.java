@@ -1,0 +1,8 @@
+/*
+ * Replacement (written from its callers) of CameraX's ZoomState.
+ */
+package androidx.camera.core;
+
+public interface ZoomState {
+    float getZoomRatio();
+}
