@@ -19,9 +19,9 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sign-in, membership, report and smart-home stand-ins, started once per test sandbox on the
- * gateway address that the app took from its settings file at its start (the report address shares
- * it), and the signing key that the app decrypted there; the MQTT broker and the TV's kids-mode side
+ * The sign-in, membership, report, message-board and smart-home stand-ins, started once per test
+ * sandbox on the gateway address that the app took from its settings file at its start (the report
+ * and message-board addresses share it), and the signing key that the app decrypted there; the MQTT broker and the TV's kids-mode side
  * that the smart-home part answers for start on the first startKidsMode().
  */
 public final class TestGateway {
@@ -31,12 +31,13 @@ public final class TestGateway {
     public static final KidsModeTv KIDS_TV = new KidsModeTv("tv-1", "Living room");
     private static boolean kidsModeStarted;
     public static final ReportServer REPORT = new ReportServer();
+    public static final InteractServer INTERACT = new InteractServer();
     public static final String URL = ServiceConstants.gatewayUrls[OPTVAssistApp.envLevel];
     public static final String PRIVATE_KEY = ServiceConstants.selectedUrl;
 
     static {
         try {
-            LoopbackServer.start(new java.net.URL(URL).getPort(), SIGN_IN, MEMBERSHIP, REPORT,
+            LoopbackServer.start(new java.net.URL(URL).getPort(), SIGN_IN, MEMBERSHIP, REPORT, INTERACT,
                     new SmartHomeServer(BROKER, KIDS_TV));
         } catch (Exception e) {
             throw new IllegalStateException(e);

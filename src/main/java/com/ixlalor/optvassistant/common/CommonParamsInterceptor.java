@@ -36,10 +36,11 @@ public class CommonParamsInterceptor implements Interceptor, AccountUtils.Accoun
         // Only GET and POST get the common query parameters; any other method is sent unchanged.
         if (originalRequest.method().equals("GET") || originalRequest.method().equals("POST")) {
             String authToken;
-            if (accountInfo != null) {
+            if (accountInfo != null && accountInfo.getAuthToken() != null) {
                 authToken = accountInfo.getAuthToken();
             }  else {
-                // With no account info the token parameter is still added, with an empty value.
+                // With no account info (or a signed-out one, which has no token) the token
+                // parameter is still added, with an empty value.
                 authToken = "";
             }
 

@@ -259,9 +259,9 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
             TvLog.logDebug(TAG, "receive media: " + selectedPhotos.get(0) + "duration: " + duration);
 
             RequestOptions options = new RequestOptions()
-                    .z0(R.drawable.video_thumbnail)
-                    .k(R.drawable.video_thumbnail_error)
-                    .I0(new RoundedCornersTransformation(DensityUtils.dpToPx(OPTVAssistApp.getAppContext(), 6.0F)));
+                    .placeholder(R.drawable.video_thumbnail)
+                    .error(R.drawable.video_thumbnail_error)
+                    .transform(new RoundedCornersTransformation(DensityUtils.dpToPx(OPTVAssistApp.getAppContext(), 6.0F)));
 
             Glide.with(this)
                     .load(mediaPath)
