@@ -1,10 +1,11 @@
 /*
- * Starts the sign-in, membership, feedback report, films (VOD) and smart-home (kids mode) stand-ins on
- * this machine, at the addresses the app's settings file gives (src/main/assets/servers.properties:
- * gateway, account.web, member.web, report, feedback.categories, vod, mqtt). Each port named there gets
- * one loopback server that serves the gateway's parts; the films server answers from
- * stubs/vod/catalogue.json; the mqtt address gets the MQTT broker, which the stand-in TV's kids-mode
- * side joins.
+ * Starts the sign-in, membership, feedback report, films (VOD), message-board and smart-home (kids
+ * mode) stand-ins on this machine, at the addresses the app's settings file gives
+ * (src/main/assets/servers.properties: gateway, account.web, member.web, report, feedback.categories,
+ * vod, interact, mqtt). Each port named there gets one loopback server that serves the gateway's parts;
+ * the films server answers from stubs/vod/catalogue.json; the mqtt address gets the MQTT broker, which
+ * the stand-in TV's kids-mode side joins. The message board knows the stand-in TV, whose QR code text
+ * is printed.
  * usage: StandIns [path of servers.properties]
  */
 package standin;
@@ -32,8 +33,10 @@ public class StandIns {
         SmartHomeServer smartHome = new SmartHomeServer(broker, tv);
         ReportServer report = new ReportServer();
         VodServer vod = new VodServer(java.nio.file.Paths.get(VodServer.CATALOGUE));
+        InteractServer interact = new InteractServer();
+        String qr = interact.addTv("standin-tv", "Stand-in TV");
         TreeSet<Integer> ports = new TreeSet<>();
-        for (String key : new String[]{"gateway", "account.web", "member.web", "report", "feedback.categories", "vod"}) {
+        for (String key : new String[]{"gateway", "account.web", "member.web", "report", "feedback.categories", "vod", "interact"}) {
             URI uri = URI.create(servers.getProperty(key));
             if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
                 throw new IllegalArgumentException(key + " is not on this machine: " + uri);
@@ -41,8 +44,9 @@ public class StandIns {
             ports.add(uri.getPort());
         }
         for (int port : ports) {
-            LoopbackServer.start(port, signIn, membership, report, smartHome, vod);
-            System.out.println("sign-in, membership, report, smart-home and films stand-ins on http://127.0.0.1:" + port + "/");
+            LoopbackServer.start(port, signIn, membership, report, interact, smartHome, vod);
+            System.out.println("sign-in, membership, report, message-board, smart-home and films stand-ins on http://127.0.0.1:" + port + "/");
         }
+        System.out.println("QR code of the stand-in TV: " + qr);
     }
 }
