@@ -1,6 +1,8 @@
 package com.ixlalor.tv.call.api.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixlalor.tv.AppContextHolder;
 import com.ixlalor.tv.call.api.transport.SslContextHolder;
@@ -146,6 +148,8 @@ public class HttpsRetrofitManager {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .client(createClientBuilder().build())
+                    // callbacks on the main thread, as Retrofit gives them on Android, on any JVM
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(baseUrl).build();
@@ -167,6 +171,7 @@ public class HttpsRetrofitManager {
         if (longRetrofit == null) {
             longRetrofit = new Retrofit.Builder()
                     .client(okhttpclientBuilder.build())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(baseUrl).build();
@@ -185,6 +190,7 @@ public class HttpsRetrofitManager {
 
             silentRetrofit = new Retrofit.Builder()
                     .client(okhttpclientBuilder.build())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(baseUrl).build();

@@ -1,5 +1,8 @@
 package com.ixlalor.tv.call.api.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixlalor.tv.util.TvLog;
 
 import java.util.concurrent.TimeUnit;
@@ -67,6 +70,8 @@ public class RetrofitManager {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .client(clientBuilder.build())
+                    // callbacks on the main thread, as Retrofit gives them on Android, on any JVM
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(baseUrl).build();
@@ -92,6 +97,7 @@ public class RetrofitManager {
         if (longRetrofit == null) {
             longRetrofit = new Retrofit.Builder()
                     .client(okhttpclientBuilder.build())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(baseUrl).build();
@@ -104,6 +110,7 @@ public class RetrofitManager {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .client(clientBuilder.build())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .baseUrl(baseUrl).build();
