@@ -76,12 +76,12 @@ public class OPConnectByIPActivity extends BaseBarActivity implements StateListe
         ToastUtils.showToastThrottled(getString(R.string.connect_fail));
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(R.string.ip_format_error);
-        connectButton.startLoading();
+        connectButton.stopLoading();
     }
 
     @Override
     public void onConnectStopped() {
-        connectButton.stopLoading();
+        connectButton.startLoading();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class OPConnectByIPActivity extends BaseBarActivity implements StateListe
         TvLog.logDebug("OPConnectByIP", "onConnectRefuse");
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(getString(R.string.connect_fail));
-        connectButton.startLoading();
+        connectButton.stopLoading();
     }
 
     @Override

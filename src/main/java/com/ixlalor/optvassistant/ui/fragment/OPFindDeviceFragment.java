@@ -494,7 +494,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
     public void onConnectTimeout() {
         ConnectAnalytics.getInstance().traceShareFail();
         // Dismisses and searches again. The connecting flag is left as it is here.
-        if (connectingDialog.isShowing()) {
+        if (connectingDialog != null && connectingDialog.isShowing()) {
             connectingDialog.dismiss();
         }
         ToastUtils.showToastResource(R.string.connecting_timeout);
