@@ -110,6 +110,8 @@ public class StandInTv {
         public volatile boolean busy;
         /** The answer to connect permission requests: 101 go ahead, 100 blacklisted, 102 too many rejects. */
         public volatile int permissionCode = 101;
+        /** The TV user's answer when the phone waits for it (waitUserOperatorResult): 101 allow, else refused. */
+        public volatile int userAnswer = 101;
         public final List<Integer> keys = new CopyOnWriteArrayList<>();
         public final List<Integer> longPressKeys = new CopyOnWriteArrayList<>();
         public final List<String> touches = new CopyOnWriteArrayList<>();
@@ -652,9 +654,11 @@ public class StandInTv {
                 info.put("versionCode", versionCode);
                 return json(info);
             }
-            case "/requestConnectPermission":
-                record("permission for " + q.get("deviceName") + " " + q.get("deviceMac") + ": " + state.permissionCode);
-                return new Object[]{200, "application/json", gson.toJson(Collections.singletonMap("code", state.permissionCode)).getBytes(StandardCharsets.UTF_8)};
+            case "/requestConnectPermission": {
+                int code = Boolean.parseBoolean(q.get("waitUserOperatorResult")) ? state.userAnswer : state.permissionCode;
+                record("permission for " + q.get("deviceName") + " " + q.get("deviceMac") + ": " + code);
+                return new Object[]{200, "application/json", gson.toJson(Collections.singletonMap("code", code)).getBytes(StandardCharsets.UTF_8)};
+            }
             case "/obtainVolume":
                 return json(state.volume);
             case "/getMuteMode":

@@ -1,0 +1,359 @@
+package com.ixlalor.optvassistant.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlalor.optvassistant.R;
+import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.service.OPTVBackgroundService;
+import com.ixlalor.optvassistant.ui.activity.OPBlackListDialogActivity;
+import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;
+import com.ixlalor.optvassistant.ui.activity.OPConnectByIPActivity;
+import com.ixlalor.optvassistant.widget.OPDeviceDataView;
+import com.ixlalor.stubs.tv.StandInTv;
+import com.ixlalor.tv.call.api.transport.NetworkUtils;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The device screens as the home screen reaches them (its background service, then the
+ * change-device screen in mode 2, or connect by IP from the toolbox), against stand-in TVs on
+ * loopback addresses: the first on the settings file's tv.address, shown to the app as its Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest {
+    private final List<StandInTv> tvs = new ArrayList<>();
+    private ServiceController<OPTVBackgroundService> service;
+    private Context context;
+    private String ip;
+
+    @Before
+    public void freshProcessOnWifi() throws Exception {
+        // as in a new process: no device model nor device database of an earlier test
+        for (Class<?> type : new Class<?>[]{ControlModel.class, Class.forName("com.ixlalor.optvassistant.database.DatabaseHelper")}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        context = RuntimeEnvironment.getApplication();
+        InetAddress address = StandInTv.settingAddress(context.getAssets().open("servers.properties"));
+        ip = address.getHostAddress();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = NetworkUtils.ipToInt(ip);
+        dhcp.netmask = -1;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(address);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+    }
+
+    @After
+    public void stopAll() {
+        if (service != null) {
+            service.destroy();
+        }
+        for (StandInTv tv : tvs) {
+            tv.stop();
+        }
+    }
+
+    private StandInTv tv(String address, String name) throws Exception {
+        StandInTv tv = new StandInTv(InetAddress.getByName(address), 600);
+        String host = address.substring(address.lastIndexOf('.') + 1);
+        tv.state.name = name;
+        tv.state.mac = "02:00:00:00:00:0" + host;
+        tv.state.blueMac = "02:00:00:00:01:0" + host;
+        tv.start();
+        tvs.add(tv);
+        return tv;
+    }
+
+    /** Runs the main looper, its clock too, until the condition holds. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            if (condition.call()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not reached");
+    }
+
+    /** The home screen's start: its background service, then its change-device menu. */
+    private Activity openDevices() {
+        if (service == null) {
+            service = Robolectric.buildService(OPTVBackgroundService.class).create();
+        }
+        return Robolectric.buildActivity(OPChangeDeviceActivity.class,
+                new Intent(context, OPChangeDeviceActivity.class).putExtra("extra_start_mode", 2)).setup().get();
+    }
+
+    private static OPDeviceDataView row(Activity activity, int listId, String name) {
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            OPDeviceDataView row = (OPDeviceDataView) list.getChildAt(i);
+            if (name.equals(row.getDeviceInfo().getName())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> rows(Activity activity, int listId) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            names.add(((OPDeviceDataView) list.getChildAt(i)).getDeviceInfo().getName());
+        }
+        return names;
+    }
+
+    private static boolean shows(Activity activity, int id, String text) {
+        TextView view = activity.findViewById(id);
+        return view != null && view.isShown() && text.equals(view.getText().toString());
+    }
+
+    /** Picks the TV on the find-device screen and waits for the connected screen. */
+    private Activity connect(String name) throws Exception {
+        Activity activity = openDevices();
+        await(() -> row(activity, R.id.fragment_casting_device_list, name) != null);
+        row(activity, R.id.fragment_casting_device_list, name).performClick();
+        await(() -> shows(activity, R.id.device_status_text, activity.getString(R.string.title_connected)));
+        return activity;
+    }
+
+    /** name, selected of the TVs in the app's device database. */
+    private List<String> remembered() {
+        List<String> devices = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("tvinfo_db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT name, selected FROM devices WHERE activated = ? ORDER BY addtime DESC", new String[]{"1"})) {
+            while (c.moveToNext()) {
+                devices.add(c.getString(0) + ", " + c.getInt(1));
+            }
+        }
+        return devices;
+    }
+
+    @Test
+    public void findsTwoTvs() throws Exception {
+        tv(ip, "Living room");
+        tv("127.0.0.2", "Bedroom");
+        Activity activity = openDevices();
+        await(() -> rows(activity, R.id.fragment_casting_device_list).containsAll(List.of("Living room", "Bedroom")));
+    }
+
+    @Test
+    public void connectsAfterThePermissionAndRemembersTheTv() throws Exception {
+        StandInTv tv = tv(ip, "Living room");
+        connect("Living room");
+        assertTrue(tv.received().get(tv.received().indexOf("tcp connected " + ip) - 1).matches("permission for .* [0-9A-F]{12}: 101"));
+        await(() -> remembered().equals(List.of("Living room, 1")));
+    }
+
+    @Test
+    public void listsTheRememberedTvThatIsOffWhileBluetoothCanWakeIt() throws Exception {
+        StandInTv livingRoom = tv(ip, "Living room");
+        connect("Living room").finish();
+        livingRoom.stop();
+        await(() -> !ControlModel.getInstance().getCurrentDevice().isConnected());
+        tv("127.0.0.2", "Bedroom");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity activity = openDevices();
+        await(() -> rows(activity, R.id.fragment_casting_device_list).equals(List.of("Bedroom", "Living room")));
+        assertFalse(row(activity, R.id.fragment_casting_device_list, "Living room").getDeviceInfo().isSearchable());
+    }
+
+    /** A tap at the middle of the view, as the screen's window gets it. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        activity.dispatchTouchEvent(down);
+    }
+
+    @Test
+    public void renamesTheConnectedTv() throws Exception {
+        StandInTv tv = tv(ip, "Living room");
+        Activity activity = connect("Living room");
+        tap(activity, activity.findViewById(R.id.ip_address_view));
+        TextView edit = activity.findViewById(R.id.ip_address);
+        await(edit::isShown);
+        edit.setText("Kitchen");
+        tap(activity, activity.findViewById(R.id.device_status_text));
+        await(() -> "Kitchen".equals(tv.state.name) && remembered().equals(List.of("Kitchen, 1")));
+        assertTrue(shows(activity, R.id.device_title, "Kitchen"));
+    }
+
+    /** The cast app's provider on a phone that has it: the hotspot's configuration and switch. */
+    public static class CastAppProvider extends ContentProvider {
+        static final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            calls.add(method + (extras == null ? "" : " " + extras.getString("extra_wifi_config")));
+            Bundle result = new Bundle();
+            result.putBoolean("result", true);
+            result.putString("wifi_info", "ssid=Phone;key=secret");
+            return result;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void sharesThePhonesHotspotWithTheTv() throws Exception {
+        PackageInfo castApp = new PackageInfo();
+        castApp.packageName = "com.ixlalor.tvcast";
+        castApp.versionCode = 2;
+        shadowOf(context.getPackageManager()).installPackage(castApp);
+        Robolectric.setupContentProvider(CastAppProvider.class, "com.ixlalor.tvcast.OPSharedProvider");
+        StandInTv tv = tv(ip, "Living room");
+        Activity activity = connect("Living room");
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search_network).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_search_network);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> CastAppProvider.calls.contains("enablewifiap ssid=Phone;key=secret"));
+        assertEquals("ssid=Phone;key=secret", tv.state.hotspot);
+    }
+
+    @Test
+    public void aRefusedConnectionShowsTheRefusal() throws Exception {
+        StandInTv tv = tv(ip, "Living room");
+        tv.state.permissionCode = 102;
+        tv.state.userAnswer = 103;
+        Activity activity = openDevices();
+        await(() -> row(activity, R.id.fragment_casting_device_list, "Living room") != null);
+        row(activity, R.id.fragment_casting_device_list, "Living room").performClick();
+        await(() -> activity.getString(R.string.tip_reject).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, tv.received().stream().filter(line -> line.startsWith("permission for ")).count());
+        assertFalse(tv.received().contains("tcp connected " + ip));
+    }
+
+    @Test
+    public void aBlockedConnectionOpensTheBlacklistNotice() throws Exception {
+        StandInTv tv = tv(ip, "Living room");
+        tv.state.permissionCode = 100;
+        Activity activity = openDevices();
+        await(() -> row(activity, R.id.fragment_casting_device_list, "Living room") != null);
+        row(activity, R.id.fragment_casting_device_list, "Living room").performClick();
+        await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && started.getComponent().getClassName().equals(OPBlackListDialogActivity.class.getName());
+        });
+        assertFalse(tv.received().contains("tcp connected " + ip));
+    }
+
+    @Test
+    public void connectsByIp() throws Exception {
+        StandInTv tv = tv(ip, "Living room");
+        service = Robolectric.buildService(OPTVBackgroundService.class).create();
+        Activity activity = Robolectric.buildActivity(OPConnectByIPActivity.class).setup().get();
+        TextView input = activity.findViewById(R.id.ip_input);
+        input.setText("127.0.0.9");
+        activity.findViewById(R.id.connectButton).performClick();
+        await(() -> shows(activity, R.id.error_text, activity.getString(R.string.ip_format_error)));
+        assertTrue(activity.findViewById(R.id.connectButton).isClickable());
+
+        input.setText(ip);
+        activity.findViewById(R.id.connectButton).performClick();
+        await(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            return started != null && started.getComponent().getClassName().equals(OPChangeDeviceActivity.class.getName());
+        });
+        assertTrue(tv.received().contains("tcp connected " + ip));
+    }
+
+    @Test
+    public void reconnectsWhenTheTvAnnouncesItIsBackOnline() throws Exception {
+        StandInTv tv = tv(ip, "Living room");
+        connect("Living room");
+        // the TV goes off, then comes back and says so
+        tv.stop();
+        await(() -> !ControlModel.getInstance().getCurrentDevice().isConnected());
+        StandInTv back = tv(ip, "Living room");
+        back.announceOnline();
+        await(() -> back.received().contains("tcp connected " + ip));
+    }
+}
