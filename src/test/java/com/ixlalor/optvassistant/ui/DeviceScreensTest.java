@@ -202,6 +202,16 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void theConnectedScreenListsTheOtherTvs() throws Exception {
+        tv(ip, "Living room");
+        tv("127.0.0.2", "Bedroom");
+        Activity activity = connect("Living room");
+        // once the search has ended
+        await(() -> !activity.findViewById(R.id.content_view).isShown() && activity.findViewById(R.id.tv_list).isShown()
+                && rows(activity, R.id.tv_list).equals(List.of("Bedroom")));
+    }
+
+    @Test
     public void listsTheRememberedTvThatIsOffWhileBluetoothCanWakeIt() throws Exception {
         StandInTv livingRoom = tv(ip, "Living room");
         connect("Living room").finish();
@@ -345,15 +355,26 @@ public class DeviceScreensTest {
         assertTrue(tv.received().contains("tcp connected " + ip));
     }
 
-    @Test
-    public void reconnectsWhenTheTvAnnouncesItIsBackOnline() throws Exception {
+    /** Connects to the TV, which then goes off and comes back: the TV that is back. */
+    private StandInTv connectedTvGoneAndBack() throws Exception {
         StandInTv tv = tv(ip, "Living room");
         connect("Living room");
-        // the TV goes off, then comes back and says so
         tv.stop();
         await(() -> !ControlModel.getInstance().getCurrentDevice().isConnected());
-        StandInTv back = tv(ip, "Living room");
+        return tv(ip, "Living room");
+    }
+
+    @Test
+    public void reconnectsWhenTheTvAnnouncesItIsBackOnline() throws Exception {
+        StandInTv back = connectedTvGoneAndBack();
         back.announceOnline();
+        await(() -> back.received().contains("tcp connected " + ip));
+    }
+
+    @Test
+    public void reconnectsWhenTheScreenTurnsOn() throws Exception {
+        StandInTv back = connectedTvGoneAndBack();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         await(() -> back.received().contains("tcp connected " + ip));
     }
 }
