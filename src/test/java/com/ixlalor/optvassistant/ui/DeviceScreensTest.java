@@ -377,4 +377,12 @@ public class DeviceScreensTest {
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         await(() -> back.received().contains("tcp connected " + ip));
     }
+
+    @Test
+    public void whenTheTvEndsTheConnectionItIsNoLongerTheCurrentOne() throws Exception {
+        StandInTv tv = tv(ip, "Living room");
+        Activity activity = connect("Living room");
+        tv.pushDisconnect();
+        await(() -> activity.findViewById(R.id.fragment_casting_device_list) != null && remembered().equals(List.of("Living room, 0")));
+    }
 }
