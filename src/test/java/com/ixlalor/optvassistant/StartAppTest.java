@@ -9,16 +9,27 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.View;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixlalor.lib.design.widget.BottomNavigationView;
+import com.ixlalor.optvassistant.service.OPTVBackgroundService;
+import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;
 import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;
+import com.ixlalor.optvassistant.ui.activity.OPRemoteActivity;
+import com.ixlalor.optvassistant.ui.activity.OPVODSearchActivity;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.optvassistant.ui.fragment.OPMineFragment;
 import com.ixlalor.optvassistant.ui.fragment.OPToolBoxFragment;
 import com.ixlalor.optvassistant.ui.fragment.OPWhateverFragment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.TestNetwork;
@@ -105,5 +117,65 @@ public class StartAppTest {
             Fragment fragment = home.getFragmentManager().findFragmentByTag(shown[i].getSimpleName());
             assertTrue(shown[i].getSimpleName(), fragment != null && fragment.isVisible());
         }
+    }
+
+    private static Intent opened(OPHomeActivity home, Class<?> screen, int mode) {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(mode, intent.getIntExtra("extra_start_mode", 0));
+        return intent;
+    }
+
+    @Test
+    public void theOptionsMenuAndTheSwitchButtonOpenTheirScreens() {
+        OPHomeActivity home = launch().get();
+        press(DialogInterface.BUTTON_POSITIVE);
+        MenuItem search = shadowOf(home).getOptionsMenu().findItem(R.id.menu_search);
+        assertTrue(search.isVisible());
+        shadowOf(home).clickMenuItem(R.id.menu_search);
+        opened(home, OPVODSearchActivity.class, 0);
+        shadowOf(home).clickMenuItem(R.id.menu_change_device);
+        opened(home, OPChangeDeviceActivity.class, 2);
+        home.findViewById(R.id.switch_device).performClick();
+        opened(home, OPRemoteActivity.class, 1);
+        // search is the films tab's alone
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_toolbox);
+        settle();
+        assertFalse(shadowOf(home).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+    }
+
+    @Test
+    public void aViewLinkOpensTheDeviceScreenAndIsReported() {
+        PreferenceUtils.markStatementShown(RuntimeEnvironment.getApplication());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.invalid/connect?utm_source=web&region=IN"))
+                .setClassName("com.ixlalor.optvassistant", OPHomeActivity.class.getName());
+        OPHomeActivity home = Robolectric.buildActivity(OPHomeActivity.class, link).setup().get();
+        settle();
+        opened(home, OPChangeDeviceActivity.class, 1002);
+        assertTrue(FirebaseAnalytics.getInstance(home).getLoggedEvents().contains("connect_h5_jump"));
+    }
+
+    /** The services asked for since the last call (Robolectric lists bound services among the started ones). */
+    private static List<String> servicesAskedFor(ShadowApplication app) {
+        List<String> services = new ArrayList<>();
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            services.add(intent.getComponent().getClassName());
+        }
+        return services;
+    }
+
+    @Test
+    public void theBackgroundServiceIsBoundOnceTheConsentIsAcceptedAndStartedOnTheNextStart() throws Exception {
+        ActivityController<OPHomeActivity> controller = launch();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(servicesAskedFor(app).isEmpty());
+        press(DialogInterface.BUTTON_POSITIVE);
+        Field connection = OPHomeActivity.class.getDeclaredField("backgroundServiceConnection");
+        connection.setAccessible(true);
+        assertTrue(app.getBoundServiceConnections().contains(connection.get(controller.get())));
+        assertTrue(servicesAskedFor(app).contains(OPTVBackgroundService.class.getName()));
+        controller.stop().restart().start();
+        settle();
+        assertTrue(servicesAskedFor(app).contains(OPTVBackgroundService.class.getName()));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -32,10 +33,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.service.BrowserUpnpService;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.ui.activity.OPBlackListDialogActivity;
 import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;
 import com.ixlalor.optvassistant.ui.activity.OPConnectByIPActivity;
+import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;
+import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.optvassistant.widget.OPDeviceDataView;
 import com.ixlalor.stubs.tv.StandInTv;
 import com.ixlalor.tv.call.api.transport.NetworkUtils;
@@ -233,6 +237,20 @@ public class DeviceScreensTest {
         view.getLocationInWindow(at);
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
         activity.dispatchTouchEvent(down);
+    }
+
+    @Test
+    public void theHomeScreenShowsTheConnectedTvInItsMenu() throws Exception {
+        tv(ip, "Living room");
+        connect("Living room").finish();
+        // the host runs the UPnP service that the home screen binds once a TV is connected
+        ServiceController<BrowserUpnpService> upnp = Robolectric.buildService(BrowserUpnpService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(context, BrowserUpnpService.class), new ComponentName(context, BrowserUpnpService.class), upnp.get().onBind(null));
+        PreferenceUtils.markStatementShown(context);
+        OPHomeActivity home = Robolectric.buildActivity(OPHomeActivity.class).setup().get();
+        await(() -> shadowOf(shadowOf(home).getOptionsMenu().findItem(R.id.menu_change_device).getIcon())
+                .getCreatedFromResId() == R.drawable.ic_device_connected);
     }
 
     @Test
