@@ -116,6 +116,16 @@ public class DlnaRenderer {
         return fetchedBytes;
     }
 
+    /** The AVTransport state, as GetTransportInfo tells it. */
+    public synchronized String state() {
+        return state;
+    }
+
+    /** The play position in whole seconds, as GetPositionInfo tells it. */
+    public synchronized long positionSeconds() {
+        return position() / 1000;
+    }
+
     private String[] notificationTypes() {
         return new String[]{"upnp:rootdevice", udn, DEVICE_TYPE, serviceType(SERVICES[0]), serviceType(SERVICES[1]), serviceType(SERVICES[2])};
     }

@@ -12,6 +12,7 @@ import org.fourthline.cling.UpnpServiceConfiguration;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
@@ -54,8 +55,10 @@ public class BrowserUpnpService extends AndroidUpnpServiceImpl {
                         // Locale.ROOT keeps the lowercase step locale-independent, so a name like
                         // "WLAN0" matches on every device locale. An interface the base check
                         // rejects is refused even when its name matches.
+                        // The Wi-Fi interface is also known by the Wi-Fi address it holds, whatever its name.
                         if (accept && (iface.getName().toLowerCase(Locale.ROOT).startsWith("wlan") ||
-                            iface.getName().toLowerCase(Locale.ROOT).startsWith("p2p"))) {
+                            iface.getName().toLowerCase(Locale.ROOT).startsWith("p2p") ||
+                            Collections.list(iface.getInetAddresses()).contains(InetAddress.getByName(NetworkUtil.getInstance().getWifiIp())))) {
                             return true;
                         }
                         return false;

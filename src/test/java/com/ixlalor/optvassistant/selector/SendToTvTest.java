@@ -74,7 +74,7 @@ public class SendToTvTest {
 
     /** MediaStore as a provider of rows (column -> value) over real files; selections are not applied. */
     public static class Media extends ContentProvider {
-        static final Map<String, List<ContentValues>> rows = new HashMap<>();
+        public static final Map<String, List<ContentValues>> rows = new HashMap<>();
 
         @Override
         public boolean onCreate() {
