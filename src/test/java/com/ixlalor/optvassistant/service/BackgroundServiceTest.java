@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 
 import standin.ShelfLauncherProvider;
 import standin.TestNetwork;
@@ -191,10 +192,12 @@ public class BackgroundServiceTest {
         mirror.destroy();
         control.destroy();
 
-        // usage data turned off: the card's actions report nothing
+        // usage data turned off: the card's screenshot action takes the TV's screenshot and reports nothing
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.pref_key_usage_data_report), false).commit();
+        ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildActivity(OPHandleShelfActivity.class, cardAction("screen_shot")).setup().destroy();
+        awaitTrue(() -> tv.received().stream().anyMatch(line -> line.startsWith("http POST /screenshot")));
         assertEquals(events.size(), FirebaseAnalytics.getInstance(app).getLoggedEvents().size());
     }
 }
