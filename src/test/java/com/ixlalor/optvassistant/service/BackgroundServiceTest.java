@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -45,11 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSettings;
 
 import standin.ShelfLauncherProvider;
 import standin.TestNetwork;
 import standin.TvCastApp;
+import standin.TvCastSharedProvider;
 
 /**
  * The background service from the boot broadcast, its phone-call handling against the stand-in TV,
@@ -101,9 +106,8 @@ public class BackgroundServiceTest {
         assertTrue(condition.call());
     }
 
-    /** Connects by the TV's address as the device screens do, through the background service's session. */
-    private void connect(Intent started) throws Exception {
-        service = Robolectric.buildService(OPTVBackgroundService.class, started).create().startCommand(0, 1);
+    /** Connects by the TV's address as the device screens do, through the running background service's session. */
+    private void connect() throws Exception {
         awaitTrue(() -> ControlModel.getInstance().hasTvSession());
         BlockingQueue<WifiDeviceInfo> found = new LinkedBlockingQueue<>();
         ControlModel.getInstance().fetchData(ip, new WifiListener() {
@@ -122,11 +126,11 @@ public class BackgroundServiceTest {
                 && ControlModel.getInstance().getCurrentDevice().isConnected());
     }
 
-    /** The card JSON that the launcher stand-in holds, or null. */
+    /** The card JSON that the launcher stand-in holds, or "" with none. */
     private String shelfCard() {
         try (Cursor shelf = app.getContentResolver().query(Uri.parse("content://" + ShelfLauncherProvider.AUTHORITY),
                 null, null, null, null)) {
-            return shelf.moveToFirst() ? shelf.getString(2) : null;
+            return shelf.moveToFirst() ? shelf.getString(2) : "";
         }
     }
 
@@ -147,7 +151,16 @@ public class BackgroundServiceTest {
         idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(OPTVBackgroundService.class.getName(), started.getComponent().getClassName());
-        connect(started);
+        // the Wi-Fi network, which the cast app's provider names by its BSSID, is remembered as the TV's
+        Robolectric.setupContentProvider(TvCastSharedProvider.class, TvCastSharedProvider.AUTHORITY);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setBSSID("02:00:00:00:aa:01");
+        service = Robolectric.buildService(OPTVBackgroundService.class, started).create().startCommand(0, 1);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        connect();
         assertTrue(shelfCard().contains(tv.state.name));
 
         TelephonyManager phone = (TelephonyManager) service.get().getSystemService(TelephonyManager.class);
@@ -157,15 +170,20 @@ public class BackgroundServiceTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         awaitTrue(() -> "false".equals(tv.state.phoneCall));
 
-        // the next boot takes the card off the shelf
+        // the service ending on the TV's network leaves the card; the next boot takes it off the shelf
+        service.destroy();
+        service = null;
+        idle();
+        assertTrue(shelfCard().contains(tv.state.name));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
-        assertEquals(null, shelfCard());
+        assertEquals("", shelfCard());
     }
 
     @Test
     public void shelfCardActionsOpenTheRemoteAndTheCastAppsMirroring() throws Exception {
-        connect(new Intent(app, OPTVBackgroundService.class));
+        service = Robolectric.buildService(OPTVBackgroundService.class).create();
+        connect();
         List<String> before = FirebaseAnalytics.getInstance(app).getLoggedEvents();
 
         ActivityController<OPHandleShelfActivity> control =
