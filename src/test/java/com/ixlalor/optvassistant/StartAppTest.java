@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.ixlalor.lib.design.widget.BottomNavigationView;
+import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.optvassistant.ui.fragment.OPMineFragment;
@@ -83,6 +84,10 @@ public class StartAppTest {
         assertTrue(home.getFragmentManager().findFragmentByTag("OPWhateverFragment").isVisible());
         // accepted once: later starts go straight to the home screen
         assertFalse(PreferenceUtils.isStatementEnabled(home));
+        // the background service (phone calls, the TV's session) is bound
+        assertTrue(shadowOf(home.getApplication()).getAllStartedServices().stream().anyMatch(
+                started -> started.getComponent() != null
+                        && OPTVBackgroundService.class.getName().equals(started.getComponent().getClassName())));
     }
 
     @Test
