@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
@@ -19,10 +17,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -45,7 +41,6 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,6 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.TvCastSharedProvider;
 
 /**
  * The device screens as the home screen reaches them (its background service, then the
@@ -248,64 +245,21 @@ public class DeviceScreensTest {
         assertTrue(shows(activity, R.id.device_title, "Kitchen"));
     }
 
-    /** The cast app's provider on a phone that has it: the hotspot's configuration and switch. */
-    public static class CastAppProvider extends ContentProvider {
-        static final List<String> calls = new CopyOnWriteArrayList<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            calls.add(method + (extras == null ? "" : " " + extras.getString("extra_wifi_config")));
-            Bundle result = new Bundle();
-            result.putBoolean("result", true);
-            result.putString("wifi_info", "ssid=Phone;key=secret");
-            return result;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void sharesThePhonesHotspotWithTheTv() throws Exception {
         PackageInfo castApp = new PackageInfo();
         castApp.packageName = "com.ixlalor.tvcast";
         castApp.versionCode = 2;
         shadowOf(context.getPackageManager()).installPackage(castApp);
-        Robolectric.setupContentProvider(CastAppProvider.class, "com.ixlalor.tvcast.OPSharedProvider");
+        TvCastSharedProvider castAppProvider = Robolectric.setupContentProvider(TvCastSharedProvider.class, TvCastSharedProvider.AUTHORITY);
         StandInTv tv = tv(ip, "Living room");
         Activity activity = connect("Living room");
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search_network).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_search_network);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> CastAppProvider.calls.contains("enablewifiap ssid=Phone;key=secret"));
-        assertEquals("ssid=Phone;key=secret", tv.state.hotspot);
+        // the cast app's hotspot configuration reaches the TV and the hotspot is on
+        await(() -> castAppProvider.hotspotOn);
+        assertTrue(tv.state.hotspot != null && tv.state.hotspot.equals(castAppProvider.hotspotConfig));
     }
 
     @Test
