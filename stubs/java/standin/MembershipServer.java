@@ -3,6 +3,7 @@
  * bindings of devices (TVs and phones) to the user tokens that bound them, answers every member
  * card unpaid (memberStatus 0, with prices), serves the configs (ota.copywriting for the reminder
  * notification) and a member page at member/ that calls the app's JSBridge; it checks no signature.
+ * A user token it is sent must be one of the sign-in service's live sessions, as the gateway checks.
  */
 package standin;
 
@@ -15,6 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MembershipServer extends LoopbackServer {
     /** device id (the TV's uuid, the phone's id) -> token of the user who bound it */
     private final Map<String, String> bindings = new ConcurrentHashMap<>();
+    private final SignInServer signIn;
+
+    public MembershipServer(SignInServer signIn) {
+        this.signIn = signIn;
+    }
 
     private static final String MEMBER_PAGE = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width'>"
             + "<title>Membership</title></head><body><h3>Membership</h3><p id='s'></p>"
@@ -41,6 +47,9 @@ public class MembershipServer extends LoopbackServer {
         }
         String token = text(biz, "token");
         String deviceId = text(biz, "deviceId");
+        if (token != null && !token.isEmpty() && !signIn.isSignedIn(token)) {
+            return error("SERVICE_AUTH_TOKEN_INVALID", "token invalid");
+        }
         switch (method) {
             case "member.tv.app.device.bind":
             case "member.app.device.bind":

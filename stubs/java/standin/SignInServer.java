@@ -3,7 +3,7 @@
  * (account/sdk/login) signs a user in by name and e-mail and hands the issued token to the app
  * through the page's JSBridge (LOGIN_SUCCESS, then FINISH_LOGIN_PAGE); account/sdk/setting signs
  * out (FORCE_LOGOUT_ACCOUNT). api/router user.get.internal answers the user of an issued token and
- * "token invalid" (SERVICE_AUTH_TOKEN_INVALID) for any other token.
+ * "token invalid" (SERVICE_AUTH_TOKEN_INVALID) for any other token, or one whose session ended.
  */
 package standin;
 
@@ -49,6 +49,16 @@ public class SignInServer extends LoopbackServer {
         return token;
     }
 
+    /** Whether token is one this service issued and whose session has not ended. */
+    public boolean isSignedIn(String token) {
+        return token != null && users.containsKey(token);
+    }
+
+    /** Ends the session of token (as when it expires): it is "token invalid" from then on. */
+    public void endSession(String token) {
+        users.remove(token);
+    }
+
     @Override
     protected void addPages(HttpServer server) {
         server.createContext("/account/sdk/login", exchange -> {
@@ -80,7 +90,7 @@ public class SignInServer extends LoopbackServer {
             return null;
         }
         String token = text(biz, "token");
-        JsonObject user = token == null ? null : users.get(token);
+        JsonObject user = isSignedIn(token) ? users.get(token) : null;
         if (user == null) {
             return error("SERVICE_AUTH_TOKEN_INVALID", "token invalid");
         }

@@ -23,7 +23,7 @@ public class StandIns {
             servers.load(in);
         }
         SignInServer signIn = new SignInServer();
-        MembershipServer membership = new MembershipServer();
+        MembershipServer membership = new MembershipServer(signIn);
         URI mqtt = URI.create(servers.getProperty("mqtt"));
         MqttBroker broker = new MqttBroker();
         broker.start(mqtt);

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestGateway {
     public static final SignInServer SIGN_IN = new SignInServer();
-    public static final MembershipServer MEMBERSHIP = new MembershipServer();
+    public static final MembershipServer MEMBERSHIP = new MembershipServer(SIGN_IN);
     public static final MqttBroker BROKER = new MqttBroker();
     public static final KidsModeTv KIDS_TV = new KidsModeTv("tv-1", "Living room");
     private static boolean kidsModeStarted;

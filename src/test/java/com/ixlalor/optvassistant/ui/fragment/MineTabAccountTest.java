@@ -170,7 +170,7 @@ public class MineTabAccountTest {
     }
 
     @Test
-    public void theMemberPageFromTheMineTabConnectsBindsAndUnbindsTheTvAndOpensThePrivacyPage() throws Exception {
+    public void theMemberPageFromTheMineTabConnectsBindsAndUnbindsTheTvUntilTheSessionEnds() throws Exception {
         StandInTv tv = new StandInTv(TestNetwork.showWifi(app), 600);
         tv.state.name = "Living room";
         tv.start();
@@ -221,11 +221,19 @@ public class MineTabAccountTest {
             assertEquals(200, awaitReply(page, "unbound").getInt("code"));
             assertEquals(null, TestGateway.MEMBERSHIP.bindingOf(uuid));
 
-            // and the privacy page
+            // the privacy page
             bridge.startPrivacyActivity(TestGateway.URL + "member/privacy");
             Activity privacy = Robolectric.buildActivity(PrivacyActivity.class, started(PrivacyActivity.class)).setup().get();
             WebView privacyPage = (WebView) ((ViewGroup) privacy.findViewById(com.ixlalor.membership.sdk.R.id.web_container)).getChildAt(0);
             assertEquals(TestGateway.URL + "member/privacy", shadowOf(privacyPage).getLastLoadedUrl());
+
+            // the session ends at the server: the bind is refused, the app signs out, tells the page and opens the login page
+            TestGateway.SIGN_IN.endSession(token);
+            bridge.onAsyncEvent("{\"method\":\"TV_BIND_DEVICE\",\"callback\":\"refused\"}");
+            assertEquals(TestGateway.URL + "account/sdk/login", started(LoginCommonActivity.class).getStringExtra("extra_url"));
+            TestGateway.await(() -> "javascript:onAccountStatusChanged()".equals(shadowOf(page).getLastEvaluatedJavascript()));
+            assertEquals("", PrefUtils.getString(app, "account_token", ""));
+            TestGateway.await(() -> home.getString(R.string.log_into_account).equals(text(home, R.id.user_name_text)));
         } finally {
             tv.stop();
         }
