@@ -1,22 +1,39 @@
 package com.heytap.ars.source;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.input.InputManager;
 import android.media.MediaCodec;
 import android.media.projection.IMediaProjection;
-import android.media.projection.MediaProjection;
+import android.media.projection.IMediaProjectionCallback;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.InputEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.ixlalor.lib.design.widget.BottomNavigationView;
+import com.ixlalor.optvassistant.R;
+import com.ixlalor.optvassistant.bean.OPTVDevice;
+import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.manager.MirrorManager;
+import com.ixlalor.optvassistant.service.MediaProjectService;
+import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;
 import com.ixlalor.stubs.tv.MirrorSink;
+import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,26 +45,38 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputManager;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.SocketChannel;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.config.MirrorConfig;
+import standin.TestNetwork;
 
 /**
- * A mirroring session from ARSSource to the stand-in TV (stubs' MirrorSink, this tree's sink role)
- * in its own JVM on this machine: connect, UKEY2 and challenge on both channels, the sink's start
- * message, screen frames decoded there, its touch injected here, a second phone turned down as one
- * too many, stop. Here the test plays the device's compositor: it puts frames (HEVC parameter sets
- * for 1080x2340, then a key frame and plain frames) into the encoder behind the virtual display.
+ * Mirroring as the app reaches it: the home screen's toolbox entry, MirrorManager (the capture
+ * prompt answered here as the system would, ARSSource bound), ARSSource, and the stand-in TV
+ * (stubs' MirrorSink, this tree's sink role) in its own JVM on this machine. First the TV, whose one
+ * session another phone holds, turns the phone down as one too many: the toolbox shows it. Then a
+ * session: connect, UKEY2 and challenge on both channels, the sink's start message, screen frames
+ * decoded there, its touch injected here, stop from the notification of MediaProjectService. Here
+ * the test plays the device's compositor: it puts frames (HEVC parameter sets for 1080x2340, then a
+ * key frame and plain frames) into the encoder behind the virtual display.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MirrorLoopbackTest.ScreenCodec.class, MirrorLoopbackTest.RecordingInputManager.class})
@@ -64,7 +93,6 @@ public class MirrorLoopbackTest {
     @After
     public void tearDown() throws InterruptedException {
         screenOn = false;
-        MirrorConfig.tracking = false;
         if (peer != null) {
             peer.destroy();
             if (!peer.waitFor(10, TimeUnit.SECONDS)) {
@@ -74,17 +102,47 @@ public class MirrorLoopbackTest {
     }
 
     @Test
-    public void mirrorsToThePeerAndIsRefusedOneSessionTooMany() throws Exception {
+    public void mirrorsFromTheToolboxAfterARefusal() throws Exception {
         startPeer();
-        String tv = MirrorSink.settingAddress().getHostAddress();
+        Application app = RuntimeEnvironment.getApplication();
+        InetAddress tv = TestNetwork.showWifi(app);
+        // the system: it runs the service that the home screen starts and binds
         ARSSource service = Robolectric.buildService(ARSSource.class).create().get();
-        SourceControl source = (SourceControl) service.onBind(new Intent());
-        source.setProjection(projection());
-        BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
-        source.startMirror(tv, states::add);
+        Intent bind = new Intent(app, ARSSource.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app.getPackageName(), OPHomeActivity.class.getName());
+        OPHomeActivity home = Robolectric.buildActivity(OPHomeActivity.class, launcher).setup().get();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home.findViewById(R.id.got_it).performClick();
+        settle();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_toolbox);
+        settle();
+        TextView entry = home.findViewById(R.id.mulicast_screen);
+        assertTrue(entry.isShown());
+        WifiDeviceInfo info = WifiDeviceInfo.newBuilder().ip(tv.getHostAddress()).versionCode(600).build();
+        ControlModel.getInstance().bindDevice(new OPTVDevice(info, false));
+        awaitPeer("listening on");
 
-        assertEquals(2, next(states));
-        assertEquals(4, next(states));
+        SocketChannel[] otherPhone = holdTheTv(tv);
+        awaitPeer("session another-phone accepted");
+        entry.performClick();
+        grantCapture(home);
+        awaitMain(() -> app.getString(R.string.op_hint_connected_too_many).equals(ShadowToast.getTextOfLatestToast()));
+        awaitPeer("refused: too many connections");
+        assertEquals(app.getString(R.string.toolbox_mirror), entry.getText().toString());
+        assertFalse(MirrorManager.getInstance().isMirroring());
+        for (SocketChannel channel : otherPhone) {
+            channel.close();
+        }
+        awaitPeer("session another-phone ended");
+
+        // the refusal stopped the projection: the entry asks for the screen again
+        entry.performClick();
+        grantCapture(home);
+        awaitMain(() -> MirrorManager.getInstance().isMirroring());
+        assertEquals(app.getString(R.string.toolbox_mirror_stop), entry.getText().toString());
         awaitPeer("asked for the screen");
         new Thread(this::feedScreen, "compositor").start();
         awaitPeer("frame 3 decoded");
@@ -95,16 +153,95 @@ public class MirrorLoopbackTest {
         assertEquals(160f, touch.getX(), 1f);
         assertEquals(235f, touch.getY(), 1f);
 
-        MirrorConfig.tracking = true;
-        BlockingQueue<Integer> second = new LinkedBlockingQueue<>();
-        source.startMirror(tv, second::add);
-        assertEquals(2, next(second));
-        assertEquals(-1, next(second));
-        awaitPeer("refused: too many connections");
-
-        source.stopMirror();
-        assertEquals(8, next(states));
+        // the stop action on the notification of the MediaProjectService that the entry started
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(MediaProjectService.class.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        MediaProjectService notifier = Robolectric.buildService(MediaProjectService.class, started).create().startCommand(0, 1).get();
+        shadowOf(notifier).getLastForegroundNotification().contentIntent.send();
+        awaitMain(() -> app.getString(R.string.op_hint_cast_end).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(MirrorManager.getInstance().isMirroring());
+        assertEquals(app.getString(R.string.toolbox_mirror), entry.getText().toString());
         awaitPeer("ended");
+    }
+
+    /**
+     * Another phone that holds the TV's one session: connected on both channels, not yet through
+     * its handshake.
+     */
+    private static SocketChannel[] holdTheTv(InetAddress tv) throws IOException {
+        byte[] id = "another-phone".getBytes();
+        int[] ports = {MirrorConfig.portControl, MirrorConfig.portVideo};
+        SocketChannel[] channels = new SocketChannel[ports.length];
+        for (int i = 0; i < ports.length; i++) {
+            channels[i] = SocketChannel.open(new InetSocketAddress(tv, ports[i]));
+            ByteBuffer hello = ByteBuffer.allocate(4 + id.length).order(ByteOrder.nativeOrder()).putInt(id.length).put(id);
+            hello.flip();
+            channels[i].write(hello);
+            channels[i].read(ByteBuffer.allocate(1));
+        }
+        return channels;
+    }
+
+    /**
+     * The system's capture prompt, accepted: its result carries the projection's token.
+     */
+    private static void grantCapture(Activity home) {
+        Intent prompt = shadowOf(home).getNextStartedActivityForResult().intent;
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projectionToken());
+        shadowOf(home).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtras(token));
+    }
+
+    /**
+     * The system's side of a projection: stopping it calls back its onStop.
+     */
+    private static Binder projectionToken() {
+        Binder token = new Binder();
+        IMediaProjectionCallback[] started = new IMediaProjectionCallback[1];
+        IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "asBinder":
+                            return token;
+                        case "start":
+                            started[0] = (IMediaProjectionCallback) args[0];
+                            return null;
+                        case "stop":
+                            started[0].onStop();
+                            return null;
+                        default:
+                            Class<?> type = method.getReturnType();
+                            return type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
+                    }
+                });
+        token.attachInterface(impl, IMediaProjection.class.getName());
+        return token;
+    }
+
+    /**
+     * Lets the home screen start and the main thread take what it posts, for a second of its clock.
+     */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the main looper (not its clock: the connection's 2.5 s timeouts stay pending) until the
+     * condition holds.
+     */
+    private static void awaitMain(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("not reached");
     }
 
     private void startPeer() throws Exception {
@@ -126,7 +263,6 @@ public class MirrorLoopbackTest {
         }, "peer-output");
         reader.setDaemon(true);
         reader.start();
-        awaitPeer("listening on");
     }
 
     private void awaitPeer(String text) throws InterruptedException {
@@ -141,34 +277,6 @@ public class MirrorLoopbackTest {
             }
         }
         throw new AssertionError("the peer never said: " + text);
-    }
-
-    /**
-     * The connection handler reports on the main looper, which the test runs.
-     */
-    private static int next(BlockingQueue<Integer> states) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Integer state = states.poll(50, TimeUnit.MILLISECONDS);
-            if (state != null) {
-                return state;
-            }
-        }
-        throw new AssertionError("no state");
-    }
-
-    private static MediaProjection projection() {
-        IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    if (method.getName().equals("asBinder")) {
-                        return new Binder();
-                    }
-                    return type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
-                });
-        Context context = RuntimeEnvironment.getApplication();
-        return new MediaProjection(context, impl);
     }
 
     /**
