@@ -12,6 +12,7 @@ import app.channel.AudioChannel;
 import app.media.buffer.Logger2;
 import app.message.EncodedFrame;
 import app.net.conn.AppThreads;
+import app.net.conn.CaptureThread;
 
 /**
  * Records PCM on its own thread and sends it on the session's audio channel in 40 ms frames, in the
@@ -34,8 +35,7 @@ public abstract class AudioRecorder {
 
     private final AudioChannel channel;
     private final RecorderCallback callback;
-    private volatile boolean running;
-    private Thread thread;
+    private final CaptureThread worker = new CaptureThread();
 
     AudioRecorder(AudioChannel channel, RecorderCallback callback) {
         this.channel = channel;
@@ -52,21 +52,11 @@ public abstract class AudioRecorder {
     }
 
     public void start5() {
-        running = true;
-        thread = new Thread(this::record, getClass().getSimpleName());
-        thread.start();
+        worker.start(this::record, getClass().getSimpleName());
     }
 
     public void stop() {
-        running = false;
-        Thread t = thread;
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        worker.stop();
     }
 
     private void record() {
@@ -86,7 +76,7 @@ public abstract class AudioRecorder {
         int index = 0;
         boolean failed = false;
         try {
-            while (running) {
+            while (worker.isRunning()) {
                 int n = record.read(pcm, 0, pcm.length);
                 if (n < 0) {
                     failed = true;

@@ -20,6 +20,7 @@ import app.message.MediaPacket;
 import app.message.NalPacket;
 import app.message.StreamOptions;
 import app.net.conn.AppThreads;
+import app.net.conn.CaptureThread;
 import app.net.conn.MirrorListeners;
 import app.net.conn.MirrorManager;
 
@@ -38,8 +39,7 @@ public class ScreenEncoder {
     private static final long REPEAT_FRAME_US = 100_000;
 
     private final MirrorSession session;
-    private volatile boolean running;
-    private Thread thread;
+    private final CaptureThread worker = new CaptureThread();
     private MediaCodec encoder;
     private Surface inputSurface;
     private VirtualDisplay display;
@@ -50,21 +50,11 @@ public class ScreenEncoder {
     }
 
     public void startCapture() {
-        running = true;
-        thread = new Thread(this::capture, "ScreenEncoder");
-        thread.start();
+        worker.start(this::capture, "ScreenEncoder");
     }
 
     public void releaseCapture() {
-        running = false;
-        Thread t = thread;
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        worker.stop();
     }
 
     /**
@@ -128,7 +118,7 @@ public class ScreenEncoder {
 
     private void drain(VideoChannel channel) throws IOException {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        while (running) {
+        while (worker.isRunning()) {
             int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index < 0) {
                 continue;
