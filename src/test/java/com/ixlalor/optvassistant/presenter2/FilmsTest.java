@@ -5,20 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.common.ServiceConstants;
+import com.ixlalor.optvassistant.ui.activity.OPAlbumInfoActivity;
+import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;
 import com.ixlalor.optvassistant.ui.activity.OPStaffDetailActivity;
 import com.ixlalor.optvassistant.ui.activity.OPVODHistoryActivity;
 import com.ixlalor.optvassistant.ui.activity.OPVODSearchActivity;
@@ -32,7 +38,9 @@ import com.ixlalor.tv.call.api.transport.SslContextHolder;
 
 import java.net.InetAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.LoopbackServer;
+import standin.TestNetwork;
 import standin.VodServer;
 
 /**
@@ -56,6 +66,8 @@ import standin.VodServer;
 @RunWith(RobolectricTestRunner.class)
 public class FilmsTest {
     private static final List<String> TITLES = new ArrayList<>();
+    /** The plain albums ("Short") added after the catalogue's */
+    private static int shorts;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final VodWhateverPresenter browse = new VodWhateverPresenter();
@@ -79,11 +91,20 @@ public class FilmsTest {
     @Before
     public void startServers() throws Exception {
         if (TITLES.isEmpty()) {
-            LoopbackServer.start(new URL(ServiceConstants.server("vod")).getPort(), new VodServer(Paths.get(VodServer.CATALOGUE)));
-            for (JsonElement album : JsonParser.parseString(new String(Files.readAllBytes(Paths.get(VodServer.CATALOGUE))))
-                    .getAsJsonObject().getAsJsonArray("albums")) {
-                TITLES.add(album.getAsJsonObject().get("title").getAsString());
+            // the catalogue and plain albums after it, so that the films tab (50 a page) has a second page
+            JsonObject catalogue = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(VodServer.CATALOGUE)))).getAsJsonObject();
+            JsonArray albums = catalogue.getAsJsonArray("albums");
+            for (int i = albums.size(); i < 60; i++, shorts++) {
+                JsonObject album = new JsonObject();
+                album.addProperty("title", "Album " + i);
+                album.addProperty("category", "Short");
+                album.addProperty("poster", "image/poster/" + i + ".png");
+                albums.add(album);
             }
+            albums.forEach(album -> TITLES.add(album.getAsJsonObject().get("title").getAsString()));
+            Path file = Files.createTempFile("catalogue", ".json");
+            Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
+            LoopbackServer.start(new URL(ServiceConstants.server("vod")).getPort(), new VodServer(file));
         }
         NetworkUtil.getInstance().init(context);
         browse.attachView(browseView);
@@ -139,6 +160,38 @@ public class FilmsTest {
         assertEquals(TITLES.subList(0, 10), titles);
     }
 
+    /** The home screen as the launcher starts it, the consent accepted: the films tab first. */
+    @Test
+    public void theFilmsTabShowsTheFirstPageLoadsTheNextWhenSwipedNearItsEndAndOpensTheDetail() throws Exception {
+        TestNetwork.showWifi(context);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, OPHomeActivity.class);
+        OPHomeActivity home = Robolectric.buildActivity(OPHomeActivity.class, launcher).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> home.getFragmentManager().findFragmentByTag("OPWhateverFragment") != null);
+        View tab = home.getFragmentManager().findFragmentByTag("OPWhateverFragment").getView();
+        ViewPager pager = tab.findViewById(R.id.viewpager);
+        TextView title = tab.findViewById(R.id.title);
+        await(() -> pager.getAdapter() != null && TITLES.get(0).equals(title.getText().toString()));
+        assertEquals(50, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(44, false);
+        await(() -> TITLES.get(44).equals(title.getText().toString()));
+        assertEquals(50, pager.getAdapter().getCount());
+        pager.setCurrentItem(45, false);
+        await(() -> pager.getAdapter().getCount() == TITLES.size());
+        pager.setCurrentItem(TITLES.size() - 1, false);
+        await(() -> TITLES.get(TITLES.size() - 1).equals(title.getText().toString()));
+
+        // the search menu and the card's detail
+        shadowOf(home).clickMenuItem(R.id.menu_search);
+        assertEquals(OPVODSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tab.findViewById(R.id.action_button).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        OPAlbumInfoActivity screen = Robolectric.buildActivity(OPAlbumInfoActivity.class, detail).setup().get();
+        assertEquals(TITLES.get(TITLES.size() - 1), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+    }
+
     @Test
     public void searchShowsASectionPerCategoryOrTheEmptyState() {
         OPVODSearchActivity screen = Robolectric.buildActivity(OPVODSearchActivity.class).setup().get();
@@ -154,14 +207,27 @@ public class FilmsTest {
         assertEquals(0, results.getChildCount());
     }
 
+    /** A section's "more" cell opens its category's page, whose list loads its next page (paging 2). */
     @Test
-    public void categoryPageShowsTheCategorysAlbums() {
-        Intent intent = new Intent(context, OPVODSearchByCategoryActivity.class)
-                .putExtra("searchTitle", "Drama").putExtra("searchKeyword", "tara").putExtra("searchCategorys", "Drama");
-        OPVODSearchByCategoryActivity screen = Robolectric.buildActivity(OPVODSearchByCategoryActivity.class, intent).setup().get();
+    public void aSectionsMoreOpensItsCategoryPagedAsItScrolls() {
+        OPVODSearchActivity search = Robolectric.buildActivity(OPVODSearchActivity.class).setup().get();
+        ViewGroup results = search.findViewById(R.id.result_container);
+        ((TextView) search.findViewById(R.id.search_src_text)).setText("album");
+        search.onQueryTextSubmit("album");
+        await(() -> results.getChildCount() > 0);
+        assertEquals(List.of("SHORT"), texts(results, R.id.name));
+        RecyclerView row = results.findViewById(R.id.album_list);
+        int more = row.getAdapter().getItemCount() - 1;
+        row.layout(0, 0, 100_000, 1000);
+        row.findViewHolderForAdapterPosition(more).itemView.performClick();
+
+        Intent category = shadowOf(search).getNextStartedActivity();
+        OPVODSearchByCategoryActivity screen = Robolectric.buildActivity(OPVODSearchByCategoryActivity.class, category).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        await(() -> !texts(list, R.id.title).isEmpty());
-        assertEquals(List.of("Quiet Harbour"), texts(list, R.id.title));
+        // 30 a page: the second page follows once the first page's items are shown
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == shorts);
+        list.scrollToPosition(shorts - 1);
+        await(() -> texts(list, R.id.title).contains(TITLES.get(TITLES.size() - 1)));
     }
 
     @Test
@@ -181,7 +247,9 @@ public class FilmsTest {
         try {
             browse.loadWhatever(1, 1);
             await(() -> !browsed.isEmpty());
-            browse.startPlay(browsed.get(0), 4);
+            // the detail screen's play button, as the films tab opens it
+            Intent album = new Intent(context, OPAlbumInfoActivity.class).putExtra("album", browsed.get(0)).putExtra("album_height", 800f);
+            Robolectric.buildActivity(OPAlbumInfoActivity.class, album).setup().get().findViewById(R.id.play_button).performClick();
             await(() -> !tv.state.history.isEmpty());
             assertEquals(TITLES.get(0), tv.state.history.get(0).get("title").getAsString());
             assertEquals(4, tv.state.history.get(0).get("template").getAsInt());

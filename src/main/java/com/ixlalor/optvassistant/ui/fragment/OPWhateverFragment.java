@@ -473,7 +473,7 @@ public class OPWhateverFragment extends BaseFragment<SearchResultsView, VodWhate
         this.actionButton = (TextView) view.findViewById(R.id.action_button);
         this.loadingView = view.findViewById(R.id.loading_view);
         actionButton.setOnClickListener(this);
-        this.viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        this.viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         return view;
     }
 

@@ -1,17 +1,39 @@
 package com.ixlalor.optvassistant.ui.activity;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
+import com.ixlalor.lib.design.widget.BottomNavigationView;
 import com.ixlalor.optvassistant.R;
+import com.ixlalor.optvassistant.bean.OPTVDevice;
+import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.manager2.AnalyticsHelper;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
+import com.ixlalor.optvassistant.ui.fragment.OPQuickGesturesFragment;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;
+import com.ixlalor.stubs.tv.StandInTv;
+import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
+import com.ixlalor.tv.call.api.http.ApiConfig;
+import com.ixlalor.tv.call.api.transport.SslContextHolder;
+
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,9 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.LoopbackServer;
+import standin.TestGateway;
+import standin.TestNetwork;
+import standin.VodServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +88,96 @@ public class SettingsTest {
         click(list, R.string.pref_key_service_switch);
         assertFalse(PreferenceUtils.isTertiaryFlagSet(app));
         assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("start_intent", 0));
+    }
+
+    /**
+     * The Mine tab's entries, the stand-in TV connected and the region India (where the tab shows
+     * feedback and the TV's history): history's "more", feedback, settings and the settings' own
+     * entries (more settings, about, copyright) open their screens, in the mode each is given.
+     */
+    @Test
+    public void theMineTabsEntriesOpenTheirScreens() throws Exception {
+        InetAddress address = TestNetwork.showWifi(app);
+        StandInTv tv = new StandInTv(address, 547);
+        tv.start();
+        try {
+            for (int i = 0; i < 15; i++) {
+                JsonObject film = new JsonObject();
+                film.addProperty("title", "Film " + i);
+                tv.state.history.add(film);
+            }
+            SslContextHolder.enabled = false;
+            ApiConfig.host = address.getHostAddress();
+            OPTVDevice device = new OPTVDevice(WifiDeviceInfo.newBuilder().ip(ApiConfig.host).model("STANDIN-55").versionCode(547).build(), false);
+            device.setSuccess();
+            ControlModel.getInstance().bindDevice(device);
+            PreferenceUtils.putStringPref("country_code", "in");
+            OPHomeActivity home = Robolectric.buildActivity(OPHomeActivity.class, new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, OPHomeActivity.class)).setup().get();
+            TestGateway.await(() -> ShadowDialog.getLatestDialog() != null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestGateway.await(() -> home.getFragmentManager().findFragmentByTag("OPWhateverFragment") != null);
+            ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_mine);
+            TestGateway.await(() -> home.getFragmentManager().findFragmentByTag("OPMineFragment") != null);
+            View mine = home.getFragmentManager().findFragmentByTag("OPMineFragment").getView();
+            // the tab fills its history and feedback parts half a second after it starts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+            // the TV's history: 15 shown, then "more"
+            RecyclerView history = mine.findViewById(R.id.album_list);
+            TestGateway.await(() -> history.getAdapter().getItemCount() == 16);
+            history.layout(0, 0, 100_000, 1000);
+            history.findViewHolderForAdapterPosition(15).itemView.performClick();
+            opened(OPVODHistoryActivity.class);
+            assertEquals(View.VISIBLE, mine.findViewById(R.id.feedback_layout).getVisibility());
+            mine.findViewById(R.id.feedback_layout).performClick();
+            opened(OPFeedbackActivity.class);
+
+            mine.findViewById(R.id.settings).performClick();
+            Intent settings = opened(OPSettingsActivity.class);
+            assertEquals(1, settings.getIntExtra("start_mode", 0));
+            ListView list = Robolectric.buildActivity(OPSettingsActivity.class, settings).setup().get().findViewById(android.R.id.list);
+            click(list, R.string.pref_key_more);
+            Intent more = opened(OPSettingsActivity.class);
+            assertEquals(2, more.getIntExtra("start_mode", 0));
+            OPSettingsActivity gestures = Robolectric.buildActivity(OPSettingsActivity.class, more).setup().get();
+            assertTrue(gestures.getFragmentManager().findFragmentByTag(OPQuickGesturesFragment.TAG).isVisible());
+            click(list, R.string.pref_key_about);
+            Robolectric.buildActivity(OPAboutActivity.class, opened(OPAboutActivity.class)).setup();
+            click(list, R.string.copyright);
+            Intent copyright = opened(OPCopyrightActivity.class);
+            assertEquals(R.id.refer, copyright.getIntExtra("click_about", 0));
+        } finally {
+            ControlModel.getInstance().bindDevice(null);
+            tv.stop();
+        }
+    }
+
+    /**
+     * The device screen's help opens the FAQ: the content server's help text, or the bundled one
+     * while the server cannot be reached.
+     */
+    @Test
+    public void helpShowsTheServersFaqOrTheBundledOne() throws Exception {
+        OPChangeDeviceActivity devices = Robolectric.buildActivity(OPChangeDeviceActivity.class).setup().get();
+        shadowOf(devices).clickMenuItem(R.id.help);
+        Intent help = opened(OPFindDeviceFAQActivity.class);
+        TextView bundled = Robolectric.buildActivity(OPFindDeviceFAQActivity.class, help).setup().get().findViewById(R.id.tv_text_used_for);
+        TestGateway.await(() -> bundled.length() > 0);
+        assertTrue(bundled.getText().toString().contains("1. Make sure the TV is turned on."));
+
+        LoopbackServer.start(new URL(ServiceConstants.server("vod")).getPort(), new VodServer(Paths.get(VodServer.CATALOGUE)));
+        TextView served = Robolectric.buildActivity(OPFindDeviceFAQActivity.class, help).setup().get().findViewById(R.id.tv_text_used_for);
+        TestGateway.await(() -> served.length() > 0);
+        assertTrue(served.getText().toString().contains("1. Turn the TV on."));
+    }
+
+    /** The screen started last, which the manifest must declare. */
+    private Intent opened(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+        return intent;
     }
 
     /** Taps the row of the preference with that key. */
