@@ -24,11 +24,13 @@ import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.ui.activity.OPAlbumInfoActivity;
+import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;
 import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;
 import com.ixlalor.optvassistant.ui.activity.OPStaffDetailActivity;
 import com.ixlalor.optvassistant.ui.activity.OPVODHistoryActivity;
 import com.ixlalor.optvassistant.ui.activity.OPVODSearchActivity;
 import com.ixlalor.optvassistant.ui.activity.OPVODSearchByCategoryActivity;
+import com.ixlalor.optvassistant.ui.fragment.OPWhateverFragment;
 import com.ixlalor.optvassistant.utils.NetworkUtil;
 import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean.DataSectionItemBean;
 import com.ixlalor.stubs.tv.StandInTv;
@@ -183,7 +185,10 @@ public class FilmsTest {
         pager.setCurrentItem(TITLES.size() - 1, false);
         await(() -> TITLES.get(TITLES.size() - 1).equals(title.getText().toString()));
 
-        // the search menu and the card's detail
+        // the card's tap with no TV connected, the search menu and the card's detail
+        shadowOf(Looper.getMainLooper()).idle();
+        ((OPWhateverFragment.ItemPagerAdapter) pager.getAdapter()).getPrimaryView().findViewById(R.id.posterView).performClick();
+        assertEquals(OPChangeDeviceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shadowOf(home).clickMenuItem(R.id.menu_search);
         assertEquals(OPVODSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tab.findViewById(R.id.action_button).performClick();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class SettingsTest {
     /**
      * The Mine tab's entries, the stand-in TV connected and the region India (where the tab shows
      * feedback and the TV's history): history's "more", feedback, settings and the settings' own
-     * entries (more settings, about, copyright) open their screens, in the mode each is given.
+     * entries (more settings, about and its two pages, copyright) open their screens and pages.
      */
     @Test
     public void theMineTabsEntriesOpenTheirScreens() throws Exception {
@@ -143,10 +144,13 @@ public class SettingsTest {
             OPSettingsActivity gestures = Robolectric.buildActivity(OPSettingsActivity.class, more).setup().get();
             assertTrue(gestures.getFragmentManager().findFragmentByTag(OPQuickGesturesFragment.TAG).isVisible());
             click(list, R.string.pref_key_about);
-            Robolectric.buildActivity(OPAboutActivity.class, opened(OPAboutActivity.class)).setup();
+            OPAboutActivity about = Robolectric.buildActivity(OPAboutActivity.class, opened(OPAboutActivity.class)).setup().get();
+            about.findViewById(android.R.id.button1).performClick();
+            assertEquals("file:///android_asset/user_privacy_en.htm", page(opened(OPCopyrightActivity.class)));
+            about.findViewById(android.R.id.button2).performClick();
+            assertEquals("file:///android_asset/open_source_notice.html", page(opened(OPCopyrightActivity.class)));
             click(list, R.string.copyright);
-            Intent copyright = opened(OPCopyrightActivity.class);
-            assertEquals(R.id.refer, copyright.getIntExtra("click_about", 0));
+            assertEquals("file:///android_asset/user_agreement_en.htm", page(opened(OPCopyrightActivity.class)));
         } finally {
             ControlModel.getInstance().bindDevice(null);
             tv.stop();
@@ -170,6 +174,12 @@ public class SettingsTest {
         TextView served = Robolectric.buildActivity(OPFindDeviceFAQActivity.class, help).setup().get().findViewById(R.id.tv_text_used_for);
         TestGateway.await(() -> served.length() > 0);
         assertTrue(served.getText().toString().contains("1. Turn the TV on."));
+    }
+
+    /** The page that the copyright screen opened with that intent shows. */
+    private static String page(Intent intent) {
+        WebView page = Robolectric.buildActivity(OPCopyrightActivity.class, intent).setup().get().findViewById(R.id.webView);
+        return shadowOf(page).getLastLoadedUrl();
     }
 
     /** The screen started last, which the manifest must declare. */
