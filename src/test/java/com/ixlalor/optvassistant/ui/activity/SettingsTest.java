@@ -57,7 +57,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings screen (mode 1): switches that are kept and acted on. */
+/**
+ * The settings screen (mode 1): switches that are kept and acted on; the Mine tab's entries and the
+ * screens they lead to; the device screen's help (FAQ).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -127,8 +130,11 @@ public class SettingsTest {
             // the TV's history: 15 shown, then "more"
             RecyclerView history = mine.findViewById(R.id.album_list);
             TestGateway.await(() -> history.getAdapter().getItemCount() == 16);
-            history.layout(0, 0, 100_000, 1000);
-            history.findViewHolderForAdapterPosition(15).itemView.performClick();
+            // a film of it tapped plays again on the TV
+            cell(history, 0).performClick();
+            TestGateway.await(() -> tv.state.history.size() == 16);
+            assertEquals("Film 0", tv.state.history.get(0).get("title").getAsString());
+            cell(history, 15).performClick();
             opened(OPVODHistoryActivity.class);
             assertEquals(View.VISIBLE, mine.findViewById(R.id.feedback_layout).getVisibility());
             mine.findViewById(R.id.feedback_layout).performClick();
@@ -174,6 +180,13 @@ public class SettingsTest {
         TextView served = Robolectric.buildActivity(OPFindDeviceFAQActivity.class, help).setup().get().findViewById(R.id.tv_text_used_for);
         TestGateway.await(() -> served.length() > 0);
         assertTrue(served.getText().toString().contains("1. Turn the TV on."));
+    }
+
+    /** The list's cell at that position, all the list's cells laid out. */
+    private static View cell(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100_000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The page that the copyright screen opened with that intent shows. */
