@@ -236,9 +236,15 @@ public class FilmsTest {
     }
 
     @Test
-    public void personDetailListsTheirAlbums() {
-        Intent intent = new Intent(context, OPStaffDetailActivity.class)
-                .putExtra("staffId", "arjun-sethi").putExtra("staffName", "Arjun Sethi");
+    public void aPersonFoundBySearchOpensTheirDetailWithTheirAlbums() {
+        OPVODSearchActivity search = Robolectric.buildActivity(OPVODSearchActivity.class).setup().get();
+        ViewGroup results = search.findViewById(R.id.result_container);
+        search.onQueryTextSubmit("arjun sethi");
+        await(() -> results.findViewById(R.id.star_list) != null);
+        RecyclerView people = results.findViewById(R.id.star_list);
+        people.layout(0, 0, 100_000, 1000);
+        people.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
         OPStaffDetailActivity screen = Robolectric.buildActivity(OPStaffDetailActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.id_items_recycler);
         await(() -> !texts(list, R.id.id_info_title).isEmpty());
