@@ -2,6 +2,8 @@ package com.heytap.accessory.discovery;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.heytap.accessory.api.ICentralService;
@@ -21,12 +23,15 @@ import com.heytap.accessory.FastPairVersion;
 /**
  * Stand-in for the accessory SDK's central manager (outside code that is not served): the app's
  * side of scanning and pairing, handed on to the fast pair core's central service of this process
- * (ScanService / ScanServiceNative). A call before initAsync has connected throws
- * DiscoveryException, as does a call the core refuses (its non-zero result code is the message).
+ * (ScanService / ScanServiceNative); found devices reach the app on its main thread. A call before
+ * initAsync has connected throws DiscoveryException, as does a call the core refuses (its non-zero
+ * result code is the message).
  */
 public final class CentralManager {
     private static final CentralManager INSTANCE = new CentralManager();
     private volatile ICentralService service;
+    /** Found devices go to the app on its main thread, where its screens take them. */
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     private CentralManager() {
     }
@@ -70,7 +75,7 @@ public final class CentralManager {
             check(requireService().startScan(setting, filters, new IDisScanCallback.Stub() {
                 @Override
                 public void onDeviceFound(DeviceInfo deviceInfo) {
-                    callback.onDeviceFound(deviceInfo);
+                    mainThread.post(() -> callback.onDeviceFound(deviceInfo));
                 }
 
                 @Override

@@ -108,6 +108,8 @@ public class StandInTv {
         public volatile String model = "STANDIN-55";
         public volatile String mac = "02:00:00:00:00:56";
         public volatile String blueMac = "02:00:00:00:01:56";
+        /** Its address in the Wi-Fi P2P group that the phone joined, "" without one. */
+        public volatile String p2pIp = "";
         public volatile int volume = 20;
         public volatile boolean muted;
         public volatile boolean busy;
@@ -698,7 +700,7 @@ public class StandInTv {
             case "/": {
                 Map<String, Object> info = new LinkedHashMap<>();
                 info.put("ip", address.getHostAddress());
-                info.put("p2pIp", "");
+                info.put("p2pIp", state.p2pIp);
                 info.put("mac", state.mac);
                 info.put("blueMac", state.blueMac);
                 info.put("device", state.name);

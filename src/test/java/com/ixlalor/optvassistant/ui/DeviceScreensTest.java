@@ -1,5 +1,6 @@
 package com.ixlalor.optvassistant.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseData;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -23,6 +26,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +34,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.heytap.accessory.fastpaircore.discovery.scan.ScanService;
+import com.heytap.tv.lib_oaf_connect.p2p.PairManager;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
@@ -37,11 +43,13 @@ import com.ixlalor.optvassistant.ui.activity.OPBlackListDialogActivity;
 import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;
 import com.ixlalor.optvassistant.ui.activity.OPConnectByIPActivity;
 import com.ixlalor.optvassistant.widget.OPDeviceDataView;
+import com.ixlalor.stubs.tv.BleTvStandIn;
 import com.ixlalor.stubs.tv.StandInTv;
 import com.ixlalor.tv.call.api.transport.NetworkUtils;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,11 +64,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.AndroidKeyStoreStandIn;
 
 /**
  * The device screens as the home screen reaches them (its background service, then the
@@ -225,6 +236,71 @@ public class DeviceScreensTest {
         Activity activity = openDevices();
         await(() -> rows(activity, R.id.fragment_casting_device_list).equals(List.of("Bedroom", "Living room")));
         assertFalse(row(activity, R.id.fragment_casting_device_list, "Living room").getDeviceInfo().isSearchable());
+    }
+
+    /**
+     * A TV nearby that advertises over Bluetooth (the stand-in), with the phone's fast pair core
+     * bound in this process as its service, Bluetooth and location on and granted, on a phone of a
+     * region where the app looks for such TVs.
+     */
+    private BleTvStandIn bluetoothTvNearby() throws Exception {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStoreStandIn());
+        }
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
+        BleTvStandIn ble = new BleTvStandIn(context, "12:34:56:78:9A:BC", "Smart TV", InetAddress.getByName(ip));
+        ble.installModelConfig();
+        ble.listen();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true);
+        LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_CONNECT,
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_ADVERTISE);
+        ScanService core = Robolectric.setupService(ScanService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, ScanService.class), core.onBind(new Intent()));
+        return ble;
+    }
+
+    /**
+     * A TV found over Bluetooth is listed under its model's name; a tap pairs it over GATT, joins
+     * its Wi-Fi P2P group and connects to it at its P2P address.
+     */
+    @Test
+    @Config(shadows = BleTvStandIn.JoinableP2pManager.class)
+    public void pairsATvFoundOverBluetoothAndConnectsThroughItsP2pGroup() throws Exception {
+        StandInTv tv = tv(ip, "Living room");
+        // the TV's address in its P2P group: the same loopback address here
+        tv.state.p2pIp = ip;
+        BleTvStandIn ble = bluetoothTvNearby();
+        Activity activity = openDevices();
+        await(() -> row(activity, R.id.fragment_casting_device_list, "Smart TV") != null);
+        row(activity, R.id.fragment_casting_device_list, "Smart TV").performClick();
+        await(() -> tv.received().contains("tcp connected " + ip));
+        assertEquals(List.of("1001", "1201 8", "1201 10", "p2p join " + BleTvStandIn.GROUP_NAME), ble.received());
+        assertEquals(1, PairManager.getInstance().getP2pState());
+    }
+
+    @Test
+    public void aTapOnTheRememberedTvThatIsOffWakesItOverBluetooth() throws Exception {
+        StandInTv livingRoom = tv(ip, "Living room");
+        connect("Living room").finish();
+        livingRoom.stop();
+        await(() -> !ControlModel.getInstance().getCurrentDevice().isConnected());
+        bluetoothTvNearby();
+        Activity activity = openDevices();
+        await(() -> rows(activity, R.id.fragment_casting_device_list).equals(List.of("Smart TV", "Living room")));
+        row(activity, R.id.fragment_casting_device_list, "Living room").performClick();
+        // the phone advertises the remembered TV's Bluetooth address, which wakes that TV
+        AdvertiseData sent = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        assertArrayEquals(new byte[]{2, 0, 0, 0, 1, 1}, sent.getManufacturerSpecificData().get(1839));
+        assertEquals(activity.getString(R.string.ble_open_tip), ShadowToast.getTextOfLatestToast());
     }
 
     /** A tap at the middle of the view, as the screen's window gets it. */
