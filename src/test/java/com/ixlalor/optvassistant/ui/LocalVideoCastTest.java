@@ -28,11 +28,13 @@ import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;
 import com.ixlalor.optvassistant.ui.activity.OPLocalVideoActivity;
 import com.ixlalor.optvassistant.ui.activity.OPRemoteActivity;
 import com.ixlalor.optvassistant.ui.activity.OPVideoListActivity;
+import com.ixlalor.optvassistant.ui.fragment.OPRemoteFragment;
 import com.ixlalor.stubs.tv.StandInTv;
 import com.ixlalor.tv.call.api.WifiListener;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -161,6 +163,14 @@ public class LocalVideoCastTest {
         OPRemoteActivity remote = open(OPRemoteActivity.class);
         await(() -> renderer.fetchedBytes() == video.length && renderer.state().equals("PLAYING"));
 
+        // the remote's play/pause button pauses once the remote knows the cast plays, and seeks only
+        // within the video's length: both learnt from the renderer's answers
+        Object fragment = remote.getFragmentManager().findFragmentByTag("OPRemoteFragment");
+        Field playing = OPRemoteFragment.class.getDeclaredField("playing");
+        Field length = OPRemoteFragment.class.getDeclaredField("maxPosition");
+        playing.setAccessible(true);
+        length.setAccessible(true);
+        await(() -> playing.getBoolean(fragment) && length.getInt(fragment) > 0);
         remote.findViewById(R.id.pause).performClick();
         await(() -> renderer.state().equals("PAUSED_PLAYBACK"));
         // paused, the renderer's position moves only by the seek: ten seconds on from where the
