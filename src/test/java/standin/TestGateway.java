@@ -2,11 +2,14 @@ package standin;
 
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.ixlalor.accountsdk.OPAuth;
 import com.ixlalor.accountsdk.config.OPAuthEnvConfig;
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.common.ServiceConstants;
+
+import org.json.JSONObject;
 
 import java.net.URI;
 import java.security.KeyFactory;
@@ -14,7 +17,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,18 +76,25 @@ public final class TestGateway {
     }
 
     /** Runs the main looper until done holds (the stand-ins answer on other threads), 10 s at most. */
-    public static void await(BooleanSupplier done) {
+    public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
+        while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            Thread.sleep(20);
         }
+    }
+
+    /** The reply fromMemberSDK(...) that the member page got for its callback. */
+    public static JSONObject awaitPageReply(WebView page, String callback) throws Exception {
+        String prefix = "javascript:fromMemberSDK(";
+        await(() -> {
+            String script = shadowOf(page).getLastEvaluatedJavascript();
+            return script != null && script.startsWith(prefix) && script.contains("\"method\":\"" + callback + "\"");
+        });
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        return new JSONObject(script.substring(prefix.length(), script.length() - 1));
     }
 }

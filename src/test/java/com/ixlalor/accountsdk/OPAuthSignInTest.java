@@ -137,7 +137,7 @@ public class OPAuthSignInTest {
     }
 
     @Test
-    public void aTokenTheServerDidNotIssueSignsOutAndOpensTheLoginPage() {
+    public void aTokenTheServerDidNotIssueSignsOutAndOpensTheLoginPage() throws Exception {
         PrefUtils.commitString(app, "account_token", "not-issued");
         OPAuth.getAccountInfo(app, authInfo, collect);
         TestGateway.await(() -> results.size() == 1);

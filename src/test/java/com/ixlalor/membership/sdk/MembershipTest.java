@@ -66,7 +66,7 @@ public class MembershipTest {
     }
 
     @Test
-    public void theMemberCardIsUnpaidWithPrices() {
+    public void theMemberCardIsUnpaidWithPrices() throws Exception {
         List<Object> cards = new ArrayList<>();
         OPMemberAgent.getInstance().getMemberCardAtTV(TestGateway.SIGN_IN.signIn("Ann", "ann@example.com"), "", "",
                 new BaseModel.Result<Object>() {
@@ -90,7 +90,7 @@ public class MembershipTest {
         MemberJsInterface bridge = (MemberJsInterface) shadowOf(page).getJavascriptInterface("JSBridge");
 
         bridge.onAsyncEvent("{\"method\":\"TV_BIND_DEVICE\",\"callback\":\"bound\"}");
-        JSONObject reply = awaitReply(page, "bound");
+        JSONObject reply = TestGateway.awaitPageReply(page, "bound");
         assertEquals(200, reply.getInt("code"));
         assertEquals(token, TestGateway.MEMBERSHIP.bindingOf(tvUuid));
         JSONObject biz = new JSONObject(TestGateway.MEMBERSHIP.lastRouterForm().get("biz_content"));
@@ -98,7 +98,7 @@ public class MembershipTest {
         assertEquals("Living room", biz.getString("deviceName"));
 
         bridge.onAsyncEvent("{\"method\":\"TV_UNBIND_DEVICE\",\"callback\":\"unbound\"}");
-        assertEquals(200, awaitReply(page, "unbound").getInt("code"));
+        assertEquals(200, TestGateway.awaitPageReply(page, "unbound").getInt("code"));
         assertNull(TestGateway.MEMBERSHIP.bindingOf(tvUuid));
     }
 
@@ -108,19 +108,19 @@ public class MembershipTest {
         MemberJsInterface bridge = (MemberJsInterface) shadowOf(page).getJavascriptInterface("JSBridge");
         String other = TestGateway.SIGN_IN.signIn("Bob", "bob@example.com");
         bridge.onAsyncEvent("{\"method\":\"TV_BIND_DEVICE\",\"callback\":\"first\"}");
-        awaitReply(page, "first");
+        TestGateway.awaitPageReply(page, "first");
         WebView otherPage = openMemberPage(other);
         MemberJsInterface otherBridge = (MemberJsInterface) shadowOf(otherPage).getJavascriptInterface("JSBridge");
 
         otherBridge.onAsyncEvent("{\"method\":\"TV_BIND_DEVICE\",\"callback\":\"second\"}");
-        JSONObject reply = awaitReply(otherPage, "second");
+        JSONObject reply = TestGateway.awaitPageReply(otherPage, "second");
         assertEquals(300, reply.getInt("code"));
         assertEquals("DEVICE_BOUND_BY_OTHER", reply.getString("errCode"));
         assertNotEquals(other, TestGateway.MEMBERSHIP.bindingOf(tvUuid));
     }
 
     @Test
-    public void theReminderNotifiesWithTheCopywriting() {
+    public void theReminderNotifiesWithTheCopywriting() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertNotNull(alarm);
@@ -147,14 +147,4 @@ public class MembershipTest {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.web_container)).getChildAt(0);
     }
 
-    /** the reply fromMemberSDK(...) that the page got for its callback */
-    private static JSONObject awaitReply(WebView page, String callback) throws Exception {
-        String prefix = "javascript:fromMemberSDK(";
-        TestGateway.await(() -> {
-            String script = shadowOf(page).getLastEvaluatedJavascript();
-            return script != null && script.startsWith(prefix) && script.contains("\"method\":\"" + callback + "\"");
-        });
-        String script = shadowOf(page).getLastEvaluatedJavascript();
-        return new JSONObject(script.substring(prefix.length(), script.length() - 1));
-    }
 }

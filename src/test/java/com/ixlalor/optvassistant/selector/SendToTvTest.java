@@ -1,5 +1,6 @@
 package com.ixlalor.optvassistant.selector;
 
+import standin.TestGateway;
 import standin.TestNetwork;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +42,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
@@ -143,7 +143,7 @@ public class SendToTvTest {
         Robolectric.setupContentProvider(Media.class, "media");
 
         service = Robolectric.buildService(OPTVBackgroundService.class).create();
-        awaitTrue(() -> ControlModel.getInstance().hasTvSession());
+        TestGateway.await(() -> ControlModel.getInstance().hasTvSession());
         WifiDeviceInfo device = WifiDeviceInfo.newBuilder().ip(ip).name(tv.state.name).mac(tv.state.mac)
                 .blueMac(tv.state.blueMac).model(tv.state.model).versionCode(tv.versionCode).build();
         BlockingQueue<Object> done = new LinkedBlockingQueue<>();
@@ -158,7 +158,7 @@ public class SendToTvTest {
                 done.add(code);
             }
         });
-        awaitTrue(() -> !done.isEmpty());
+        TestGateway.await(() -> !done.isEmpty());
         assertEquals("connected", done.poll());
     }
 
@@ -177,18 +177,9 @@ public class SendToTvTest {
         tv = null;
     }
 
-    /** Runs the main looper until the condition holds (workers and the TV answer meanwhile). */
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
-
     /** Taps the grid's items in the picker's fragment. */
     private static void tap(android.app.Activity picker, int gridId, int... positions) throws Exception {
-        awaitTrue(() -> {
+        TestGateway.await(() -> {
             RecyclerView grid = picker.findViewById(gridId);
             return grid != null && grid.getChildCount() >= positions.length;
         });
@@ -202,7 +193,7 @@ public class SendToTvTest {
     /** Asks for the TV's PIN and types it (or a wrong one: the TV's are 1000-9999) into the dialog. */
     private static AlertDialog enterPin(android.app.Activity picker, int doneId, int pinId, boolean right) throws Exception {
         shadowOf(picker).clickMenuItem(doneId);
-        awaitTrue(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestGateway.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((OtpView) dialog.findViewById(pinId)).setText(right ? String.valueOf(tv.state.pinCode) : "0000");
         return dialog;
@@ -220,7 +211,7 @@ public class SendToTvTest {
         AlertDialog dialog = enterPin(picker.get(), R.id.action_done, R.id.et_tv_pin, true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        awaitTrue(() -> tv.state.uploadFinishes.contains(1));
+        TestGateway.await(() -> tv.state.uploadFinishes.contains(1));
         assertEquals(2, tv.state.files.size());
         assertArrayEquals(Files.readAllBytes(first.toPath()), tv.state.files.get("beach.jpg"));
         assertArrayEquals(Files.readAllBytes(second.toPath()), tv.state.files.get("hill.png"));
@@ -254,7 +245,7 @@ public class SendToTvTest {
         tap(picker.get(), R.id.gridview_images, 0);
         enterPin(picker.get(), R.id.done, R.id.pincode, true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        awaitTrue(() -> tv.state.uploadFinishes.contains(3));
+        TestGateway.await(() -> tv.state.uploadFinishes.contains(3));
         assertEquals("[audio/* song.mp3 20000]", tv.state.uploads.toString());
         assertArrayEquals(Files.readAllBytes(song.toPath()), tv.state.files.get("song.mp3"));
     }

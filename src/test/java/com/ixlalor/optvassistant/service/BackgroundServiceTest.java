@@ -32,7 +32,6 @@ import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -51,6 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSettings;
 
+import standin.TestGateway;
 import standin.ShelfLauncherProvider;
 import standin.TestNetwork;
 import standin.TvCastApp;
@@ -98,17 +98,9 @@ public class BackgroundServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
-
     /** Connects by the TV's address as the device screens do, through the running background service's session. */
     private void connect() throws Exception {
-        awaitTrue(() -> ControlModel.getInstance().hasTvSession());
+        TestGateway.await(() -> ControlModel.getInstance().hasTvSession());
         BlockingQueue<WifiDeviceInfo> found = new LinkedBlockingQueue<>();
         ControlModel.getInstance().fetchData(ip, new WifiListener() {
             @Override
@@ -122,7 +114,7 @@ public class BackgroundServiceTest {
             device = found.poll(25, TimeUnit.MILLISECONDS);
         }
         ControlModel.getInstance().connectDevice(new OPTVDevice(device, false), false, null);
-        awaitTrue(() -> ControlModel.getInstance().getCurrentDevice() != null
+        TestGateway.await(() -> ControlModel.getInstance().getCurrentDevice() != null
                 && ControlModel.getInstance().getCurrentDevice().isConnected());
     }
 
@@ -165,10 +157,10 @@ public class BackgroundServiceTest {
 
         TelephonyManager phone = (TelephonyManager) service.get().getSystemService(TelephonyManager.class);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        awaitTrue(() -> "true".equals(tv.state.phoneCall));
+        TestGateway.await(() -> "true".equals(tv.state.phoneCall));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        awaitTrue(() -> "false".equals(tv.state.phoneCall));
+        TestGateway.await(() -> "false".equals(tv.state.phoneCall));
 
         // the service ending on the TV's network leaves the card; the next boot takes it off the shelf
         service.destroy();
@@ -202,7 +194,7 @@ public class BackgroundServiceTest {
                 new ComponentName(TvCastApp.PACKAGE, TvCastApp.class.getName()), cast.onBind(bind));
         ActivityController<OPHandleShelfActivity> mirror =
                 Robolectric.buildActivity(OPHandleShelfActivity.class, cardAction("mirror_mode")).setup();
-        awaitTrue(() -> cast.mirroring && mirror.get().isFinishing());
+        TestGateway.await(() -> cast.mirroring && mirror.get().isFinishing());
         assertEquals(tv.state.name, cast.deviceName);
         List<String> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
         assertEquals(List.of("connect_shelfcards", "connect_mirrorcast", "connect_shelfcards"),
@@ -215,7 +207,7 @@ public class BackgroundServiceTest {
                 .putBoolean(app.getString(R.string.pref_key_usage_data_report), false).commit();
         ShadowSettings.setCanDrawOverlays(true);
         Robolectric.buildActivity(OPHandleShelfActivity.class, cardAction("screen_shot")).setup().destroy();
-        awaitTrue(() -> tv.received().stream().anyMatch(line -> line.startsWith("http POST /screenshot")));
+        TestGateway.await(() -> tv.received().stream().anyMatch(line -> line.startsWith("http POST /screenshot")));
         assertEquals(events.size(), FirebaseAnalytics.getInstance(app).getLoggedEvents().size());
     }
 }

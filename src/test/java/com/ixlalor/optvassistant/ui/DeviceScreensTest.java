@@ -18,10 +18,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -46,7 +42,6 @@ import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.optvassistant.widget.OPDeviceDataView;
 import com.ixlalor.stubs.tv.BleTvStandIn;
 import com.ixlalor.stubs.tv.StandInTv;
-import com.ixlalor.tv.call.api.transport.NetworkUtils;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -67,10 +62,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.TestNetwork;
 import standin.TvCastSharedProvider;
 import standin.AndroidKeyStoreStandIn;
 
@@ -95,18 +89,7 @@ public class DeviceScreensTest {
             instance.set(null, null);
         }
         context = RuntimeEnvironment.getApplication();
-        InetAddress address = StandInTv.settingAddress(context.getAssets().open("servers.properties"));
-        ip = address.getHostAddress();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = NetworkUtils.ipToInt(ip);
-        dhcp.netmask = -1;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(address);
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        ip = TestNetwork.showWifi(context).getHostAddress();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.ixlalor.optvassistant.ui;
 
+import standin.TestGateway;
 import standin.TestNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -117,15 +117,6 @@ public class OPRemoteTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for a condition, running the main looper meanwhile. */
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
-
     private static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
@@ -141,7 +132,7 @@ public class OPRemoteTest {
     private void connect(String model) throws Exception {
         tv.state.model = model;
         service = Robolectric.buildService(OPTVBackgroundService.class).create();
-        awaitTrue(() -> ControlModel.getInstance().hasTvSession());
+        TestGateway.await(() -> ControlModel.getInstance().hasTvSession());
         BlockingQueue<WifiDeviceInfo> found = new LinkedBlockingQueue<>();
         ControlModel.getInstance().fetchData(ip, new WifiListener() {
             @Override
@@ -150,7 +141,7 @@ public class OPRemoteTest {
             }
         });
         ControlModel.getInstance().connectDevice(new OPTVDevice(await(found), false), false, null);
-        awaitTrue(() -> ControlModel.getInstance().getCurrentDevice() != null
+        TestGateway.await(() -> ControlModel.getInstance().getCurrentDevice() != null
                 && ControlModel.getInstance().getCurrentDevice().isConnected());
     }
 
@@ -173,7 +164,7 @@ public class OPRemoteTest {
 
     private Intent nextStarted(Class<?> screen) throws Exception {
         BlockingQueue<Intent> started = new LinkedBlockingQueue<>();
-        awaitTrue(() -> {
+        TestGateway.await(() -> {
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && screen.getName().equals(intent.getComponent().getClassName())) {
                 started.add(intent);
@@ -206,7 +197,7 @@ public class OPRemoteTest {
         touch(pad, MotionEvent.ACTION_MOVE, 120, 25, down);
         touch(pad, MotionEvent.ACTION_UP, 120, 25, down);
         // back, home, menu, power, OK (tap), right (drag); power held; Live TV; TV settings
-        awaitTrue(() -> tv.state.keys.containsAll(List.of(4, 132, 82, 26, 23, 22))
+        TestGateway.await(() -> tv.state.keys.containsAll(List.of(4, 132, 82, 26, 23, 22))
                 && tv.state.longPressKeys.contains(26) && "com.standin.livetv".equals(tv.state.topActivity)
                 && tv.received().contains("http POST /callGlobalMenu"));
     }
@@ -216,20 +207,20 @@ public class OPRemoteTest {
         OPRemoteActivity remote = openRemote("STANDIN-55");
         tv.state.volume = 30;
         remote.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        awaitTrue(() -> shadowOf(app).getLatestPopupWindow() != null
+        TestGateway.await(() -> shadowOf(app).getLatestPopupWindow() != null
                 && shadowOf(app).getLatestPopupWindow().isShowing());
         PopupWindow panel = shadowOf(app).getLatestPopupWindow();
         SeekBar bar = panel.getContentView().findViewById(R.id.seekbar);
         assertEquals(30, bar.getProgress());
         panel.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         panel.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        awaitTrue(() -> tv.state.volume == 31);
+        TestGateway.await(() -> tv.state.volume == 31);
 
         ImageView icon = panel.getContentView().findViewById(R.id.volume_icon);
         icon.performClick();
-        awaitTrue(() -> tv.state.muted && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_voice_mute);
+        TestGateway.await(() -> tv.state.muted && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_voice_mute);
         tv.pushVolume(42);
-        awaitTrue(() -> bar.getProgress() == 42);
+        TestGateway.await(() -> bar.getProgress() == 42);
     }
 
     @Test
@@ -238,7 +229,7 @@ public class OPRemoteTest {
         remote.findViewById(R.id.tv_search).performClick();
         OPSearchActivity typing = open(OPSearchActivity.class, nextStarted(OPSearchActivity.class));
         ((EditText) typing.findViewById(R.id.id_search_edit)).append("hello");
-        awaitTrue(() -> "hello".equals(tv.state.inputText) && tv.state.inputCursor == 5);
+        TestGateway.await(() -> "hello".equals(tv.state.inputText) && tv.state.inputCursor == 5);
 
         // the TV's own input field takes focus: the same screen opens with its text, Enter sends
         tv.requestInput(1, "abc");
@@ -247,7 +238,7 @@ public class OPRemoteTest {
         EditText field = open(OPSearchActivity.class, asked).findViewById(R.id.id_search_edit);
         field.append("d");
         field.onEditorAction(0);
-        awaitTrue(() -> "abcd".equals(tv.state.inputText) && tv.state.inputEnters > 0);
+        TestGateway.await(() -> "abcd".equals(tv.state.inputText) && tv.state.inputEnters > 0);
     }
 
     @Test
@@ -262,15 +253,15 @@ public class OPRemoteTest {
         touch(root, MotionEvent.ACTION_MOVE, x, 10, down);
         touch(root, MotionEvent.ACTION_UP, x, 10, down);
         RecyclerView apps = (RecyclerView) ((ViewGroup) remote.findViewById(R.id.recent_apps_sheet)).getChildAt(0);
-        awaitTrue(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() == 4);
-        awaitTrue(() -> {
+        TestGateway.await(() -> apps.getAdapter() != null && apps.getAdapter().getItemCount() == 4);
+        TestGateway.await(() -> {
             // the sheet slides open and lays its list out, frame by frame
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             View item = apps.getLayoutManager().findViewByPosition(2);
             return item != null && item.<ImageView>findViewById(R.id.app_icon).getDrawable() != null;
         });
         apps.getLayoutManager().findViewByPosition(2).performClick();
-        awaitTrue(() -> "com.standin.player".equals(tv.state.topActivity));
+        TestGateway.await(() -> "com.standin.player".equals(tv.state.topActivity));
     }
 
     /** The first bytes of the last file saved to a media store collection, none before it is written. */
@@ -291,7 +282,7 @@ public class OPRemoteTest {
     public void screenshotOfTheTvIsSavedAsPng() throws Exception {
         OPRemoteActivity remote = openRemote("STANDIN-55");
         remote.findViewById(R.id.btn_volume).performClick();
-        awaitTrue(() -> Arrays.equals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, lastSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 4)));
+        TestGateway.await(() -> Arrays.equals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, lastSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 4)));
     }
 
     @Test
@@ -299,11 +290,11 @@ public class OPRemoteTest {
         OPRemoteActivity remote = openRemote("STANDIN-55");
         View capture = remote.findViewById(R.id.btn_volume);
         capture.performLongClick();
-        awaitTrue(() -> tv.state.gifPressed);
+        TestGateway.await(() -> tv.state.gifPressed);
         long down = SystemClock.uptimeMillis();
         touch(capture, MotionEvent.ACTION_UP, 5, 5, down);
         // the TV's frames, encoded and saved to the gallery
-        awaitTrue(() -> "GIF89a".equals(new String(lastSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 6), "US-ASCII")));
+        TestGateway.await(() -> "GIF89a".equals(new String(lastSaved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 6), "US-ASCII")));
     }
 
     @Test
@@ -321,10 +312,10 @@ public class OPRemoteTest {
         OPRemoteActivity remote = openRemote("STANDIN-55");
         remote.findViewById(R.id.btn_voice_start).performClick();
         View voicePanel = remote.findViewById(R.id.voice_search_layout);
-        awaitTrue(() -> tv.state.audioBytes > 0 && voicePanel.getVisibility() == View.VISIBLE);
+        TestGateway.await(() -> tv.state.audioBytes > 0 && voicePanel.getVisibility() == View.VISIBLE);
         remote.findViewById(R.id.btn_voice_stop).performClick();
         // the end of the audio: the TV answers 5 (stop)
-        awaitTrue(() -> tv.received().contains("tcp audio 2 0") && voicePanel.getVisibility() == View.GONE);
+        TestGateway.await(() -> tv.received().contains("tcp audio 2 0") && voicePanel.getVisibility() == View.GONE);
     }
 
     @Test
@@ -333,13 +324,13 @@ public class OPRemoteTest {
         int[] granted = {PackageManager.PERMISSION_GRANTED};
         String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         fragment(remote).onRequestPermissionsResult(103, permission, granted);
-        awaitTrue(() -> tv.state.recording);
+        TestGateway.await(() -> tv.state.recording);
         fragment(remote).onRequestPermissionsResult(103, permission, granted);
         File file = new File(TvCallApi.getInstance().getScreenSessionId());
-        awaitTrue(() -> tv.state.recorded != null && file.length() == tv.state.recorded.length);
-        awaitTrue(() -> Arrays.equals(tv.state.recorded, Files.readAllBytes(file.toPath())));
+        TestGateway.await(() -> tv.state.recorded != null && file.length() == tv.state.recorded.length);
+        TestGateway.await(() -> Arrays.equals(tv.state.recorded, Files.readAllBytes(file.toPath())));
         // and saved to the gallery once finished
-        awaitTrue(() -> Arrays.equals(tv.state.recorded, lastSaved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1 << 20)));
+        TestGateway.await(() -> Arrays.equals(tv.state.recorded, lastSaved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1 << 20)));
     }
 
     @Test
@@ -351,7 +342,7 @@ public class OPRemoteTest {
         long down = SystemClock.uptimeMillis();
         touch(a, MotionEvent.ACTION_DOWN, 5, 5, down);
         touch(a, MotionEvent.ACTION_UP, 5, 5, down);
-        awaitTrue(() -> tv.state.touches.containsAll(List.of("124 1 96", "124 2 96")));
+        TestGateway.await(() -> tv.state.touches.containsAll(List.of("124 1 96", "124 2 96")));
     }
 
     @Test
@@ -360,7 +351,7 @@ public class OPRemoteTest {
         tv.state.rcCapacity = 5;
         try {
             openRemote("STANDIN-55");
-            awaitTrue(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            TestGateway.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
             assertEquals(app.getString(R.string.rc_low_battery_bluetooth), message.getText().toString());
         } finally {
@@ -373,14 +364,14 @@ public class OPRemoteTest {
     public void busyTvBlocksCommandsUntilItIsFree() throws Exception {
         OPRemoteActivity remote = openRemote("STANDIN-55");
         tv.pushBusy(true);
-        awaitTrue(() -> ControlModel.getInstance().isBusy());
+        TestGateway.await(() -> ControlModel.getInstance().isBusy());
         int before = tv.state.keys.size();
         remote.findViewById(R.id.btn_back).performClick();
         assertEquals(app.getString(R.string.recording), ShadowToast.getTextOfLatestToast());
         tv.pushBusy(false);
-        awaitTrue(() -> !ControlModel.getInstance().isBusy());
+        TestGateway.await(() -> !ControlModel.getInstance().isBusy());
         remote.findViewById(R.id.btn_home).performClick();
-        awaitTrue(() -> tv.state.keys.size() > before);
+        TestGateway.await(() -> tv.state.keys.size() > before);
         assertEquals(List.of(132), tv.state.keys.subList(before, tv.state.keys.size()));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixlalor.optvassistant.ui;
 
+import standin.TestGateway;
 import standin.TestNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -90,7 +90,7 @@ public class TimerAndUsageStatsTest {
         }
         service = Robolectric.buildService(OPTVBackgroundService.class).create();
         ControlModel model = ControlModel.getInstance();
-        awaitTrue(model::hasTvSession);
+        TestGateway.await(model::hasTvSession);
         BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
         model.fetchData(ip, new WifiListener() {
             @Override
@@ -141,22 +141,14 @@ public class TimerAndUsageStatsTest {
         throw new AssertionError("no answer");
     }
 
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
-
     private OPTimerFragment openTimer() throws Exception {
         int reads = count("http POST /getTimer");
         OPTimerActivity screen = Robolectric.buildActivity(OPTimerActivity.class,
                 new Intent(context, OPTimerActivity.class)).setup().get();
         assertFalse(screen.isFinishing());
-        awaitTrue(() -> count("http POST /getTimer") > reads);
+        TestGateway.await(() -> count("http POST /getTimer") > reads);
         OPTimerFragment timer = (OPTimerFragment) screen.getFragmentManager().findFragmentByTag("OPTimerFragment");
-        awaitTrue(() -> timer.findPreference(SLEEP).getSummary() != null);
+        TestGateway.await(() -> timer.findPreference(SLEEP).getSummary() != null);
         return timer;
     }
 
@@ -203,7 +195,7 @@ public class TimerAndUsageStatsTest {
         choose(timer, SLEEP_TIMER, 3);
         choose(timer, POWER_OFF_TYPE_ROW, 2);
         pickTime(timer, 10, 45, 1);
-        awaitTrue(() -> tv.state.sleepTimer == 3 && tv.state.powerOffTimerType == 2 && "23:45".equals(tv.state.powerOffTimer));
+        TestGateway.await(() -> tv.state.sleepTimer == 3 && tv.state.powerOffTimerType == 2 && "23:45".equals(tv.state.powerOffTimer));
         timer = openTimer();
         assertEquals("60 mins", summary(timer, SLEEP));
         assertEquals("Every day", summary(timer, POWER_OFF_TYPE));
@@ -212,7 +204,7 @@ public class TimerAndUsageStatsTest {
         // cancel both: "Off"
         choose(timer, SLEEP_TIMER, 0);
         choose(timer, POWER_OFF_TYPE_ROW, 0);
-        awaitTrue(() -> tv.state.sleepTimer == 0 && tv.state.powerOffTimerType == 0);
+        TestGateway.await(() -> tv.state.sleepTimer == 0 && tv.state.powerOffTimerType == 0);
         assertFalse(timer.findPreference(POWER_OFF).isEnabled());
     }
 
@@ -223,7 +215,7 @@ public class TimerAndUsageStatsTest {
         tv.state.timersAccepted = false;
         try {
             pickTime(openTimer(), 6, 30, 0);
-            awaitTrue(() -> count("http POST /setPowerOffTimer?hour=7&minute=30") == 1);
+            TestGateway.await(() -> count("http POST /setPowerOffTimer?hour=7&minute=30") == 1);
             assertEquals("22:15", summary(openTimer(), POWER_OFF));
         } finally {
             tv.state.timersAccepted = true;
@@ -249,7 +241,7 @@ public class TimerAndUsageStatsTest {
         // the day tab: screen time, two weeks of bars Sunday to Saturday, this week's page shown
         View day = screen.getSupportFragmentManager().getFragments().get(0).getView();
         ViewPager weeks = (ViewPager) ((ViewGroup) day.findViewById(R.id.usage_bar_chart)).getChildAt(1);
-        awaitTrue(() -> weeks.getAdapter() != null && weeks.getAdapter().getCount() == 2);
+        TestGateway.await(() -> weeks.getAdapter() != null && weeks.getAdapter().getCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, weeks.getCurrentItem());
         ChartView[] pages = new ChartView[2];
@@ -272,12 +264,12 @@ public class TimerAndUsageStatsTest {
         pages[(today - 1) / 7].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 (bar.getLeft() + bar.getRight()) / 2, (bar.getTop() + bar.getBottom()) / 2, 0));
         RecyclerView apps = day.findViewById(R.id.usage_list);
-        awaitTrue(() -> apps.getChildCount() > 0);
+        TestGateway.await(() -> apps.getChildCount() > 0);
         assertEquals(2, apps.getAdapter().getItemCount());
         assertEquals("Player", ((TextView) apps.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
         assertEquals("2 h 10 min", ((TextView) apps.getChildAt(0).findViewById(R.id.usage_time)).getText().toString());
         ImageView icon = apps.getChildAt(0).findViewById(R.id.app_icon);
-        awaitTrue(() -> icon.getDrawable() != null);
+        TestGateway.await(() -> icon.getDrawable() != null);
         assertTrue(count("http GET /icon/com.standin.player") > 0);
     }
 }

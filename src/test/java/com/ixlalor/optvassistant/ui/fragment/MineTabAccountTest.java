@@ -98,7 +98,7 @@ public class MineTabAccountTest {
     }
 
     /** The next activity started of that class (earlier ones of other classes are passed over). */
-    private Intent started(Class<? extends Activity> type) {
+    private Intent started(Class<? extends Activity> type) throws Exception {
         Intent[] found = new Intent[1];
         TestGateway.await(() -> {
             for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -160,7 +160,7 @@ public class MineTabAccountTest {
     }
 
     @Test
-    public void aTokenTheServerDidNotIssueOpensTheLoginPageAndTheMineTabShowsNoUser() {
+    public void aTokenTheServerDidNotIssueOpensTheLoginPageAndTheMineTabShowsNoUser() throws Exception {
         PrefUtils.commitString(app, "account_token", "not-issued");
         OPHomeActivity home = mineTab();
         Intent login = started(LoginCommonActivity.class);
@@ -206,19 +206,19 @@ public class MineTabAccountTest {
             Activity devices = Robolectric.buildActivity(OPChangeDeviceActivity.class, started(OPChangeDeviceActivity.class)).setup().get();
             TestGateway.await(() -> row(devices, "Living room") != null);
             row(devices, "Living room").performClick();
-            assertTrue(new JSONObject(awaitReply(page, "tvChosen").getString("data")).getBoolean("result"));
+            assertTrue(new JSONObject(TestGateway.awaitPageReply(page, "tvChosen").getString("data")).getBoolean("result"));
             assertTrue(devices.isFinishing());
 
             // bind, then unbind the TV: the stand-in's binding of the TV's uuid changes
             String uuid = TvApiClient.getInstance().getUniqueId();
             bridge.onAsyncEvent("{\"method\":\"TV_BIND_DEVICE\",\"callback\":\"bound\"}");
-            assertEquals(200, awaitReply(page, "bound").getInt("code"));
+            assertEquals(200, TestGateway.awaitPageReply(page, "bound").getInt("code"));
             assertEquals(token, TestGateway.MEMBERSHIP.bindingOf(uuid));
             JSONObject biz = new JSONObject(TestGateway.MEMBERSHIP.lastRouterForm().get("biz_content"));
             assertEquals("Living room", biz.getString("deviceName"));
             assertEquals(tv.state.model, biz.getString("model"));
             bridge.onAsyncEvent("{\"method\":\"TV_UNBIND_DEVICE\",\"callback\":\"unbound\"}");
-            assertEquals(200, awaitReply(page, "unbound").getInt("code"));
+            assertEquals(200, TestGateway.awaitPageReply(page, "unbound").getInt("code"));
             assertEquals(null, TestGateway.MEMBERSHIP.bindingOf(uuid));
 
             // the privacy page
@@ -250,14 +250,4 @@ public class MineTabAccountTest {
         return null;
     }
 
-    /** The reply fromMemberSDK(...) that the page got for its callback. */
-    private static JSONObject awaitReply(WebView page, String callback) throws Exception {
-        String prefix = "javascript:fromMemberSDK(";
-        TestGateway.await(() -> {
-            String script = shadowOf(page).getLastEvaluatedJavascript();
-            return script != null && script.startsWith(prefix) && script.contains("\"method\":\"" + callback + "\"");
-        });
-        String script = shadowOf(page).getLastEvaluatedJavascript();
-        return new JSONObject(script.substring(prefix.length(), script.length() - 1));
-    }
 }

@@ -70,7 +70,7 @@ public class KidsModeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         presenter.detachView();
         KidsModeMqttManager.getInstance().disconnect();
         System.clearProperty("javax.net.ssl.trustStore");
@@ -78,7 +78,7 @@ public class KidsModeTest {
     }
 
     @Test
-    public void kidsModeTurnedOnIsReadBack() {
+    public void kidsModeTurnedOnIsReadBack() throws Exception {
         connect();
         presenter.setDiscoveryOption(true, 60);
         Map<String, Object> changed = properties(reply("KidsModeControllerResponse", "SetKidsMode.Response").getPayload().getChange().getProperties());
@@ -93,7 +93,7 @@ public class KidsModeTest {
     }
 
     @Test
-    public void watchTimeSetThenExtended() {
+    public void watchTimeSetThenExtended() throws Exception {
         connect();
         presenter.setDiscoveryLevel(2);
         assertEquals(120.0, properties(reply("KidsModeWatchingTimeControllerResponse", "SetSingleWatchTime.Response")
@@ -124,7 +124,7 @@ public class KidsModeTest {
     }
 
     /** The activity's path: discovery finds the TV, its id becomes the topics' device, then connect. */
-    private void connect() {
+    private void connect() throws Exception {
         presenter.startDiscovery();
         TestGateway.await(() -> endpoints != null);
         assertEquals(1, endpoints.size());
@@ -134,7 +134,7 @@ public class KidsModeTest {
         TestGateway.await(() -> connections.contains("true"));
     }
 
-    private EventModel1 reply(String topic, String name) {
+    private EventModel1 reply(String topic, String name) throws Exception {
         TestGateway.await(() -> !messages.isEmpty());
         String message = messages.remove(0);
         assertTrue(message, message.startsWith(topic + " "));
