@@ -17,7 +17,9 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +98,17 @@ public final class TestGateway {
         });
         String script = shadowOf(page).getLastEvaluatedJavascript();
         return new JSONObject(script.substring(prefix.length(), script.length() - 1));
+    }
+
+    /** The next value put into the queue (by a stand-in or a listener), running the main looper meanwhile, 10 s at most. */
+    public static <T> T awaitNext(BlockingQueue<T> queue) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = queue.poll(25, TimeUnit.MILLISECONDS);
+            if (value != null) {
+                return value;
+            }
+        }
+        throw new AssertionError("no answer");
     }
 }

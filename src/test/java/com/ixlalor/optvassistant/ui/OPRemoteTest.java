@@ -53,7 +53,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -117,17 +116,6 @@ public class OPRemoteTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            T value = queue.poll(25, TimeUnit.MILLISECONDS);
-            if (value != null) {
-                return value;
-            }
-        }
-        throw new AssertionError("no answer");
-    }
-
     /** Connects by the TV's address as the device screens do, through the background service's session. */
     private void connect(String model) throws Exception {
         tv.state.model = model;
@@ -140,7 +128,7 @@ public class OPRemoteTest {
                 found.add(device);
             }
         });
-        ControlModel.getInstance().connectDevice(new OPTVDevice(await(found), false), false, null);
+        ControlModel.getInstance().connectDevice(new OPTVDevice(TestGateway.awaitNext(found), false), false, null);
         TestGateway.await(() -> ControlModel.getInstance().getCurrentDevice() != null
                 && ControlModel.getInstance().getCurrentDevice().isConnected());
     }

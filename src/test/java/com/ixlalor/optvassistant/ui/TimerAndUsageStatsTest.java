@@ -103,7 +103,7 @@ public class TimerAndUsageStatsTest {
                 answers.add(code);
             }
         });
-        WifiDeviceInfo device = (WifiDeviceInfo) await(answers);
+        WifiDeviceInfo device = (WifiDeviceInfo) TestGateway.awaitNext(answers);
         model.connectDevice(new OPTVDevice(device, false), true, new DoneListener() {
             @Override
             public void onDone() {
@@ -115,7 +115,7 @@ public class TimerAndUsageStatsTest {
                 answers.add(code);
             }
         });
-        assertEquals("connected", await(answers));
+        assertEquals("connected", TestGateway.awaitNext(answers));
     }
 
     @After
@@ -127,18 +127,6 @@ public class TimerAndUsageStatsTest {
     public static void stopTv() {
         tv.stop();
         tv = null;
-    }
-
-    /** Waits for a value, running the main looper meanwhile. */
-    private static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = queue.poll(50, TimeUnit.MILLISECONDS);
-            if (value != null) {
-                return value;
-            }
-        }
-        throw new AssertionError("no answer");
     }
 
     private OPTimerFragment openTimer() throws Exception {

@@ -22,9 +22,7 @@ import com.ixlalor.tv.call.api.transport.SslContextHolder;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocket;
 
@@ -34,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.TestGateway;
 
 /**
  * Each job of the TV protocol through TvApiClient / TvCallApi against the stand-in TV (TLS
@@ -70,25 +70,6 @@ public class TvProtocolTest {
         connected = false;
     }
 
-    /** Waits for a value, running the main looper meanwhile. */
-    private static <T> T await(BlockingQueue<T> queue) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = queue.poll(50, TimeUnit.MILLISECONDS);
-            if (value != null) {
-                return value;
-            }
-        }
-        throw new AssertionError("no answer");
-    }
-
-    private static void awaitTrue(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
-
     private void connect() throws Exception {
         if (connected) {
             return;
@@ -96,7 +77,7 @@ public class TvProtocolTest {
         BlockingQueue<Integer> answers = new LinkedBlockingQueue<>();
         TvApiClient.getInstance().requestConnectPermission(ip, true, "phone", "A1B2C3D4E5F6", ip, "brand", "model",
                 answers::add, false);
-        assertEquals(101, (int) await(answers));
+        assertEquals(101, (int) TestGateway.awaitNext(answers));
         WifiDeviceInfo device = WifiDeviceInfo.newBuilder().ip(ip).versionCode(tv.versionCode).build();
         TvCallApi.getInstance().connectDevice(device, new SocketListener() {
             @Override
@@ -114,7 +95,7 @@ public class TvProtocolTest {
                 answers.add(state);
             }
         });
-        assertEquals(3, (int) await(answers));
+        assertEquals(3, (int) TestGateway.awaitNext(answers));
         connected = true;
     }
 
@@ -122,7 +103,7 @@ public class TvProtocolTest {
     public void discoversTheTvByBroadcast() throws Exception {
         BlockingQueue<WifiDeviceInfo> found = new LinkedBlockingQueue<>();
         TvApiClient.getInstance().searchWifiDevices(context, found::add);
-        WifiDeviceInfo device = await(found);
+        WifiDeviceInfo device = TestGateway.awaitNext(found);
         assertEquals(ip, device.getIp());
         assertEquals(tv.state.name, device.getName());
         assertEquals(tv.state.blueMac, device.getBlueMac());
@@ -143,7 +124,7 @@ public class TvProtocolTest {
         TvCallApi.getInstance().sendInput(66);
         TvCallApi.getInstance().sendSpeed(96, 0);
         TvCallApi.getInstance().sendTouchDown(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 12f, 34f, 0));
-        awaitTrue(() -> tv.state.keys.contains(66) && tv.state.touches.contains("124 1 96")
+        TestGateway.await(() -> tv.state.keys.contains(66) && tv.state.touches.contains("124 1 96")
                 && tv.state.touches.contains("125 12.0 34.0"));
     }
 
@@ -152,25 +133,25 @@ public class TvProtocolTest {
         connect();
         TvCallApi.getInstance().sendText("hello", false, 5);
         TvCallApi.getInstance().sendStandby();
-        awaitTrue(() -> "hello".equals(tv.state.inputText) && tv.state.inputCursor == 5 && tv.state.inputEnters > 0);
+        TestGateway.await(() -> "hello".equals(tv.state.inputText) && tv.state.inputCursor == 5 && tv.state.inputEnters > 0);
     }
 
     @Test
     public void setsTheVolumeAndHearsItPushed() throws Exception {
         connect();
         TvCallApi.getInstance().sendBrightness(35);
-        awaitTrue(() -> tv.state.volume == 35);
+        TestGateway.await(() -> tv.state.volume == 35);
         BlockingQueue<Integer> volumes = new LinkedBlockingQueue<>();
         TvApiClient.getInstance().obtainVolume(volumes::add);
-        assertEquals(35, (int) await(volumes));
+        assertEquals(35, (int) TestGateway.awaitNext(volumes));
 
         StateListener first = volumes::add;
         StateListener second = volumes::add;
         TvCallApi.getInstance().addListener(first);
         TvCallApi.getInstance().addListener(second);
         tv.pushVolume(42);
-        assertEquals(42, (int) await(volumes));
-        assertEquals(42, (int) await(volumes));
+        assertEquals(42, (int) TestGateway.awaitNext(volumes));
+        assertEquals(42, (int) TestGateway.awaitNext(volumes));
         TvCallApi.getInstance().removeListener(first);
         TvCallApi.getInstance().removeListener(second);
     }
@@ -179,14 +160,14 @@ public class TvProtocolTest {
     public void listsAndRunsApps() throws Exception {
         BlockingQueue<List<AppInfo>> lists = new LinkedBlockingQueue<>();
         TvApiClient.getInstance().getAppList(lists::add);
-        List<AppInfo> apps = await(lists);
+        List<AppInfo> apps = TestGateway.awaitNext(lists);
         assertEquals(4, apps.size());
         assertEquals("Player", apps.get(2).getLable());
         TvApiClient.getInstance().runApp(apps.get(2).getPackageName());
-        awaitTrue(() -> "com.standin.player".equals(tv.state.topActivity));
+        TestGateway.await(() -> "com.standin.player".equals(tv.state.topActivity));
         BlockingQueue<String> top = new LinkedBlockingQueue<>();
         TvApiClient.getInstance().obtainTvTopActivity(top::add);
-        assertEquals("com.standin.player", await(top));
+        assertEquals("com.standin.player", TestGateway.awaitNext(top));
     }
 
     @Test
@@ -198,10 +179,10 @@ public class TvProtocolTest {
         timers.sendValue(2, done);
         timers.requestWithCallback(45, done);
         for (int i = 0; i < 3; i++) {
-            assertEquals("ok", await(answers));
+            assertEquals("ok", TestGateway.awaitNext(answers));
         }
         timers.sendTimer(answers::add);
-        Timer timer = (Timer) await(answers);
+        Timer timer = (Timer) TestGateway.awaitNext(answers);
         assertEquals("07:30", timer.getPowerOffTimer());
         assertEquals(2, timer.getPowerOffTimerType());
         assertEquals(45, timer.getSleepTimer());
@@ -211,7 +192,7 @@ public class TvProtocolTest {
     public void readsUsageStats() throws Exception {
         BlockingQueue<UsageStats> answers = new LinkedBlockingQueue<>();
         TvApiClient.getInstance().queryScreenUsageStats(UsageStats.USAGE_INTERVAL_WEEK, 1, answers::add);
-        UsageStats stats = await(answers);
+        UsageStats stats = TestGateway.awaitNext(answers);
         assertEquals(UsageStats.USAGE_STATS_SCREEN, stats.getUsageStatsType());
         assertEquals(7, stats.getDateUsageStatsList().size());
         assertEquals(stats.getTotalUsage(), stats.getDateUsageStatsList().get(0).getTotalUsage());
@@ -222,7 +203,7 @@ public class TvProtocolTest {
     public void takesAScreenshot() throws Exception {
         BlockingQueue<Bitmap> shots = new LinkedBlockingQueue<>();
         TvApiClient.getInstance().takeScreenshot(shots::add, true);
-        Bitmap shot = await(shots);
+        Bitmap shot = TestGateway.awaitNext(shots);
         assertEquals(320, shot.getWidth());
         assertEquals(180, shot.getHeight());
     }
@@ -231,7 +212,7 @@ public class TvProtocolTest {
     public void getsTheUploadPin() throws Exception {
         BlockingQueue<Integer> pins = new LinkedBlockingQueue<>();
         TvApiClient.getInstance().requestPinCode(pins::add);
-        int pin = await(pins);
+        int pin = TestGateway.awaitNext(pins);
         assertEquals(tv.state.pinCode, pin);
     }
 }
