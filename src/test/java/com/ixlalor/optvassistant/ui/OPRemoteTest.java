@@ -290,7 +290,13 @@ public class OPRemoteTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                SystemClock.sleep(20);
+                // in real time, as a microphone gives 16 kHz 16-bit samples (32 bytes a millisecond);
+                // Robolectric's SystemClock.sleep only moves its clock
+                try {
+                    Thread.sleep(sizeInBytes / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 for (int i = 0; i + 1 < sizeInBytes; i += 2) {
                     audioData[offsetInBytes + i + 1] = (byte) (i % 64 < 32 ? 20 : -20);
                 }
