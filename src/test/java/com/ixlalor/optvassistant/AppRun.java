@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
+import java.time.Duration;
 
 import standin.TestNetwork;
 import java.util.List;
@@ -26,8 +27,8 @@ import java.util.List;
 /**
  * Starts the app the way its host does (the Application from the manifest, then the launcher
  * activity) with the stand-ins running on this machine, and prints what the screen shows: first the
- * privacy consent, then, once it is accepted, the home screen (pictures in target/screen-*.png where
- * Robolectric's native graphics runs). Not part of the test suite: run it with
+ * privacy consent, then, once it is accepted and the first-run guide seen, the home screen (pictures
+ * in target/screen-*.png where Robolectric's native graphics runs). Not part of the test suite: run it with
  * mvn -B -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,11 @@ public class AppRun {
             show("At start", home, "target/screen-start.png");
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settle();
-            show("After the consent is accepted", home, "target/screen-home.png");
+            home.findViewById(R.id.got_it).performClick();
+            // the guide's fade-out, on the main thread's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+            show("After the consent is accepted and the guide seen", home, "target/screen-home.png");
         } finally {
             tv.stop();
         }

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixlalor.lib.design.widget.BottomNavigationView;
@@ -86,15 +89,46 @@ public class StartAppTest {
     public void startsToTheHomeScreenOnceTheConsentIsAccepted() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof OPTVAssistApp);
         OPHomeActivity home = launch().get();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        // its buttons stand out from the dialog's background
+        TypedArray surface = consent.getContext().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            int text = consent.getButton(which).getCurrentTextColor();
+            assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(text, surface.getColor(0, 0)), surface.getColor(0, 0)) >= 3);
+        }
+        surface.recycle();
         press(DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(home.isFinishing());
         View navigation = home.findViewById(R.id.navigation);
         assertEquals(View.VISIBLE, navigation.getVisibility());
+        // the first-run guide seen, the tabs are drawn uncovered
+        home.findViewById(R.id.got_it).performClick();
+        settle();
+        assertFalse(covered(home.findViewById(R.id.container)));
         assertTrue(home.getFragmentManager().findFragmentByTag("OPWhateverFragment").isVisible());
         // accepted once: later starts go straight to the home screen
         assertFalse(PreferenceUtils.isStatementEnabled(home));
+    }
+
+    /** Whether a view shown after this one (a later sibling of it or of its parents) lies over its middle. */
+    private static boolean covered(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View above = parent.getChildAt(i);
+                above.getLocationOnScreen(at);
+                if (above.isShown() && x >= at[0] && x < at[0] + above.getWidth() && y >= at[1] && y < at[1] + above.getHeight()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

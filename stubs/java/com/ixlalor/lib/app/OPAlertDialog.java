@@ -1,6 +1,6 @@
 // Stand-in for the maker's UI library alert dialog, written from its callers in src/main/java: an
-// AndroidX AppCompat AlertDialog with its own AppCompat theme (day/night, or dark only), so that it
-// shows over any activity, and a Builder that hands back this class.
+// AndroidX AppCompat AlertDialog with its own MaterialComponents dialog theme (day/night, or dark only),
+// so that it shows over any activity with readable buttons, and a Builder that hands back this class.
 package com.ixlalor.lib.app;
 
 import android.content.Context;
@@ -15,7 +15,7 @@ public class OPAlertDialog extends AlertDialog {
     protected final Context mContext;
 
     protected OPAlertDialog(Context context, int themeResId) {
-        super(context, themeResId != 0 ? themeResId : androidx.appcompat.R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+        super(context, themeResId != 0 ? themeResId : com.google.android.material.R.style.Theme_MaterialComponents_DayNight_Dialog_Alert);
         mContext = getContext();
     }
 
@@ -108,7 +108,7 @@ public class OPAlertDialog extends AlertDialog {
 
         public OPAlertDialog create() {
             final OPAlertDialog dialog = new OPAlertDialog(context,
-                    onlyDarkTheme ? androidx.appcompat.R.style.Theme_AppCompat_Dialog_Alert : 0);
+                    onlyDarkTheme ? com.google.android.material.R.style.Theme_MaterialComponents_Dialog_Alert : 0);
             dialog.setTitle(title);
             if (message != null) {
                 dialog.setMessage(message);

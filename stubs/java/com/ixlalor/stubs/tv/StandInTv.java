@@ -841,6 +841,7 @@ public class StandInTv {
                 info.put("finger-print", "standin/" + state.model + "/" + versionCode);
                 info.put("sub-branch", "standin");
                 info.put("tvName", state.name);
+                info.put("deviceName", state.name);
                 // the TV's own client of the report service (its oauth/token form)
                 info.put("client_id", "standin-tv-report");
                 info.put("client_secret", "standin-tv-report-secret");

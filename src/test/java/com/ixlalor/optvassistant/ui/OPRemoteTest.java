@@ -169,13 +169,13 @@ public class OPRemoteTest {
     @Test
     public void keysAndTouchpadReachTheTvAsKeys() throws Exception {
         OPRemoteActivity remote = openRemote("STANDIN-55");
-        remote.findViewById(R.id.btn_back).performClick();
-        remote.findViewById(R.id.btn_home).performClick();
-        remote.findViewById(R.id.btn_google).performClick();
-        remote.findViewById(R.id.btn_menu).performClick();
+        int[] keys = {R.id.btn_back, R.id.btn_home, R.id.btn_google, R.id.btn_menu, R.id.btn_remote, R.id.btn_settings};
+        for (int key : keys) {
+            // on screen, as a person presses them
+            assertTrue(remote.findViewById(key).isShown());
+            remote.findViewById(key).performClick();
+        }
         remote.findViewById(R.id.btn_menu).performLongClick();
-        remote.findViewById(R.id.btn_remote).performClick();
-        remote.findViewById(R.id.btn_settings).performClick();
         View pad = remote.findViewById(R.id.remote_touch_grid);
         long down = SystemClock.uptimeMillis();
         touch(pad, MotionEvent.ACTION_DOWN, 20, 20, down);
@@ -216,6 +216,8 @@ public class OPRemoteTest {
         OPRemoteActivity remote = openRemote("STANDIN-55");
         remote.findViewById(R.id.tv_search).performClick();
         OPSearchActivity typing = open(OPSearchActivity.class, nextStarted(OPSearchActivity.class));
+        // a field a person can tap into
+        assertTrue(typing.findViewById(R.id.id_search_edit).isFocusableInTouchMode());
         ((EditText) typing.findViewById(R.id.id_search_edit)).append("hello");
         TestGateway.await(() -> "hello".equals(tv.state.inputText) && tv.state.inputCursor == 5);
 

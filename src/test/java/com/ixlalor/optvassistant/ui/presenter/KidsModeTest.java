@@ -1,10 +1,13 @@
 package com.ixlalor.optvassistant.ui.presenter;
 
 import android.app.Application;
+import android.widget.Checkable;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixlalor.accountbase.PrefUtils;
 import com.ixlalor.optvassistant.OPTVAssistApp;
+import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.account.KidsModeMqttManager;
 import com.ixlalor.optvassistant.bean.EndpointModel;
 import com.ixlalor.optvassistant.bean.EventModel1;
@@ -12,14 +15,18 @@ import com.ixlalor.optvassistant.bean.MqttDeneralEventModel;
 import com.ixlalor.optvassistant.bean.PropertyModel;
 import com.ixlalor.optvassistant.callback2.EndpointListener;
 import com.ixlalor.optvassistant.common.IotServerConfig;
+import com.ixlalor.optvassistant.ui.activity.OPKidsModeControlActivity;
 import com.ixlalor.optvassistant.utils.AccountUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -36,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Kids mode through the presenter and the MQTT manager, against the broker, the gateway's smart-home
- * part and the stand-in TV at the settings' addresses.
+ * part and the stand-in TV at the settings' addresses, and one change made on its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KidsModeTest {
@@ -90,6 +97,20 @@ public class KidsModeTest {
         assertEquals(true, state.get("kidsMode"));
         assertEquals(60.0, state.get("singleWatchTime"));
         assertEquals("OK", ((Map<?, ?>) state.get("connectivity")).get("value"));
+    }
+
+    @Test
+    public void aChangeMadeOnTheScreenIsToldAsDone() throws Exception {
+        ActivityController<OPKidsModeControlActivity> screen = Robolectric.buildActivity(OPKidsModeControlActivity.class).setup();
+        TextView status = screen.get().findViewById(R.id.kids_mode_status_text);
+        Checkable toggle = screen.get().findViewById(R.id.kids_mode_switch);
+        List<String> states = List.of(app.getString(R.string.kids_mode_status_on), app.getString(R.string.kids_mode_status_off));
+        TestGateway.await(() -> states.contains(status.getText().toString()));
+        boolean wasOn = toggle.isChecked();
+        screen.get().findViewById(R.id.kids_mode_toggle_layout).performClick();
+        TestGateway.await(() -> toggle.isChecked() != wasOn);
+        assertEquals(app.getString(R.string.kids_mode_setting_changed), ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
     }
 
     @Test
