@@ -34,6 +34,7 @@ import com.ixlalor.optvassistant.service.MediaProjectService;
 import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;
 import com.ixlalor.stubs.tv.MirrorSink;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
+import com.ixlalor.tv.call.api.http.ApiConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,7 +123,11 @@ public class MirrorLoopbackTest {
         TextView entry = home.findViewById(R.id.mulicast_screen);
         assertTrue(entry.isShown());
         WifiDeviceInfo info = WifiDeviceInfo.newBuilder().ip(tv.getHostAddress()).versionCode(600).build();
-        ControlModel.getInstance().bindDevice(new OPTVDevice(info, false));
+        // connected, as the device screens leave the TV and its API's address
+        OPTVDevice device = new OPTVDevice(info, false);
+        device.setSuccess();
+        ApiConfig.host = tv.getHostAddress();
+        ControlModel.getInstance().bindDevice(device);
         awaitPeer("listening on");
 
         SocketChannel[] otherPhone = holdTheTv(tv);

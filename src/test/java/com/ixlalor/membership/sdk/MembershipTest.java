@@ -138,6 +138,10 @@ public class MembershipTest {
         assertEquals("Bind your TV to get the member benefits", shadowOf(notification).getContentText().toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MemberActivity.class.getName(), opens.getComponent().getClassName());
+        // tapped: the member page opens
+        MemberActivity page = Robolectric.buildActivity(MemberActivity.class, opens).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+        assertEquals(AgentConfig.getWebUrl(), shadowOf(web).getLastLoadedUrl());
     }
 
     private WebView openMemberPage(String token) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -217,8 +218,11 @@ public class FilmsTest {
     public void aSectionsMoreOpensItsCategoryPagedAsItScrolls() {
         OPVODSearchActivity search = Robolectric.buildActivity(OPVODSearchActivity.class).setup().get();
         ViewGroup results = search.findViewById(R.id.result_container);
-        ((TextView) search.findViewById(R.id.search_src_text)).setText("album");
-        search.onQueryTextSubmit("album");
+        // the box opens expanded and focused: typed into and sent from the keyboard
+        TextView box = search.findViewById(R.id.search_src_text);
+        assertTrue(box.isShown() && box.hasFocus());
+        box.setText("album");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> results.getChildCount() > 0);
         assertEquals(List.of("SHORT"), texts(results, R.id.name));
         RecyclerView row = results.findViewById(R.id.album_list);

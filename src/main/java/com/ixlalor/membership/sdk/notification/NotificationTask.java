@@ -83,6 +83,7 @@ public class NotificationTask extends AsyncTask {
                     }
                     Intent intent = new Intent(context, MemberActivity.class);
                     intent.putExtra("start_member_ship_channel", "1");
+                    intent.putExtra("packageName", context.getPackageName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context,
                             new Random(System.nanoTime()).nextInt(Integer.MAX_VALUE), intent,

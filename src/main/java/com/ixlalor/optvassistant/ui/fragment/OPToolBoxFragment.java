@@ -7,15 +7,21 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.base.BaseFragment;
+import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
+import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.callback2.RemoteDeviceListener2;
 import com.ixlalor.optvassistant.manager.MirrorManager;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.selector.MultiAudioSelectorActivity;
 import com.ixlalor.optvassistant.selector.MultiImageSelectorActivity;
 import com.ixlalor.optvassistant.selector.MultiVideoSelectorActivity;
+import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;
 import com.ixlalor.optvassistant.ui.activity.OPConnectByIPActivity;
 import com.ixlalor.optvassistant.ui.activity.OPKidsModeControlActivity;
 import com.ixlalor.optvassistant.ui.activity.OPLocalVideoActivity;
@@ -37,6 +43,9 @@ public class OPToolBoxFragment extends BaseFragment<RemoteDeviceListener2, ToolB
     private static final int[] ENTRIES = {R.id.set_time, R.id.usage_stats, R.id.local_video,
             R.id.file_transmitter, R.id.send_video, R.id.send_audio, R.id.mulicast_screen,
             R.id.kids_mode, R.id.message_board, R.id.connect_by_ip};
+    /** The entries that talk to the connected TV: with none, they open the device screen. */
+    private static final List<Integer> TV_ENTRIES = Arrays.asList(R.id.set_time, R.id.usage_stats,
+            R.id.file_transmitter, R.id.send_video, R.id.send_audio, R.id.mulicast_screen);
 
     private RemoteTvDevice remoteDevice;
     private TextView mirrorEntry;
@@ -61,16 +70,32 @@ public class OPToolBoxFragment extends BaseFragment<RemoteDeviceListener2, ToolB
         MirrorManager.getInstance().attachFragment(this);
     }
 
+    /** The bound TVs are read each time the tab shows, so a TV bound meanwhile is written to. */
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        presenter.loadDevices();
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            presenter.loadDevices();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            presenter.loadDevices();
+        }
     }
 
     @Override
     public void onClick(View v) {
         ConnectAnalytics.getInstance().traceClickToolBoxItem(v);
         int id = v.getId();
+        OPTVDevice device = ControlModel.getInstance().getCurrentDevice();
+        if (TV_ENTRIES.contains(id) && (device == null || !device.isConnected())) {
+            startActivity(new Intent(getActivity(), OPChangeDeviceActivity.class));
+            return;
+        }
         if (id == R.id.mulicast_screen) {
             MirrorManager.getInstance().requestProjection();
             return;

@@ -8,21 +8,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlalor.accountbase.PrefUtils;
 import com.ixlalor.accountsdk.module.login.view.LoginCommonActivity;
-import com.ixlalor.lib.design.widget.BottomNavigationView;
 import com.ixlalor.membership.sdk.module.member.bridge.MemberJsInterface;
 import com.ixlalor.membership.sdk.module.member.view.MemberActivity;
 import com.ixlalor.membership.sdk.module.privacy.PrivacyActivity;
@@ -50,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.TestGateway;
 import standin.TestNetwork;
@@ -78,23 +72,7 @@ public class MineTabAccountTest {
 
     /** The home screen started the way its launcher does, the consent accepted, the Mine tab selected. */
     private OPHomeActivity mineTab() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app.getPackageName(), OPHomeActivity.class.getName());
-        OPHomeActivity home = Robolectric.buildActivity(OPHomeActivity.class, launcher).setup().get();
-        settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.menu_mine);
-        settle();
-        return home;
-    }
-
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
-        }
+        return HomeTab.open(R.id.menu_mine).get();
     }
 
     /** The next activity started of that class (earlier ones of other classes are passed over). */
