@@ -7,7 +7,11 @@ import android.webkit.WebView;
 import com.ixlalor.accountsdk.OPAuth;
 import com.ixlalor.accountsdk.config.OPAuthEnvConfig;
 import com.ixlalor.optvassistant.OPTVAssistApp;
+import com.ixlalor.optvassistant.bean.OPTVDevice;
+import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.common.ServiceConstants;
+import com.ixlalor.tv.call.api.WifiListener;
+import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 
 import org.json.JSONObject;
 
@@ -19,6 +23,7 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +103,21 @@ public final class TestGateway {
         });
         String script = shadowOf(page).getLastEvaluatedJavascript();
         return new JSONObject(script.substring(prefix.length(), script.length() - 1));
+    }
+
+    /** Connects by the TV's address as the device screens do, through the running background service's session. */
+    public static void connectByIp(String ip) throws Exception {
+        await(() -> ControlModel.getInstance().hasTvSession());
+        BlockingQueue<WifiDeviceInfo> found = new LinkedBlockingQueue<>();
+        ControlModel.getInstance().fetchData(ip, new WifiListener() {
+            @Override
+            public void onDeviceInfo(WifiDeviceInfo device) {
+                found.add(device);
+            }
+        });
+        ControlModel.getInstance().connectDevice(new OPTVDevice(awaitNext(found), false), false, null);
+        await(() -> ControlModel.getInstance().getCurrentDevice() != null
+                && ControlModel.getInstance().getCurrentDevice().isConnected());
     }
 
     /** The next value put into the queue (by a stand-in or a listener), running the main looper meanwhile, 10 s at most. */

@@ -20,20 +20,13 @@ import android.telephony.TelephonyManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixlalor.optvassistant.R;
-import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.ui.activity.OPHandleShelfActivity;
 import com.ixlalor.optvassistant.ui.activity.OPRemoteActivity;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.stubs.tv.StandInTv;
-import com.ixlalor.tv.call.api.WifiListener;
-import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 
 import java.net.InetAddress;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,26 +91,6 @@ public class BackgroundServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Connects by the TV's address as the device screens do, through the running background service's session. */
-    private void connect() throws Exception {
-        TestGateway.await(() -> ControlModel.getInstance().hasTvSession());
-        BlockingQueue<WifiDeviceInfo> found = new LinkedBlockingQueue<>();
-        ControlModel.getInstance().fetchData(ip, new WifiListener() {
-            @Override
-            public void onDeviceInfo(WifiDeviceInfo device) {
-                found.add(device);
-            }
-        });
-        WifiDeviceInfo device = null;
-        for (int i = 0; i < 200 && device == null; i++) {
-            idle();
-            device = found.poll(25, TimeUnit.MILLISECONDS);
-        }
-        ControlModel.getInstance().connectDevice(new OPTVDevice(device, false), false, null);
-        TestGateway.await(() -> ControlModel.getInstance().getCurrentDevice() != null
-                && ControlModel.getInstance().getCurrentDevice().isConnected());
-    }
-
     /** The card JSON that the launcher stand-in holds, or "" with none. */
     private String shelfCard() {
         try (Cursor shelf = app.getContentResolver().query(Uri.parse("content://" + ShelfLauncherProvider.AUTHORITY),
@@ -152,7 +125,7 @@ public class BackgroundServiceTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        connect();
+        TestGateway.connectByIp(ip);
         assertTrue(shelfCard().contains(tv.state.name));
 
         TelephonyManager phone = (TelephonyManager) service.get().getSystemService(TelephonyManager.class);
@@ -175,7 +148,7 @@ public class BackgroundServiceTest {
     @Test
     public void shelfCardActionsOpenTheRemoteAndTheCastAppsMirroring() throws Exception {
         service = Robolectric.buildService(OPTVBackgroundService.class).create();
-        connect();
+        TestGateway.connectByIp(ip);
         List<String> before = FirebaseAnalytics.getInstance(app).getLoggedEvents();
 
         ActivityController<OPHandleShelfActivity> control =

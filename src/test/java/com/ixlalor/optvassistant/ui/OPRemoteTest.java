@@ -30,7 +30,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlalor.optvassistant.R;
-import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback2.ControlModel;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.ui.activity.OPGameHandleActivity;
@@ -39,8 +38,6 @@ import com.ixlalor.optvassistant.ui.activity.OPSearchActivity;
 import com.ixlalor.optvassistant.ui.fragment.OPRemoteFragment;
 import com.ixlalor.stubs.tv.StandInTv;
 import com.ixlalor.tv.call.api.TvCallApi;
-import com.ixlalor.tv.call.api.WifiListener;
-import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -120,17 +117,7 @@ public class OPRemoteTest {
     private void connect(String model) throws Exception {
         tv.state.model = model;
         service = Robolectric.buildService(OPTVBackgroundService.class).create();
-        TestGateway.await(() -> ControlModel.getInstance().hasTvSession());
-        BlockingQueue<WifiDeviceInfo> found = new LinkedBlockingQueue<>();
-        ControlModel.getInstance().fetchData(ip, new WifiListener() {
-            @Override
-            public void onDeviceInfo(WifiDeviceInfo device) {
-                found.add(device);
-            }
-        });
-        ControlModel.getInstance().connectDevice(new OPTVDevice(TestGateway.awaitNext(found), false), false, null);
-        TestGateway.await(() -> ControlModel.getInstance().getCurrentDevice() != null
-                && ControlModel.getInstance().getCurrentDevice().isConnected());
+        TestGateway.connectByIp(ip);
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
