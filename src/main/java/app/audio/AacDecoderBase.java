@@ -68,7 +68,10 @@ abstract class AacDecoderBase {
             codec.configure(format, null, null, flags);
             codec.start();
         } catch (Exception ex) {
-            codec.release();
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
             ex.printStackTrace();
         }
     }
