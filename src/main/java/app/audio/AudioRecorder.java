@@ -61,12 +61,15 @@ public abstract class AudioRecorder {
 
     private void record() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-        AudioRecord record;
+        AudioRecord record = null;
         try {
             record = createRecord();
             record.startRecording();
         } catch (RuntimeException e) {
             Logger2.logErrorThrowable(TAG, "audio capture unavailable", e);
+            if (record != null) {
+                record.release();
+            }
             callback.onError();
             return;
         }
