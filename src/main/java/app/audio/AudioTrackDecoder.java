@@ -101,6 +101,12 @@ public class AudioTrackDecoder extends AacDecoderBase implements Channel2.ReadLi
                     // -19 is THREAD_PRIORITY_URGENT_AUDIO.
                     Process.setThreadPriority(-19);
                     while (isRunning()) {
+                        synchronized (lock) {
+                            // A newer config frame has started a replacement drain thread.
+                            if (feedThread != this) {
+                                break;
+                            }
+                        }
                         drainOutput();
                     }
                 }
