@@ -16,6 +16,7 @@ import com.ixlalor.accountsdk.utils.OnePlusServerConfigUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -28,6 +29,8 @@ import org.json.JSONObject;
 public class AuthRequests {
 
     public static Context appContext;
+
+    private static final ExecutorService TOKEN_FETCH_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * str is sent as the "method" parameter. The builder is returned unfinished so callers can add
@@ -90,7 +93,7 @@ public class AuthRequests {
             Account account = accountsByType[0];
             AccountManagerFuture<Bundle> authToken = AccountManager.get(context).getAuthToken(account, "com.ixlalor.account", null, null, null, null);
             TokenFetchTask tokenFetchTask = new TokenFetchTask();
-            tokenFetchTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new AccountManagerFuture[]{authToken});
+            tokenFetchTask.executeOnExecutor(TOKEN_FETCH_EXECUTOR, new AccountManagerFuture[]{authToken});
             // Assigned after starting the task. This is still in time when called on the main
             // thread, because onPostExecute is posted to the main looper and runs after this
             // method returns.
