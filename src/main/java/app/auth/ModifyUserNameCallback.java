@@ -41,6 +41,7 @@ public class ModifyUserNameCallback implements OPHttpCallback {
 
         if (this.listener != null) {
             this.listener.onReqFinish(modifyUserNameInfo);
+            this.listener.onReqComplete();
         }
     }
 }
