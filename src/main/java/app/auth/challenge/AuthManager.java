@@ -50,6 +50,7 @@ public class AuthManager {
     public void sendRequest() {
         timestamp = System.currentTimeMillis();
         ownChallenge = newChallenge();
+        peerChallenge = null;
         listener.send(ControlMessage.fromMediaInfo(KIND_REQUEST, new AuthState(timestamp, ownChallenge, null, AuthState.STATUS_PENDING)));
     }
 
@@ -80,7 +81,7 @@ public class AuthManager {
      */
     public void handleConfirm(ControlMessage msg) {
         if (initiator) {
-            if (msg.getFlag() == AuthState.STATUS_ACCEPTED) {
+            if (msg.getFlag() == AuthState.STATUS_ACCEPTED && peerChallenge != null) {
                 listener.onSuccess();
             } else {
                 listener.onFailure();
