@@ -97,7 +97,8 @@ public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport
                                 Logger2.logError(TAG7, "read queue is full, drop this key packet: "+ frame.getFrameType() +", frame id="+ frame.getFlags() + ", queue size="+readQueue.size() + ", remain="+readQueue.remainingCapacity());
                             }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Logger2.logError(TAG7, "interrupted while queuing key packet, dropped: "+ frame.getFrameType() +", frame id="+ frame.getFlags());
+                            Thread.currentThread().interrupt();
                         }
                     }
                 } else {
@@ -111,6 +112,7 @@ public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     } else {
                         Logger2.logError(TAG7, "readAsyncListener has not been registered yet");

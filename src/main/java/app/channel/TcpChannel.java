@@ -120,6 +120,7 @@ public class TcpChannel extends BufferedChannel  {
                 return sendQueue.offer(bb, 1000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return false;
         } else {
