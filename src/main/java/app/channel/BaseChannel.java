@@ -95,7 +95,11 @@ public abstract class BaseChannel<T> implements Channel2<T> {
                 } else {
                     Logger2.logError(TAG, "readAsyncListener has not been registered yet");
                 }
-            } catch(InterruptedException | NullPointerException ex) {
+            } catch(InterruptedException ex) {
+                ex.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
+            } catch(NullPointerException ex) {
                 ex.printStackTrace();
             }
         }
