@@ -114,6 +114,15 @@ public class TcpChannel extends BufferedChannel  {
         if(!running) {
             return false;
         }
+        if(sendQueue == null) {
+            // Without a send queue the buffer is written directly.
+            try {
+                return writeSync(bb) >= 0;
+            } catch (IOException e) {
+                Logger2.logErrorThrowable("ars", "direct send failed", e);
+                return false;
+            }
+        }
         if(isBlocking) {
             try {
                 // 阻塞 1s
