@@ -63,6 +63,7 @@ public class UdtChannel extends BufferedChannel {
                 // Waits up to 5 s for queue space, longer than the TCP transport's 1 s.
                 return sendQueue.offer(bb, 5000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
                 return false;
             }
