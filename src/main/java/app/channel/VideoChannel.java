@@ -119,6 +119,7 @@ public class VideoChannel extends BaseChannel<NalPacket> implements Transport.Tr
                 // A config packet starts a new stream, so packets still queued from the previous
                 // one are discarded.
                 readQueue.clear();
+                keyFrameId = -1;
             }
 
             if (MirrorConfig.udt) {
@@ -238,7 +239,7 @@ public class VideoChannel extends BaseChannel<NalPacket> implements Transport.Tr
         ByteBuffer msg = codec.encode(packet);
         boolean offered;
         if (packet.getFrameType() == NalFrameType.FRAME) {
-            offered = transport.offerBlocking(msg, true);
+            offered = transport.offerBlocking(msg, false);
             if (!offered) {
                 Logger2.logError(TAG, String.format("send queue is full, discard this packet, id=%d, size=%d", packet.getFlags(), msg.remaining()));
             }
@@ -330,6 +331,7 @@ public class VideoChannel extends BaseChannel<NalPacket> implements Transport.Tr
 
             } catch (InterruptedException | NullPointerException e) {
                 e.printStackTrace();
+                return;
             }
         }
     }
