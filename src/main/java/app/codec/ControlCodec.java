@@ -136,7 +136,14 @@ public class ControlCodec implements Codec<ControlMessage> {
                 return ControlMessage.createPacket(kind, b.getLong(), getBytes(b), getBytes(b), b.get());
             case 101: {
                 String label = getText(b);
-                int[] sizes = new int[b.getInt()];
+                int count = b.getInt();
+                if (count < 0) {
+                    throw new IllegalArgumentException("negative count " + count);
+                }
+                if (count > b.remaining() / 4) {
+                    throw new BufferUnderflowException();
+                }
+                int[] sizes = new int[count];
                 for (int i = 0; i < sizes.length; i++) {
                     sizes[i] = b.getInt();
                 }
