@@ -80,7 +80,10 @@ public class ClientSession extends AbstractSession {
     private void openUrl(String url) {
         String mimeType = "image/*";
         String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(url);
-        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
+        String foundType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
+        if (foundType != null) {
+            mimeType = foundType;
+        }
         Intent it = new Intent();
         it.setAction(Intent.ACTION_VIEW);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
