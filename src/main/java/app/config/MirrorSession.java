@@ -479,7 +479,7 @@ public class MirrorSession {
                     Channel2<ControlMessage> channel = sc.getChannel();
                     if (channel == null) {
                         Logger2.logError("ars", "getChannel is null:" + type);
-                        return;
+                        continue;
                     }
                     startRedirect(type, channel.getTransport());
                     channel.stopRunning();
@@ -500,7 +500,7 @@ public class MirrorSession {
                 Channel2<ControlMessage> channel = channels.get(type).getChannel();
                 if (channel == null) {
                     Logger2.logError("ars", "getChannel is null:" + type);
-                    return;
+                    continue;
                 }
                 startRedirect(type, channel.getTransport());
                 channel.stopRunning();
