@@ -52,8 +52,9 @@ public class ClientState {
         public ClientVerificationNeededState(ClientHandshake handshake) {
             super(handshake);
             Log.d("Ukey2-Client", "client HandshakeVerificationNeed");
-            handshake.deriveVerificationString();
-            handshake.setState(new ClientVerificationInProgressState(handshake));
+            if (handshake.deriveVerificationString()) {
+                handshake.setState(new ClientVerificationInProgressState(handshake));
+            }
         }
     }
 

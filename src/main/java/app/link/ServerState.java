@@ -53,8 +53,9 @@ public abstract class ServerState {
         public ServerVerificationNeededState(ServerHandshake handshake) {
             super(handshake);
             Log.d("Ukey2-Server", "server HandshakeVerificationNeed!!!");
-            handshake.deriveVerificationString();
-            handshake.setState(new ServerVerificationInProgressState(handshake));
+            if (handshake.deriveVerificationString()) {
+                handshake.setState(new ServerVerificationInProgressState(handshake));
+            }
         }
     }
 
