@@ -16,7 +16,11 @@ public class DelayedTasks {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                aCallback.execute();
+                try {
+                    aCallback.execute();
+                } finally {
+                    timer.cancel();
+                }
             }
         }, aDelayMS);
     }
