@@ -428,11 +428,14 @@ public class ConnectionManager {
                             continue;
                         } else if ((deadline - now) > 0) {
                             timeout = deadline - now;
+                            break;
                         } else {
+                            timeout = 0;
                             break;
                         }
                     }
-                    int count = (timeout > 0) ? selector.select(timeout) : selector.select();
+                    int count = (timeout > 0) ? selector.select(timeout)
+                            : (timeout == 0 ? selector.selectNow() : selector.select());
                     if (count > 0) {
                         Iterator<SelectionKey> it = selector.selectedKeys().iterator();
                         while (it.hasNext()) {
