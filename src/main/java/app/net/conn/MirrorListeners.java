@@ -130,11 +130,12 @@ public class MirrorListeners {
             synchronized (lock) {
                 if (target == null || target.get() == null) {
                     try {
-                        // wait() releases lock while waiting. An interrupt is only logged, and the
-                        // target is checked again below.
+                        // wait() releases lock while waiting. An interrupt is logged and the flag
+                        // restored, and the target is checked again below.
                         lock.wait(3000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
                 if (target != null) {
