@@ -21,7 +21,7 @@ public class FileRecordData extends RecordData {
     /**
      * Set to false by RecordManager.removeFileRecord to end the writer loop.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public int thresholdFrames = 0;
     public int thresholdBytes = 0;
@@ -99,7 +99,11 @@ public class FileRecordData extends RecordData {
                              lastSend = null;
                          }
                          else if (lastSend.sequence < sendEvent.sequence) {
-                            lastSend = null;
+                            lastSend = pollEncoded(sendEvent.sequence);
+                            if (lastSend != null && lastSend.sequence == sendEvent.sequence) {
+                                sendEvent.encodedTime = lastSend.encodedTime;
+                                lastSend = null;
+                            }
                         }
                         else  {
                             Logger2.logDefaultWarn(">> maybe data lost:" + sendEvent.sequence +  " " + lastSend.sequence);
@@ -217,7 +221,7 @@ public class FileRecordData extends RecordData {
                         outputEvent.inputTime = lastInput.inputTime;
 
                     }
-                    else {
+                    else if (lastInput == null || lastInput.sequence < outputEvent.sequence) {
                         // An input that is ahead of this output stays in lastInput. A matching one
                         // is cleared after its time is copied.
                         lastInput = pollInput(outputEvent.sequence);
