@@ -19,8 +19,8 @@ public class RecordManager {
      * records is filled by createRecord and fileRecords by createFileRecord. Each method reads
      * only one of them, so a key must be created in the map that method reads.
      */
-    private static ConcurrentHashMap<String, RecordData> records;
-    private static ConcurrentHashMap<String, FileRecordData> fileRecords;
+    private static ConcurrentHashMap<String, RecordData> records = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, FileRecordData> fileRecords = new ConcurrentHashMap<>();
 
     /**
      * Only a timestamp is queued here. inputCount is not incremented, unlike outputCount in
