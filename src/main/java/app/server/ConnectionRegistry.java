@@ -312,7 +312,8 @@ public class ConnectionRegistry {
             StreamRunner runner = (StreamRunner) iterator.next();
             // Exact string match against the control channel's host address; the first matching
             // runner wins.
-            if (runner.getSession().getControlChannel().getAddress().getAddress().getHostAddress().equals(deviceIp)) {
+            if (runner.getSession().getControlChannel() != null
+                    && runner.getSession().getControlChannel().getAddress().getAddress().getHostAddress().equals(deviceIp)) {
                 return runner;
             }
         }

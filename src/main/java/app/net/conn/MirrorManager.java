@@ -380,7 +380,8 @@ public class MirrorManager {
     public static MirrorSession findRunnerByIp(String ip) {
         synchronized (lock) {
             for (MirrorSession runner : runners.values()) {
-                if (runner.getRedirects().getControlChannel().getLocalAddress().getAddress().getHostAddress().equals(ip)) {
+                if (runner.getRedirects().getControlChannel() != null
+                        && runner.getRedirects().getControlChannel().getLocalAddress().getAddress().getHostAddress().equals(ip)) {
                     return runner;
                 }
             }
