@@ -224,6 +224,7 @@ public class ServerManager {
 
         if (redirector == null) {
             Logger2.debug("ars", "getRedirector is null: " + rc.handler.type);
+            closeQuietly(client);
             return;
         }
 
