@@ -66,7 +66,7 @@ public class ClientManager {
         @Override
         public final void onConnectionAccepted(ConnectionAccepted accepted) {
 
-            if (clients.size() > 5) {
+            if (clients.size() >= 5) {
                 Logger2.error(TAG, "onConnectionAccepted reject. limit: 5, close: " + accepted.address);
                 //断开，不回调
                 MessageSender.getInstance().disconnect(accepted.address);
