@@ -28,15 +28,16 @@ object FastPairMigration11to12 : Migration(11, 12) {
             // All rows are read into memory first, so inserts start only after the cursor is fully
             // consumed.
             val list = ArrayList<PairedDeviceRecord>()
-            val cursor = database.query("select * from paired_device")
-            while (cursor.moveToNext()) {
-                val r = PairedDeviceRecord()
-                r.id = cursor.getInt(cursor.getColumnIndex("_id"))
-                r.deviceId = cursor.getString(cursor.getColumnIndex("deviceId"))
-                r.bleAddress = cursor.getString(cursor.getColumnIndex("ble_address"))
-                r.btAddress = cursor.getString(cursor.getColumnIndex("bt_address"))
-                r.wifiAddress = cursor.getString(cursor.getColumnIndex("wifi_address"))
-                list.add(r)
+            database.query("select * from paired_device").use { cursor ->
+                while (cursor.moveToNext()) {
+                    val r = PairedDeviceRecord()
+                    r.id = cursor.getInt(cursor.getColumnIndex("_id"))
+                    r.deviceId = cursor.getString(cursor.getColumnIndex("deviceId"))
+                    r.bleAddress = cursor.getString(cursor.getColumnIndex("ble_address"))
+                    r.btAddress = cursor.getString(cursor.getColumnIndex("bt_address"))
+                    r.wifiAddress = cursor.getString(cursor.getColumnIndex("wifi_address"))
+                    list.add(r)
+                }
             }
             // Create encrypted/hmac records
             for (p in list) {
