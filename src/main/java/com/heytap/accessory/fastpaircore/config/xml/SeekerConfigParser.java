@@ -377,9 +377,8 @@ public class SeekerConfigParser {
     }
 
     private static void parseOtherSupplement(DeviceConfigInfo deviceConfigInfo, XmlPullParser xmlPullParser, Map<String, String> map) throws IOException, XmlPullParserException {
-        // This loop runs to the end of the document rather than stopping at the supplement's end
-        // tag. Every element after the block is read here and collected into the shared map
-        // instead of being dispatched by parseConfig.
+        // This loop stops at the supplement's end tag, after the collected values are applied,
+        // so later elements are dispatched by parseConfig.
         for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
             if (next == 2) {
                 String name = xmlPullParser.getName();
@@ -390,6 +389,7 @@ public class SeekerConfigParser {
                 }
             } else if (next == 3 && xmlPullParser.getName().equals("other_supplement")) {
                 applySupplementInfo(deviceConfigInfo, map);
+                return;
             }
         }
     }
