@@ -13,7 +13,7 @@ import com.heytap.accessory.fastpaircore.utils.AppContext;
 
 /**
  * Turns default-network changes into a pairing result. Success means Wi-Fi with internet on the
- * requested SSID. Failure is reported on any other capability set or when the network is
+ * requested SSID. Failure is reported on Wi-Fi without internet capability or when the network is
  * unavailable.
  */
 final class WifiConnectCallback extends ConnectivityManager.NetworkCallback {
@@ -41,7 +41,7 @@ final class WifiConnectCallback extends ConnectivityManager.NetworkCallback {
 
 
     LogUtil.i(WifiSeekerHandler.TAG, "onCapabilitiesChanged");
-    // Any change without both Wi-Fi transport and internet capability counts as failure at once.
+    // A non-Wi-Fi default network is ignored; Wi-Fi without internet capability counts as failure.
     if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && networkCapabilities
         .hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
       WifiManager wm = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
@@ -59,6 +59,8 @@ final class WifiConnectCallback extends ConnectivityManager.NetworkCallback {
         WifiSeekerHandler.sendResult(handler, true);
         handler.sessionContext.onPairSuccess(handler);
       }
+    } else if (!networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+      LogUtil.i(WifiSeekerHandler.TAG, "default network is not wifi, waiting for wifi");
     } else {
       LogUtil.e(WifiSeekerHandler.TAG, "wifi is not available,don't have wifi capability");
       WifiSeekerHandler.sendResult(handler, false);
