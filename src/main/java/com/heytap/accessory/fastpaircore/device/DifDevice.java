@@ -57,7 +57,7 @@ public class DifDevice extends ProtocolDevice implements CompletionCallback {
                 // process, and otherwise the pair process is started. Both cases then go on to
                 // fast pair.
                 if (!isReconnectable()) {
-                    if (getConfigInfo().getConfigState("connecting") != null) {
+                    if (getConfigInfo() != null && getConfigInfo().getConfigState("connecting") != null) {
                         notifyState(PairingStatus.DEVICE_PAIR_PROCESS);
                     } else {
                         notifyConnecting();
