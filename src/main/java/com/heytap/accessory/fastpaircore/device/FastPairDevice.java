@@ -71,7 +71,7 @@ public class FastPairDevice extends ProtocolDevice implements CompletionCallback
         } else if (!DeviceManager.getInstance().isAllowedEarlyConnect()) {
             Logger2.warn(TAG, "do early connect failed, don't be allowed");
             return false;
-        } else if (DeviceManager.getInstance().queryEarlyNumber() > 3) {
+        } else if (DeviceManager.getInstance().queryEarlyNumber() >= 3) {
             Logger2.warn(TAG, "do early connect failed, limit: 3");
             return false;
         } else {
