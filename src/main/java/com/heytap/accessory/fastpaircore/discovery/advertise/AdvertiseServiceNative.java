@@ -214,10 +214,11 @@ public class AdvertiseServiceNative extends IPeripheralService.Stub {
         // The listener is registered again on every call, so pairManager always reports to this
         // instance's listener.
         this.pairManager.setAdvertiseListener(this.listener);
-        // If the check fails, error 100 is reported through the listener, but prepare() still runs
-        // afterwards.
+        // If the check fails, error 100 is reported through the listener and prepare() does not
+        // run.
         if (!this.pairManager.isAvailable(4)) {
             this.listener.onAdvertiseError(100);
+            return;
         }
         this.pairManager.prepare(false);
     }
@@ -675,7 +676,8 @@ public class AdvertiseServiceNative extends IPeripheralService.Stub {
 
     @Override // com.heytap.accessory.api.IPeripheralService
     public void registerCallback(final IPeripheralCallback callback) throws RemoteException {
-        Logger2.info("AdvertiseServiceNative", "createGroup, pid: " + Binder.getCallingPid());
+        final int callerPid = Binder.getCallingPid();
+        Logger2.info("AdvertiseServiceNative", "createGroup, pid: " + callerPid);
         if (!((WifiManager) AppContext.getContext().getSystemService("wifi")).isWifiEnabled()) {
             Logger2.warn("AdvertiseServiceNative", "createGroup failed, wlan off");
             return;
@@ -698,7 +700,7 @@ public class AdvertiseServiceNative extends IPeripheralService.Stub {
                 com.heytap.accessory.bean.DeviceInfo deviceInfo = new com.heytap.accessory.bean.DeviceInfo();
                 deviceInfo.setName(client.getName());
                 deviceInfo.setP2pMac(client.getMac());
-                int pid = Binder.getCallingPid();
+                int pid = callerPid;
                 deviceInfo.getOuterSdkVersion();
                 deviceInfo.setOuterSdkVersion(ScanService.getOuterSdkVersionByPid(pid));
                 try {
