@@ -11,12 +11,19 @@ public class CallbackRegistry extends RemoteCallbackList {
 
     static final String TAG = CallbackRegistry.class.getSimpleName();
 
+    private final Object lock;
+
+    CallbackRegistry(Object lock) {
+        this.lock = lock;
+    }
+
     @Override
     public void onCallbackDied(IInterface callback, Object cookie) {
 
         if (cookie instanceof CallerCookie) {
             CallerCookie callerCookie = (CallerCookie) cookie;
 
+            synchronized (lock) {
             String deviceId = callerCookie.deviceId;
             boolean joined = callerCookie.joined;
 
@@ -33,6 +40,7 @@ public class CallbackRegistry extends RemoteCallbackList {
             }
 
             callerCookie.joined = false;
+            }
         }
     }
 }

@@ -34,7 +34,7 @@ public class WifiP2pServiceNative extends IWifiP2pService.Stub implements ApInfo
 
     private WifiP2pServiceNative(ScanService scanService) {
         this.scanService = scanService;
-        callbacks = new CallbackRegistry();
+        callbacks = new CallbackRegistry(this);
         p2pManager = WifiP2pController2.getInstance();
     }
 
