@@ -198,11 +198,14 @@ public class WifiP2pServiceNative extends IWifiP2pService.Stub implements ApInfo
 
             try {
                 Logger2.debug(TAG, "join " + LogMasker.mask(deviceId));
-                if (!joined) {
-                    p2pManager.initialize();
-                    token = p2pManager.updateJoinCount(deviceId, true);
-                }
+                p2pManager.initialize();
+                token = p2pManager.updateJoinCount(deviceId, true);
+                String oldDeviceId = cookie.deviceId;
                 cookie.joined = true;
+                cookie.deviceId = deviceId;
+                if (joined) {
+                    p2pManager.updateJoinCount(oldDeviceId, false);
+                }
             } catch (Exception e) {
                 callbacks.finishBroadcast();
                 throw new RemoteException(e.getMessage());
@@ -239,7 +242,8 @@ public class WifiP2pServiceNative extends IWifiP2pService.Stub implements ApInfo
                 IWifiP2pChangeReceiver receiver = (IWifiP2pChangeReceiver) list.getBroadcastItem(i);
                 CallerCookie cookie = (CallerCookie) list.getBroadcastCookie(i);
 
-                if (oldState == 1 && newState != 1) {
+                if (oldState == 1 && newState != 1
+                        && HexUtils.bytesToHex(device.getDeviceId()).equals(cookie.deviceId)) {
                     Logger2.info(CallbackRegistry.TAG, "device removed, setIsJoined false");
                     cookie.joined = false;
                 }
