@@ -261,6 +261,9 @@ public final class PairEventSender extends PairingBase {
                             scanDevice.dispatchEvent(SeekerEvent.ofTypeWithExtras(event, bundle2));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Bundle bundle2 = new Bundle();
+                            bundle2.putInt("optional_pair_type", 0x00);
+                            scanDevice.dispatchEvent(SeekerEvent.ofTypeWithExtras(event, bundle2));
                         }
 
                         break;
