@@ -73,6 +73,13 @@ public class ScanServiceNative extends ICentralService.Stub {
 
     @Override
     public void updateConfig(Bundle bundle) {
+        if (this.initializationListener != null) {
+            this.initializationListener.onInitialized();
+        }
+        if (this.scanner == null) {
+            Logger2.error("ScanServiceNative", "updateConfig Failed. Scanner is Empty");
+            return;
+        }
         AppContext.get();
         Binder.getCallingUid();
         Binder.getCallingPid();
@@ -98,6 +105,13 @@ public class ScanServiceNative extends ICentralService.Stub {
 
     @Override
     public void registerPermissionCallback(IPermissionCallback iPermissionCallback) throws RemoteException {
+        if (this.initializationListener != null) {
+            this.initializationListener.onInitialized();
+        }
+        if (this.scanner == null) {
+            Logger2.error("ScanServiceNative", "checkPresentIsAvailable Failed. Scanner is Empty");
+            return;
+        }
         AppContext.get();
         Binder.getCallingUid();
         Binder.getCallingPid();
