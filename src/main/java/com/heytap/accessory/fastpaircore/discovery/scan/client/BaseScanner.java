@@ -143,6 +143,7 @@ public class BaseScanner {
             pairedDeviceManager = null;
         }
         seekerManager.reset();
+        executor.allowCoreThreadTimeOut(true);
     }
 
     /**
