@@ -145,8 +145,8 @@ public class ScanClient {
                 }
                 continue;
             }
-            // A class or state filter that lets the device through ends the check
-            break;
+            // A class or state filter that lets the device through moves on to the next filter
+            continue;
         }
         return false;
     }
