@@ -171,7 +171,8 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
     }
     if (!wifiP2pGroup.isGroupOwner()
         && wifiP2pGroup.getNetworkName().equals(new String(groupConfig.ssid))
-        && wifiP2pGroup.getPassphrase().equals(new String(groupConfig.passphrase))) {
+        && (wifiP2pGroup.getPassphrase() == null
+            || wifiP2pGroup.getPassphrase().equals(new String(groupConfig.passphrase)))) {
       String providerMac = wifiP2pGroup.getOwner().deviceAddress;
       String providerName = wifiP2pGroup.getOwner().deviceName;
       // The live group's frequency replaces the stored one and is persisted once the connection
