@@ -98,7 +98,7 @@ public class DefaultNetworkMonitor {
         }
     }
 
-    public void registerDefaultCallback() {
+    public synchronized void registerDefaultCallback() {
         // The flag limits registration with ConnectivityManager to the first call on this
         // instance.
         if (!registered) {
