@@ -576,8 +576,7 @@ public class LanSdpManager {
 
    /**
     * Marks the entry whose combined id equals the service's id as found, launches the app,
-    * persists it and notifies the IP callbacks once. If an entry already marked found is reached
-    * first in queue order, the scan stops and returns false.
+    * persists it and notifies the IP callbacks once. Entries already marked found are skipped.
     */
    private synchronized boolean updateLanSdpData(String routeInfo, LanInfo serviceInfo) {
       Iterator iterator = this.lanSdpDataQueue.iterator();
@@ -586,7 +585,7 @@ public class LanSdpManager {
          LanSdpData bean = (LanSdpData)iterator.next();
          if (bean.isPaired) {
             Logger2.debug(TAG, "Service already found, return:" + LogMasker.maskString(bean.deviceName));
-            return false;
+            continue;
          }
 
          byte[] receivedId = serviceInfo.spDeviceId;
@@ -741,7 +740,7 @@ public class LanSdpManager {
       });
    }
 
-   private void postToDbExecutor(Runnable task) {
+   private synchronized void postToDbExecutor(Runnable task) {
       if (this.dbExecutor == null) {
          Logger2.debug(TAG, "mDbExecutor is null, create a new one");
          // One worker runs tasks in submission order. Once 100 tasks are queued, execute throws
