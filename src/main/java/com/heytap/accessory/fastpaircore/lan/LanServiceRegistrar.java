@@ -41,10 +41,10 @@ public class LanServiceRegistrar {
         NsdServiceInfo serviceInfo = new NsdServiceInfo();
         serviceInfo.setServiceName("lan_service_".concat(String.valueOf(serviceName)));
         serviceInfo.setServiceType("_http._tcp");
-        try {
+        try (ServerSocket socket = new ServerSocket(0)) {
             // Port 0 lets the system pick a free port, and only its number is advertised. If no
             // socket can be opened, the fixed port 46888 is used.
-            serviceInfo.setPort(new ServerSocket(0).getLocalPort());
+            serviceInfo.setPort(socket.getLocalPort());
         } catch (IOException e) {
             e.printStackTrace();
             serviceInfo.setPort(46888);
