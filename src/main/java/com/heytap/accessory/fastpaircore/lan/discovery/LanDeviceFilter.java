@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -29,6 +30,7 @@ import java.util.concurrent.Executors;
  */
 public class LanDeviceFilter implements DeviceFilter {
     private final String tag = LanDeviceFilter.class.getSimpleName();
+    private static final ExecutorService DB_EXECUTOR = Executors.newSingleThreadExecutor();
     /**
      * When null or empty, ids are read again from the database on every accept call.
      */
@@ -87,7 +89,7 @@ public class LanDeviceFilter implements DeviceFilter {
             Logger2.info(this.tag, "Lan getDpSpDviceIds filter: start");
             // The database read runs off the calling thread, so the listener is then called from
             // that worker thread.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            DB_EXECUTOR.execute(new Runnable() {
                 @Override
                 public final void run() {
                     // Load the known non-provider device ids from the database
