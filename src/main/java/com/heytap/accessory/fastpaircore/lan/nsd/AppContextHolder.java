@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class AppContextHolder {
 
-    private static AppContextHolder instance;
+    private static volatile AppContextHolder instance;
     public Context appContext;
 
     private AppContextHolder(Context context){
