@@ -40,6 +40,7 @@ public class NsdDiscoveryManager implements NsdDiscoverer {
             if (this.nsdManager != null) {
                 this.nsdManager.stopServiceDiscovery(this.discoveryListener);
             }
+            MulticastLockHelper.setMulticastEnabled(AppContext.getContext(), false);
         }
         if (this.discoveryListener != null) {
             this.discoveryListener = null;
