@@ -24,6 +24,7 @@ public class MulticastLockHelper {
                 multicastLock = wifiManager.createMulticastLock("OAF-WifiMultiCastLock");
             } catch (Exception e) {
                 Logger2.warn(tag, "error createMulticastLock");
+                return;
             }
         }
         if (z) {
