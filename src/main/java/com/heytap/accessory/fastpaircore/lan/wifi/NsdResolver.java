@@ -68,10 +68,11 @@ public class NsdResolver {
                 Logger2.error(NsdResolver.tag, "onResolveFailed cost: " + (System.currentTimeMillis() - currentTimeMillis));
                 // 3 is NsdManager.FAILURE_ALREADY_ACTIVE. Only this code is retried, after 100 ms,
                 // with up to 31 retries because the check comes before the increment. Other
-                // failures end here without taking the next queued service.
+                // failures, or reaching the limit, move on to the next queued service.
                 if (i == 3) {
                     if (NsdResolver.this.retryCount > 30) {
                         Logger2.error(NsdResolver.tag, "retry resolving service reached limit, return");
+                        NsdResolver.this.resolveNext();
                         return;
                     }
                     synchronized (NsdResolver.this.retryLock) {
@@ -86,6 +87,8 @@ public class NsdResolver {
                     NsdResolver.this.retryCount++;
                     Logger2.info(NsdResolver.tag, "try resolving nsd service again after receiving FAILURE_ALREADY_ACTIVE 100");
                     NsdResolver.this.resolve(nsdServiceInfo);
+                } else {
+                    NsdResolver.this.resolveNext();
                 }
             }
 
@@ -113,5 +116,18 @@ public class NsdResolver {
                 }
             }
         });
+    }
+
+    private void resolveNext() {
+        this.retryCount = 0;
+        PendingService pendingService;
+        synchronized (this.queueLock) {
+            pendingService = this.pending.poll();
+        }
+        if (pendingService == null) {
+            this.resolving = false;
+            return;
+        }
+        resolve(pendingService.serviceInfo);
     }
 }
