@@ -460,7 +460,7 @@ public class ChannelSelector implements NegoParamsSource {
                 int bandwidth20M40M = 2;
                 // channelWidth 2 is 80 MHz and 1 is 40 MHz. A 40 MHz AP counts as wide only on 5
                 // GHz.
-                if (scanResult.channelWidth != 2) {
+                if (scanResult.channelWidth < 2) {
                     bandwidth20M40M = scanResult.channelWidth == 1
                             && WifiChannelUtils.is5GhzChannel(scanResult.frequency) ? 1 : 0;
                 }
