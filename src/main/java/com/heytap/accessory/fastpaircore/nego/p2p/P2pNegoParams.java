@@ -68,7 +68,7 @@ public class P2pNegoParams {
             params.mcc = (byte)json.optInt("mcc", 0);
             params.phy = (byte)json.optInt("phy", 0);
             params.mbw2g = (byte)json.optInt("mbw2g", 0);
-            params.mbw5g = (byte)json.optInt("mbw5g", 0);
+            params.mbw5g = json.optInt("mbw5g", 0);
             params.spa = (byte)json.optInt("spa", 0);
             params.sfreq = json.optInt("sfreq", 0);
             params.sclass = json.optInt("sclass", 0);
