@@ -137,7 +137,7 @@ public class P2pPairSession extends BaseHandler implements Handler.Callback, P2p
             }
             GroupState.NEGO_RCV.enter(this);
             GroupState.PREPARE_NEGO.enter(this);
-            seekerId = (data[1] & 0xFF00) << 8;
+            seekerId = (data[1] & 0xFF) << 8;
             seekerId += data[2] & 0xFF;
             byte[] realData = Arrays.copyOfRange(data, 3, data.length);
             byte[] aesResp = codec.encryptData(realData);
@@ -511,7 +511,9 @@ public class P2pPairSession extends BaseHandler implements Handler.Callback, P2p
         if (code != 3100) {
             p2pManager.postClearCallbacks();
         }
-        handler.removeCallbacksAndMessages(null);
+        handler.removeMessages(MSG_ID_SHOW_PIN);
+        handler.removeMessages(MSG_ID_TRY_CONNECT);
+        handler.removeMessages(MSG_ID_LOAD);
         if (code == 2001) {
             GroupState.PAIR_SUCCESS.enter(this);
             context.onPairSuccess(this);
@@ -521,6 +523,7 @@ public class P2pPairSession extends BaseHandler implements Handler.Callback, P2p
             GroupState.PAIR_ERROR.enter(this);
             context.onPairError(this);
         }
+        handlerThread.quitSafely();
     }
 
     private static byte[] buildGoData(GroupInfo bean) {
