@@ -540,6 +540,7 @@ public class P2pPairing extends SessionStep implements Handler.Callback, P2pStat
             }
 
             extra.putInt("extra_provider_port", providerPort);
+            workerThread.quitSafely();
             super.finish(status);
             return;
         }
@@ -551,6 +552,7 @@ public class P2pPairing extends SessionStep implements Handler.Callback, P2pStat
         }
 
         GroupState.PAIR_ERROR.applyTo(this);
+        workerThread.quitSafely();
         super.finish(status);
     }
 
