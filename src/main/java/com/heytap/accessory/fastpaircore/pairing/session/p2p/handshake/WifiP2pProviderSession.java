@@ -240,6 +240,7 @@ public class WifiP2pProviderSession extends SessionStep implements Handler.Callb
             GroupState.PAIR_ERROR.applyTo(this);
             super.finish(errno);
         }
+        workThread.quitSafely();
 
     }
 
