@@ -51,7 +51,7 @@ public abstract class ScanResultBase {
             }
         }
         // 6869 carries no address, so the address stays empty. Type and flags sit at bytes 0 and
-        // 1, yet the same 8-byte minimum applies.
+        // 1, so 2 bytes suffice.
         if (deviceType == -1) {
             ScanRecord serviceData2 = result.getScanRecord();
             if (serviceData2 == null) {
@@ -59,7 +59,7 @@ public abstract class ScanResultBase {
             } else {
                 data2 = serviceData2.getServiceData(BluetoothUuids.PARCEL_SERVICE_6869);
             }
-            if (!ArrayLengthChecks.isShorterThanEight(data2)) {
+            if (data2 != null && data2.length >= 2) {
                 deviceType = ByteArrayUtils.toUnsigned(data2[0]);
                 dataFlags = ByteArrayUtils.toUnsigned(data2[1]);
                 int extraInfoLength = data2.length - 1 - 1;
