@@ -24,6 +24,31 @@ public interface IBluetoothService extends IInterface {
             public IBinder asBinder() {
                 return this.remote;
             }
+
+            @Override
+            public void handleRequest(int requestCode, Bundle bundle, IResponse response) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.heytap.accessory.fastpaircore.seeker.bluetoothkit.aidl.IBluetoothService");
+                    data.writeInt(requestCode);
+                    if (bundle != null) {
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeStrongBinder(response != null ? response.asBinder() : null);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0 && bundle != null) {
+                        bundle.readFromParcel(reply);
+                    }
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
 
         public Stub() {
@@ -66,6 +91,10 @@ public interface IBluetoothService extends IInterface {
         @Override
         public IBinder asBinder() {
             return null;
+        }
+
+        @Override
+        public void handleRequest(int requestCode, Bundle bundle, IResponse response) throws RemoteException {
         }
     }
 }
