@@ -27,6 +27,30 @@ public interface IResponse extends IInterface {
             Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
+
+            @Override
+            public void onResponse(int code, Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.heytap.accessory.fastpaircore.seeker.bluetoothkit.aidl.IResponse");
+                    data.writeInt(code);
+                    if (bundle != null) {
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0 && bundle != null) {
+                        bundle.readFromParcel(reply);
+                    }
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
 
         public Stub() {
@@ -79,6 +103,10 @@ public interface IResponse extends IInterface {
     }
 
     public static class Default implements IResponse {
+        @Override
+        public void onResponse(int code, Bundle bundle) throws RemoteException {
+        }
+
         @Override
         public IBinder asBinder() {
             return null;
