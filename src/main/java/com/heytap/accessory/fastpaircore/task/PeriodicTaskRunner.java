@@ -47,6 +47,9 @@ public final class PeriodicTaskRunner extends ScanTaskWorker {
 
     @Override
     public final void stop() {
+        if (this.executor == null) {
+            return;
+        }
         try {
             this.executor.shutdownNow();
             // Waits up to 60 s, interrupts again and waits once more, then only logs.
@@ -56,6 +59,8 @@ public final class PeriodicTaskRunner extends ScanTaskWorker {
                     throw new Exception("OMG, ThreadPool");
                 }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             e.printStackTrace();
         }
