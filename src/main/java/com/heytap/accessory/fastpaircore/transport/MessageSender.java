@@ -156,6 +156,7 @@ public final class MessageSender {
         if (!queued) {
             Logger2.error(TAG, "write failed on " + characteristic.getUuid());
             link.writing = false;
+            writeNext(link);
         }
     }
 }
