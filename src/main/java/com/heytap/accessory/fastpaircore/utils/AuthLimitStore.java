@@ -54,6 +54,7 @@ public class AuthLimitStore {
         if (limitedIds == null) {
             limitedIds = new HashSet<>();
         }
+        limitedIds = new HashSet<>(limitedIds);
         limitedIds.add(deviceId);
         editor.putStringSet("ignore_temp_key_10min_", limitedIds);
         editor.apply();
