@@ -327,7 +327,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
         } else {
             Logger2.info(TAG, "EVENT_SND_WIFI_GET_HW_ADDRESS");
             networkInterface = NetworkInterface.getByName("p2p0");
-            oribyte = networkInterface.getHardwareAddress();
+            oribyte = networkInterface != null ? networkInterface.getHardwareAddress() : new byte[0];
             callback.accept(oribyte);
         }
     }
@@ -466,7 +466,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             if (entity != null) {
                 entity.p2pMac = owner.deviceAddress;
                 entity.ip = info.groupOwnerAddress.toString();
-                entities.add(entity);
+                entities.addIfAbsent(entity);
                 Logger2.info(TAG, "add entity " + LogMasker.mask(entity.tag));
                 if (entityListener != null) {
                     entityListener.onApInfoChanged(entity.tag, 2, 1);
@@ -524,7 +524,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             WifiP2pEntity entity = pendingEntity;
             if (entity != null) {
                 entity.p2pMac = device.deviceAddress;
-                entities.add(entity);
+                entities.addIfAbsent(entity);
                 Logger2.info(TAG, "add entity " + LogMasker.mask(entity.tag));
                 if (entityListener != null) {
                     entityListener.onApInfoChanged(entity.tag, 2, 1);
