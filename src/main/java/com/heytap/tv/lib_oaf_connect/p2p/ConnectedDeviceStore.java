@@ -28,9 +28,8 @@ public class ConnectedDeviceStore {
         File pendingDataFile = new File(dataDir, "p2p.txt");
         List<ConnectedDevice> cachedData = new ArrayList<>();
         if (!pendingDataFile.exists()) return cachedData;
-        try {
-            FileInputStream fos = new FileInputStream(pendingDataFile);
-            ObjectInputStream bos = new ObjectInputStream(fos);
+        try (FileInputStream fos = new FileInputStream(pendingDataFile);
+             ObjectInputStream bos = new ObjectInputStream(fos)) {
 
             Object object = bos.readObject();
             Log.d("PairManagerDataSave", "readListIntoSDcard success ");
