@@ -178,6 +178,9 @@ public class P2pConnectModel {
 
             Log.d("P2pConnectModel", "start  getP2pState: ");
             List<DeviceInfo> p2pDeviceInfos = p2pManager.getConnectedDevices();
+            if (p2pDeviceInfos == null) {
+                return 0;
+            }
             for (int i = 0; i < p2pDeviceInfos.size(); i++) {
                 if (currentDevice.getTag().equals(p2pDeviceInfos.get(i).getTag())) {
                     connected = true;
