@@ -101,6 +101,9 @@ public class PairManager implements IPairCallback, IDirectCallback {
             } catch (DiscoveryException e) {
                 e.printStackTrace();
                 Log.d("PairManager", "startPair  DiscoveryException " + e.getLocalizedMessage());
+                Bundle failure = new Bundle();
+                failure.putString("key_msg_pair_info", e.getLocalizedMessage());
+                onPairFailure(deviceInfo2, failure);
             }
         } else {
             Log.d("PairManager", "directConnect: " + device);
@@ -116,6 +119,7 @@ public class PairManager implements IPairCallback, IDirectCallback {
                 CentralManager.getInstance().directPair(info, this);
             } catch (DiscoveryException e) {
                 e.printStackTrace();
+                startPairIndirect(context, deviceInfo2);
             }
 
         }
@@ -148,6 +152,9 @@ public class PairManager implements IPairCallback, IDirectCallback {
         } catch (DiscoveryException e) {
             e.printStackTrace();
             Log.d("PairManager", "startPairIndirect  DiscoveryException " + e.getLocalizedMessage());
+            Bundle failure = new Bundle();
+            failure.putString("key_msg_pair_info", e.getLocalizedMessage());
+            onPairFailure(deviceInfo2, failure);
         }
 
     }
