@@ -104,8 +104,11 @@ public class OPHttpClient {
     }
 
     private void sendSuccessResultCallback(final Call call, final Response response, final OPHttpCallback<String> callback) {
-        // With no callback the response body is never read here.
-        if (callback == null) return;
+        // With no callback the response body is never read here; the response is just closed.
+        if (callback == null) {
+            response.close();
+            return;
+        }
         try {
             // The body is read once, on the network thread, before posting. If reading it fails,
             // the callback still gets onResponse with an empty string, not onError.
