@@ -146,7 +146,7 @@ public class OPAuth implements NoProguard {
             filter.addAction("com.onplus.account.changed.broadcast");
             filter.addAction("com.onplus.account.logout.broadcast");
             filter.addAction("android.accounts.LOGIN_ACCOUNTS_CHANGED");
-            ContextCompat.registerReceiver(config.context, AccountBroadcastReceiver.instance, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(registeredIn, AccountBroadcastReceiver.instance, filter, ContextCompat.RECEIVER_EXPORTED);
         }
     }
 
