@@ -130,6 +130,11 @@ public class StringUtils {
         for (int i = 0; i < in.length(); i++) {
             current = in.charAt(i);
             // NOTE: No IndexOutOfBoundsException caught here; it should not happen.
+            if (Character.isHighSurrogate(current) && i + 1 < in.length()
+                    && Character.isLowSurrogate(in.charAt(i + 1))) {
+                out.append(current).append(in.charAt(++i));
+                continue;
+            }
 
             if (
                     (current == 0x9) ||
