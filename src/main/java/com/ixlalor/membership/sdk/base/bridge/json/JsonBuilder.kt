@@ -8,7 +8,7 @@ object JsonBuilder {
     @Throws(JSONException::class)
     fun buildJson(vararg kvArr: Any?): String {
         val jsonObject = JSONObject()
-        for (i in 0 until 2 step 2) {
+        for (i in 0 until kvArr.size step 2) {
             jsonObject.put(kvArr[i] as String, kvArr[i + 1])
         }
         return jsonObject.toString()
