@@ -15,6 +15,7 @@ public class BindDeviceParams extends RequestParams {
     }
 
     public BindDeviceParams(String sign, String token, String imei) {
+        this.sign = sign;
         this.token = token;
         this.imei = imei;
     }
