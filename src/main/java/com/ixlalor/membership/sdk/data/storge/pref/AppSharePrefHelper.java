@@ -83,7 +83,7 @@ public class AppSharePrefHelper implements SharePrefHelper {
     @Override
     public void cleanLatestAttemptTime() {
         PrefUtils.remove(AgentConfig.getAppContext(),
-                PREF_WALLPAPER_DOWNLOAD_ATTEMPT);
+                PREF_LATEST_ATTEMPT_TIME);
     }
 
     /**
@@ -104,7 +104,7 @@ public class AppSharePrefHelper implements SharePrefHelper {
     @Override
     public void cleanReloadAttemptCount() {
         PrefUtils.remove(AgentConfig.getAppContext(),
-                PREF_NOTIFICATION_FAIL_COUNT);
+                PREF_WALLPAPER_DOWNLOAD_ATTEMPT);
     }
 
     /**
