@@ -74,13 +74,13 @@ public class OAuthenticator implements Authenticator {
                 bizParamsMap.put("access_token", accessToken);
             }
             // Drops the old access_token and sign so the new token and a fresh signature replace
-            // them. Values are decoded here because the builder encodes them again.
+            // them. Values are read already decoded because the builder encodes them again.
             for (int i = 0; i < oldHttpUrl.querySize(); i++) {
                 if (!"access_token".equals(oldHttpUrl.queryParameterName(i))&&!"sign".equals(oldHttpUrl.queryParameterName(i))) {
                     // setQueryParameter replaces any earlier value, so a repeated name keeps only
                     // its last value, the same as the map.
-                    urlBuilder.setQueryParameter(oldHttpUrl.queryParameterName(i), URLDecoder.decode(oldHttpUrl.queryParameterValue(i), "UTF-8"));
-                    bizParamsMap.put(oldHttpUrl.queryParameterName(i), URLDecoder.decode(oldHttpUrl.queryParameterValue(i), "UTF-8"));
+                    urlBuilder.setQueryParameter(oldHttpUrl.queryParameterName(i), oldHttpUrl.queryParameterValue(i));
+                    bizParamsMap.put(oldHttpUrl.queryParameterName(i), oldHttpUrl.queryParameterValue(i));
                 }
 
             }
