@@ -45,7 +45,7 @@ public class HttpManager {
     /**
      * The first call for an interface creates its proxy, and later calls return that same object.
      */
-    public <T> T create(final Class<T> service) {
+    public synchronized <T> T create(final Class<T> service) {
 
         if (!mMap.containsKey(service)) {
             T t = mRetrofit.create(service);
