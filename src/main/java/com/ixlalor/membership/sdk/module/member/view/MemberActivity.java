@@ -431,7 +431,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                sendJsError(callbackName, response);
+                sendJsEvent(callbackName, response);
             }
         });
     }
