@@ -78,10 +78,12 @@ public final class DeviceUtils {
             Method getService = Class.forName("android.os.ServiceManager")
                     .getMethod("getService", String.class);
             Object iBinder = getService.invoke(null, "ParamService");
-            Class<?> iParamService = Class.forName("com.ixlalor.os.IParamService$Stub");
+            Class<?> iParamService;
             // API 28 and below expose the stub under a different class name.
             if (Build.VERSION.SDK_INT <= 28) {
                 iParamService = Class.forName("com.oem.os.IParamService$Stub");
+            } else {
+                iParamService = Class.forName("com.ixlalor.os.IParamService$Stub");
             }
             Method asInterface = iParamService.getMethod("asInterface", IBinder.class);
             localObject = asInterface.invoke(null, iBinder);
