@@ -77,7 +77,7 @@ object IntentHelper : Any() {
             return false
         }
 
-        val intentInfo = if (extraDTO != null) extraDTO.data[0] as IntentInfo else null
+        val intentInfo = extraDTO?.data?.firstOrNull() as IntentInfo?
         if (null != intentInfo) {
             val intent = Intent()
             if (intentInfo.flag != -1) {
@@ -168,7 +168,7 @@ object IntentHelper : Any() {
                         context.startActivity(i)
                     }
 
-                    return true
+                    return !TextUtils.isEmpty(pkg)
                 } catch (e1: Exception) {
                     e1.printStackTrace()
                 }
@@ -179,7 +179,7 @@ object IntentHelper : Any() {
             }
 
         }
-        return true
+        return false
     }
 
     @JvmStatic
