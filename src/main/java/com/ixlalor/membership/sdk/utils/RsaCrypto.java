@@ -98,8 +98,8 @@ public final class RsaCrypto {
 
 	private static PublicKey parsePublicKey(String publicKey) throws Exception {
 		try {
-			if (publicKeyCache.containsKey("RSAPublicKey")) {
-				return publicKeyCache.get("RSAPublicKey");
+			if (publicKeyCache.containsKey(publicKey)) {
+				return publicKeyCache.get(publicKey);
 			} else {
 				byte[] buffer = Base64.decode(publicKey, Base64.DEFAULT);
 
@@ -109,7 +109,7 @@ public final class RsaCrypto {
 
 				RSAPublicKey rsaPublicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
 
-				publicKeyCache.put("RSAPublicKey", rsaPublicKey);
+				publicKeyCache.put(publicKey, rsaPublicKey);
 				return rsaPublicKey;
 			}
 		} catch (NoSuchAlgorithmException e) {
