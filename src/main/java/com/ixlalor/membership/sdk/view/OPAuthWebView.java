@@ -152,9 +152,9 @@ public class OPAuthWebView extends WebView {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Above M this deprecated overload does nothing, and errors are reported by the
+            // From M on this deprecated overload does nothing, and errors are reported by the
             // request-based overload below.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
             // The error screen is shown only when there is no network. Other load errors leave the
