@@ -36,6 +36,7 @@ import com.ixlalor.tv.util.TvLog;
 import device.link.core.DeviceLink;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class OPTVAssistApp extends Application {
@@ -198,13 +199,15 @@ public class OPTVAssistApp extends Application {
     private void startBackgroundInit(final Context context) {
         // Both steps run in order on one thread, so the asset copy starts only after the directory
         // move returns.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 FileUtils2.moveDirectory(OPTVAssistApp.this.getFilesDir().getAbsolutePath(), OPTVAssistApp.this.createDeviceProtectedStorageContext().getFilesDir().getAbsolutePath() + "/");
                 ModelConfigCopier.copyModelAssets(context);
             }
         });
+        executor.shutdown();
     }
 
     @Override
