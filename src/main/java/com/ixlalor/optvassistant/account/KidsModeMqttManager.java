@@ -94,7 +94,7 @@ public class KidsModeMqttManager extends Handler implements MqttCallbackExtended
             discovery.getDirective().getPayload().getScope().setToken(AccountUtils.getInstance().getAccountInfo().getAuthToken());
             discovery.getDirective().getEndpoint().setEndpointId(clientUUID);
         }
-        TvLog.logIfDebug(tag, "discovery request body: " + discovery.toJson());
+        TvLog.logIfDebug(tag, "discovery request body: " + (discovery != null ? discovery.toJson() : null));
         TvLog.logIfDebug(tag, "account token present: " + (AccountUtils.getInstance().getAccountInfo().getAuthToken() != null));
         request.setBizModel(discovery);
 
@@ -117,8 +117,8 @@ public class KidsModeMqttManager extends Handler implements MqttCallbackExtended
         Gson gson = new Gson();
         DiscoveryEventModel eventModel = gson.fromJson(responseBody, new TypeToken<DiscoveryEventModel>() {
         }.getType());
-        TvLog.logDebug(tag, "eventModel" + eventModel.toJson());
         try {
+            TvLog.logDebug(tag, "eventModel" + eventModel.toJson());
             // An empty endpoint list still counts as success; only a null list is a failure. On
             // failure or a parse error, listeners get onDiscoveryResult(null) followed by
             // onConnectionChanged(false) from disconnect().
@@ -200,7 +200,16 @@ public class KidsModeMqttManager extends Handler implements MqttCallbackExtended
                 client.setCallback(this);
                 TvLog.logDebug(tag, "setCallback");
                 TvLog.logDebug(tag, "SUB_TOPIC: " + subscribeTopic);
-                client.subscribe(subscribeTopic, 2);
+                try {
+                    client.subscribe(subscribeTopic, 2);
+                } catch (MqttException e) {
+                    try {
+                        client.disconnectForcibly();
+                    } catch (MqttException ignored) {
+                    }
+                    client.close();
+                    throw e;
+                }
                 // mqttClient is set only after connect and subscribe both succeed, so a non-null
                 // value means a client that finished this setup; handleMqttAccount relies on that
                 // to choose between resubscribing and a fresh connect.
@@ -291,8 +300,11 @@ public class KidsModeMqttManager extends Handler implements MqttCallbackExtended
     public void disconnect() {
         try {
             if (mqttClient != null) {
-                mqttClient.disconnect();
-                mqttClient.close();
+                try {
+                    mqttClient.disconnect();
+                } finally {
+                    mqttClient.close();
+                }
                 TvLog.logDebug(tag, "mqtt disconnected");
             } else {
                 TvLog.logDebug(tag, "mqtt already disconnected");
