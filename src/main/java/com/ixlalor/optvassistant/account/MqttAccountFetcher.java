@@ -33,7 +33,7 @@ import java.util.TimerTask;
 public class MqttAccountFetcher {
   private AccountListener listener = null;
   private Timer timer = null;
-  private boolean running = false;
+  private volatile boolean running = false;
   private long retryDelay = 0;
 
   public MqttAccountFetcher() {
@@ -205,13 +205,13 @@ public class MqttAccountFetcher {
    * Resets the backoff. Calling start() while already running cancels the pending timer and starts
    * over.
    */
-  public void start() {
+  public synchronized void start() {
     running = true;
     retryDelay = 0;
     scheduleFetch();
   }
 
-  public void stop() {
+  public synchronized void stop() {
     // Does nothing unless running.
     if (running) {
       cancelTimer();
@@ -246,16 +246,22 @@ public class MqttAccountFetcher {
   }
 
   /**
-   * One attempt per run. A failure schedules the next attempt with a longer delay. A success
-   * clears running and schedules nothing more.
+   * One attempt per run. A failure schedules the next attempt with a longer delay unless stop() was
+   * called. A success clears running and schedules nothing more.
    */
   public class RetryTimerTask extends TimerTask {
     @Override
     public void run() {
-      if (!doFetch()) {
-        scheduleFetch();
-      } else {
-        running = false;
+      boolean fetched = doFetch();
+      synchronized (MqttAccountFetcher.this) {
+        if (!fetched) {
+          if (running) {
+            scheduleFetch();
+          }
+        } else {
+          running = false;
+          cancelTimer();
+        }
       }
     }
   }
