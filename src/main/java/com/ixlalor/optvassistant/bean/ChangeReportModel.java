@@ -23,10 +23,10 @@ public class ChangeReportModel extends AbstractModel implements Serializable {
     }
 
     /**
-     * Wraps the event JSON as a quoted string with its inner quotes escaped. For example, {"a":1}
+     * Wraps the event JSON as a quoted string with its inner backslashes and quotes escaped. For example, {"a":1}
      * becomes {"event":"{\"a\":1}"}. A null event throws.
      */
     public String toGatewayJson() {
-        return "{\"event\":\"" + mEvent.toJson().replace("\"", "\\\"") + "\"}";
+        return "{\"event\":\"" + mEvent.toJson().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
     }
 }
