@@ -25,10 +25,10 @@ public class DiscoveryEventModel  extends AbstractModel{
     }
 
     /**
-     * Quotes the event JSON and escapes its quotes. For example, {"a":1} gives
+     * Quotes the event JSON and escapes its backslashes and quotes. For example, {"a":1} gives
      * {"event":"{\"a\":1}"}. A null event throws NullPointerException.
      */
     public String toGatewayJson(){
-        return "{\"event\":" +"\"" +mEvent.toJson().replace("\"","\\\"") +"\"" +"}";
+        return "{\"event\":" +"\"" +mEvent.toJson().replace("\\","\\\\").replace("\"","\\\"") +"\"" +"}";
     }
 }
