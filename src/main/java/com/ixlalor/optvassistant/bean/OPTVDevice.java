@@ -11,6 +11,7 @@ import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A TV found in storage, by Wi-Fi discovery, through an accessory DeviceInfo or by a BLE scan.
@@ -576,6 +577,14 @@ public class OPTVDevice {
                     && model.equals(this.model)
                     && name.equals(this.name);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        if (isOafDevice()) {
+            return Objects.hashCode(blueMac);
+        }
+        return Objects.hash(ip, name, model);
     }
 
     /**
