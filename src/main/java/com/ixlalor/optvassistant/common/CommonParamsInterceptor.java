@@ -45,7 +45,7 @@ public class CommonParamsInterceptor implements Interceptor, AccountUtils.Accoun
             }
 
             HttpUrl httpUrl = originalRequest.url().newBuilder()
-                    .addQueryParameter("token", URLEncoder.encode(authToken,"utf-8"))
+                    .addQueryParameter("token", authToken)
                     .addQueryParameter("appPackage", DeviceStatusLabels.DeviceStatusTexts.appPackage)
                     .addQueryParameter("appVersion", DeviceStatusLabels.DeviceStatusTexts.appVersion)
                     .addQueryParameter("f", DeviceStatusLabels.DeviceStatusTexts.responseFormat)
