@@ -147,12 +147,19 @@ public class MediaHttpServer extends fi.iki.elonen.SimpleWebServer {
 
             // the content uri is copied into the cache dir and served from there
             File cache = new File(cacheDir,wantedId+".mp4");
-            if(!cache.exists()){
-                ContentResolver resolver =  OPTVAssistApp.getAppContext().getContentResolver();
-                try (InputStream is = resolver.openInputStream(Uri.parse(uri))) {
-                    FileUtils.copyInputStreamToFile(is,cache);
-                } catch (IOException e) {
-                    e.printStackTrace();
+            synchronized (MediaHttpServer.class) {
+                if(!cache.exists()){
+                    ContentResolver resolver =  OPTVAssistApp.getAppContext().getContentResolver();
+                    try (InputStream is = resolver.openInputStream(Uri.parse(uri))) {
+                        if (is == null) {
+                            throw new IOException("cannot open " + uri);
+                        }
+                        FileUtils.copyInputStreamToFile(is,cache);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        FileUtils.deleteQuietly(cache);
+                        return getInternalErrorResponse("cannot read media");
+                    }
                 }
             }
             uri = cache.getPath();
