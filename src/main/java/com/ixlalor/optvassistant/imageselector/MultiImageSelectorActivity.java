@@ -209,8 +209,8 @@ public class MultiImageSelectorActivity extends BaseActivity<LocalFolderListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_complete) {
-            // For file type 0, completion requires currentMedia. The latest add sets it, and any
-            // removal clears it.
+            // For file type 0, completion requires currentMedia. The latest add sets it, and
+            // removing that item clears it.
             if (selectFileType == 0 && currentMedia == null) {
                 ToastUtils.showToastThrottled(getString(R.string.select_no_files));
             } else {
@@ -247,11 +247,12 @@ public class MultiImageSelectorActivity extends BaseActivity<LocalFolderListener
 
     @Override
     public void onMediaRemoved(LocalMedia media) {
-        if (selectFileType == 0) {
-            currentMedia = null;
-        }
         // Removes one matching path, by value.
         this.selectedPaths.remove(media.getRealPath());
+        if (selectFileType == 0 && currentMedia != null
+                && currentMedia.getRealPath().equals(media.getRealPath())) {
+            currentMedia = null;
+        }
         updateTitle(selectedPaths.size());
     }
 

@@ -430,6 +430,7 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
   @Override
   public void onPincodeReceived(String pincode) {
     pinCode = pincode;
+    mPincodeConfirmed = false;
     showPincodeDialog();
   }
 

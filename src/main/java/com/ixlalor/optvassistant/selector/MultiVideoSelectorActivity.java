@@ -282,6 +282,7 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
     @Override
     public void onPincodeReceived(String pincode) {
         this.pincode = pincode;
+        pincodeMatched = false;
         showPincodeDialog();
     }
 
