@@ -341,8 +341,8 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
                 return new CursorLoader(context,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         IMAGE_COLUMNS,
-                        IMAGE_COLUMNS[4] + ">0 AND " + IMAGE_COLUMNS[3]
-                                + "=? OR " + IMAGE_COLUMNS[3] + "=? ",
+                        IMAGE_COLUMNS[4] + ">0 AND (" + IMAGE_COLUMNS[3]
+                                + "=? OR " + IMAGE_COLUMNS[3] + "=?) ",
                         new String[]{"image/jpeg", "image/png"},
                         IMAGE_COLUMNS[2] + " DESC");
             } else if (id == 1) {
@@ -374,9 +374,9 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
-            // The cursor is walked on the shared single-thread executor rather than in the
-            // callback. The cursor belongs to the loader and is not closed here.
-            AppExecutors.getInstance().getSingleThreadExecutor().execute(new Runnable() {
+            // The cursor is walked within the callback, while the loader keeps it open. The
+            // cursor belongs to the loader and is not closed here.
+            new Runnable() {
                 @Override
                 public void run() {
                     if (data == null || data.getCount() <= 0)
@@ -394,6 +394,9 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
                             continue;
                         }
                         if (path.contains("/oem_log/")) {
+                            continue;
+                        }
+                        if (TextUtils.isEmpty(name)) {
                             continue;
                         }
                         LocalMedia image = null;
@@ -449,7 +452,7 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
                         dataLoaded = true;
                     }
                 }
-            });
+            }.run();
         }
 
         @Override
@@ -485,6 +488,7 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        TvLog.logDebug("MultiImageSelectorPresenter", "loadFolders failed: " + throwable);
                     }
                 });
         // The subscription is kept so that detachView can act on it together with the others.
