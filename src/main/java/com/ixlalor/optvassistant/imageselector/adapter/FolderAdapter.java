@@ -84,6 +84,7 @@ public class FolderAdapter extends BaseAdapter {
         // A recycled view whose tag is not a holder is returned without being bound.
         if (holder != null) {
             holder.bind(getItem(position));
+            holder.indicator.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         }
 
         return convertView;
@@ -134,6 +135,7 @@ public class FolderAdapter extends BaseAdapter {
                         .apply(options)
                         .into(cover);
             } else {
+                com.bumptech.glide.Glide.with(context).clear(cover);
                 cover.setImageResource(R.drawable.no_picture);
             }
         }
