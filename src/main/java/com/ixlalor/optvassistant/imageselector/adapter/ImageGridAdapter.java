@@ -70,6 +70,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         focusedItem = imageItem;
         if(selectedItems.contains(imageItem)){
             selectedItems.remove(imageItem);
+            for(Image2 selected : selectedItems){
+                notifyItemChanged(items.indexOf(selected));
+            }
         }else{
             selectedItems.add(imageItem);
         }
@@ -182,6 +185,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             stringRequest.apply(glideOptions);
             stringRequest.into(viewHolder.thumbnail);
         }else{
+            Glide.with(context).clear(viewHolder.thumbnail);
             viewHolder.thumbnail.setImageResource(2131165531);
         }
     }
