@@ -45,12 +45,12 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     public void setFolders(List<LocalMediaFolder> folders) {
-        // A non-empty list replaces the held reference. Null or empty clears the list currently
-        // held, which may be one an earlier caller passed in.
+        // A non-empty list replaces the held reference. Null or empty gives an empty list of the
+        // adapter's own, so a list an earlier caller passed in is left as it is.
         if (folders != null && folders.size() > 0) {
             this.folders = folders;
         } else {
-            this.folders.clear();
+            this.folders = new ArrayList<>();
         }
         notifyDataSetChanged();
     }

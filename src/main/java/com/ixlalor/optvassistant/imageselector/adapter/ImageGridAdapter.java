@@ -110,13 +110,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
     public void setItems(List<Image2> items){
         // Selection is always dropped. A non-empty list is kept by reference, so the caller's
-        // indices equal adapter positions. A null or empty list clears whatever list is held,
-        // which may be one a caller passed earlier.
+        // indices equal adapter positions. A null or empty list gives an empty list of the
+        // adapter's own, so a list a caller passed earlier is left as it is.
         selectedItems.clear();
         if(items != null && items.size() > 0){
             this.items = items;
         }else{
-            this.items.clear();
+            this.items = new ArrayList<>();
         }
         notifyDataSetChanged();
     }

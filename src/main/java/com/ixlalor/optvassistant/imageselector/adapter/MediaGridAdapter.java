@@ -197,7 +197,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         if (medias != null && medias.size() > 0) {
             this.medias = medias;
         } else {
-            this.medias.clear();
+            this.medias = new ArrayList<>();
         }
 
         notifyDataSetChanged();

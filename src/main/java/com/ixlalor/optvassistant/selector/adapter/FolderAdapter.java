@@ -54,7 +54,7 @@ public class FolderAdapter  extends BaseAdapter {
         if (folders != null && folders.size()>0) {
             this.folders = folders;
         } else {
-            this.folders.clear();
+            this.folders = new ArrayList<>();
         }
         notifyDataSetChanged();
     }
