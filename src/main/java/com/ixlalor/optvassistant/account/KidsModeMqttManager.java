@@ -48,7 +48,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class KidsModeMqttManager extends Handler implements MqttCallbackExtended {
     private static final String tag = KidsModeMqttManager.class.getSimpleName();
 
-    private static KidsModeMqttManager instance;
+    private static volatile KidsModeMqttManager instance;
     private static MqttClient mqttClient;
     private static Context context = OPTVAssistApp.getAppContext();
     private int reconnectCount = 0;

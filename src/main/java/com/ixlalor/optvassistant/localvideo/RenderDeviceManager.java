@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Process-wide holder of the renderer list, the current renderer and the last loaded video list.
  */
 public class RenderDeviceManager {
-    private static RenderDeviceManager instance;
+    private static volatile RenderDeviceManager instance;
     private org.fourthline.cling.model.meta.Device currentRenderer;
     private String currentName;
     /**

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AccountUtils extends Handler {
     private static final String TAG = AccountUtils.class.getSimpleName();
-    private static AccountUtils instance;
+    private static volatile AccountUtils instance;
     private static Context appContext = OPTVAssistApp.getAppContext();
     private static OPAuthInfo authInfo;
 

@@ -25,7 +25,7 @@ public class MqttConfigLoader {
     private final static String TAG = "w";
     private MqttDiscovery discovery;
 
-    private static MqttConfigLoader instance;
+    private static volatile MqttConfigLoader instance;
     private static Context context = OPTVAssistApp.getAppContext();
     private MqttGeneralDirective queryStatusDirective;
     private MqttGeneralDirective kidsModeDirective;

@@ -7,7 +7,7 @@ import java.io.IOException;
 public class MediaServerController {
 
     public static int port = 17777;
-    private static MediaServerController instance;
+    private static volatile MediaServerController instance;
 
     private MediaServerController() {
     }

@@ -55,7 +55,7 @@ import retrofit2.Response;
  * uploadFile and cancelUpload are the only calls that block or act from the caller's thread.
  */
 public class TvApiClient implements ApiClient{
-    private static TvApiClient instance;
+    private static volatile TvApiClient instance;
     private ConnectionManager deviceManager;
     private HttpRequestWorker inputMessageSender;
     private Call<ResponseBody> uploadCall;

@@ -43,7 +43,7 @@ public class TvCallApi implements ApiClient{
     private Map<Class, EventListener> listenersByType = new ConcurrentHashMap<>();
     private String screenSessionId;
     private ConnectionManager wifiConnector = ConnectionManager.getInstance();
-    private static TvCallApi instance;
+    private static volatile TvCallApi instance;
     private TvCallApi(){}
     /**
      * Lazy creation with double checking. The lock is taken only while no instance exists yet.

@@ -34,7 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class HttpsRetrofitManager {
 
-    private static HttpsRetrofitManager instance;
+    private static volatile HttpsRetrofitManager instance;
     private Retrofit retrofit;
     private Retrofit longRetrofit;
     private Retrofit silentRetrofit;

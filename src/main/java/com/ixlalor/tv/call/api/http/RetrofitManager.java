@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitManager {
 
-    private static RetrofitManager instance;
+    private static volatile RetrofitManager instance;
     private Retrofit retrofit;
     private Retrofit longRetrofit;
     private HttpLoggingInterceptor loggingInterceptor;

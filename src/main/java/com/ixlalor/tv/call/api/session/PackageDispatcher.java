@@ -17,7 +17,7 @@ import com.ixlalor.tv.call.api.processor.VolumeProcessor;
 import java.util.ArrayList;
 
 public class PackageDispatcher {
-    private static PackageDispatcher instance;
+    private static volatile PackageDispatcher instance;
     private ReceiverListener listener;
     private ArrayList<PacketProcessor> handlers;
 

@@ -11,7 +11,7 @@ import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class PackageSender {
-    private static PackageSender instance;
+    private static volatile PackageSender instance;
     private Queue<DataPackage> queue;
     private Socket socket = null;
     private HeartBeatSendThread heartBeatThread;
