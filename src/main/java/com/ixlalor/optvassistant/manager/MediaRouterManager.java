@@ -185,12 +185,12 @@ public class MediaRouterManager {
     }
 
     /**
-     * With exactly one match, the route is selected now. With none, selection waits for
+     * With one or more matches, the first is selected now. With none, selection waits for
      * refreshRoutes. The timeout is restarted on every call, so repeated calls push it back
      * another 5000 ms.
      */
     public void connect() {
-        if (routes.size() == 1) {
+        if (routes.size() >= 1) {
             selectRoute(routes.get(0));
         } else if (routes.size() <= 1) {
             pendingSelect = true;
