@@ -180,7 +180,7 @@ public class MirrorManager {
                                 state == 1) {
                             mirrorStartTime = SystemClock.uptimeMillis();
                             Log.d("MultiCast", "startMirrorTime:" + mirrorStartTime);
-                        } else if (state == 8) {
+                        } else if (state == 8 && mirrorStartTime != 0L) {
                             // The int cast applies to the millisecond difference before the
                             // division. For example, 125,900 ms gives 125 s.
                             int duration = (int) (SystemClock.uptimeMillis() - mirrorStartTime) / 1000;
@@ -274,7 +274,11 @@ public class MirrorManager {
             projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             final Intent permissionIntent = projectionManager.createScreenCaptureIntent();
             this.fragmentRef.get().startActivityForResult(permissionIntent, 639643);
-            activity.startForegroundService(new Intent(activity, MediaProjectService.class));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                activity.startForegroundService(new Intent(activity, MediaProjectService.class));
+            } else {
+                activity.startService(new Intent(activity, MediaProjectService.class));
+            }
         } else {
             startMirror();
         }
