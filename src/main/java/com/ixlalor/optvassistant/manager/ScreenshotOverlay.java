@@ -185,13 +185,15 @@ public class ScreenshotOverlay {
     }
 
     /**
-     * Acts only while attached. The bitmap is recycled after removal, and the ImageView is cleared
-     * so it never draws a recycled bitmap.
+     * Acts only while attached. The bitmap is recycled after removal unless the save task still
+     * uses it, which then recycles it itself, and the ImageView is cleared so it never draws a
+     * recycled bitmap.
      */
     private void hideOverlay() {
         if (windowManager != null && rootView != null && rootView.getParent() != null) {
             windowManager.removeView(rootView);
-            if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
+            if (screenshotBitmap != null && !screenshotBitmap.isRecycled()
+                    && (routerManager == null || routerManager.getStatus() == AsyncTask.Status.FINISHED)) {
                 screenshotBitmap.recycle();
             }
             screenshotBitmap = null;
@@ -228,7 +230,7 @@ public class ScreenshotOverlay {
 
     private void openSavedFile(Uri savedUri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(savedUri, "image/png");
+        intent.setDataAndType(savedUri, isVideo ? "video/mp4" : "image/png");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Sent through an immutable PendingIntent. If sending throws, the intent is started
@@ -416,13 +418,18 @@ public class ScreenshotOverlay {
             values.put(MediaStore.Video.Media.DATE_MODIFIED, dateMillis);
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.SIZE, video.length());
-            // May be null if the insert fails. The thumbnail is still produced from the path.
+            // May be null if the insert fails. No thumbnail is produced then, so no preview is shown.
             savedUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             // The media store takes the video's bytes; it refuses a path (_data) from Android 10 on.
             try (OutputStream out = resolver.openOutputStream(savedUri)) {
                 java.nio.file.Files.copy(video.toPath(), out);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (savedUri != null) {
+                    resolver.delete(savedUri, null, null);
+                    savedUri = null;
+                }
+                return null;
             }
             //生成缩略图
             return BitmapUtils.getVideoFrame(videoPath);
@@ -485,16 +492,20 @@ public class ScreenshotOverlay {
                 values.put(MediaStore.Images.Media.WIDTH, screenshot.getWidth());
                 values.put(MediaStore.Images.Media.HEIGHT, screenshot.getHeight());
                 savedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                OutputStream out = resolver.openOutputStream(savedUri);
-                screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
-                if (!screenshot.isRecycled()) {
+                try (OutputStream out = resolver.openOutputStream(savedUri)) {
+                    screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
+                if (screenshot != screenshotBitmap && !screenshot.isRecycled()) {
                     screenshot.recycle();
                 }
             } catch (Exception e) {
                 // Failures are only logged. savedUri stays null if the insert failed or threw.
                 e.printStackTrace();
+                if (savedUri != null) {
+                    context.getContentResolver().delete(savedUri, null, null);
+                    savedUri = null;
+                }
             }
             return null;
         }
