@@ -30,6 +30,7 @@ import com.ixlalor.tv.util.TvLog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -149,7 +150,7 @@ public class ScreenshotOverlay2 {
      */
     private void openImage(Uri uri) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setDataAndType(uri, "image/png");
+        intent.setDataAndType(uri, "image/gif");
         intent.setFlags(268435456);
         PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, 67108864);
         try {
@@ -286,7 +287,15 @@ public class ScreenshotOverlay2 {
                     layoutParams.x = 0;
                     rootView.setAlpha(1.0f);
                     rootView.setTranslationX(0.0f);
-                    com.bumptech.glide.Glide.with(imageView).asGif().apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(40))).load(file).into(imageView);
+                    // The bytes are read before the save task starts, since that task deletes
+                    // the file while the image may still be loading.
+                    byte[] gifBytes = null;
+                    try {
+                        gifBytes = FileUtils.readFileToByteArray(file);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    com.bumptech.glide.Glide.with(imageView).asGif().apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(40))).load(gifBytes).into(imageView);
                     rootView.requestFocus();
                     // Clicks stay off for 300 ms after the window is added, until
                     // enableClickRunnable turns them back on.
@@ -325,7 +334,7 @@ public class ScreenshotOverlay2 {
         public SaveScreenshotTask(Context context) {
             this.context = context;
             this.timestamp = System.currentTimeMillis();
-            this.fileName = String.format("Screenshot_%s.png", new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(this.timestamp)));
+            this.fileName = String.format("Screenshot_%s.gif", new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(this.timestamp)));
         }
 
         protected Void doInBackground(File... fileArr) {
@@ -354,12 +363,16 @@ public class ScreenshotOverlay2 {
                     IOUtils.copy(fileInputStream, openOutputStream);
                     ConnectAnalytics.traceGifGeneratedSuccess();
                 }
-                // If anything throws, the source file is kept and savedUri holds whatever the
-                // insert returned.
+                // If anything throws, the source file is kept and any inserted row is removed,
+                // leaving savedUri null.
                 FileUtils.deleteQuietly(file);
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                if (this.savedUri != null) {
+                    this.context.getContentResolver().delete(this.savedUri, null, null);
+                    this.savedUri = null;
+                }
                 return null;
             }
         }
