@@ -45,6 +45,7 @@ public class TvCastClient {
      * call does not set it.
      */
     private boolean bound = false;
+    private boolean bindRequested = false;
 
     /**
      * On connect, message 0 carries the device name and replyMessenger, so the service answers
@@ -270,11 +271,11 @@ public class TvCastClient {
             return;
         }
 
-        if (!bound) {
+        if (!bindRequested) {
             try {
                 Intent intent = new Intent("oneplus.oem.action.tvcast");
                 intent.setPackage("com.ixlalor.tvcast");
-                context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                bindRequested = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 e.printStackTrace();
                 TvLog.logDebug(TAG, "startObserve fail");
@@ -288,7 +289,7 @@ public class TvCastClient {
 
     /**
      * Message 1 carries replyMessenger so the service can drop this client before the unbind. If
-     * send throws, unbindService is skipped.
+     * send throws, unbindService still runs.
      */
     public void disconnect() {
         if (bound) {
@@ -296,10 +297,15 @@ public class TvCastClient {
             msg.replyTo = replyMessenger;
             try {
                 serviceMessenger.send(msg);
-                context.unbindService(connection);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }
+        if (bindRequested) {
+            context.unbindService(connection);
+            bindRequested = false;
+            bound = false;
+            serviceMessenger = null;
         }
     }
 
