@@ -475,6 +475,7 @@ public class ConnectAnalytics {
         Context appContext = OPTVAssistApp.getAppContext();
         String mode = intent.getStringExtra("launch_mode");
         TvLog.logDebug(TAG, "traceShelfCards: " + "mode=" + mode);
+        if (mode == null) return;
         int index = -1;
 
         // open_mode gives 0, control_mode 1, screen_shot 2 and mirror_mode 3. Any other mode
