@@ -27,7 +27,7 @@ public class ApiClient {
     /**
      * One instance serves the whole process. The context passed on later calls has no effect.
      */
-    private static ApiClient instance = null;
+    private static volatile ApiClient instance = null;
 
     private DeviceStatusLabels apiService;
 
