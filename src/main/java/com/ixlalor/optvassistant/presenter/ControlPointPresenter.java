@@ -161,6 +161,10 @@ public class ControlPointPresenter {
     }
 
     public void play() {
+        if (avTransport == null) {
+            TvLog.logWarn(TAG, "no renderer for Play");
+            return;
+        }
         execute(new Play(avTransport) {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -173,6 +177,10 @@ public class ControlPointPresenter {
      * The remote's play/pause button calls this while the video plays: the renderer pauses.
      */
     public void goNext() {
+        if (avTransport == null) {
+            TvLog.logWarn(TAG, "no renderer for Pause");
+            return;
+        }
         execute(new Pause(avTransport) {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -185,6 +193,10 @@ public class ControlPointPresenter {
      * target is a time into the video, "HH:MM:SS" (DurationFormat.formatSeconds).
      */
     public void seek(String target) {
+        if (avTransport == null) {
+            TvLog.logWarn(TAG, "no renderer for Seek");
+            return;
+        }
         execute(new Seek(avTransport, target) {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
