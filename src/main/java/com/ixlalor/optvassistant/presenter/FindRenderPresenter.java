@@ -59,7 +59,11 @@ public class FindRenderPresenter extends
         // Now add all devices to the list we already know about
         for (org.fourthline.cling.model.meta.Device device : service
                 .getRegistry().getDevices()) {
-            registryListener.addRenderDevice(device);
+            if (device instanceof RemoteDevice
+                    && device.getType().getNamespace().equals("schemas-upnp-org")
+                    && device.getType().getType().equals("MediaRenderer")) {
+                registryListener.addRenderDevice(device);
+            }
         }
 
         service.getControlPoint().search();
@@ -125,8 +129,8 @@ public class FindRenderPresenter extends
     /**
      * Picks a renderer whose URL host equals the TV's address, whose manufacturer is "Oneplus"
      * (case ignored) and which offers ConnectionManager, AVTransport and RenderingControl. The
-     * first match that is not already current becomes current and is sent out in a
-     * RenderDeviceEvent. A match that is already current stays as it is and the scan goes on.
+     * first match becomes current and is sent out in a RenderDeviceEvent, unless it is already
+     * current, in which case it stays as it is and the scan ends.
      * Synchronized because both onRefresh and the device listener call it.
      */
     private synchronized void selectCurrentRenderer() {
@@ -206,10 +210,12 @@ public class FindRenderPresenter extends
                                         renderDevice.getDetails()
                                                 .getManufacturerDetails().getManufacturer(),
                                         renderDevice));
-                    } else if (!renderDevice
+                    } else if (renderDevice
                             .equals(RenderDeviceManager
                                     .getInstance()
                                     .getCurrentRenderer())) {
+                        return;
+                    } else {
                         TvLog.logIfDebug(
                                 "FindRenderPresenter",
                                 String.format(
