@@ -9,6 +9,7 @@ import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableOb
 import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -19,6 +20,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
     private RetrofitService repository = RetrofitService.getInstance();
 
     private CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable suggestionRequest;
     /**
      * Stays null until the first successful load. While it is null, loadCategories asks the server
      * again.
@@ -34,7 +36,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
     @Override
     public void detachView() {
         super.detachView();
-        disposables.dispose();
+        disposables.clear();
     }
 
     public void loadCategories() {
@@ -87,7 +89,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
     }
 
     /**
-     * Nothing here cancels an earlier suggestion request, so replies for older queries can still
+     * An earlier suggestion request is cancelled first, so replies for older queries do not
      * reach the view.
      */
     public void loadSuggestions(String query) {
@@ -123,7 +125,11 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                 }
             }
         };
-        disposables.add(repository.getSuggest(query, observer));
+        if (suggestionRequest != null) {
+            disposables.remove(suggestionRequest);
+        }
+        suggestionRequest = repository.getSuggest(query, observer);
+        disposables.add(suggestionRequest);
     }
 
     /**
