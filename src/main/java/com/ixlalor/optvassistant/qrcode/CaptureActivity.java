@@ -24,6 +24,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -52,6 +53,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
     private CaptureDecodeHandler decodeHandler;
     private CameraManager cameraManager;
+    private Disposable cameraOpenDisposable;
 
     private ViewfinderView viewfinderView;
     /**
@@ -112,6 +114,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
      */
     protected void onPause() {
         TvLog.logDebug(TAG, "onPause:" + hasSurface);
+        if (cameraOpenDisposable != null) {
+            cameraOpenDisposable.dispose();
+            cameraOpenDisposable = null;
+        }
         if (decodeHandler != null) {
             decodeHandler.stop();
             decodeHandler = null;
@@ -180,19 +186,29 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         } else if (!hasCameraPermission()) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
         } else {
-            // On an IOException or RuntimeException the emitter never signals success. The decode
-            // handler is then not created, so no scanning happens.
-            Single.create(new SingleOnSubscribe<String>() {
+            // On an IOException or RuntimeException the emitter signals the error and the screen
+            // closes. The decode handler is then not created.
+            cameraOpenDisposable = Single.create(new SingleOnSubscribe<String>() {
 
                 @Override
                 public void subscribe(SingleEmitter<String> emitter) throws Exception {
                     try {
                         cameraManager.openDriver(surfaceHolder);
+                        if (emitter.isDisposed()) {
+                            cameraManager.closeDriver();
+                            return;
+                        }
                         emitter.onSuccess("");
                     } catch (IOException ioe) {
                         TvLog.logErrorWithThrowable(TAG, "IOException", ioe);
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(ioe);
+                        }
                     } catch (RuntimeException e) {
                         TvLog.logErrorWithThrowable(TAG, "Unexpected error initializing camera", e);
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(e);
+                        }
                     }
                 }
             }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -205,6 +221,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                         decodeHandler = new CaptureDecodeHandler(CaptureActivity.this, decodeFormats, decodeHints, characterSet, cameraManager);
                     }
                     viewfinderView.invalidate();
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    finish();
                 }
             });
         }
