@@ -142,14 +142,14 @@ public final class CameraManager {
       }
 
       // Map the screen rect into preview coordinates, with x and y swapped,
-      // and add a 50px margin on each side.
-      adjustedRect.left = adjustedRect.left * cameraResolution.y / screenResolution.x - 50;
+      // and add a 50px margin on each side, kept within the preview frame.
+      adjustedRect.left = Math.max(0, adjustedRect.left * cameraResolution.y / screenResolution.x - 50);
       // Multiplying before dividing keeps integer precision. Example: screen 1080x1920, camera
       // 1280x720, rect (240, 660, 840, 1260) gives left 240*720/1080-50 = 110, right 610, top
       // 660*1280/1920-50 = 390, bottom 890.
-      adjustedRect.right = adjustedRect.right * cameraResolution.y / screenResolution.x + 50;
-      adjustedRect.top = adjustedRect.top * cameraResolution.x / screenResolution.y - 50;
-      adjustedRect.bottom = adjustedRect.bottom * cameraResolution.x / screenResolution.y + 50;
+      adjustedRect.right = Math.min(cameraResolution.y, adjustedRect.right * cameraResolution.y / screenResolution.x + 50);
+      adjustedRect.top = Math.max(0, adjustedRect.top * cameraResolution.x / screenResolution.y - 50);
+      adjustedRect.bottom = Math.min(cameraResolution.x, adjustedRect.bottom * cameraResolution.x / screenResolution.y + 50);
       // Cached until closeDriver or setManualFramingRect clears it.
       framingRectInPreview = adjustedRect;
       TvLog.logDebug("CameraManager", "Calculated framingRectInPreview rect: " + framingRectInPreview);
