@@ -67,8 +67,8 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
 
     /**
      * Paths starting with "content" are sent through a content-URI body, and anything else is read
-     * as a plain file. An unresolvable source returns false without notifying the view. Only a
-     * failed transfer reports here.
+     * as a plain file. An unresolvable source returns false without notifying the view. The
+     * caller reports every failure.
      */
     private boolean uploadFile(String path) {
         final ProgressRequestBody.ProgressListener listener = (size) -> {
@@ -97,9 +97,6 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
         // to finish.
         boolean success = TvApiClient.getInstance().uploadFile("audio/*", body);
         if (!success) {
-            if (isViewAttached()) {
-                getView().onTransferFailed();
-            }
             return false;
         }
         return true;
@@ -161,6 +158,7 @@ public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
             public void onEvent(int i) {
                 handler.removeCallbacks(timeoutRunnable);
                 if (isViewAttached()) {
+                    getView().onLoadingHidden();
                     getView().onPincodeFailed();
                 }
                 TvLog.logDebug(TAG, "PINCODE GETTING FAILED..");
