@@ -123,9 +123,6 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
 
         boolean success = TvApiClient.getInstance().uploadFile("image/*", body);
         if (!success) {
-            if (isViewAttached()) {
-                getView().onTransferFailed();
-            }
             return false;
         }
         return true;
@@ -174,6 +171,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
             public void onEvent(int i) {
                 handler.removeCallbacks(timeoutRunnable);
                 if (isViewAttached()) {
+                    getView().hideLoading();
                     getView().onPinRequestFailed();
                 }
                 TvLog.logDebug(TAG, "PINCODE GETTING FAILED..");
@@ -230,10 +228,13 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
             return !TextUtils.isEmpty(path) && new File(path).exists();
         }
 
-        // Runs on a pooled thread. Each kept row goes into the "/sdcard" all-images folder and
+        // Runs on the thread that delivers the loader result. Each kept row goes into the "/sdcard" all-images folder and
         // into a folder for its parent directory. A folder's cover is the first image added, which
         // under the DATE_ADDED DESC order is the newest.
         private void collectImages(Cursor data) {
+            if (!loaded) {
+                folders.clear();
+            }
             if (data != null && data.getCount() > 0) {
                 List<Image2> allLists = new ArrayList<>();
                 data.moveToFirst();
@@ -256,7 +257,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                         image = new Image2(path, name, dateTime, size, contentUri.toString());
                         allLists.add(image);
                     }
-                    if (!loaded) {
+                    if (!loaded && image != null) {
                         // "/sdcard" is the folder holding every image
                         ImageFolder allFolder = findFolder("/sdcard");
                         if (allFolder == null) {
@@ -308,14 +309,9 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            // Parsing is moved off the thread that delivers the loader result. The cursor is then
-            // read from the worker.
-            ThreadPools.executeCached(new Runnable() {
-                @Override
-                public void run() {
-                    collectImages(data);
-                }
-            });
+            // Parsing runs on the thread that delivers the loader result, while the cursor is
+            // still open.
+            collectImages(data);
         }
 
         @Override
@@ -333,7 +329,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
             if (id == 0) {
-                return new CursorLoader(context, contentUri, columns, columns[4] + ">0 AND " + columns[3] + "=? OR " + columns[3] + "=? ",
+                return new CursorLoader(context, contentUri, columns, columns[4] + ">0 AND (" + columns[3] + "=? OR " + columns[3] + "=?) ",
                         new String[]{"image/jpeg", "image/png"}, columns[2] + " DESC");
             } else if (id == 1) {
                 // Id 1 needs non-null args holding "path". The match is a substring LIKE on DATA,
