@@ -213,9 +213,12 @@ public class MultiAudioSelectorFragment extends Fragment implements View.OnScrol
                 public void run() {
                     ImageView imageView = (ImageView) holder.thumbnail.findViewById(R.id.common_audio_thumb);
                     Bitmap musicAudioThumbnail = BitmapUtils.getAudioThumbnail(item.getPath());
-                    getActivity().runOnUiThread(new Runnable() {
+                    imageView.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.thumbnail.getTag(R.id.common_audio_thumb) != item) {
+                                return;
+                            }
                             if (musicAudioThumbnail != null) {
                                 imageView.setImageBitmap(musicAudioThumbnail);
                             } else {
@@ -271,6 +274,7 @@ public class MultiAudioSelectorFragment extends Fragment implements View.OnScrol
             holder.dateText.setText(date);
             holder.thumbnail.setCornerEnable(false);
             // Without a stored thumbnail path, the art is decoded from the audio file itself.
+            holder.thumbnail.setTag(R.id.common_audio_thumb, item);
             if (item.getThumbPath() == null) {
                 loadThumbnail(item, holder);
             } else {
