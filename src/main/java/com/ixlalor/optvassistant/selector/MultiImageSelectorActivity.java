@@ -246,6 +246,7 @@ public class MultiImageSelectorActivity extends BaseActivity<AppSelectListener, 
                         Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             }
         } else {
+            hasPermission = true;
             showLoadingView();
         }
     }
@@ -453,6 +454,7 @@ public class MultiImageSelectorActivity extends BaseActivity<AppSelectListener, 
     public void onPinCodeReceived(String pinCode) {
         // The pin is stored before the dialog opens so any entry is compared with it.
         this.pinCode = pinCode;
+        pinVerified = false;
         showPinDialog();
     }
 
