@@ -69,8 +69,9 @@ public class MultiImageSelectorFragment extends Fragment implements View.OnScrol
         if (selectCountMode == MODE_MULTI) {
             if (selectedPaths.contains(path)) {
                 selectedPaths.remove(path);
-                selectedItems.remove(image);
-                selectedSize -= image.size;
+                if (selectedItems.remove(image)) {
+                    selectedSize -= image.size;
+                }
                 if (callback != null) {
                     callback.onImageRemoved(image);
                 }
