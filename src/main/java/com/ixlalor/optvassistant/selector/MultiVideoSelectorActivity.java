@@ -267,12 +267,12 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
 
     /**
      * Runs after an async load, possibly after state was saved, so the commit allows state loss.
-     * Each call adds a new fragment to R.id.content.
+     * Each call replaces any fragment in R.id.content with a new one.
      */
     private void showVideoList(List<LocalVideo> videoList) {
         selectorFragment = MultiVideoSelectorFragment.newInstance(videoList);
         FragmentTransaction trans = getFragmentManager().beginTransaction();
-        trans.add(R.id.content, selectorFragment, "MultiVideoSelectorFragment");
+        trans.replace(R.id.content, selectorFragment, "MultiVideoSelectorFragment");
         trans.commitAllowingStateLoss();
     }
 
