@@ -99,9 +99,6 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
         // The result is returned synchronously, so the batch loop waits on each video.
         boolean success = TvApiClient.getInstance().uploadFile("video/mp4", body);
         if (!success) {
-            if (isViewAttached()) {
-                getView().onTransferError();
-            }
             return false;
         }
         return true;
@@ -161,6 +158,7 @@ public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
             public void onEvent(int i) {
                 handler.removeCallbacks(timeoutRunnable);
                 if (isViewAttached()) {
+                    getView().hideLoadingView();
                     getView().onPincodeError();
                 }
                 TvLog.logDebug(TAG, "PINCODE GETTING FAILED..");
