@@ -94,6 +94,7 @@ public class FolderAdapter  extends BaseAdapter {
 
         if (holder != null) {
             holder.bind(getItem(i));
+            holder.check.setVisibility(i == selectedPosition ? View.VISIBLE : View.INVISIBLE);
         }
 
 
