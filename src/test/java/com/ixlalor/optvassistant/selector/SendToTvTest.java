@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -208,6 +209,11 @@ public class SendToTvTest {
                 new Intent(context, MultiImageSelectorActivity.class).putExtra("select_type", 1)).setup();
 
         tap(picker.get(), R.id.image_grid, 0, 1);
+        // the second pick's badge reads 2, also when its cell is bound again whole (as after a scroll)
+        RecyclerView grid = picker.get().findViewById(R.id.image_grid);
+        RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(cell, 1);
+        assertEquals("2", ((TextView) cell.itemView.findViewById(R.id.badge)).getText().toString());
         AlertDialog dialog = enterPin(picker.get(), R.id.action_done, R.id.et_tv_pin, true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 

@@ -62,7 +62,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         Image2 target = null;
         if (images != null && images.size() > 0) {
             for (Image2 image: images) {
-                if (image.path.equalsIgnoreCase(path)) {
+                if (path.equalsIgnoreCase(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? image.getUriPath() : image.path)) {
                     target = image;
                     break;
                 }
@@ -91,7 +91,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 // The badge shows the 1-based place in the activity's selected paths. A path that
                 // is not found gives -1 + 1, so the badge reads "0". The context must be a
                 // MultiImageSelectorActivity.
-                String badgeText = String.valueOf(((MultiImageSelectorActivity) context).getSelectedPaths().indexOf(curImage.path) + 1);
+                String badgeText = String.valueOf(((MultiImageSelectorActivity) context).getSelectedPaths().indexOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? curImage.getUriPath() : curImage.path) + 1);
                 holder.badge.setText(badgeText);
                 holder.badge.setVisibility(View.VISIBLE);
             } else {
@@ -213,7 +213,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         if (images!=null && images.size()>0) {
             this.images = images;
         } else {
-            this.images.clear();
+            this.images = new ArrayList<>();
         }
 
         notifyDataSetChanged();
