@@ -82,19 +82,18 @@ public class AudioLoader {
                     albumId = cursor.getInt(albumIdColumn);
                     String albumPath = null;
                     // Look up the album art path for this track
+                    Cursor albumCursor = null;
                     try {
                         // One extra query per track: the album's art path is read by appending the
                         // album id to the albums uri. Any failure here is logged, and the track is
                         // still added with a null thumbnail path.
-                        Cursor albumCursor = OPTVAssistApp.getAppContext().getContentResolver().query(Uri.parse("content://media/external/audio/albums/" + albumId),
+                        albumCursor = OPTVAssistApp.getAppContext().getContentResolver().query(Uri.parse("content://media/external/audio/albums/" + albumId),
                                 albumProjection, null, null, null);
                         // Only the first column of the first row is read.
                         if (albumCursor != null && albumCursor.getCount() > 0 && albumCursor.getColumnCount() > 0) {
                             albumCursor.moveToNext();
                             albumPath = albumCursor.getString(0);
                             TvLog.logDebug("LocalAudioModel", "album path: " + albumPath);
-
-                            albumCursor.close();
                         } else {
                             albumPath = null;
                         }
@@ -102,6 +101,10 @@ public class AudioLoader {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         TvLog.logError("LocalAudioModel", "error: " + ex);
+                    } finally {
+                        if (albumCursor != null) {
+                            albumCursor.close();
+                        }
                     }
 
                     // Rows that report size 0 are skipped.
