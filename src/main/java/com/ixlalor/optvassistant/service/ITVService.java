@@ -87,6 +87,21 @@ public interface ITVService extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
+        /**
+         * Returns the local object when the binder lives in this process, otherwise a Proxy that
+         * forwards calls through it.
+         */
+        public static ITVService asInterface(android.os.IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof ITVService) {
+                return (ITVService) iin;
+            }
+            return new Proxy(obj);
+        }
+
         @Override
         public android.os.IBinder asBinder() {
             return this;
@@ -156,6 +171,10 @@ public interface ITVService extends IInterface {
              * Every call is forwarded through this binder.
              */
             private android.os.IBinder remote;
+
+            Proxy(android.os.IBinder remote) {
+                this.remote = remote;
+            }
             
             @Override
             public android.os.IBinder asBinder() {
