@@ -50,6 +50,9 @@ public class MediaProjectService extends Service {
      * null.
      */
     private void registerStopReceiver() {
+        if (stopReceiver != null) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter("com.ixlalor.optv.stopmulticast");
         stopReceiver = new StopCastReceiver();
         registerReceiver(stopReceiver, intentFilter);
