@@ -56,6 +56,9 @@ public class OPTVBackgroundService extends Service {
                 TvLog.logIfDebug("OPTVBackgroundService", "permission denied");
                 return;
             }
+            if (telephonyCallback != null) {
+                telephonyManager.unregisterTelephonyCallback(telephonyCallback);
+            }
             telephonyCallback = new CallStateCallback();
             // Callbacks are delivered on the main looper, so hasCall is only touched from the main
             // thread.
