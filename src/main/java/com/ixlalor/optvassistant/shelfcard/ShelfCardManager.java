@@ -162,10 +162,13 @@ public class ShelfCardManager {
             Intent controlIntent = new Intent(context, OPHandleShelfActivity.class);
             controlIntent.putExtra("launch_mode", "open_mode");
             Card.Action action = Card.Action.newActivity(controlIntent);
+            controlIntent = new Intent(context, OPHandleShelfActivity.class);
             controlIntent.putExtra("launch_mode", "screen_shot");
             Card.Action action_screenshot = Card.Action.newActivity(controlIntent);
+            controlIntent = new Intent(context, OPHandleShelfActivity.class);
             controlIntent.putExtra("launch_mode", "mirror_mode");
             Card.Action action_mirror = Card.Action.newActivity(controlIntent);
+            controlIntent = new Intent(context, OPHandleShelfActivity.class);
             controlIntent.putExtra("launch_mode", "control_mode");
             Card.Action action_controller = Card.Action.newActivity(controlIntent);
 
