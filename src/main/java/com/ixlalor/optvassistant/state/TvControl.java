@@ -154,7 +154,7 @@ public class TvControl {
             @Override
             public void onWifiDevice(WifiDeviceInfo d) {
                 TvLog.logIfDebug(TAG, "broadcastSearchDev:" + d + ", current device:" + device);
-                synchronized (this) {
+                synchronized (TvControl.this) {
                     // Auto-connect only for the remembered device, only while it is neither
                     // connected nor connecting, and only when a panel is active. A fresh
                     // OPTVDevice is built from the report.
@@ -177,7 +177,7 @@ public class TvControl {
             @Override
             public void onWifiDevice(WifiDeviceInfo d) {
                 TvLog.logIfDebug(TAG, "multicastSearchDev:" + d + ", current device:" + device);
-                synchronized (this) {
+                synchronized (TvControl.this) {
                     if (device != null && !isConnected() && !device.isConnectting()) {
                         if (null != panel && device.isSameDevice(d)) {
                             panel.connectDevice(new OPTVDevice(d, false),null);
@@ -205,7 +205,7 @@ public class TvControl {
             public void onWifiDevice(WifiDeviceInfo d) {
                 TvLog.logIfDebug(TAG, "httpSearchDev devices:" + d + ", current device:" + device);
 
-                synchronized (this) {
+                synchronized (TvControl.this) {
                     if (device != null && !isConnected() && !device.isConnectting()) {
                         if (null != panel && device.isSameDevice(d)) {
                             panel.connectDevice(new OPTVDevice(d, false),null);
@@ -758,6 +758,7 @@ public class TvControl {
         }
 
         shelfCard.postTVShelfCard(isConnected(), name);
+        device.setName(name);
         deviceStore.updateName(device);
         tvSearch.setDeviceName(name);
         tvView.bindDevice(device);
@@ -855,7 +856,7 @@ public class TvControl {
         }
 
         final long startTime = System.currentTimeMillis();
-        TvLog.logDebug(TAG, "screenshot start time:" + DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm:ss.sss"));
+        TvLog.logDebug(TAG, "screenshot start time:" + DateUtils.formatDate(startTime, "yyyy-MM-dd HH:mm:ss.SSS"));
         screenshotting = true;
 
         tvSearch.takeScreenshot(new ThumbnailListener() {
