@@ -142,7 +142,9 @@ public class OPWhateverItemView extends FrameLayout {
         matrix.postScale(scaleFactor, scaleFactor);
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-        b.recycle();
+        if (resizedBitmap != b) {
+            b.recycle();
+        }
         return resizedBitmap;
     }
 

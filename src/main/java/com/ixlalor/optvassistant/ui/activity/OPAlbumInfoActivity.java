@@ -353,7 +353,9 @@ public class OPAlbumInfoActivity extends BaseBarActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(siteImageScale, siteImageScale);
         Bitmap scaledImage = Bitmap.createBitmap(siteImage, 0, 0, siteImage.getWidth(), siteImage.getHeight(), matrix, true);
-        siteImage.recycle();
+        if (scaledImage != siteImage) {
+            siteImage.recycle();
+        }
         return scaledImage;
     }
 
