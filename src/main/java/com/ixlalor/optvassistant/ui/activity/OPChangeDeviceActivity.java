@@ -123,6 +123,7 @@ public class OPChangeDeviceActivity extends BaseActivity<StateView, ConnectionPr
             // Allows the switch after onSaveInstanceState; that transaction can then be lost on
             // restore.
             transaction.commitAllowingStateLoss();
+            getFragmentManager().executePendingTransactions();
             fragmentCommitted = true;
         }
     }
@@ -182,6 +183,7 @@ public class OPChangeDeviceActivity extends BaseActivity<StateView, ConnectionPr
             transaction.replace(R.id.content, findDeviceFragment, "OPFindDeviceFragment");
         }
         transaction.commitAllowingStateLoss();
+        getFragmentManager().executePendingTransactions();
         fragmentCommitted = true;
     }
 }
