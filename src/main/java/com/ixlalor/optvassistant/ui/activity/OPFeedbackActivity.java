@@ -139,7 +139,8 @@ public class OPFeedbackActivity extends BaseBarActivity implements FeedbackListe
         String imagePath = imagePaths.get(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            Uri uri = FileProvider.getUriForFile(this, getPackageName()+".fileProvider", new File(imagePath));
+            Uri uri = imagePath.startsWith("content://") ? Uri.parse(imagePath)
+                    : FileProvider.getUriForFile(this, getPackageName()+".fileProvider", new File(imagePath));
             intent.setDataAndType(uri, "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
@@ -277,8 +278,11 @@ public class OPFeedbackActivity extends BaseBarActivity implements FeedbackListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1000){
-            // On cancel the pre-created file is removed; only the pre-Q path creates one.
+            // On cancel the pre-created file (pre-Q) or MediaStore row (Q and later) is removed.
             if(resultCode != RESULT_OK) {
+                if (pendingImageUri != null) {
+                    getContentResolver().delete(pendingImageUri, null, null);
+                }
                 while (pendingImageFile != null && pendingImageFile.exists()) {
                     if (pendingImageFile.delete()) {
                         pendingImageFile = null;
@@ -290,14 +294,14 @@ public class OPFeedbackActivity extends BaseBarActivity implements FeedbackListe
                     // The scan broadcast makes the new photo visible to gallery apps.
                     sendBroadcast(intent);
                     imagePaths.add(pendingImageUri.toString());
-                    imageAdapter.notifyItemInserted(imagePaths.size());
+                    imageAdapter.notifyItemInserted(imagePaths.size() - 1);
                 }
             } else {
                 if (pendingImageFile != null) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pendingImageFile));
                     sendBroadcast(intent);
                     imagePaths.add(pendingImageFile.getAbsolutePath());
-                    imageAdapter.notifyItemInserted(imagePaths.size());
+                    imageAdapter.notifyItemInserted(imagePaths.size() - 1);
                 }
             }
             // Cleared on every outcome so a later capture cannot reuse a stale target.
@@ -337,7 +341,9 @@ public class OPFeedbackActivity extends BaseBarActivity implements FeedbackListe
                         synchronized (logLock) {
                             try {
                                 TvLog.logDebug(TAG, "feedback log is requesting ,wait...");
-                                logLock.wait();
+                                while (!logReady) {
+                                    logLock.wait();
+                                }
                                 TvLog.logDebug(TAG, "feedback log requesting end ,start report...");
                                 feedbackPresenter.submitFeedback(feedbackInfo, category, descriptionInput.getText().toString(), logContent, imagePaths);
                             } catch (InterruptedException e) {

@@ -3,6 +3,7 @@ package com.ixlalor.optvassistant.ui.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -91,14 +92,7 @@ public class FeedbackTest {
         categories.layout(0, 0, 1000, 1000);
         categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text).performClick();
         ((EditText) screen.findViewById(R.id.description_input)).setText("The remote stops after a minute");
-        // add a photo from the gallery picker
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.onAddClick();
-        ListView types = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        types.performItemClick(null, 1, 1);
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        addFromGallery(photo.getPath());
         // the photo opens in a viewer through the FileProvider
         screen.onPhotoClick(0);
         assertEquals("com.ixlalor.optvassistant.fileProvider", shadowOf(screen).getNextStartedActivity().getData().getAuthority());
@@ -114,6 +108,25 @@ public class FeedbackTest {
         assertTrue(new String(report.entries.get(log), StandardCharsets.UTF_8).contains("/obtainFeedbackInfo"));
         TestGateway.await(() -> screen.isFinishing());
         assertEquals(OPFeedbackSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Adds a photo through the gallery picker, which gives it as this path. */
+    private void addFromGallery(String path) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onAddClick();
+        ListView types = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        types.performItemClick(null, 1, 1);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(path))));
+    }
+
+    /** From Android 10 on the picker gives a photo as a content URI, which the viewer is given as it is. */
+    @Test
+    public void aPhotoGivenAsAContentUriOpensInTheViewer() {
+        addFromGallery("content://media/external/images/media/7");
+        screen.onPhotoClick(0);
+        assertEquals(Uri.parse("content://media/external/images/media/7"), shadowOf(screen).getNextStartedActivity().getData());
     }
 
     @Test
