@@ -30,6 +30,7 @@ public class OPHandleShelfActivity extends Activity implements ContextProvider {
     private ShelfPresenter presenter;
     private OPAlertDialog dialog = null;
     private boolean connected = false;
+    private boolean bound = false;
 
     private void handleLaunchMode(Intent intent) {
         try {
@@ -84,7 +85,9 @@ public class OPHandleShelfActivity extends Activity implements ContextProvider {
                         startService(service);
                         // Finishing waits for onServiceConnected. It is not called here, so the
                         // bind completes first.
-                        bindService(new Intent(this, OPTVBackgroundService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+                        if (bindService(new Intent(this, OPTVBackgroundService.class), serviceConnection, Context.BIND_AUTO_CREATE)) {
+                            bound = true;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         TvLog.logError(TAG, "" + e);
@@ -116,9 +119,9 @@ public class OPHandleShelfActivity extends Activity implements ContextProvider {
     protected void onDestroy() {
         super.onDestroy();
         presenter.detachView();
-        // Unbinds only after a connection has been reported. An activity that never connected
-        // skips unbinding.
-        if (connected) {
+        // Unbinds whenever a bind succeeded, whether or not a connection has been reported.
+        if (bound) {
+            bound = false;
             unbindService(serviceConnection);
         }
     }
