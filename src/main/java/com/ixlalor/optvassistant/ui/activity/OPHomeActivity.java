@@ -384,16 +384,17 @@ public class OPHomeActivity extends BaseBarActivity
     }
 
     /**
-     * backgroundServiceBound becomes true only once onServiceConnected has been called.
-     * unbindBackgroundService skips unbindService when no connection has arrived.
+     * backgroundServiceBound is set from the result of bindService.
+     * unbindBackgroundService skips unbindService when the bind was not made.
      */
     private void bindBackgroundService() {
         Intent intent = new Intent(OPHomeActivity.this, OPTVBackgroundService.class);
-        bindService(intent, backgroundServiceConnection, BIND_AUTO_CREATE);
+        backgroundServiceBound = bindService(intent, backgroundServiceConnection, BIND_AUTO_CREATE);
     }
 
     private void unbindBackgroundService() {
         if (backgroundServiceBound) {
+            backgroundServiceBound = false;
             unbindService(backgroundServiceConnection);
         }
     }
@@ -406,7 +407,7 @@ public class OPHomeActivity extends BaseBarActivity
         org.seamless.util.logging.LoggingUtil.resetRootHandler(new UpnpLogHandler());
         Logger.getLogger("org.fourthline.cling").setLevel(TvLog.isDebuggable() ? Level.FINEST : Level.OFF);
         Intent upnpServiceIntent = new Intent(this, BrowserUpnpService.class);
-        bindService(upnpServiceIntent, upnpServiceConnection, BIND_AUTO_CREATE);
+        upnpServiceBound = bindService(upnpServiceIntent, upnpServiceConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -436,7 +437,6 @@ public class OPHomeActivity extends BaseBarActivity
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            backgroundServiceBound = false;
         }
     };
 
@@ -460,7 +460,6 @@ public class OPHomeActivity extends BaseBarActivity
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             TvLog.debug(TAG, "UpnpService disconnected");
-            upnpServiceBound = false;
             upnpBinder = null;
         }
     };
@@ -658,10 +657,15 @@ public class OPHomeActivity extends BaseBarActivity
                 bottomNavigation.animate().translationY(bottomNavigation.getHeight());
                 contentContainer.setAlpha(0);
                 ViewPager viewPagerWva = (ViewPager) findViewById(R.id.viewpager);
+                if (viewPagerWva == null || viewPagerWva.getAdapter() == null) {
+                    return;
+                }
                 OPWhateverFragment.ItemPagerAdapter adapter = (OPWhateverFragment.ItemPagerAdapter) viewPagerWva.getAdapter();
                 View view = adapter.getPrimaryView();
-                View cover = view.findViewById(R.id.whatever_click_handler);
-                cover.animate().alpha(0);
+                if (view != null) {
+                    View cover = view.findViewById(R.id.whatever_click_handler);
+                    cover.animate().alpha(0);
+                }
             }
         });
         getWindow().setExitTransition(tran);
