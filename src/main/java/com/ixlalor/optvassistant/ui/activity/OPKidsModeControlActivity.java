@@ -256,7 +256,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
                 return;
             }
             restartTimerDialog = DialogUtils.showMessageConfirmDialog(OPKidsModeControlActivity.this,
-                    "Are you sure to let kids watch " + WatchTimeOptions.labels[selectedTimeIndex] + " longer?",
+                    "Are you sure to let kids watch " + (selectedTimeIndex >= 0 ? WatchTimeOptions.labels[selectedTimeIndex] : singleWatchTime + " mins") + " longer?",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -642,6 +642,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
             case "KidsModeWatchingTimeControllerResponse":
                 TvLog.logDebug("OPKidsModeControlUI", "received KIDS_MODE_WATCHING_TIME_CONNTROLLER_RESPONSE");
                 watchTimeRequestPending = false;
+                handler.removeCallbacks(watchTimeTimeoutTask);
 
                 if (!checkResponseError(eventModel)) {
                     ToastUtils.showToastThrottled(getString(2131820792));
