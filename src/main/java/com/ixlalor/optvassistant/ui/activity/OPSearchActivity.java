@@ -35,6 +35,7 @@ public class OPSearchActivity extends Activity implements RefreshListener, Keybo
     private KeyboardPopup deviceHelper;
     private View contentView;
     private boolean manualInput;
+    private int defaultImeOptions;
     private DevicePagePresenter presenter;
     private TextWatcher textWatcher = new TextChangeWatcher();
 
@@ -67,12 +68,14 @@ public class OPSearchActivity extends Activity implements RefreshListener, Keybo
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     TvLog.logDebug(TAG, "onKey:" + event);
-                    if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (manualInput && keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                         presenter.setMode(KeyEvent.KEYCODE_DEL);
                     }
                     return false;
                 }
             });
+        } else {
+            searchEditText.setImeOptions(defaultImeOptions);
         }
     }
 
@@ -134,6 +137,7 @@ public class OPSearchActivity extends Activity implements RefreshListener, Keybo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nomad_activity_search_v3);
         searchEditText = (SearchEditText) findViewById(R.id.id_search_edit);
+        defaultImeOptions = searchEditText.getImeOptions();
         contentView = findViewById(android.R.id.content);
         deviceHelper = new KeyboardPopup(this);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
