@@ -174,6 +174,8 @@ public class OPVODHistoryActivity extends BaseBarActivity implements DisplayItem
                 // The duration is in milliseconds and formatTime receives seconds, e.g. 125000
                 // becomes 125.
                 holder.durationView.setText(DurationFormat.formatTime(vodItem.getDuration() / 1000, false));
+            } else {
+                holder.durationView.setText("");
             }
 
             holder.albumView.setPhotoURL(vodItem.getSiteCode(), vodItem.getPoster(), R.drawable.ic_loading);
