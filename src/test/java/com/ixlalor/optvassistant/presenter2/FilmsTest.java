@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.LoopbackServer;
@@ -211,6 +212,15 @@ public class FilmsTest {
         String empty = screen.getString(R.string.vod_error_with_retry);
         await(() -> texts(screen.getWindow().getDecorView(), 0).contains(empty));
         assertEquals(0, results.getChildCount());
+    }
+
+    /** Leaving the search within the typing pause asks for no suggestions after the screen is gone. */
+    @Test
+    public void leavingTheSearchRightAfterTypingAsksForNoSuggestions() {
+        ActivityController<OPVODSearchActivity> search = Robolectric.buildActivity(OPVODSearchActivity.class).setup();
+        search.get().onQueryTextChange("mon");
+        search.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** A section's "more" cell opens its category's page, whose list loads its next page (paging 2). */

@@ -237,7 +237,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
                 int left = location[0], top = location[1];
                 int right = left + viewLayout.getWidth();
                 int bottom = top + viewLayout.getHeight();
-                if (ev.getRawX() < left || ev.getRawX() > right || ev.getY() < top
+                if (ev.getRawX() < left || ev.getRawX() > right || ev.getRawY() < top
                         || ev.getRawY() > bottom) {
                     IBinder token = viewLayout.getWindowToken();
                     InputMethodManager inputManager = (InputMethodManager) activity
@@ -325,6 +325,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
 
     private void performSearch(String keyword) {
         TvLog.logDebug("OPVODSearchActivity", "search, input=" + keyword);
+        messageHandler.removeMessages(1);
 
         emptyView.setVisibility(View.GONE);
         suggestionList.setVisibility(View.GONE);
@@ -641,6 +642,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        messageHandler.removeMessages(1);
 
         if (presenter != null) {
             presenter.detachView();
