@@ -25,7 +25,10 @@ import com.ixlalor.optvassistant.vod.model.bean.response.Search;
 import com.ixlalor.optvassistant.widget.GridSpacingItemDecoration;
 import com.ixlalor.optvassistant.widget.OPCommonAlbumView;
 
+import java.util.Objects;
+
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Shows search results in a grid. The keyword, categories and title come from the launching
@@ -46,6 +49,8 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
     private SearchResultPresenter presenter;
     private EmptyViewManager listManager;
     private SearchCategoryAdapter adapter;
+    private GridSpacingItemDecoration itemDecoration;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Stays 4 until showFirstPage replaces it with the response's template. Every new selection
      * passes it to startPlay.
@@ -79,12 +84,12 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
     public void showPagedResults(Observable<PagedList<Search.DataSectionBean.DataSectionItemBean>> pagedList) {
         // Each emitted page list goes to the adapter. The adapter is created only in
         // showFirstPage, so results must not arrive before it.
-        pagedList.subscribe(new io.reactivex.functions.Consumer<PagedList<Search.DataSectionBean.DataSectionItemBean>>() {
+        disposables.add(pagedList.subscribe(new io.reactivex.functions.Consumer<PagedList<Search.DataSectionBean.DataSectionItemBean>>() {
             @Override
             public void accept(PagedList<Search.DataSectionBean.DataSectionItemBean> item) throws Exception {
                 adapter.submitList(item);
             }
-        });
+        }));
     }
 
     @Override
@@ -126,6 +131,7 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         // Cleared after detaching so nothing reaches the presenter once the activity is gone.
         if (presenter != null) {
             presenter.detachView();
@@ -155,7 +161,11 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
         itemSpacing = res.getDimensionPixelSize(R.dimen.oneplus_contorl_padding_space2);
         itemMarginBottom = res.getDimensionPixelSize(R.dimen.oneplus_contorl_margin_bottom4);
         // Decoration and layout manager share spanCount so spacing matches the columns.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, itemSpacing, itemMarginBottom, false));
+        if (itemDecoration != null) {
+            recyclerView.removeItemDecoration(itemDecoration);
+        }
+        itemDecoration = new GridSpacingItemDecoration(spanCount, itemSpacing, itemMarginBottom, false);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         adapter = new SearchCategoryAdapter(isPortrait);
         recyclerView.setAdapter(adapter);
@@ -183,12 +193,14 @@ public class OPVODSearchByCategoryActivity extends BaseBarActivity implements Se
             super(new DiffUtil.ItemCallback<Search.DataSectionBean.DataSectionItemBean>() {
                 @Override
                 public boolean areItemsTheSame(Search.DataSectionBean.DataSectionItemBean oldItem, Search.DataSectionBean.DataSectionItemBean newItem) {
-                    return true;
+                    return oldItem.equals(newItem);
                 }
 
                 @Override
                 public boolean areContentsTheSame(Search.DataSectionBean.DataSectionItemBean oldItem, Search.DataSectionBean.DataSectionItemBean newItem) {
-                    return true;
+                    return Objects.equals(oldItem.getTitle(), newItem.getTitle())
+                            && Objects.equals(oldItem.getSiteCode(), newItem.getSiteCode())
+                            && Objects.equals(oldItem.getPoster(), newItem.getPoster());
                 }
             });
         }
