@@ -111,11 +111,9 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        // Unbinds only when onServiceConnected has marked the binding live and no disconnect has
-        // cleared it.
-        if (upnpBound) {
-            unbindService(upnpConnection);
-        }
+        // Always unbinds, since the binding made in onCreate stays registered whether or not the
+        // service has connected or later disconnected.
+        unbindService(upnpConnection);
     }
 
     @Override
@@ -148,8 +146,10 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
             holder.titleView.setText(item.getName());
             if (item.getDuration() > 0) {
                 // Item duration is in milliseconds and formatTime receives seconds. The text is
-                // set only for a positive duration.
+                // cleared when the duration is not positive.
                 holder.durationView.setText(DurationFormat.formatTime(item.getDuration() / 1000, false));
+            } else {
+                holder.durationView.setText("");
             }
             holder.thumbnailView.setThumbnailURL(null,
                     item.getThumbPath(), R.drawable.local_video_uititlebar_bk);
@@ -315,7 +315,8 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
                 @Override
                 public void run() {
                     // The play URL host is this phone's IP plus the local media server port.
-                    final String address = NetworkUtil.getInstance().getCurrentIp() + ":" + MediaServerController.port;
+                    final String ip = NetworkUtil.getInstance().getCurrentIp();
+                    final String address = ip == null ? null : ip + ":" + MediaServerController.port;
                     TvLog.logIfDebug("OPVideoListActivity", "listActivity ip: " + address);
                     loadingDialog.dismiss();
 
@@ -340,13 +341,15 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
                 upnpBinder.getRegistry().removeAllRemoteDevices();
                 upnpBinder.getControlPoint().search();
                 waitForDeviceThen(() -> resolveDeviceAndPlay(device, position));
+            } else if (device == null) {
+                ToastUtils.showToastThrottled(getString(R.string.connect_device_exception));
             } else {
                 loadingDialog.show();
                 AppExecutors.getInstance().getCachedThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        final String address = NetworkUtil.getInstance().getCurrentIp() + ":" +
-                                MediaServerController.port;
+                        final String ip = NetworkUtil.getInstance().getCurrentIp();
+                        final String address = ip + ":" + MediaServerController.port;
                         TvLog.logIfDebug("OPVideoListActivity", "listActivity ip2: " + address);
                         try {
                             Thread.sleep(200);
@@ -354,6 +357,10 @@ public class OPVideoListActivity extends BaseBarActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         loadingDialog.dismiss();
+                        if (ip == null) {
+                            ToastUtils.showToastThrottled(getString(R.string.connect_device_exception));
+                            return;
+                        }
                         startRemotePlayback(device, address, position);
                     }
                 });
