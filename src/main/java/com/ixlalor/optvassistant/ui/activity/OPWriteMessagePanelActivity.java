@@ -162,8 +162,9 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
     protected void onResume() {
         super.onResume();
         String colorHex = "#F2EEDD";
-        int color = Color.parseColor(colorHex);
-        // Every resume resets the screen to this fixed colour, even when an effect is selected.
+        int color = selectedEffect == null ? Color.parseColor(colorHex)
+                : getColor(DeviceStatusLabels.DeviceStatusTexts.colorIds[selectedEffect.getTemplateId()]);
+        // Every resume applies the selected effect's colour, or this fixed colour when none is selected.
         applyThemeColorDeferred(color);
     }
 
