@@ -189,8 +189,8 @@ class ScanMsgBoardActivity : AppCompatActivity() {
      */
     private fun focusOnPoint(x: Float, y: Float) {
         val factory = SurfaceOrientedMeteringPointFactory(
-            previewSize?.width?.toFloat()?:0f,
-            previewSize?.height?.toFloat()?:0f
+            findViewById<PreviewView>(R.id.pvCamera)!!.width.toFloat(),
+            findViewById<PreviewView>(R.id.pvCamera)!!.height.toFloat()
         )
         val point = factory.createPoint(x, y)
         //                FocusMeteringAction.FLAG_AF 单点对焦
