@@ -189,6 +189,7 @@ public class MessageEffectPanelFragment extends BottomSheetDialogFragment {
         public ShadowConstraintLayout itemLayout;
         public ValueAnimator animator = EffectAnimations.INSTANCE.createAnimator();
         public float currentScale = 0;
+        private ValueAnimator.AnimatorUpdateListener scaleListener;
 
         public EffectViewHolder(View itemView) {
             super(itemView);
@@ -258,7 +259,8 @@ public class MessageEffectPanelFragment extends BottomSheetDialogFragment {
         private void prepareAnimator() {
             // The animated value is capped at this maximum, so currentScale never exceeds it.
             final float maxScale = EffectAnimations.INSTANCE.getMaxScale(iconView);
-            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            animator.removeUpdateListener(scaleListener);
+            scaleListener = new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     currentScale = (Float) valueAnimator.getAnimatedValue();
@@ -266,7 +268,8 @@ public class MessageEffectPanelFragment extends BottomSheetDialogFragment {
                         currentScale = maxScale;
                     }
                 }
-            });
+            };
+            animator.addUpdateListener(scaleListener);
         }
     }
 
