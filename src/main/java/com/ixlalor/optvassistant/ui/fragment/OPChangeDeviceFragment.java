@@ -220,7 +220,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
             int top = locationOnScreen[1];
             int right = left1 + left.getWidth();
             int bottom = top + left.getHeight();
-            if (ev.getRawX() < left1 || ev.getRawX() > right || ev.getY() < top || ev.getRawY() > bottom) {
+            if (ev.getRawX() < left1 || ev.getRawX() > right || ev.getRawY() < top || ev.getRawY() > bottom) {
                 return false;
             }
         }
@@ -595,6 +595,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -645,7 +646,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         connecting = false;
         unconnectedView.setVisibility(View.VISIBLE);
         connectedView.setVisibility(View.GONE);
-        deviceImage.setImageBitmap(defaultBitmap);
+        deviceImage.setImageResource(TvBackgroundCache.getDefaultBackgroundResId());
         statusText.setText(R.string.remote_disconnect);
         disconnectedMessage.setText(getString(R.string.remote_disconnect_message, device.getName()));
         editingName = false;
@@ -735,6 +736,10 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
             @Override
             public void onTick(long millisUntilFinished) {
                 TvLog.d(TAG, "onTick:" + millisUntilFinished);
+                if (!isAdded()) {
+                    cancel();
+                    return;
+                }
                 if (presenter == null) {
                     return;
                 }
