@@ -91,6 +91,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
      */
     private String[] dots = {".", "..", "...", ""};
     private Handler handler = new Handler();
+    private CountDownTimer matchTimer;
     private BluetoothStateReceiver bluetoothReceiver;
     private OPProgressBar progressBar;
     /**
@@ -226,11 +227,10 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
                             TvLog.logDebug("OPFindDeviceFragment", "android 12 need request bluetooth permission");
                             // Code 109 and code 2 are handled by the same branch in
                             // onRequestPermissionsResult.
-                            requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT,
-                                    Manifest.permission.BLUETOOTH_SCAN,
-                                    Manifest.permission.BLUETOOTH_ADVERTISE}, 109);
+                            requestPermissions(finalPermissions, 109);
+                        } else {
+                            requestPermissions(finalPermissions, 2);
                         }
-                        requestPermissions(finalPermissions, 2);
                     }
                 }
             }, new DialogInterface.OnClickListener() {
@@ -493,7 +493,8 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
     @Override
     public void onConnectTimeout() {
         ConnectAnalytics.getInstance().traceShareFail();
-        // Dismisses and searches again. The connecting flag is left as it is here.
+        // Clears the connecting flag, dismisses and searches again.
+        connecting = false;
         if (connectingDialog != null && connectingDialog.isShowing()) {
             connectingDialog.dismiss();
         }
@@ -513,8 +514,10 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
         super.onActivityCreated(savedInstanceState);
         // Unregistered in onDestroy. The Bluetooth receiver exists only when TvCast is installed,
         // and onDestroy unregisters it only in that case.
-        EventBus.getDefault().register(this);
-        if (isWifiConnected()) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (isWifiConnected() && bluetoothReceiver == null) {
             bluetoothReceiver = new BluetoothStateReceiver();
             IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             getContext().registerReceiver(bluetoothReceiver, intentFilter);
@@ -607,6 +610,10 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
     public void onDestroy() {
         super.onDestroy();
         TvLog.logDebug("OPFindDeviceFragment", "onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (matchTimer != null) {
+            matchTimer.cancel();
+        }
         // Non-null only if registered in onActivityCreated.
         if (bluetoothReceiver != null) {
             getContext().unregisterReceiver(bluetoothReceiver);
@@ -720,7 +727,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
     private void startDeviceMatchTimer() {
         // 7 s window, checked every 500 ms. The device is matched by equals through contains and
         // indexOf.
-        new CountDownTimer(7000, 500) {
+        matchTimer = new CountDownTimer(7000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
                 TvLog.logDebug("OPFindDeviceFragment", "onTick:" + millisUntilFinished);
