@@ -310,6 +310,7 @@ public class OPLocalVideoFragment extends BaseFragment<DeviceListCallback, Local
         // old rows stay and no second load is issued.
         if (ArrayUtils.isEmpty(list)) {
             mediaManager.showDefaultError();
+            scanning = false;
             return;
         }
 
@@ -321,6 +322,8 @@ public class OPLocalVideoFragment extends BaseFragment<DeviceListCallback, Local
         // that second result from issuing a third load.
         if (!scanned) {
             presenter.loadFolders(false);
+        } else {
+            scanning = false;
         }
         scanned = true;
     }
