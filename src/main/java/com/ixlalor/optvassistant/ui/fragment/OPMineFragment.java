@@ -270,6 +270,7 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
                         PreferenceUtils.setLowBatteryAlertShown(OPMineFragment.this.getContext(), true);
                     }
                 }).setCancelable(false).create().show();
+                PreferenceUtils.setLowBatteryAlertShown(this.getContext(), true);
             }
 
         }
@@ -618,6 +619,7 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
         this.numberText.setVisibility(View.INVISIBLE);
         this.oriPriceText.setGravity(16);
         this.priceUnitText.setVisibility(View.VISIBLE);
+        this.statusTagText.setVisibility(View.VISIBLE);
         this.expireDateText.setVisibility(View.INVISIBLE);
         this.expireText.setVisibility(View.INVISIBLE);
         this.expireIcon.setVisibility(View.INVISIBLE);
@@ -755,6 +757,10 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
                 boolean result = NetworkUtil.getInstance().isNetworkConnected(this.getContext());
                 if (!result) {
                     ToastUtils.showToastThrottled(this.getString(R.string.no_network_available));
+                    return;
+                }
+
+                if (this.userPoints == null) {
                     return;
                 }
 

@@ -145,6 +145,8 @@ public class MineTabAccountTest {
         assertEquals(TestGateway.URL + "account/sdk/login", login.getStringExtra("extra_url"));
         assertEquals("", PrefUtils.getString(app, "account_token", ""));
         assertEquals(home.getString(R.string.log_into_account), text(home, R.id.user_name_text));
+        // the points panel, tapped before any points loaded, opens nothing
+        home.findViewById(R.id.rcc_coins_layout).performClick();
     }
 
     @Test
