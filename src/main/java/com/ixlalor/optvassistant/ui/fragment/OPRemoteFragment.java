@@ -182,7 +182,6 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            serviceBound = false;
         }
     };
     /**
@@ -588,7 +587,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
 
     private void loadServiceInstance() {
         Intent service = new Intent(getActivity(), BrowserUpnpService.class);
-        getActivity().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getActivity().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
         public static OPRemoteFragment newInstance() {
