@@ -347,7 +347,7 @@ public class OPWhateverFragment extends BaseFragment<SearchResultsView, VodWhate
     public void showPlaybackError(int pageIndex, String title, String message) {
         // Only a page-1 failure shows the error view with retry. For later pages, only the
         // in-flight flag is cleared.
-        this.pageIndex = pageIndex;
+        this.pageIndex = Math.max(1, pageIndex - 1);
         this.loading = false;
         if (pageIndex == 1) {
             hideProgress2();
@@ -448,6 +448,9 @@ public class OPWhateverFragment extends BaseFragment<SearchResultsView, VodWhate
                     ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null || !isAdded()) {
+                                return;
+                            }
                             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                                 openDetail(pagerAdapter.getPrimaryView());
                             }
