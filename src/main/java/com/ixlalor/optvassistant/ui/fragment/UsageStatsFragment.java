@@ -98,7 +98,7 @@ public class UsageStatsFragment extends Fragment implements UsageStatsListener, 
       // Longest usage first
       Collections.sort(appUsageList, (first, second) -> (int) (second.getUsage() - first.getUsage()));
       ListAdapter currentAdapter = this.adapter;
-      if (currentAdapter != null) {
+      if (currentAdapter instanceof UsageStatsFragment.AppUsageAdapter) {
          currentAdapter.submitList(appUsageList);
          this.adapter.notifyDataSetChanged();
       }
@@ -316,7 +316,7 @@ public class UsageStatsFragment extends Fragment implements UsageStatsListener, 
 
       private void bindData(DateUsageStats dateUsageStats) {
          this.dateView.setText(DateUtils.formatDayMonth(dateUsageStats.getDate()));
-         this.totalView.setText(UnitUtils.formatFileSize(dateUsageStats.getTotalUsage()));
+         this.totalView.setText(UnitUtils.formatDuration(dateUsageStats.getTotalUsage()));
       }
    }
 }
