@@ -467,12 +467,14 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                     oafDevices.remove(currentOafDevice);
                 }
                 OPTVDevice current = deviceManager.getCurrentDevice();
-                TvLog.logDebug(TAG, "onConnectSuccess code：" + previous.getName() + "   " + device.getName() + "  "
+                TvLog.logDebug(TAG, "onConnectSuccess code：" + (previous != null ? previous.getName() : null) + "   " + device.getName() + "  "
                     + current.getName());
                 devices.remove(device);
                 pairedDevices.remove(device);
-                devices.add(previous);
-                pairedDevices.add(previous);
+                if (previous != null) {
+                    devices.add(previous);
+                    pairedDevices.add(previous);
+                }
                 if (isViewAttached()) {
                     getView2().updateLoadingState(searching);
                 }
