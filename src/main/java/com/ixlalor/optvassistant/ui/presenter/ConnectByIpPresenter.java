@@ -62,6 +62,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
         deviceManager.connectDevice(optvDevice, true, new DoneListener() {
             @Override
             public void onDone() {
+                handler.removeCallbacks(stopConnectRunnable);
                 if (!isViewAttached()) {
                     return;
                 }
@@ -70,6 +71,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
 
             @Override
             public void onError(int code) {
+                handler.removeCallbacks(stopConnectRunnable);
                 TvLog.logDebug("OPTVConnectByIPPresenter", "onConnectFailed code：" + code);
                 // Error code 1 is not passed to the view as an error; the shared model refreshes
                 // its UI instead.
@@ -112,6 +114,8 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                 }
 
                 // connect device.
+                handler.removeCallbacks(stopConnectRunnable);
+                handler.postDelayed(stopConnectRunnable, 20000);
                 connectDevice(new OPTVDevice(wifiDeviceInfo, false));
 
             }
