@@ -261,6 +261,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
         // before listeners are released.
         stopRecord();
         handler.removeCallbacksAndMessages(null);
+        unmuting = false;
         // Paired with sendPlayback(muteCallback) in onResume.
         deviceManager.sendCastStatus(muteCallback);
         deviceManager.removeVolumeListener(volumeCallback);
@@ -546,8 +547,8 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
     }
 
     public void unmute(boolean unmute) {
-        // Only one unmute runs at a time. The flag is cleared only by UnmuteVolumeCallback, after
-        // the volume read 500 ms later.
+        // Only one unmute runs at a time. The flag is cleared by UnmuteVolumeCallback, after
+        // the volume read 500 ms later, or when pending runnables are dropped.
         if (unmuting) {
             return;
         }
@@ -668,6 +669,7 @@ public class ControlDevPresenter extends BasePresenter<MainView> implements
 
         // Pending runnables are dropped so nothing posted earlier reaches a detached presenter.
         handler.removeCallbacksAndMessages(null);
+        unmuting = false;
         deviceManager.sendCastStatus(muteCallback);
         deviceManager.addKeyListener(captureGifCallback);
         PlaybackSessionManager.INSTANCE.removeListener(this);
