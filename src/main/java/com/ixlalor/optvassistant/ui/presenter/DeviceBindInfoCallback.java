@@ -15,6 +15,7 @@ class DeviceBindInfoCallback implements BaseModel.Result<Object> {
    NoOpListener outer;
 
    DeviceBindInfoCallback(NoOpListener listener) {
+      this.outer = listener;
    }
 
    @Override
