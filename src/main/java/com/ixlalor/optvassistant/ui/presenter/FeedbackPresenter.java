@@ -131,7 +131,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
                 // Fallback for a null cache, a missing or empty entry, an empty parsed list, or an
                 // IOException while reading the cache.
                 List<FeedbackCategory> categories = loadDefaultCategories();
-                emitter.onNext(categories);
+                if (categories != null) emitter.onNext(categories);
                 emitter.onComplete();
             }
         });
@@ -142,12 +142,16 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
         try {
             AssetManager am = context.getAssets();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(am.open(name)));
-            String line;
-            // readLine drops line breaks, so lines are joined with no separator. A read failure
-            // yields whatever was read so far, possibly an empty string, which the caller treats
-            // as no data.
-            while ((line = bufferedReader.readLine()) != null)
-                sb.append(line);
+            try {
+                String line;
+                // readLine drops line breaks, so lines are joined with no separator. A read failure
+                // yields whatever was read so far, possibly an empty string, which the caller treats
+                // as no data.
+                while ((line = bufferedReader.readLine()) != null)
+                    sb.append(line);
+            } finally {
+                bufferedReader.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -227,6 +231,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
                         if (isViewAttached()) getView().onLogReady(path);
                     } catch (IOException e) {
                         TvLog.logErrorWithThrowable("OPFeedbackPresenter", "obtainFeedbackLog writeToLocal error", e);
+                        if (isViewAttached()) getView().onLogObtained();
                     }
                 else {
                     if (isViewAttached()) getView().onLogObtained();
@@ -322,7 +327,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
                     // Only ret == 0 counts as success; any other value is logged and reported as a
                     // failure.
                     if (reportResponse.getRet() == 0) {
-                        reportDir.delete();
+                        deleteDirContents(reportDir);
                         getView().onReportSuccess();
                     } else {
                         TvLog.logDebug("OPFeedbackPresenter", "report failed: " + reportResponse.toString());
@@ -345,13 +350,28 @@ public class FeedbackPresenter extends BasePresenter<FeedbackListener> {
         byte[] b = new byte[1024];
         // Any existing file at path is overwritten. After the copy, both the output and the input
         // stream are closed here, so the caller must not reuse the stream.
-        FileOutputStream fos = new FileOutputStream(path);
-        while ((len = stream.read(b)) != -1) {
-            fos.write(b, 0, len);
-            fos.flush();
+        try {
+            FileOutputStream fos = new FileOutputStream(path);
+            try {
+                while ((len = stream.read(b)) != -1) {
+                    fos.write(b, 0, len);
+                    fos.flush();
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            stream.close();
         }
-        fos.close();
-        stream.close();
+    }
+
+    private static void deleteDirContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) deleteDirContents(f);
+            f.delete();
+        }
     }
 
     private void saveCategoriesToCache(List<FeedbackCategory> categories) {
