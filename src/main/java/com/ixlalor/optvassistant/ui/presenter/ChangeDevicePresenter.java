@@ -437,6 +437,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
 
     public void cancelBleConnect() {
         bleConnecting = false;
+        handler.removeCallbacks(connectTimeoutTask);
         bleManager.cancelScan(false);
     }
 

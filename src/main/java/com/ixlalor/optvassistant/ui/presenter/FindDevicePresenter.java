@@ -398,6 +398,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
 
     public void cancelBleConnecting() {
         bleConnecting = false;
+        handler.removeCallbacks(connectTimeoutTask);
         bleManager.cancelScan(false);
     }
 
