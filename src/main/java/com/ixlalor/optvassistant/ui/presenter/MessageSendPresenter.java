@@ -13,6 +13,7 @@ import com.ixlalor.tv.call.api.transport.ThreadPools;
 import com.ixlalor.tv.util.TvLog;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,14 +71,16 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
         final String[] mdownload = new String[1];
         final String[] req = new String[1];
 
-        params.clear();
-        params.putAll(DeviceStatusLabels.DeviceStatusTexts.commonParams);
-        params.put("fileType", String.valueOf(fileType));
-        params.put("business", business);
+        synchronized (params) {
+            params.clear();
+            params.putAll(DeviceStatusLabels.DeviceStatusTexts.commonParams);
+            params.put("fileType", String.valueOf(fileType));
+            params.put("business", business);
 
-        // Covers the common params plus fileType and business, the fields of the upload-URL
-        // request.
-        req[0] = Md5SignUtils.signFields(params, "YOUR_SIGN_SECRET", true);
+            // Covers the common params plus fileType and business, the fields of the upload-URL
+            // request.
+            req[0] = Md5SignUtils.signFields(params, "YOUR_SIGN_SECRET", true);
+        }
 
         Disposable disposable = requestUploadUrl(fileType, business, isBytes, filePath, bytes, mupload, mdownload, req[0])
                 .flatMap(new Function<Integer, ObservableSource<CommonResponse<MsgStatus>>>() {
@@ -94,17 +97,19 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
 
                         // The second signature must cover exactly what sendMessage receives,
                         // including the download URL and the duration after zeroing.
-                        params.clear();
-                        params.putAll(DeviceStatusLabels.DeviceStatusTexts.commonParams);
-                        params.put("targetDeviceId", targetDeviceId);
-                        params.put("templateId", templateId);
-                        params.put("contentType", String.valueOf(contentType));
-                        params.put("content", content);
-                        params.put("file", mdownload[0]);
-                        params.put("nickname", nickname);
-                        params.put("duration", String.valueOf(sentDuration));
+                        synchronized (params) {
+                            params.clear();
+                            params.putAll(DeviceStatusLabels.DeviceStatusTexts.commonParams);
+                            params.put("targetDeviceId", targetDeviceId);
+                            params.put("templateId", templateId);
+                            params.put("contentType", String.valueOf(contentType));
+                            params.put("content", content);
+                            params.put("file", mdownload[0]);
+                            params.put("nickname", nickname);
+                            params.put("duration", String.valueOf(sentDuration));
 
-                        req[0] = Md5SignUtils.signFields(params, "YOUR_SIGN_SECRET", true);
+                            req[0] = Md5SignUtils.signFields(params, "YOUR_SIGN_SECRET", true);
+                        }
 
                         // There is no subscribeOn here, so this request is made on the io thread
                         // that delivered the upload result.
@@ -115,7 +120,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                 .subscribe(new Consumer<CommonResponse<MsgStatus>>() {
                                @Override
                                public void accept(CommonResponse<MsgStatus> msgStatusCommonResponse) throws Exception {
-                                   TvLog.logDebug(TAG, "msgStatusCommonResponse: " + msgStatusCommonResponse.getRet() + " msgId: " + msgStatusCommonResponse.getResult().getMsgId());
+                                   TvLog.logDebug(TAG, "msgStatusCommonResponse: " + msgStatusCommonResponse.getRet() + " msgId: " + (msgStatusCommonResponse.getResult() != null ? msgStatusCommonResponse.getResult().getMsgId() : null));
                                    // Results that arrive after detach are dropped.
                                    if (!isViewAttached()) return;
                                    if (msgStatusCommonResponse.getRet() == 0)
@@ -176,13 +181,16 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+                HttpURLConnection urlConnection = null;
+                OutputStream outputStream = null;
+                FileInputStream fileInputStream = null;
                 try {
                     URL targetUrl = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) targetUrl.openConnection();
+                    urlConnection = (HttpURLConnection) targetUrl.openConnection();
                     urlConnection.setDoOutput(true);
                     urlConnection.setRequestMethod("PUT");
-                    OutputStream outputStream = urlConnection.getOutputStream();
-                    FileInputStream fileInputStream = new FileInputStream(filePath);
+                    outputStream = urlConnection.getOutputStream();
+                    fileInputStream = new FileInputStream(filePath);
 
                     byte[] buffer = new byte[1024];
                     int bytesRead;
@@ -208,6 +216,10 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                     // Once the subscriber has disposed, the error is not delivered.
                     if (emitter.isDisposed()) return;
                     emitter.onError(e);
+                } finally {
+                    closeQuietly(fileInputStream);
+                    closeQuietly(outputStream);
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
         });
@@ -220,12 +232,14 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+                HttpURLConnection urlConnection = null;
+                OutputStream outputStream = null;
                 try {
                     URL targetUrl = new URL(url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) targetUrl.openConnection();
+                    urlConnection = (HttpURLConnection) targetUrl.openConnection();
                     urlConnection.setDoOutput(true);
                     urlConnection.setRequestMethod("PUT");
-                    OutputStream outputStream = urlConnection.getOutputStream();
+                    outputStream = urlConnection.getOutputStream();
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 
                     byte[] buffer = new byte[1024];
@@ -247,9 +261,20 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                     e.printStackTrace();
                     if (emitter.isDisposed()) return;
                     emitter.onError(e);
+                } finally {
+                    closeQuietly(outputStream);
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     /**
@@ -275,16 +300,19 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                          String templateId,
                          String content,
                          String nickname) {
-        params.clear();
-        params.put("targetDeviceId", targetDeviceId);
-        params.put("templateId", templateId);
-        params.put("contentType", String.valueOf(1));
-        params.put("content", content);
-        // The empty file value is still part of the signed fields.
-        params.put("file", "");
-        params.put("nickname", nickname);
+        String req;
+        synchronized (params) {
+            params.clear();
+            params.put("targetDeviceId", targetDeviceId);
+            params.put("templateId", templateId);
+            params.put("contentType", String.valueOf(1));
+            params.put("content", content);
+            // The empty file value is still part of the signed fields.
+            params.put("file", "");
+            params.put("nickname", nickname);
 
-        String req = Md5SignUtils.signFields(params, "YOUR_SIGN_SECRET", true);
+            req = Md5SignUtils.signFields(params, "YOUR_SIGN_SECRET", true);
+        }
 
         Disposable disposable = api.sendMessage(req, targetDeviceId, templateId, 1, content, "", nickname, 0)
                 .subscribeOn(Schedulers.io())
