@@ -99,7 +99,8 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
         disposables.add(deviceRepository.pushMessage(remoteTvDevice.getDeviceId(), remoteTvDevice.getDeviceId(), 1, string)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe());
+                .subscribe(result -> {
+                }, throwable -> TvLog.logDebug(logTag, "push onError: " + throwable)));
     }
 
     /**
