@@ -34,6 +34,10 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
         TvLog.logDebug("OPShelfPresenter", "openMirrorMode:" + device);
         if (device != null) {
             if (useScreenMirror) {
+                if (screenMirror != null) {
+                    screenMirror.setStateListener(null);
+                    screenMirror.disconnect();
+                }
                 screenMirror = new TvCastClient(getView2().getContext(), device.getName());
                 screenMirror.setStateListener(this);
                 screenMirror.connect();
