@@ -31,8 +31,8 @@ public class BitmapUtils {
   }
 
   public static Bitmap getAudioThumbnail(String path) {
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       retriever.setDataSource(path);
       byte[] cover = retriever.getEmbeddedPicture();
 
@@ -45,6 +45,12 @@ public class BitmapUtils {
     } catch (Exception e) {
       e.printStackTrace();
       TvLog.logError("BitmapUtils", "getAudioThumbnail error: " + e);
+    } finally {
+      try {
+        retriever.release();
+      } catch (RuntimeException | IOException e) {
+        e.printStackTrace();
+      }
     }
     // Null also means the file has no embedded picture.
     return null;
