@@ -13,7 +13,7 @@ public class FileUtils2 {
      *
      * @param sourceDirectoryLocation location of the source directory
      * @param destinationDirectoryLocation location of the destination directory
-     * @return <code>false</code> if the source is missing or cannot be listed, otherwise <code>true</code>
+     * @return <code>false</code> if the source is missing, cannot be listed or any copy fails, otherwise <code>true</code>
      */
     public static boolean copyDirectory(String sourceDirectoryLocation,
         String destinationDirectoryLocation) {
@@ -23,6 +23,7 @@ public class FileUtils2 {
         }
         // Destination paths are built by plain concatenation, so destinationDirectoryLocation must
         // end with a separator. The recursion keeps this by appending "/".
+        boolean copied = true;
         if (sourceDirectory.isDirectory()) {
             File[] files = sourceDirectory.listFiles();
 
@@ -40,21 +41,20 @@ public class FileUtils2 {
             // Recursively copy the sub-directory
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    // Results of nested copies are ignored. true means the source was listed, not
-                    // that every file was copied.
-                    copyDirectory(files[i].getPath() + "/",
+                    // Results of nested copies are collected. true means every file was copied.
+                    copied &= copyDirectory(files[i].getPath() + "/",
                         destinationDirectoryLocation + files[i].getName() + "/");
                 } else {
-                    copyFileContents(files[i].getPath(),
+                    copied &= copyFileContents(files[i].getPath(),
                         destinationDirectoryLocation + files[i].getName());
                 }
             }
         } else {
             // A plain file source is copied into the destination as a directory. That copy's
-            // result is ignored.
-            copyFileIntoDirectory(sourceDirectoryLocation, destinationDirectoryLocation);
+            // result is returned.
+            copied = copyFileIntoDirectory(sourceDirectoryLocation, destinationDirectoryLocation);
         }
-        return true;
+        return copied;
     }
 
     /**
@@ -133,7 +133,7 @@ public class FileUtils2 {
   }
 
   public static boolean moveDirectory(String src, String dst) {
-      // The source is deleted after copyDirectory returns true. That result does not confirm that
+      // The source is deleted after copyDirectory returns true. That result confirms that
       // every individual file was copied.
       if (copyDirectory(src, dst)) {
           deleteRecursively(new File(src));
