@@ -21,7 +21,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
                              int widthSpec, int heightSpec, int[] dimensions) {
         if (index < getItemCount()) {
             try {
-                View item = recycler.getViewForPosition(0);
+                View item = recycler.getViewForPosition(index);
                 if (item != null) {
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) item.getLayoutParams();
                     int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
