@@ -30,12 +30,16 @@ public class ModelConfigCopier {
         }
 
         try {
-            InputStream localConfig = new FileInputStream(localConfigPath);
-            int localVersion = parseConfigVersion(localConfig);
+            int localVersion;
+            try (InputStream localConfig = new FileInputStream(localConfigPath)) {
+                localVersion = parseConfigVersion(localConfig);
+            }
 
 
-            InputStream assetsConfig = assetManager.open(dirPath + File.separator + "config_os12.xml");
-            int assetsVersion = parseConfigVersion(assetsConfig);
+            int assetsVersion;
+            try (InputStream assetsConfig = assetManager.open(dirPath + File.separator + "config_os12.xml")) {
+                assetsVersion = parseConfigVersion(assetsConfig);
+            }
             if (assetsVersion > localVersion) {
                 Log.i(TAG, "assets - " + dirPath + " config version higher than data config version");
                 return true;
