@@ -114,7 +114,7 @@ public class MqttAccountFetcher {
         SignUpModel model = null;
         TvLog.logDebug("MqttAccountFetcher", "code aa: " + response.getRet());
         String rb = response.getBody();
-        TvLog.logDebug("MqttAccountFetcher", "body aa: " + response.getBody());
+        TvLog.logDebug("MqttAccountFetcher", "body aa: [" + (rb == null ? 0 : rb.length()) + " chars]");
         Gson gson = new Gson();
         try {
           model = gson.fromJson(rb, SignUpModel.class);
@@ -130,7 +130,7 @@ public class MqttAccountFetcher {
           // A parse error also counts as a failure and leads to another attempt.
           TvLog.logError("MqttAccountFetcher", "MqttAccountFetcher doFetch error: " + e);
         }
-        TvLog.logDebug("MqttAccountFetcher", "model: " + (null!= model ? model.toString() : "null"));
+        TvLog.logDebug("MqttAccountFetcher", "model: " + (null!= model ? model.getRet() : "null"));
       } else {
         TvLog.logWarn("MqttAccountFetcher", "body start: " + response.getErrCode() + " " + response.getErrMsg());
       }

@@ -249,7 +249,7 @@ public class MqttConfigLoader {
             // String.valueOf(1) is "1", so only a ret equal to the string "1" counts as a valid
             // account.
             if (signUpModel != null && String.valueOf(1).equals(signUpModel.getRet())) {
-                TvLog.logDebug(TAG, "load mqtt account success: " + signUpModel.toJson());
+                TvLog.logDebug(TAG, "load mqtt account success");
             }else{
                 signUpModel = null;
             }
