@@ -31,6 +31,7 @@ import com.ixlalor.tv.util.WifiUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -100,7 +101,9 @@ public class NetworkUtil {
         try {
             if(socketFactory==null) {
                 KeyStore keyStore = KeyStore.getInstance("bks");
-                keyStore.load(OPTVAssistApp.getAppContext().getResources().getAssets().open("tclient.bks"), passphrase);//读取证书
+                try (InputStream in = OPTVAssistApp.getAppContext().getResources().getAssets().open("tclient.bks")) {
+                    keyStore.load(in, passphrase);//读取证书
+                }
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init(keyStore);
                 SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -479,8 +482,8 @@ public class NetworkUtil {
         if (connectivityManager == null) {
             return false;
         } else {
-            NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return info.getState() == NetworkInfo.State.CONNECTED;
+            NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            return info != null && info.getState() == NetworkInfo.State.CONNECTED;
         }
 
     }
