@@ -174,7 +174,7 @@ public class PreferenceUtils {
     }
 
     public static boolean isMediaSessionUnsupportedShown(Context context, boolean defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("shown_not_support_media_session", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("shown_not_support_media_session", defaultValue);
     }
 
     /**
