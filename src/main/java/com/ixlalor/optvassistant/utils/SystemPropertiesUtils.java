@@ -6,7 +6,7 @@ import device.framework.system.properties.SystemPropertiesNative;
 
 public class SystemPropertiesUtils {
     public static String get(String key, String def) {
-        String prop = null;
+        String prop = def;
         try {
             prop = SystemPropertiesNative.get(key, def);
         } catch (NoSuchMethodError e) {
