@@ -253,6 +253,7 @@ public class TvControl {
                         // The path of the copy, not Glide's own file, is stored under the model.
                         // The margins are cast from the config values to int.
                         File cacheFile = TvBackgroundCache.copyToCache(context, resource);
+                        if (cacheFile == null) return false;
                         TvBackgroundCache.saveTvBackground(context, model, cacheFile.getAbsolutePath());
                         TvBackgroundCache.saveMargins(OPTVAssistApp.getAppContext(), model,
                                 (int) tvConfigBeanBase.getBg().getMargin().getLeft(), (int) tvConfigBeanBase.getBg().getMargin().getTop(),

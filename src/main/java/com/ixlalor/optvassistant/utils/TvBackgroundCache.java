@@ -44,9 +44,10 @@ public class TvBackgroundCache {
         try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
             IOUtils.copy(in, out);
         } catch (IOException e) {
-            // A failed copy is only printed. The destination File is still returned, so a returned
-            // File does not mean the copy is complete.
+            // A failed copy is printed, any partial destination is removed and null is returned.
             e.printStackTrace();
+            dst.delete();
+            return null;
         }
 
         return dst;

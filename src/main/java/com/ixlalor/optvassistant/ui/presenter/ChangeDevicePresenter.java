@@ -242,6 +242,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             @Override
             public boolean onResourceReady(File resource, Object dataModel, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 File cachedFile = TvBackgroundCache.copyToCache(context, resource);
+                if (cachedFile == null) return false;
                 TvBackgroundCache.saveTvBackground(context, model, cachedFile.getAbsolutePath());
                 TvBackgroundCache.saveMargins(OPTVAssistApp.getAppContext(),model,
                     (int) configBean.getBg().getMargin().getLeft(),
