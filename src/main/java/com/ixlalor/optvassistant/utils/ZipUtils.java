@@ -40,6 +40,7 @@ public class ZipUtils {
                 UUID.randomUUID().toString() + ".zip");
         ZipOutputStream zipOut = new ZipOutputStream(
                 new FileOutputStream(outFile));
+        try {
 
         if (!ArrayUtils.isEmpty(files)) {
             for (String url : files) {
@@ -63,7 +64,9 @@ public class ZipUtils {
             }
         }
         zipOut.finish();
-        zipOut.close();
+        } finally {
+            zipOut.close();
+        }
         return outFile;
     }
 
@@ -76,13 +79,14 @@ public class ZipUtils {
         if (item.isFile()) {
             String zipEntryName = filename;
             // Entry names are the bare file name without its folder. For example, dir/a.txt then
-            // dir/sub/a.txt become "a.txt" and "a.txt~1". A third "a.txt" also maps to "a.txt~1",
-            // and ZipOutputStream rejects a repeated entry name with a ZipException.
-            if (!usedEntryNames.add(filename)) {
-                zipEntryName += "~1";
+            // dir/sub/a.txt become "a.txt" and "a.txt~1". A third "a.txt" becomes "a.txt~2",
+            // and so on, so no entry name repeats.
+            int suffix = 1;
+            while (!usedEntryNames.add(zipEntryName)) {
+                zipEntryName = filename + "~" + suffix++;
             }
             ZipEntry entry = new ZipEntry(zipEntryName);
-            FileInputStream inputStream = new FileInputStream(item);
+            try (FileInputStream inputStream = new FileInputStream(item)) {
             zipOutputStream.putNextEntry(entry);
             // A 10 MB (1024 * 1024 * 10) buffer is allocated for each file copied.
             byte[] temp = new byte[1024 * 1024 * 10];
@@ -93,7 +97,7 @@ public class ZipUtils {
                 }
                 zipOutputStream.write(temp, 0, len);
             }
-            inputStream.close();
+            }
             zipOutputStream.closeEntry();
         } else {
             String[] files = item.list();
@@ -101,8 +105,9 @@ public class ZipUtils {
             // appear only through their files.
             if (files.length <= 0) {
                 String zipEntryName = filename;
-                if (!usedEntryNames.add(filename)) {
-                    zipEntryName += "~1";
+                int suffix = 1;
+                while (!usedEntryNames.add(zipEntryName)) {
+                    zipEntryName = filename + "~" + suffix++;
                 }
                 zipOutputStream.putNextEntry(new ZipEntry(
                         zipEntryName + File.separator));
@@ -136,8 +141,9 @@ public class ZipUtils {
                 .getContentResolver().openAssetFileDescriptor(Uri.parse(contentUri), "r");
              InputStream is = descriptor.createInputStream()) {
             String zipEntryName = filename;
-            if (!usedEntryNames.add(filename)) {
-                zipEntryName += "~1";
+            int suffix = 1;
+            while (!usedEntryNames.add(zipEntryName)) {
+                zipEntryName = filename + "~" + suffix++;
             }
             zipOutputStream.putNextEntry(new ZipEntry(zipEntryName));
             byte[] temp = new byte[1024 * 1024 * 10];

@@ -110,15 +110,35 @@ public class FeedbackTest {
         assertEquals(OPFeedbackSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Adds a photo through the gallery picker, which gives it as this path. */
-    private void addFromGallery(String path) {
+    /** Three photos of one name from three folders are each sent under a name of its own. */
+    @Test
+    public void photosOfOneNameAreAllSent() throws Exception {
+        String[] paths = new String[3];
+        for (int i = 0; i < 3; i++) {
+            File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/" + i + "/IMG_1.jpg");
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) i});
+            paths[i] = photo.getPath();
+        }
+        RecyclerView categories = screen.findViewById(R.id.category_list);
+        categories.layout(0, 0, 1000, 1000);
+        categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text).performClick();
+        addFromGallery(paths);
+        screen.findViewById(R.id.submit_feedback).performClick();
+        TestGateway.await(() -> !TestGateway.REPORT.reports().isEmpty());
+        ReportServer.Report report = TestGateway.REPORT.reports().get(0);
+        assertArrayEquals(Files.readAllBytes(new File(paths[2]).toPath()), report.entries.get("IMG_1.jpg~2"));
+    }
+
+    /** Adds photos through the gallery picker, which gives them as these paths. */
+    private void addFromGallery(String... paths) {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.onAddClick();
         ListView types = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         types.performItemClick(null, 1, 1);
         Intent picker = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(path))));
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
     }
 
     /** From Android 10 on the picker gives a photo as a content URI, which the viewer is given as it is. */
