@@ -17,9 +17,8 @@ public class StringKey implements Key {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest digest) {
-        // toString is not overridden, so the bytes are class name plus hex hashCode. A null key
-        // hashes to 31, giving "...StringKey@1f".
-        digest.update(toString().getBytes(StandardCharsets.UTF_8));
+        // The bytes are the key string itself. A null key is written as "null".
+        digest.update(String.valueOf(key).getBytes(StandardCharsets.UTF_8));
     }
 
     public String getKey() {

@@ -32,9 +32,8 @@ public class ThumbnailKey implements Key {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest digest) {
-        // toString is not overridden, so the bytes are class name plus hex of the hash built from
-        // uri, width and height.
-        digest.update(toString().getBytes(StandardCharsets.UTF_8));
+        // The bytes are the uri and the size, e.g. "content://media/7_200x200".
+        digest.update((uri + "_" + width + "x" + height).getBytes(StandardCharsets.UTF_8));
     }
 
     public String getUri() {
