@@ -130,7 +130,8 @@ public class CardStackPageTransformer implements ViewPager.PageTransformer {
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                transformPage(view, position);
+                applyStackScale(view, position);
+                applyCardEffects(view, position);
             }
         });
         animatorSet.start();
