@@ -193,7 +193,7 @@ public class ChartView extends View {
     private boolean showXAxisLabel = true;
     private boolean showRightLabel = false;
     private String rightLabelUnit = "";
-    private long rightUnitValue = 0L;
+    private long rightUnitValue = 1L;
     private int xTextSize;
     private int yTextSize;
     private boolean allowBarSelect = true;
