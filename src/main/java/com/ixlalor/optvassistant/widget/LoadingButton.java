@@ -59,6 +59,22 @@ public class LoadingButton extends OPButton {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (spinner != null && !spinner.isStarted()) {
+            spinner.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (spinner != null) {
+            spinner.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (spinner != null) {
