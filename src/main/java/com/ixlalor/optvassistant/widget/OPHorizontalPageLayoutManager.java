@@ -50,7 +50,7 @@ public class OPHorizontalPageLayoutManager extends RecyclerView.LayoutManager {
         int coloumOfPage = pageOffset / rows;
         int rowOfPage = pageOffset % rows;
 
-        // Rects are cached per position, so a position's rect is computed only once.
+        // Rects are cached per position, so a position's rect is computed once per layout.
         Rect frame = itemRectCache.get(position);
         if (frame != null) {
             return frame;
@@ -188,6 +188,7 @@ public class OPHorizontalPageLayoutManager extends RecyclerView.LayoutManager {
         itemHeight = getContentHeight() / columns;
         usedWidth = itemWidth * (rows - 1);
         usedHeight = itemHeight * (columns - 1);
+        itemRectCache.clear();
 
         updatePageCount(state);
         // Left edge of the last page. With 3 pages and width 1080 this is 2160.
