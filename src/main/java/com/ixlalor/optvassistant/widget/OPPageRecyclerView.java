@@ -63,7 +63,7 @@ public class OPPageRecyclerView extends RecyclerView {
             pageIndicator.setNumPages(currentPage);
             pageCount = currentPage;
 
-            if (pageCount < currentPage && this.currentPage == currentPage) {
+            if (currentPage > 0 && currentPage < this.currentPage) {
                 this.currentPage = pageCount;
                 lastPageIndex = this.currentPage - 1;
             }
@@ -181,9 +181,22 @@ public class OPPageRecyclerView extends RecyclerView {
     }
 
     public void setPageSize(int columns, int rows) {
-        // Non-positive values keep the previous size. Only refreshPageCount and onMeasure read
-        // these fields.
+        // Non-positive values keep the previous size. A changed size rebuilds the layout manager
+        // and restarts at the first page.
+        final int oldColumns = pageColumns;
+        final int oldRows = pageRows;
         pageColumns = columns > 0 ? columns : pageColumns;
         pageRows = rows > 0 ? rows : pageRows;
+        if (pageColumns == oldColumns && pageRows == oldRows) {
+            return;
+        }
+        setLayoutManager(new OPHorizontalPageLayoutManager(pageColumns, pageRows));
+        totalScrollX = 0;
+        pendingScrollDelta = 0;
+        lastPageIndex = 0;
+        currentPage = 1;
+        if (getAdapter() != null) {
+            refreshPageCount();
+        }
     }
 }
