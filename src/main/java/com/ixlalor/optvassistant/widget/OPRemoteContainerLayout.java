@@ -113,6 +113,7 @@ public class OPRemoteContainerLayout extends RelativeLayout {
             switchAppIntercepting = switchAppLayout.shouldInterceptTouch(event);
             return switchAppIntercepting || super.onInterceptTouchEvent(event);
         } else {
+            switchAppIntercepting = false;
             return super.onInterceptTouchEvent(event);
         }
     }
