@@ -240,7 +240,7 @@ public class PanelView extends View implements View.OnTouchListener {
                     int i = getSectorAt(motionEvent.getX(), motionEvent.getY());
                     if (i != -1) {
                         directionPressed[i] = true;
-                        postDelayed(longPressAction, 200);
+                        if (i == 0 || i == 2) postDelayed(longPressAction, 200);
                         invalidate();
                         return true;
                     }
