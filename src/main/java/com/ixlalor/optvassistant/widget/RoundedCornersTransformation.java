@@ -7,11 +7,17 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+
 /**
  * Applies the superclass transform first, then clips the result to a rounded rectangle with the
  * given pixel radius. Radius 0 keeps square corners.
  */
 public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.CenterCrop {
+    private static final String ID = "com.ixlalor.optvassistant.widget.RoundedCornersTransformation";
+    private static final byte[] ID_BYTES = ID.getBytes(com.bumptech.glide.load.Key.CHARSET);
+
     private int radius = 0;
 
     public RoundedCornersTransformation(int radius) {
@@ -21,6 +27,22 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
     @Override
     protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundBitmap(pool, super.transform(pool, toTransform, outWidth, outHeight));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornersTransformation && ((RoundedCornersTransformation) o).radius == this.radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + this.radius;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(this.radius).array());
     }
 
     /**
