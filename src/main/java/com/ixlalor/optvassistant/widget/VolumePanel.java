@@ -68,6 +68,7 @@ public class VolumePanel {
                     Log.d("OpVolumePanel", "set " + progress);
                     // Recorded so a later message 3 doesn't snap the bar back to an older volume.
                     pendingVolume = progress;
+                    currentVolume = progress;
                     setVolume(progress, false);
                 }
             }

@@ -190,6 +190,15 @@ public class OPRemoteTest {
         panel.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         panel.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         TestGateway.await(() -> tv.state.volume == 31);
+        // after a drag the key steps from the dragged volume
+        long down = SystemClock.uptimeMillis();
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.6f, bar.getHeight() / 2f, down);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, bar.getHeight() / 2f, down);
+        int dragged = bar.getProgress();
+        assertTrue(dragged > 40);
+        panel.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        panel.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        TestGateway.await(() -> tv.state.volume == dragged + 1);
 
         ImageView icon = panel.getContentView().findViewById(R.id.volume_icon);
         icon.performClick();
