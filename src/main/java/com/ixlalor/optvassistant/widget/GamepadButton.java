@@ -29,12 +29,12 @@ public class GamepadButton extends Button {
 
     /**
      * The press count is reported before it is incremented, so the first press reports 0. It
-     * resets only on ACTION_UP and is tracked only while a listener is set.
+     * resets only on ACTION_UP or ACTION_CANCEL and is tracked only while a listener is set.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (listener != null) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 listener.onRelease();
                 pressCount = 0;
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {

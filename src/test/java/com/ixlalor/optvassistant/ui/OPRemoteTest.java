@@ -335,6 +335,16 @@ public class OPRemoteTest {
         touch(a, MotionEvent.ACTION_DOWN, 5, 5, down);
         touch(a, MotionEvent.ACTION_UP, 5, 5, down);
         TestGateway.await(() -> tv.state.touches.containsAll(List.of("124 1 96", "124 2 96")));
+
+        // a touch that the system cancels lets go of the keys it holds, on a button and on the pad
+        View b = gamepad.findViewById(R.id.button_b);
+        touch(b, MotionEvent.ACTION_DOWN, 5, 5, down);
+        touch(b, MotionEvent.ACTION_CANCEL, 5, 5, down);
+        ViewGroup root = (ViewGroup) a.getParent();
+        View dpad = root.getChildAt(root.getChildCount() - 2);
+        touch(dpad, MotionEvent.ACTION_DOWN, dpad.getWidth() - 2, dpad.getHeight() / 2f, down);
+        touch(dpad, MotionEvent.ACTION_CANCEL, dpad.getWidth() - 2, dpad.getHeight() / 2f, down);
+        TestGateway.await(() -> tv.state.touches.containsAll(List.of("124 2 97", "124 1 22", "124 2 22")));
     }
 
     @Test
