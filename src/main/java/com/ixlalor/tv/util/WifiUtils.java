@@ -175,7 +175,11 @@ public class WifiUtils {
      */
     private static String trimChar(String str, char f) {
         if (TextUtils.isEmpty(str)) return null;
-        while (true) {
+        while (!str.isEmpty()) {
+            if (str.length() == 1 && str.charAt(0) == f) {
+                str = "";
+                break;
+            }
             str = str.substring(str.indexOf(f) == 0 ? 1 : 0, (str.lastIndexOf(f) + 1) == str.length() ? str.lastIndexOf(f) : str.length());
             boolean startsFlag = str.indexOf(f) == 0;
             boolean endsFlag = (str.lastIndexOf(f) + 1) == str.length();
