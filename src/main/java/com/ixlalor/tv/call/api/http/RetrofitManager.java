@@ -86,10 +86,11 @@ public class RetrofitManager {
 
 
     public <T> T createLongTimeoutService(Class<T> service, String baseUrl) {
-        // This runs on every invocation, so afterwards loggingInterceptor points at this builder's
-        // interceptor. From then on, the setLevel calls in createService and createSilentService
-        // no longer reach the shared client.
+        // This runs on every invocation. loggingInterceptor is restored afterwards so the setLevel
+        // calls in createService and createSilentService keep reaching the shared client.
+        HttpLoggingInterceptor sharedInterceptor = loggingInterceptor;
         OkHttpClient.Builder okhttpclientBuilder = createClientBuilder();
+        loggingInterceptor = sharedInterceptor;
 
         // Only the read timeout grows, to 100 s. Connect and write stay at 5 s.
         okhttpclientBuilder.readTimeout(100 * 1000, TimeUnit.MILLISECONDS);
