@@ -173,6 +173,15 @@ public class ConnectionManager extends Handler {
             PackageReceiver.getInstance().stop();
         }
 
+        private void closeQuietly(Socket s) {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
         @Override
         public void run() {
             synchronized (this) {
@@ -226,6 +235,8 @@ public class ConnectionManager extends Handler {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.i("ConnectionManager", "IOException = " + e.getMessage());
+                    closeQuietly(sslSocket);
+                    closeQuietly(socket);
                     state = STATE_FAULT;
                     sendWhat(MSG_FAULT, device);
                 }
