@@ -23,6 +23,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DiscoveryManager {
     private static final DiscoveryManager instance = new DiscoveryManager();
@@ -73,7 +74,9 @@ public class DiscoveryManager {
     }
 
     public void startDiscovery() {
-        ThreadPools.executeCached(receiveRunnable);
+        if (receiveRunnable.started.compareAndSet(false, true)) {
+            ThreadPools.executeCached(receiveRunnable);
+        }
         ThreadPools.executeCached(new Runnable() {
             @Override
             public void run() {
@@ -113,6 +116,7 @@ public class DiscoveryManager {
     public class ReceiveRunnable implements Runnable {
         private volatile boolean running = true;
         private DatagramSocket socket;
+        private final AtomicBoolean started = new AtomicBoolean(false);
 
         @Override
         public synchronized void run() {
@@ -187,6 +191,7 @@ public class DiscoveryManager {
                     this.socket.close();
                     this.socket = null;
                 }
+                started.set(false);
             }
         }
     }

@@ -18,6 +18,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.SocketException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MulticastManager {
     private static final MulticastManager instance = new MulticastManager();
@@ -38,7 +39,9 @@ public class MulticastManager {
 
 
     public void startMulticast() {
-        ThreadPools.executeCached(receiveRunnable);
+        if (receiveRunnable.started.compareAndSet(false, true)) {
+            ThreadPools.executeCached(receiveRunnable);
+        }
         ThreadPools.executeCached(sendRunnable);
     }
 
@@ -60,6 +63,7 @@ public class MulticastManager {
         private MulticastSocket socket;
         private InetAddress group;
         private int port = 9899;
+        private final AtomicBoolean started = new AtomicBoolean(false);
 
         @Override
         public synchronized void run() {
@@ -134,6 +138,7 @@ public class MulticastManager {
                     this.socket.close();
                     this.socket = null;
                 }
+                started.set(false);
             }
         }
     }
