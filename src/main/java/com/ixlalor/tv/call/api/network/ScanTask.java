@@ -92,10 +92,15 @@ public class ScanTask extends AsyncTask<Integer, String, Void> {
 
         InetSocketAddress deviceSocAddress = new InetSocketAddress(deviceAddress, ApiConfig.port);
         SocketChannel socketChannel = SocketChannel.open();
-        socketChannel.configureBlocking(false);
-        socketChannel.connect(deviceSocAddress);
+        try {
+            socketChannel.configureBlocking(false);
+            socketChannel.connect(deviceSocAddress);
 
-        socketChannel.register(selector, SelectionKey.OP_CONNECT, deviceAddress);
+            socketChannel.register(selector, SelectionKey.OP_CONNECT, deviceAddress);
+        } catch (IOException e) {
+            socketChannel.close();
+            throw e;
+        }
         return socketChannel;
     }
 
