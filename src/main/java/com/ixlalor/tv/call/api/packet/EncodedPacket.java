@@ -78,6 +78,8 @@ public abstract class EncodedPacket extends Packet {
     @Override
     public byte[] getBytes() {
         try {
+            fields.clear();
+            buffer.reset();
             writeFields(fields);
             serialize();
         } catch (IOException e) {
