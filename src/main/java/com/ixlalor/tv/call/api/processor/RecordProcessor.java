@@ -49,17 +49,26 @@ public class RecordProcessor extends ListenerProcessor<ScreenRecordListener> {
                         boolean ret = file.getParentFile().mkdirs();
                         Log.i("client", "TV_RECORD_START" + ret+file.getParentFile().getPath());
                     }
-                    // Mode "rw" creates the file if needed, keeps existing contents and starts the
-                    // file pointer at 0, so the first chunks overwrite from the beginning.
+                    // Mode "rw" creates the file if needed; existing contents are cleared so the
+                    // first chunks are written from the beginning.
+                    if (recordFile != null) {
+                        recordFile.close();
+                    }
                     recordFile = new RandomAccessFile(file, "rw");
+                    recordFile.setLength(0);
                     Log.i("client", "RandomAccessFile");
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 break;
             case 2:
                 Log.i("client", "TV_RECORDING");
+                if (recordFile == null) {
+                    break;
+                }
                 try {
                     // Each chunk is written at the current file pointer, directly after the
                     // previous chunk.
@@ -70,6 +79,9 @@ public class RecordProcessor extends ListenerProcessor<ScreenRecordListener> {
                 break;
             case 3:
                 // Overwrites the start of the file with the final data.
+                if (recordFile == null) {
+                    break;
+                }
                 try {
                     recordFile.seek(0L);
                     recordFile.write(returnData);
@@ -80,14 +92,22 @@ public class RecordProcessor extends ListenerProcessor<ScreenRecordListener> {
                 break;
             case 4:
                 // Overwrites the last 5000 bytes, then closes the file.
+                if (recordFile == null) {
+                    break;
+                }
                 try {
                     // For example, a 12000-byte file is rewritten from offset 7000. A file shorter
                     // than 5000 bytes gives a negative offset, and seek throws IOException.
                     recordFile.seek(recordFile.length() - 5000);
                     recordFile.write(returnData);
-                    recordFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        recordFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 Log.i("client", "TV_RECORDED");
             default:
