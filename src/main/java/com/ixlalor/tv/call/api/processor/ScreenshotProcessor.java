@@ -35,7 +35,7 @@ public class ScreenshotProcessor implements PacketProcessor {
         TvApiClient.getService().getRecordVideo(paths).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response != null) {
+                if (response != null && response.body() != null) {
                     // The stream is passed on unread and is not closed here.
                     InputStream inputStream = response.body().byteStream();
                     for (EventListener listener : listeners) {
