@@ -52,7 +52,7 @@ public class ShelfCardManager {
         return instance;
     }
 
-    private static ShelfCardManager instance;
+    private static volatile ShelfCardManager instance;
     private ShelfCardManager(Context c){
         this.context = c;
         channelManager = ChannelManager.getInstance(c);

@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.net.Socket;
 
 public class PackageReceiver {
-    private static PackageReceiver instance2;
-    private boolean instance = false;
+    private static volatile PackageReceiver instance2;
+    private volatile boolean instance = false;
     private ReceiveThread receiveThread;
     private HeartBeatReceiveThread heartBeatThread;
     private PackageDispatcher.ReceiverListener callback;
@@ -38,7 +38,14 @@ public class PackageReceiver {
     private void readPackage(InputStream inputStream) throws IOException {
         byte[] packageBody;
         int tempPackageLength;
-        if (inputStream.read(headerBuffer) > 0) {
+        int headerRead = inputStream.read(headerBuffer);
+        if (headerRead > 0) {
+            while (headerRead < headerBuffer.length) {
+                int n = inputStream.read(headerBuffer, headerRead, headerBuffer.length - headerRead);
+                if (n < 0)
+                    return;
+                headerRead += n;
+            }
             DataHeader dataHeader = PacketHeaderCodec.parseHeader(headerBuffer);
             heartBeatThread.setBeatCount(dataHeader.getLoad_type());
             TvLog.logIfDebug("DataPackageReceiver", "dataHeader = " + dataHeader);
@@ -113,7 +120,7 @@ public class PackageReceiver {
     class HeartBeatReceiveThread extends Thread {
 
         private int beatCount = 0;
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public void setBeatCount(int load_type) {
             beatCount = load_type;
@@ -162,7 +169,7 @@ public class PackageReceiver {
     }
 
     class ReceiveThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private Socket socket;
 
         public ReceiveThread() {

@@ -16,7 +16,7 @@ public class PackageSender {
     private Socket socket = null;
     private HeartBeatSendThread heartBeatThread;
     private SendThread sendThread;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private PackageSender() {
         queue = new LinkedBlockingQueue<>();
@@ -116,7 +116,7 @@ public class PackageSender {
     }
 
     class HeartBeatSendThread extends Thread {
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public HeartBeatSendThread() {
         }
@@ -159,7 +159,7 @@ public class PackageSender {
     }
 
     class SendThread extends Thread {
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private Socket socket;
 
         public SendThread() {
