@@ -22,6 +22,7 @@ public class PcmRecorder {
     public static final int ID_END = 2;
     private static final PcmRecorder instance = new PcmRecorder();
     private volatile boolean recording;
+    private volatile Thread worker;
 
     private PcmRecorder() {
     }
@@ -37,12 +38,21 @@ public class PcmRecorder {
         recording = true;
         // the voice answers of the TV (type 65) go to this listener
         TvCallApi.getInstance().getListenersByType().put(DualValueListener.class, listener);
-        new Thread(new Runnable() {
+        final Thread previous = worker;
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                // the last recording lets go of the microphone and ends first
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
                 record(listener);
             }
-        }, TAG).start();
+        }, TAG);
+        worker.start();
     }
 
     public synchronized void stop() {
@@ -57,9 +67,13 @@ public class PcmRecorder {
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 3200));
             audioRecord.startRecording();
             byte[] buffer = new byte[Math.max(size, 3200)];
-            while (recording) {
+            while (recording && worker == Thread.currentThread()) {
                 int read = audioRecord.read(buffer, 0, buffer.length);
-                if (read <= 0) {
+                if (read < 0) {
+                    TvLog.logError(TAG, "read failed: " + read);
+                    break;
+                }
+                if (read == 0) {
                     continue;
                 }
                 listener.onPrimary(level(buffer, read));
@@ -68,7 +82,11 @@ public class PcmRecorder {
         } catch (RuntimeException e) {
             TvLog.logError(TAG, "record failed: " + e);
         } finally {
-            recording = false;
+            synchronized (this) {
+                if (worker == Thread.currentThread()) {
+                    recording = false;
+                }
+            }
             if (audioRecord != null) {
                 audioRecord.release();
             }
