@@ -59,13 +59,16 @@ public class BitmapWorker extends QueueWorker<BitmapWorker.ImageRequest> {
 
                     // A missing body is reported as HTTP 500, the same code used for I/O failures.
                     if (null == responseBody) {
-                        request.callback.onEvent(HttpURLConnection.HTTP_INTERNAL_ERROR);
+                        if (null != request.callback) {
+                            request.callback.onEvent(HttpURLConnection.HTTP_INTERNAL_ERROR);
+                        }
                         return;
                     }
 
                     // decodeStream returns null when the bytes are not a decodable image. That
                     // case is reported as -1, apart from the 500 used for transport errors.
                     Bitmap bitmap = BitmapFactory.decodeStream(responseBody.byteStream());
+                    responseBody.close();
                     TvLog.logDebug("client", "bitmap = " + bitmap);
 
                     if (null != request.callback) {
