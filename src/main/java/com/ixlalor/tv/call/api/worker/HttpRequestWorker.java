@@ -29,7 +29,7 @@ public class HttpRequestWorker extends QueueWorker<InputMessage> {
             try {
                 Response<Result<CommandReponse>> response = call.execute();
 
-                if (response != null) {
+                if (response != null && response.body() != null) {
                     Result<CommandReponse> result = response.body();
                     CommandReponse commandReponse;
                     commandReponse = result.getData();
