@@ -11,13 +11,25 @@ public class QueueWorker<T> implements Runnable {
     protected ConcurrentLinkedQueue<T> queue = new ConcurrentLinkedQueue<>();
     protected Thread thread;
 
-    public void enqueue(T message) {
+    public synchronized void enqueue(T message) {
         queue.add(message);
 
         // start a new worker thread when none is running
         if (null == thread || !thread.isAlive()) {
-            thread = new Thread(this);
+            thread = new Thread(this::drain);
             thread.start();
+        }
+    }
+
+    private void drain() {
+        while (true) {
+            run();
+            synchronized (this) {
+                if (queue.isEmpty()) {
+                    thread = null;
+                    return;
+                }
+            }
         }
     }
 
