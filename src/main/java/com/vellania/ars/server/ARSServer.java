@@ -42,7 +42,17 @@ public class ARSServer extends Service {
         // foreground mode resumes.
         bindCount = 0;//unbind = 0
         startForegroundMode();
-        return super.onUnbind(intent);
+        super.onUnbind(intent);
+        return true;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
+        if (bindCount == 0) {
+            stopForegroundMode();
+        }
+        bindCount++;
     }
 
     private boolean foregroundActive = false;
