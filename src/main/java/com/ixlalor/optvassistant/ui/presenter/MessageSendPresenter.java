@@ -12,8 +12,9 @@ import com.ixlalor.optvassistant.utils.Md5SignUtils;
 import com.ixlalor.tv.call.api.transport.ThreadPools;
 import com.ixlalor.tv.util.TvLog;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -217,8 +218,8 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                     if (emitter.isDisposed()) return;
                     emitter.onError(e);
                 } finally {
-                    closeQuietly(fileInputStream);
-                    closeQuietly(outputStream);
+                    IOUtils.closeQuietly(fileInputStream);
+                    IOUtils.closeQuietly(outputStream);
                     if (urlConnection != null) urlConnection.disconnect();
                 }
             }
@@ -262,19 +263,11 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                     if (emitter.isDisposed()) return;
                     emitter.onError(e);
                 } finally {
-                    closeQuietly(outputStream);
+                    IOUtils.closeQuietly(outputStream);
                     if (urlConnection != null) urlConnection.disconnect();
                 }
             }
         });
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
-        }
     }
 
     /**

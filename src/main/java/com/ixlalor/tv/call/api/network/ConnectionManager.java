@@ -15,6 +15,7 @@ import com.ixlalor.tv.util.TvLog;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import org.apache.commons.io.IOUtils;
 
 import javax.net.ssl.SSLSocket;
 
@@ -173,15 +174,6 @@ public class ConnectionManager extends Handler {
             PackageReceiver.getInstance().stop();
         }
 
-        private void closeQuietly(Socket s) {
-            if (s != null) {
-                try {
-                    s.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-
         @Override
         public void run() {
             synchronized (this) {
@@ -235,8 +227,8 @@ public class ConnectionManager extends Handler {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.i("ConnectionManager", "IOException = " + e.getMessage());
-                    closeQuietly(sslSocket);
-                    closeQuietly(socket);
+                    IOUtils.closeQuietly(sslSocket);
+                    IOUtils.closeQuietly(socket);
                     state = STATE_FAULT;
                     sendWhat(MSG_FAULT, device);
                 }
