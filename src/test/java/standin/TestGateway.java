@@ -8,7 +8,7 @@ import com.ixlalor.accountsdk.OPAuth;
 import com.ixlalor.accountsdk.config.OPAuthEnvConfig;
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.tv.call.api.WifiListener;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;

@@ -221,7 +221,7 @@ public class OPTVAssistApp extends Application {
         @Override
         public boolean isConnected() {
             // With no current device, this reports not connected instead of failing.
-            OPTVDevice optvDevice = com.ixlalor.optvassistant.callback2.ControlModel.getInstance().getCurrentDevice();
+            OPTVDevice optvDevice = com.ixlalor.optvassistant.callback.ControlModel.getInstance().getCurrentDevice();
             boolean isConnect = false;
             if (optvDevice != null) {
                 isConnect = optvDevice.isConnected();
@@ -249,7 +249,7 @@ public class OPTVAssistApp extends Application {
         @Override
         public String getModel() {
             //获取rcc公版apk的model
-            OPTVDevice optvDevice = com.ixlalor.optvassistant.callback2.ControlModel.getInstance().getCurrentDevice();
+            OPTVDevice optvDevice = com.ixlalor.optvassistant.callback.ControlModel.getInstance().getCurrentDevice();
             // Returns null when no device is selected.
             String model =null;
             if (optvDevice != null) {
@@ -264,7 +264,7 @@ public class OPTVAssistApp extends Application {
         @Override
         public String getDeviceName() {
             //获取rcc公版apk的DeviceName
-            OPTVDevice optvDevice = com.ixlalor.optvassistant.callback2.ControlModel.getInstance().getCurrentDevice();
+            OPTVDevice optvDevice = com.ixlalor.optvassistant.callback.ControlModel.getInstance().getCurrentDevice();
             // Returns null when no device is selected.
             String name =null;
             if (optvDevice != null) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixlalor.lib.widget.actionbar.Toolbar;
 import com.ixlalor.membership.sdk.R;
-import com.ixlalor.optvassistant.callback2.ActionListener;
+import com.ixlalor.optvassistant.callback.ActionListener;
 import com.ixlalor.optvassistant.ui.activity.OPRemoteActivity;
 import com.ixlalor.optvassistant.ui.presenter.DeviceStatePresenter;
 import com.ixlalor.optvassistant.utils.DialogUtils;

@@ -1,9 +1,9 @@
 package com.ixlalor.optvassistant.base;
 
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlApi;
-import com.ixlalor.optvassistant.callback2.ControlModel;
-import com.ixlalor.optvassistant.callback2.DeviceListener;
+import com.ixlalor.optvassistant.callback.ControlApi;
+import com.ixlalor.optvassistant.callback.ControlModel;
+import com.ixlalor.optvassistant.callback.DeviceListener;
 import com.ixlalor.tv.call.api.bean.AppInfo;
 
 import java.lang.ref.WeakReference;

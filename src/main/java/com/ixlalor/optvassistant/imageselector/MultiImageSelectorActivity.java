@@ -13,7 +13,7 @@ import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.base.BaseActivity;
 import com.ixlalor.optvassistant.bean.local.LocalMedia;
 import com.ixlalor.optvassistant.bean.local.LocalMediaFolder;
-import com.ixlalor.optvassistant.callback2.LocalFolderListener;
+import com.ixlalor.optvassistant.callback.LocalFolderListener;
 import com.ixlalor.optvassistant.common.MimeTypes;
 import com.ixlalor.optvassistant.utils.ToastUtils;
 import com.ixlalor.tv.util.TvLog;

@@ -17,7 +17,7 @@ import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.local.LocalMedia;
 import com.ixlalor.optvassistant.bean.local.LocalMediaFolder;
 import com.ixlalor.optvassistant.base.BasePresenter;
-import com.ixlalor.optvassistant.callback2.LocalFolderListener;
+import com.ixlalor.optvassistant.callback.LocalFolderListener;
 import com.ixlalor.optvassistant.common.MimeTypes;
 import com.ixlalor.optvassistant.utils.AndroidVersionUtils;
 import com.ixlalor.optvassistant.utils.AppExecutors;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.DeviceListener;
+import com.ixlalor.optvassistant.callback.DeviceListener;
 import com.ixlalor.tv.call.api.bean.AppInfo;
 
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.tv.util.TvLog;
 
 import org.greenrobot.eventbus.EventBus;

@@ -20,7 +20,7 @@ import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.CastingChangeEvent;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.service.MediaProjectService;
 import com.ixlalor.optvassistant.ui.fragment.OPToolBoxFragment;

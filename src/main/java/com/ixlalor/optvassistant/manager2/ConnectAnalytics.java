@@ -14,7 +14,7 @@ import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.adapter.AlbumAdapter;
 import com.ixlalor.optvassistant.manager.ForegroundTracker;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.ui.activity.OPVODSearchActivity;
 import com.ixlalor.optvassistant.ui.fragment.OPRemoteFragment;
 import com.ixlalor.optvassistant.utils.NetworkUtil;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.localvideo.RenderDeviceManager;
 import com.ixlalor.tv.util.TvLog;
 

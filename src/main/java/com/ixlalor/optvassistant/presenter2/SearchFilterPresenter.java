@@ -2,8 +2,8 @@ package com.ixlalor.optvassistant.presenter2;
 
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
-import com.ixlalor.optvassistant.callback2.ControlApi;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlApi;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.presenter.net.service.RetrofitService;
 import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;
 import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean;

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.base.BasePresenter;
-import com.ixlalor.optvassistant.callback2.MediaSelectListener;
+import com.ixlalor.optvassistant.callback.MediaSelectListener;
 import com.ixlalor.optvassistant.selector.model.AudioLoader;
 import com.ixlalor.optvassistant.selector.model.MediaItem;
 import com.ixlalor.optvassistant.utils.AppExecutors;

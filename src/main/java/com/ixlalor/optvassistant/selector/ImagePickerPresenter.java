@@ -18,7 +18,7 @@ import android.util.Log;
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.base.BasePresenter;
-import com.ixlalor.optvassistant.callback2.AppSelectListener;
+import com.ixlalor.optvassistant.callback.AppSelectListener;
 import com.ixlalor.optvassistant.selector.model.Image2;
 import com.ixlalor.optvassistant.selector.model.ImageFolder;
 import com.ixlalor.optvassistant.utils.FileRequestBody;

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.base.BasePresenter;
-import com.ixlalor.optvassistant.callback2.ItemSelectListener;
+import com.ixlalor.optvassistant.callback.ItemSelectListener;
 import com.ixlalor.optvassistant.presenter.DeviceListProvider;
 import com.ixlalor.optvassistant.localvideo.LocalVideo;
 import com.ixlalor.optvassistant.localvideo.LocalVideoModel;

@@ -3,7 +3,7 @@ package com.ixlalor.optvassistant.shelfcard;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.tv.util.TvLog;
 
 import net.ixlalor.shelf.card.CardManager;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.ui.activity.OPHandleShelfActivity;
 import com.ixlalor.optvassistant.utils.WifiApHelper;
 import com.ixlalor.tv.util.TvLog;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.utils.NetworkUtil;
 import com.ixlalor.optvassistant.utils.OptvUtils;

@@ -28,7 +28,7 @@ import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.FeatureListObtainedEvent;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.database.DeviceDao;
 import com.ixlalor.optvassistant.common.FeatureFlags;
 import com.ixlalor.optvassistant.localvideo.RenderDeviceManager;

@@ -23,7 +23,7 @@ import com.ixlalor.optvassistant.bean.CountryInfoDTO;
 import com.ixlalor.optvassistant.bean.NetStateChangeEvent;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.common.ServiceConstants;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.tv.call.api.transport.NetworkUtils;
 import com.ixlalor.tv.util.TvLog;
 import com.ixlalor.tv.util.WifiUtils;

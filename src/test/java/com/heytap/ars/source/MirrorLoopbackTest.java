@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixlalor.lib.design.widget.BottomNavigationView;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.manager.MirrorManager;
 import com.ixlalor.optvassistant.service.MediaProjectService;
 import com.ixlalor.optvassistant.ui.activity.OPHomeActivity;

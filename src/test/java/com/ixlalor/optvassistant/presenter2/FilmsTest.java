@@ -22,7 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.ui.activity.OPAlbumInfoActivity;
 import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.heytap.accessory.fastpaircore.discovery.scan.ScanService;
 import com.heytap.tv.lib_oaf_connect.p2p.PairManager;
 import com.ixlalor.optvassistant.R;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.service.BrowserUpnpService;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.ui.activity.OPBlackListDialogActivity;

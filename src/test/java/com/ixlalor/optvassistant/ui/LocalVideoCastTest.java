@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlalor.lib.design.widget.BottomNavigationView;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.localvideo.RenderDeviceManager;
 import com.ixlalor.optvassistant.selector.SendToTvTest;
 import com.ixlalor.optvassistant.service.BrowserUpnpService;

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import com.ixlalor.membership.sdk.OPMemberAgent;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.base.BaseActivity;
-import com.ixlalor.optvassistant.callback2.StateView;
+import com.ixlalor.optvassistant.callback.StateView;
 import com.ixlalor.optvassistant.manager.ForegroundTracker;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.fragment.OPChangeDeviceFragment;

@@ -20,8 +20,8 @@ import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.bean.ClickableRange;
 import com.ixlalor.optvassistant.bean.ClickableText;
-import com.ixlalor.optvassistant.callback2.TvConfigView;
-import com.ixlalor.optvassistant.callback2.ViewHelper;
+import com.ixlalor.optvassistant.callback.TvConfigView;
+import com.ixlalor.optvassistant.callback.ViewHelper;
 import com.ixlalor.optvassistant.ui.presenter.HomePresenter;
 
 import java.io.IOException;

@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.ixlalor.lib.app.OPAlertDialog;
 import com.ixlalor.membership.sdk.R;
-import com.ixlalor.optvassistant.callback2.ContextProvider;
+import com.ixlalor.optvassistant.callback.ContextProvider;
 import com.ixlalor.optvassistant.manager.TvCastClient;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;

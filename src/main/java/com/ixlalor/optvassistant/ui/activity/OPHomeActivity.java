@@ -46,7 +46,7 @@ import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.DeviceConnectListener;
+import com.ixlalor.optvassistant.callback.DeviceConnectListener;
 import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.manager.ForegroundTracker;
 import com.ixlalor.optvassistant.manager.MirrorManager;

@@ -27,7 +27,7 @@ import com.ixlalor.optvassistant.bean.MqttDeneralEventModel;
 import com.ixlalor.optvassistant.bean.NetStateChangeEvent;
 import com.ixlalor.optvassistant.bean.OPAccountInfo2;
 import com.ixlalor.optvassistant.bean.PropertyModel;
-import com.ixlalor.optvassistant.callback2.EndpointListener;
+import com.ixlalor.optvassistant.callback.EndpointListener;
 import com.ixlalor.optvassistant.common.WatchTimeOptions;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.presenter.TvDiscoveryPresenter;

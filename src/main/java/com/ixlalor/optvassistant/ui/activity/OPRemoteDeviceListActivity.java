@@ -18,7 +18,7 @@ import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.bean.msgboard.CommonResponse;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
 import com.ixlalor.optvassistant.bean.msgboard.ScanCodeResult;
-import com.ixlalor.optvassistant.callback2.RemoteDeviceListener;
+import com.ixlalor.optvassistant.callback.RemoteDeviceListener;
 import com.ixlalor.optvassistant.network.api.ApiClient;
 import com.ixlalor.optvassistant.ui.presenter.RemoteDevicePresenter;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;

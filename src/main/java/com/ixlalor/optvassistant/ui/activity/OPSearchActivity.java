@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlalor.membership.sdk.R;
-import com.ixlalor.optvassistant.callback2.RefreshListener;
+import com.ixlalor.optvassistant.callback.RefreshListener;
 import com.ixlalor.optvassistant.popup.KeyboardListener;
 import com.ixlalor.optvassistant.popup.KeyboardPopup;
 import com.ixlalor.optvassistant.ui.presenter.DevicePagePresenter;

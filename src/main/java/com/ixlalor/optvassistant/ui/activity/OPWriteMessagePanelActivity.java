@@ -27,7 +27,7 @@ import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.bean.MessageEffectModel;
 import com.ixlalor.optvassistant.bean.OPAccountInfo2;
-import com.ixlalor.optvassistant.callback2.ErrorListener;
+import com.ixlalor.optvassistant.callback.ErrorListener;
 import com.ixlalor.optvassistant.network.api.DeviceStatusLabels;
 import com.ixlalor.optvassistant.databases.room.MessageBoardDatabase;
 import com.ixlalor.optvassistant.databases.room.model.OPMessage;

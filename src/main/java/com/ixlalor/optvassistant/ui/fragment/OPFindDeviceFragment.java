@@ -40,7 +40,7 @@ import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.adapter.DeviceListAdapter;
 import com.ixlalor.optvassistant.base.BaseFragment;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.FindDeviceView;
+import com.ixlalor.optvassistant.callback.FindDeviceView;
 import com.ixlalor.optvassistant.manager.TvCastClient;
 import com.ixlalor.optvassistant.manager2.AnalyticsHelper;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;

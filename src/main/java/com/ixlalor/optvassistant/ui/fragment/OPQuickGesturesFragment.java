@@ -8,7 +8,7 @@ import com.ixlalor.lib.preference.Preference;
 import com.ixlalor.lib.widget.preference.OPPreferenceFragment;
 import com.ixlalor.lib.widget.preference.OPSwitchPreference;
 import com.ixlalor.membership.sdk.R;
-import com.ixlalor.optvassistant.callback2.ContextView;
+import com.ixlalor.optvassistant.callback.ContextView;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.presenter.MirrorPresenter;
 import com.ixlalor.optvassistant.utils.ToastUtils;

@@ -15,7 +15,7 @@ import com.ixlalor.lib.widget.preference.OPListPreference;
 import com.ixlalor.lib.widget.preference.OPPreferenceFragment;
 import com.ixlalor.lib.widget.preference.OPSwitchPreference;
 import com.ixlalor.optvassistant.R;
-import com.ixlalor.optvassistant.callback2.ContextView;
+import com.ixlalor.optvassistant.callback.ContextView;
 import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.ui.activity.OPAboutActivity;

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.Headers;
 import com.ixlalor.optvassistant.base.BasePresenter;
-import com.ixlalor.optvassistant.callback2.UsageStatsListener;
+import com.ixlalor.optvassistant.callback.UsageStatsListener;
 import com.ixlalor.optvassistant.ui.presenter.UsageStatsPresenter;
 import com.ixlalor.optvassistant.utils.DateUtils;
 import com.ixlalor.optvassistant.utils.OptvUtils;

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlApi;
-import com.ixlalor.optvassistant.callback2.ControlModel;
-import com.ixlalor.optvassistant.callback2.StateListener;
+import com.ixlalor.optvassistant.callback.ControlApi;
+import com.ixlalor.optvassistant.callback.ControlModel;
+import com.ixlalor.optvassistant.callback.StateListener;
 import com.ixlalor.tv.call.api.DoneListener;
 import com.ixlalor.tv.call.api.WifiListener;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;

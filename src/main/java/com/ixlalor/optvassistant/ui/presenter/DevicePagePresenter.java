@@ -2,9 +2,9 @@ package com.ixlalor.optvassistant.ui.presenter;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlApi;
-import com.ixlalor.optvassistant.callback2.ControlModel;
-import com.ixlalor.optvassistant.callback2.RefreshListener;
+import com.ixlalor.optvassistant.callback.ControlApi;
+import com.ixlalor.optvassistant.callback.ControlModel;
+import com.ixlalor.optvassistant.callback.RefreshListener;
 
 /**
  * Listens to device events only while a view is attached.

@@ -2,9 +2,9 @@ package com.ixlalor.optvassistant.ui.presenter;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ActionListener;
-import com.ixlalor.optvassistant.callback2.ControlApi;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ActionListener;
+import com.ixlalor.optvassistant.callback.ControlApi;
+import com.ixlalor.optvassistant.callback.ControlModel;
 
 /**
  * Shows the current device as connected or disconnected, and receives device updates only while

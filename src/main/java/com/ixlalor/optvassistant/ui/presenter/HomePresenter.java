@@ -2,8 +2,8 @@ package com.ixlalor.optvassistant.ui.presenter;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.ClickableText;
-import com.ixlalor.optvassistant.callback2.ControlModel;
-import com.ixlalor.optvassistant.callback2.TvConfigView;
+import com.ixlalor.optvassistant.callback.ControlModel;
+import com.ixlalor.optvassistant.callback.TvConfigView;
 import com.ixlalor.optvassistant.presenter.net.service.RetrofitService;
 import com.ixlalor.optvassistant.presenter.net.service.RxSchedulers;
 import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;

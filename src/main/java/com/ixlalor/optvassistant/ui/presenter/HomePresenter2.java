@@ -2,8 +2,8 @@ package com.ixlalor.optvassistant.ui.presenter;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
-import com.ixlalor.optvassistant.callback2.DeviceConnectListener;
+import com.ixlalor.optvassistant.callback.ControlModel;
+import com.ixlalor.optvassistant.callback.DeviceConnectListener;
 import com.ixlalor.tv.util.TvLog;
 
 /**

@@ -5,7 +5,7 @@ import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.msgboard.CommonResponse;
 import com.ixlalor.optvassistant.bean.msgboard.MsgStatus;
 import com.ixlalor.optvassistant.bean.msgboard.UploadUrl;
-import com.ixlalor.optvassistant.callback2.ErrorListener;
+import com.ixlalor.optvassistant.callback.ErrorListener;
 import com.ixlalor.optvassistant.network.api.ApiClient;
 import com.ixlalor.optvassistant.network.api.DeviceStatusLabels;
 import com.ixlalor.optvassistant.utils.Md5SignUtils;

@@ -5,9 +5,9 @@ import android.view.MotionEvent;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlApi;
-import com.ixlalor.optvassistant.callback2.ControlModel;
-import com.ixlalor.optvassistant.callback2.DeviceSelectListener;
+import com.ixlalor.optvassistant.callback.ControlApi;
+import com.ixlalor.optvassistant.callback.ControlModel;
+import com.ixlalor.optvassistant.callback.DeviceSelectListener;
 
 /**
  * Forwards input to the current device and reports connection changes to the view.

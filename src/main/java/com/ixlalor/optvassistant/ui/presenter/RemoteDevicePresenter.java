@@ -9,7 +9,7 @@ import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.msgboard.PushToServerBean;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteDevices;
 import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
-import com.ixlalor.optvassistant.callback2.RemoteDeviceListener;
+import com.ixlalor.optvassistant.callback.RemoteDeviceListener;
 import com.ixlalor.optvassistant.network.api.ApiClient;
 import com.ixlalor.optvassistant.network.api.ApiObserver;
 import com.ixlalor.optvassistant.network.api.DeviceStatusLabels;

@@ -2,8 +2,8 @@ package com.ixlalor.optvassistant.ui.presenter;
 
 import com.ixlalor.optvassistant.base.BasePresenter;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ContextProvider;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ContextProvider;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.manager.MediaRouterManager;
 import com.ixlalor.optvassistant.manager.TvCastClient;
 import com.ixlalor.tv.util.TvLog;

@@ -9,7 +9,7 @@ import com.ixlalor.optvassistant.bean.CapabilityModel;
 import com.ixlalor.optvassistant.bean.DiscoveryEventModel;
 import com.ixlalor.optvassistant.bean.EndpointModel;
 import com.ixlalor.optvassistant.bean.PropertyModel;
-import com.ixlalor.optvassistant.callback2.EndpointListener;
+import com.ixlalor.optvassistant.callback.EndpointListener;
 import com.ixlalor.optvassistant.utils.AppExecutors;
 import com.ixlalor.tv.util.TvLog;
 

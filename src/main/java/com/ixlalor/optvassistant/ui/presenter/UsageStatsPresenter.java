@@ -9,7 +9,7 @@ import com.ixlalor.tv.call.api.bean.UsageStats;
  *
  * @see UsageStatsListener
  */
-public class UsageStatsPresenter extends BasePresenter<com.ixlalor.optvassistant.callback2.UsageStatsListener> {
+public class UsageStatsPresenter extends BasePresenter<com.ixlalor.optvassistant.callback.UsageStatsListener> {
 
     public UsageStatsPresenter() {
         super();

@@ -1,6 +1,6 @@
 package com.ixlalor.optvassistant.ui.presenter;
 
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.presenter2.DisplayItemsView;
 import com.ixlalor.optvassistant.presenter2.VodPlayPresenter;
 import com.ixlalor.optvassistant.presenter.net.service.RxSchedulers;

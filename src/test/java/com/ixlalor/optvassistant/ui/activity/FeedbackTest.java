@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.stubs.tv.StandInTv;
 import com.ixlalor.tv.call.api.bean.WifiDeviceInfo;
 import com.ixlalor.tv.call.api.http.ApiConfig;

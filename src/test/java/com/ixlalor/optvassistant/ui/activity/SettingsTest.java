@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import com.ixlalor.lib.design.widget.BottomNavigationView;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.manager2.AnalyticsHelper;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;

@@ -22,7 +22,7 @@ import com.ixlalor.membership.sdk.module.member.bridge.MemberJsInterface;
 import com.ixlalor.membership.sdk.module.member.view.MemberActivity;
 import com.ixlalor.membership.sdk.module.privacy.PrivacyActivity;
 import com.ixlalor.optvassistant.R;
-import com.ixlalor.optvassistant.callback2.ControlModel;
+import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.service.BrowserUpnpService;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;

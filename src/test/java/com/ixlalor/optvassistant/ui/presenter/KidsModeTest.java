@@ -13,7 +13,7 @@ import com.ixlalor.optvassistant.bean.EndpointModel;
 import com.ixlalor.optvassistant.bean.EventModel1;
 import com.ixlalor.optvassistant.bean.MqttDeneralEventModel;
 import com.ixlalor.optvassistant.bean.PropertyModel;
-import com.ixlalor.optvassistant.callback2.EndpointListener;
+import com.ixlalor.optvassistant.callback.EndpointListener;
 import com.ixlalor.optvassistant.common.IotServerConfig;
 import com.ixlalor.optvassistant.ui.activity.OPKidsModeControlActivity;
 import com.ixlalor.optvassistant.utils.AccountUtils;

@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.callback2;
+package com.ixlalor.optvassistant.callback;
 
 /**
  * Reports that an action started or was cancelled, or reports its result code.

@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.callback2;
+package com.ixlalor.optvassistant.callback;
 
 /**
  * Errors arrive either as text alone or as a numeric code with a message.

@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.callback2;
+package com.ixlalor.optvassistant.callback;
 
 import com.ixlalor.optvassistant.bean.RccMemberTvCardModel;
 import com.ixlalor.optvassistant.bean.UserPoints;

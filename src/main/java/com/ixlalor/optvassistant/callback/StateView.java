@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.callback2;
+package com.ixlalor.optvassistant.callback;
 
 /**
  * View contract for showing and hiding a loading state and reporting whether it is active.

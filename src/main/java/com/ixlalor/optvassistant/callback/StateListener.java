@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.callback2;
+package com.ixlalor.optvassistant.callback;
 
 /**
  * Reports busy, idle and done transitions, or a numeric state code.

@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.callback2;
+package com.ixlalor.optvassistant.callback;
 
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.tv.call.api.bean.AppInfo;
