@@ -32,7 +32,7 @@ import com.ixlalor.lib.widget.cardview.OPCardView;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.base.BasePresenter;
-import com.ixlalor.optvassistant.presenter2.VodPlayPresenter;
+import com.ixlalor.optvassistant.presenter.VodPlayPresenter;
 import com.ixlalor.optvassistant.utils.ActivityCleaner;
 import com.ixlalor.optvassistant.utils.DensityUtils;
 import com.ixlalor.optvassistant.utils.TransitionListenerAdapter;

@@ -16,7 +16,7 @@ import com.ixlalor.lib.widget.button.OPFloatingActionButton;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.media.util.DurationFormat;
-import com.ixlalor.optvassistant.presenter2.DisplayItemsView;
+import com.ixlalor.optvassistant.presenter.DisplayItemsView;
 import com.ixlalor.optvassistant.ui.presenter.VodHistoryPresenter;
 import com.ixlalor.optvassistant.utils.DialogUtils;
 import com.ixlalor.optvassistant.widget.OPCommonAlbumView;

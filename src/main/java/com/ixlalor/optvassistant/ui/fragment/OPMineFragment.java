@@ -41,7 +41,7 @@ import com.ixlalor.optvassistant.bean.OPAccountInfo2;
 import com.ixlalor.optvassistant.bean.RccMemberTvCardModel;
 import com.ixlalor.optvassistant.bean.UserPoints;
 import com.ixlalor.optvassistant.callback.VipListener;
-import com.ixlalor.optvassistant.presenter2.DisplayItemsView;
+import com.ixlalor.optvassistant.presenter.DisplayItemsView;
 import com.ixlalor.optvassistant.qrcode.CaptureActivity;
 import com.ixlalor.optvassistant.ui.activity.OPChangeDeviceActivity;
 import com.ixlalor.optvassistant.ui.activity.OPFeedbackActivity;

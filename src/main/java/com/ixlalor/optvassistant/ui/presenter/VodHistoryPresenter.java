@@ -1,8 +1,8 @@
 package com.ixlalor.optvassistant.ui.presenter;
 
 import com.ixlalor.optvassistant.callback.ControlModel;
-import com.ixlalor.optvassistant.presenter2.DisplayItemsView;
-import com.ixlalor.optvassistant.presenter2.VodPlayPresenter;
+import com.ixlalor.optvassistant.presenter.DisplayItemsView;
+import com.ixlalor.optvassistant.presenter.VodPlayPresenter;
 import com.ixlalor.optvassistant.presenter.net.service.RxSchedulers;
 import com.ixlalor.tv.call.api.HistoryListener;
 import com.ixlalor.tv.call.api.bean.DisplayItem;

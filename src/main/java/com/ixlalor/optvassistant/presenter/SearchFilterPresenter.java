@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.presenter2;
+package com.ixlalor.optvassistant.presenter;
 
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;

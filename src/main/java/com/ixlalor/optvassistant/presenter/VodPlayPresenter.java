@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.presenter2;
+package com.ixlalor.optvassistant.presenter;
 
 import android.os.SystemClock;
 import android.text.TextUtils;

@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.presenter2;
+package com.ixlalor.optvassistant.presenter;
 
 import com.ixlalor.optvassistant.vod.model.bean.response.Search.DataSectionBean.DataSectionItemBean;
 

@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.presenter2;
+package com.ixlalor.optvassistant.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
