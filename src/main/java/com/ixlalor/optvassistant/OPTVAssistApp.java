@@ -20,7 +20,7 @@ import com.ixlalor.optvassistant.common.AccountUrls;
 import com.ixlalor.optvassistant.common.ServiceConstants;
 import com.ixlalor.optvassistant.callback.AccountCallBackImpl;
 import com.ixlalor.optvassistant.manager.ForegroundTracker;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.utils.AccountUtils;
 import com.ixlalor.optvassistant.utils.AesUtils;
 import com.ixlalor.optvassistant.utils.FileUtils2;

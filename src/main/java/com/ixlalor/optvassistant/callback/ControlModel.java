@@ -10,7 +10,7 @@ import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.manager.DeviceEventHandler;
 import com.ixlalor.optvassistant.manager.ScreenshotOverlay;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.shelfcard.ShelfCardManager;
 import com.ixlalor.optvassistant.state.SimpleStateHolder;
 import com.ixlalor.optvassistant.state.StateController;

@@ -21,7 +21,6 @@ import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.CastingChangeEvent;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback.ControlModel;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.optvassistant.service.MediaProjectService;
 import com.ixlalor.optvassistant.ui.fragment.OPToolBoxFragment;
 import com.ixlalor.optvassistant.utils.ToastUtils;

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.ixlalor.membership.sdk.R;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
 import com.ixlalor.tv.util.TvLog;
 
 import java.io.File;

@@ -35,7 +35,7 @@ import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.callback.DeviceListener;
 import com.ixlalor.optvassistant.callback.MediaSelectListener;
 import com.ixlalor.optvassistant.manager.EmptyViewManager;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.selector.model.MediaItem;
 import com.ixlalor.optvassistant.ui.activity.OPRemoteActivity;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;

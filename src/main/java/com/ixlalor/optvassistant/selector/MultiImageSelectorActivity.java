@@ -32,7 +32,7 @@ import com.ixlalor.lib.widget.OPProgressBar;
 import com.ixlalor.lib.widget.button.OPButton;
 import com.ixlalor.lib.widget.button.OPFloatingActionButton;
 import com.ixlalor.membership.sdk.R;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.base.BaseActivity;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback.AppSelectListener;

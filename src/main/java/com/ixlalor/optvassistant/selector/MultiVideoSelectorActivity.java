@@ -35,7 +35,7 @@ import com.ixlalor.optvassistant.callback.DeviceListener;
 import com.ixlalor.optvassistant.callback.ItemSelectListener;
 import com.ixlalor.optvassistant.localvideo.LocalVideo;
 import com.ixlalor.optvassistant.manager.EmptyViewManager;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.activity.OPRemoteActivity;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;
 import com.ixlalor.optvassistant.utils.ToastUtils;

@@ -9,7 +9,7 @@ import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback.ControlModel;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.utils.NetworkUtil;
 import com.ixlalor.optvassistant.utils.OptvUtils;
 import com.ixlalor.optvassistant.utils.ToastUtils;

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.ixlalor.membership.sdk.R;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.fragment.OPRemoteFragment;
 import com.ixlalor.optvassistant.ui.presenter.ControlDevPresenter;
 

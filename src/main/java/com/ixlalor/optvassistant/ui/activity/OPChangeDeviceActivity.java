@@ -16,7 +16,7 @@ import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.base.BaseActivity;
 import com.ixlalor.optvassistant.callback.StateView;
 import com.ixlalor.optvassistant.manager.ForegroundTracker;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.fragment.OPChangeDeviceFragment;
 import com.ixlalor.optvassistant.ui.fragment.OPFindDeviceFragment;
 import com.ixlalor.optvassistant.ui.presenter.ConnectionPresenter;

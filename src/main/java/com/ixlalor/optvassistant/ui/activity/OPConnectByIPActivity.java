@@ -15,7 +15,7 @@ import com.ixlalor.lib.widget.actionbar.Toolbar;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.callback.StateListener;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.presenter.ConnectByIpPresenter;
 import com.ixlalor.optvassistant.utils.ToastUtils;
 import com.ixlalor.optvassistant.widget.ClearableEditText;

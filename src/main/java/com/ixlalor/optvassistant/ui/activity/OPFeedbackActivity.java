@@ -32,7 +32,7 @@ import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.callback.FeedbackListener;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.selector.ImageSelectorBuilder;
 import com.ixlalor.optvassistant.ui.presenter.FeedbackPresenter;
 import com.ixlalor.optvassistant.utils.AppExecutors;

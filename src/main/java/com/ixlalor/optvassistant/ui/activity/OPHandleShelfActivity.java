@@ -14,7 +14,7 @@ import com.ixlalor.lib.app.OPAlertDialog;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.callback.ContextProvider;
 import com.ixlalor.optvassistant.manager.TvCastClient;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.shelfcard.ShelfCardManager;
 import com.ixlalor.optvassistant.ui.presenter.ShelfPresenter;

@@ -29,7 +29,7 @@ import com.ixlalor.optvassistant.bean.OPAccountInfo2;
 import com.ixlalor.optvassistant.bean.PropertyModel;
 import com.ixlalor.optvassistant.callback.EndpointListener;
 import com.ixlalor.optvassistant.common.WatchTimeOptions;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.presenter.TvDiscoveryPresenter;
 import com.ixlalor.optvassistant.utils.AccountUtils;
 import com.ixlalor.optvassistant.utils.DialogUtils;

@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ixlalor.lib.widget.actionbar.Toolbar;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.callback.ActionListener;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.fragment.UsageStatsFragment;
 import com.ixlalor.optvassistant.ui.presenter.DeviceStatePresenter;
 import com.ixlalor.optvassistant.utils.DialogUtils;

@@ -41,7 +41,7 @@ import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.adapter.AlbumAdapter;
 import com.ixlalor.optvassistant.base.BaseBarActivity;
 import com.ixlalor.optvassistant.manager.EmptyViewManager;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.presenter.SearchFilterPresenter;
 import com.ixlalor.optvassistant.presenter.SearchSuggestionsView;
 import com.ixlalor.optvassistant.vod.model.bean.response.Search;

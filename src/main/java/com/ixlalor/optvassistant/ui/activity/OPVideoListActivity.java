@@ -33,7 +33,7 @@ import com.ixlalor.optvassistant.dlna.entry.MediaEntry;
 import com.ixlalor.optvassistant.dlna.server.MediaServerController;
 import com.ixlalor.optvassistant.dlna.writer.DidlWriter;
 import com.ixlalor.optvassistant.media.util.DurationFormat;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.service.BrowserUpnpService;
 import com.ixlalor.optvassistant.utils.NetworkUtil;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;

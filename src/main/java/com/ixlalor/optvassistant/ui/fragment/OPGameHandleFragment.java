@@ -16,7 +16,7 @@ import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.base.BaseFragment;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback.DeviceSelectListener;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.presenter.RemoteControlPresenter;
 import com.ixlalor.optvassistant.utils.UnitUtils;
 import com.ixlalor.optvassistant.widget.GamepadButton;

@@ -34,7 +34,7 @@ import com.ixlalor.membership.sdk.OPMemberAgent;
 import com.ixlalor.membership.sdk.data.entity.MemberIntentParams;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.adapter.AlbumAdapter;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.base.BaseFragment;
 import com.ixlalor.optvassistant.bean.NetStateChangeEvent;
 import com.ixlalor.optvassistant.bean.OPAccountInfo2;

@@ -9,7 +9,7 @@ import com.ixlalor.lib.widget.preference.OPPreferenceFragment;
 import com.ixlalor.lib.widget.preference.OPSwitchPreference;
 import com.ixlalor.membership.sdk.R;
 import com.ixlalor.optvassistant.callback.ContextView;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.presenter.MirrorPresenter;
 import com.ixlalor.optvassistant.utils.ToastUtils;
 

@@ -50,7 +50,7 @@ import com.ixlalor.lib.widget.OPProgressBar;
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.adapter.AppListAdapter;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.base.BaseFragment;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.presenter.ControlPointView;

@@ -16,7 +16,7 @@ import com.ixlalor.lib.widget.preference.OPPreferenceFragment;
 import com.ixlalor.lib.widget.preference.OPSwitchPreference;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.callback.ContextView;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.ui.activity.OPAboutActivity;
 import com.ixlalor.optvassistant.ui.activity.OPCopyrightActivity;

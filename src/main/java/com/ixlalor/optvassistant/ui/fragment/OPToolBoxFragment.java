@@ -17,7 +17,7 @@ import com.ixlalor.optvassistant.bean.msgboard.RemoteTvDevice;
 import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.callback.RemoteDeviceListener2;
 import com.ixlalor.optvassistant.manager.MirrorManager;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.selector.MultiAudioSelectorActivity;
 import com.ixlalor.optvassistant.selector.MultiImageSelectorActivity;
 import com.ixlalor.optvassistant.selector.MultiVideoSelectorActivity;

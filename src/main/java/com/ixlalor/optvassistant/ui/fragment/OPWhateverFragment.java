@@ -21,7 +21,7 @@ import com.ixlalor.lib.widget.OPProgressBar;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.base.BaseFragment;
 import com.ixlalor.optvassistant.manager.EmptyViewManager;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.presenter.SearchResultsView;
 import com.ixlalor.optvassistant.presenter.VodWhateverPresenter;
 import com.ixlalor.optvassistant.ui.activity.OPAlbumInfoActivity;

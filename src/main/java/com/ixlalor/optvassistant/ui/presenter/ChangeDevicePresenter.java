@@ -31,7 +31,7 @@ import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.database.DeviceDao;
 import com.ixlalor.optvassistant.manager.DeviceListener;
 import com.ixlalor.optvassistant.manager.OPBleManager;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.presenter.net.service.RetrofitService;
 import com.ixlalor.optvassistant.presenter.net.service.RxSchedulers;
 import com.ixlalor.optvassistant.presenter.net.service.callback.BaseDisposableObserver;

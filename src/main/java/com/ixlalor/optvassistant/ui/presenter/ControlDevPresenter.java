@@ -15,7 +15,7 @@ import com.ixlalor.optvassistant.callback.MainView;
 import com.ixlalor.optvassistant.manager.PlaybackSessionManager;
 import com.ixlalor.optvassistant.manager.ScreenshotOverlay;
 import com.ixlalor.optvassistant.manager.ScreenshotOverlay2;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.utils.gif.AnimatedGifEncoder;
 import com.ixlalor.tv.call.api.AckListener;
 import com.ixlalor.tv.call.api.ByteArrayListener;

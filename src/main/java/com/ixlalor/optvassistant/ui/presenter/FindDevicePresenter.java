@@ -23,7 +23,7 @@ import com.ixlalor.optvassistant.callback.FindDeviceView;
 import com.ixlalor.optvassistant.database.DeviceDao;
 import com.ixlalor.optvassistant.manager.DeviceListener;
 import com.ixlalor.optvassistant.manager.OPBleManager;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.utils.BluetoothUtils;
 import com.ixlalor.optvassistant.utils.IndianMemberHelper;
 import com.ixlalor.optvassistant.utils.NetworkUtil;

@@ -8,7 +8,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.ixlalor.optvassistant.R;
-import com.ixlalor.optvassistant.manager2.ConnectAnalytics;
+import com.ixlalor.optvassistant.manager.ConnectAnalytics;
 import com.ixlalor.optvassistant.ui.presenter.RemoteControlPresenter;
 
 /**

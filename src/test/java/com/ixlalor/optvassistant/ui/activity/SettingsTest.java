@@ -22,7 +22,7 @@ import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.bean.OPTVDevice;
 import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.common.ServiceConstants;
-import com.ixlalor.optvassistant.manager2.AnalyticsHelper;
+import com.ixlalor.optvassistant.manager.AnalyticsHelper;
 import com.ixlalor.optvassistant.service.OPTVBackgroundService;
 import com.ixlalor.optvassistant.ui.fragment.OPQuickGesturesFragment;
 import com.ixlalor.optvassistant.utils.PreferenceUtils;

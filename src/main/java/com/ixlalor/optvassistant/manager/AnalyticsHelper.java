@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.manager2;
+package com.ixlalor.optvassistant.manager;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.manager2;
+package com.ixlalor.optvassistant.manager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,6 @@ import com.ixlalor.lib.preference.Preference;
 import com.ixlalor.optvassistant.OPTVAssistApp;
 import com.ixlalor.optvassistant.R;
 import com.ixlalor.optvassistant.adapter.AlbumAdapter;
-import com.ixlalor.optvassistant.manager.ForegroundTracker;
 import com.ixlalor.optvassistant.callback.ControlModel;
 import com.ixlalor.optvassistant.ui.activity.OPVODSearchActivity;
 import com.ixlalor.optvassistant.ui.fragment.OPRemoteFragment;

@@ -1,4 +1,4 @@
-package com.ixlalor.optvassistant.manager2;
+package com.ixlalor.optvassistant.manager;
 
 import android.os.Bundle;
 import android.os.SystemClock;
