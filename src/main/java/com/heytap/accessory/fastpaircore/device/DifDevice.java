@@ -8,7 +8,7 @@ import com.heytap.accessory.fastpaircore.seeker.fsm.CompletionCallback;
 import com.heytap.accessory.fastpaircore.seeker.fsm.DeviceIdWorker;
 import com.heytap.accessory.fastpaircore.upload.FastPairUploader;
 import com.heytap.accessory.fastpaircore.info.BleSearchResult;
-import com.heytap.accessory.fastpaircore.scan2.AdvertisementParser;
+import com.heytap.accessory.fastpaircore.scan.AdvertisementParser;
 import com.heytap.accessory.fastpaircore.sdk.seeker.config.DeviceConfigInfo;
 import com.heytap.accessory.fastpaircore.seeker.PairingStatus;
 import com.heytap.accessory.fastpaircore.seeker.SeekerEvent;

@@ -17,7 +17,7 @@ import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.config.xml.SeekerConfigParser;
 import com.heytap.accessory.fastpaircore.info.BleSearchResult;
-import com.heytap.accessory.fastpaircore.scan2.AdvertisementParser;
+import com.heytap.accessory.fastpaircore.scan.AdvertisementParser;
 import com.heytap.accessory.fastpaircore.sdk.seeker.config.DeviceConfigInfo;
 import com.heytap.accessory.fastpaircore.seeker.controller.DialogViewData;
 import com.heytap.accessory.fastpaircore.seeker.device.config.ConfigState;

@@ -2,7 +2,7 @@ package com.heytap.accessory.fastpaircore.info;
 
 import com.heytap.accessory.fastpaircore.common.db.DeviceIdFilter;
 import com.heytap.accessory.fastpaircore.account.AccountInfo;
-import com.heytap.accessory.fastpaircore.scan2.AdvertisementParser;
+import com.heytap.accessory.fastpaircore.scan.AdvertisementParser;
 
 /**
  * Subclasses supply describe(), which toString returns. Call parse() before the payload getters.

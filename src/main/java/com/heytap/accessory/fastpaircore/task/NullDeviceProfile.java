@@ -2,7 +2,7 @@ package com.heytap.accessory.fastpaircore.task;
 
 import com.heytap.accessory.fastpaircore.account.AccountInfo;
 import com.heytap.accessory.fastpaircore.info.BleSearchResult;
-import com.heytap.accessory.fastpaircore.scan2.AdvertisementParser;
+import com.heytap.accessory.fastpaircore.scan.AdvertisementParser;
 import com.heytap.accessory.fastpaircore.common.db.DeviceIdFilter;
 
 /**

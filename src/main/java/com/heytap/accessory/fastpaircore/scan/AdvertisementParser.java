@@ -1,4 +1,4 @@
-package com.heytap.accessory.fastpaircore.scan2;
+package com.heytap.accessory.fastpaircore.scan;
 
 import android.bluetooth.le.ScanResult;
 

@@ -1,4 +1,4 @@
-package com.heytap.accessory.fastpaircore.scan2;
+package com.heytap.accessory.fastpaircore.scan;
 
 /**
  * Uses the given bytes directly as payload. The info field is null, so callers must not read
