@@ -17,7 +17,7 @@ import com.heytap.accessory.api.IDeathCallback;
 import com.heytap.accessory.api.IDiscoveryNativeService;
 import com.heytap.accessory.api.IServiceConnectionIndicationCallback;
 import com.heytap.accessory.api.IWifiP2pService;
-import com.heytap.accessory.fastpaircore.session2.SessionInfo;
+import com.heytap.accessory.fastpaircore.session.SessionInfo;
 import com.heytap.accessory.fastpaircore.common.feature.FeatureSwitch;
 import com.heytap.accessory.fastpaircore.instance.EmptyMarkerImpl;
 import com.heytap.accessory.fastpaircore.instance.InstanceHolder;

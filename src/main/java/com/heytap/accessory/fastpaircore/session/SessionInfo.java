@@ -1,4 +1,4 @@
-package com.heytap.accessory.fastpaircore.session2;
+package com.heytap.accessory.fastpaircore.session;
 
 import android.os.ResultReceiver;
 
