@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.heytap.accessory.fastpaircore.bluetooth.BleScanHelper;
 import com.heytap.accessory.fastpaircore.log.Logger2;
-import com.heytap.accessory.fastpaircore.l.b.callback.PairCallback;
+import com.heytap.accessory.fastpaircore.callback.PairCallback;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import android.os.Message;
 import com.heytap.accessory.fastpaircore.info.BleScanTask.BleScanTaskBuilder;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
-import com.heytap.accessory.fastpaircore.l.b.callback.DeviceEventListener;
-import com.heytap.accessory.fastpaircore.l.b.callback.PairCallback;
+import com.heytap.accessory.fastpaircore.callback.DeviceEventListener;
+import com.heytap.accessory.fastpaircore.callback.PairCallback;
 import com.heytap.accessory.fastpaircore.scan.ScanRequest;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.heytap.accessory.fastpaircore.info;
 
-import com.heytap.accessory.fastpaircore.l.b.callback.PairCallback;
+import com.heytap.accessory.fastpaircore.callback.PairCallback;
 
 /**
  * One scan phase; start gives it the callback for its results and its end.

@@ -1,7 +1,7 @@
 package com.heytap.accessory.fastpaircore.info;
 
 import com.heytap.accessory.fastpaircore.log.Logger2;
-import com.heytap.accessory.fastpaircore.l.b.callback.DeviceEventListener;
+import com.heytap.accessory.fastpaircore.callback.DeviceEventListener;
 import com.heytap.accessory.fastpaircore.scan.ScanRequest;
 import com.heytap.accessory.fastpaircore.task.PeriodicTaskRunner;
 import com.heytap.accessory.fastpaircore.utils.AppContext;

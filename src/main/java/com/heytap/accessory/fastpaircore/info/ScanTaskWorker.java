@@ -1,6 +1,6 @@
 package com.heytap.accessory.fastpaircore.info;
 
-import com.heytap.accessory.fastpaircore.l.b.callback.DeviceEventListener;
+import com.heytap.accessory.fastpaircore.callback.DeviceEventListener;
 import com.heytap.accessory.fastpaircore.scan.ScanRequest;
 
 public abstract class ScanTaskWorker {

@@ -12,7 +12,7 @@ import com.heytap.accessory.fastpaircore.info.BleSearchResult;
 import com.heytap.accessory.fastpaircore.info.ScanManager;
 import com.heytap.accessory.fastpaircore.info.ScanTaskFactory;
 import com.heytap.accessory.fastpaircore.info.ScanTaskWorker;
-import com.heytap.accessory.fastpaircore.l.b.callback.DeviceEventListener;
+import com.heytap.accessory.fastpaircore.callback.DeviceEventListener;
 import com.heytap.accessory.fastpaircore.log.LogMasker;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 import com.heytap.accessory.fastpaircore.pair.DeviceIdGenerator;

@@ -1,7 +1,7 @@
 package com.heytap.accessory.fastpaircore.task;
 
 import com.heytap.accessory.fastpaircore.info.ScanTaskWorker;
-import com.heytap.accessory.fastpaircore.l.b.callback.DeviceEventListener;
+import com.heytap.accessory.fastpaircore.callback.DeviceEventListener;
 import com.heytap.accessory.fastpaircore.scan.ScanRequest;
 
 import java.util.concurrent.Executors;

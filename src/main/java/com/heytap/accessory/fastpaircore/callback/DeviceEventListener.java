@@ -1,4 +1,4 @@
-package com.heytap.accessory.fastpaircore.l.b.callback;
+package com.heytap.accessory.fastpaircore.callback;
 
 import com.heytap.accessory.fastpaircore.info.BleSearchResult;
 
