@@ -1,4 +1,4 @@
-package com.heytap.accessory.fastpaircore.d.a.a.wifi;
+package com.heytap.accessory.fastpaircore.pair.network.seeker.wifi;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

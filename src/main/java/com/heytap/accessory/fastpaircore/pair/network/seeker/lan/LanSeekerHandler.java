@@ -1,4 +1,4 @@
-package com.heytap.accessory.fastpaircore.d.a.a.lan;
+package com.heytap.accessory.fastpaircore.pair.network.seeker.lan;
 
 import com.heytap.accessory.fastpaircore.transport.DataSender;
 import com.heytap.accessory.fastpaircore.pair.network.seeker.SeekerHandler;
