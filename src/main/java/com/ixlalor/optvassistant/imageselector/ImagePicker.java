@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.ixlalor.membership.sdk.R;
@@ -47,7 +48,7 @@ public class ImagePicker {
 
     private boolean hasStoragePermission(Context context) {
         // API levels below 16 count as granted.
-        return Build.VERSION.SDK_INT < 16 || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+        return Build.VERSION.SDK_INT < 16 || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void start(Activity activity, int requestCode) {

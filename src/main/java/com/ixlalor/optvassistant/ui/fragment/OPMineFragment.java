@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -617,7 +618,7 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
         this.pointsPanel.setVisibility(View.GONE);
         this.normalMemberPanel.setVisibility(View.VISIBLE);
         this.numberText.setVisibility(View.INVISIBLE);
-        this.oriPriceText.setGravity(16);
+        this.oriPriceText.setGravity(Gravity.CENTER_VERTICAL);
         this.priceUnitText.setVisibility(View.VISIBLE);
         this.statusTagText.setVisibility(View.VISIBLE);
         this.expireDateText.setVisibility(View.INVISIBLE);
@@ -997,7 +998,7 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
         if (data == null) {
             Log.d("OPMineFragment", "####NO DATA RETURN");
             // 8 is View.GONE.
-            this.memberCardView.setVisibility(8);
+            this.memberCardView.setVisibility(View.GONE);
         } else {
             this.memberCardModel = data;
             this.memberLoading = false;

@@ -63,7 +63,7 @@ public class UsageStatsFragment extends Fragment implements UsageStatsListener, 
                // filled by onBarSelected.
                this.adapter = new UsageStatsFragment.DateUsageAdapter();
                this.adapter.submitList(usageStats.getDateUsageStatsList());
-               this.messageView.setVisibility(0);
+               this.messageView.setVisibility(View.VISIBLE);
                this.messageView.setText(2131821112);
             }
          } else {
@@ -80,7 +80,7 @@ public class UsageStatsFragment extends Fragment implements UsageStatsListener, 
    public void onLabelClick(View view) {
       // 4 is View.INVISIBLE, so the message keeps its space in the layout while the list is
       // cleared.
-      this.messageView.setVisibility(4);
+      this.messageView.setVisibility(View.INVISIBLE);
       ListAdapter currentAdapter = this.adapter;
       if (currentAdapter != null) {
          currentAdapter.submitList((List)null);
@@ -90,7 +90,7 @@ public class UsageStatsFragment extends Fragment implements UsageStatsListener, 
 
    @Override
    public void onBarSelected(DateUsageStats dateUsageStats) {
-      this.messageView.setVisibility(0);
+      this.messageView.setVisibility(View.VISIBLE);
       this.messageView.setText(2131821114);
       // Copying first means the sort below never reorders the list held by the DateUsageStats.
       List<AppUsageStats> appUsageList = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.ixlalor.optvassistant.ui.presenter;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
@@ -535,13 +536,13 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         // Drops the stale BLE record so onDeviceFound can attach a fresh one during this search.
         clearCurrentBleDevice();
         boolean hasLocationPermission = OPTVAssistApp.getAppContext()
-            .checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
+            .checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= 31) {
             boolean hasBluetoothPermission =
                 OPTVAssistApp.getAppContext()
-                    .checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0
+                    .checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
                     && OPTVAssistApp.getAppContext()
-                    .checkSelfPermission("android.permission.BLUETOOTH_SCAN") == 0;
+                    .checkSelfPermission("android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED;
             // From API 31 this flag also carries both Bluetooth permissions.
             hasLocationPermission = hasLocationPermission && hasBluetoothPermission;
         }
