@@ -41,12 +41,8 @@ public class BasePresenter<V> implements DeviceListener{
     * viewRef is null until attachView, so an earlier call throws NullPointerException. After that,
     * null means detached or collected.
     */
-   public V getView2(){
-       return viewRef.get();
-   }
-
    public V getView(){
-       return getView2();
+       return viewRef.get();
    }
 
    public boolean hasData(){
@@ -55,7 +51,7 @@ public class BasePresenter<V> implements DeviceListener{
    }
 
    public boolean isViewAttached(){
-       return getView2()!=null;
+       return getView()!=null;
    }
 
    public void onPause(){

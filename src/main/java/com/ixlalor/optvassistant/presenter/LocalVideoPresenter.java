@@ -120,7 +120,7 @@ public class LocalVideoPresenter extends
                     public void accept(List<LocalVideoFolder> devices) throws Exception {
                         // The view may have detached while loading.
                         if (isViewAttached()) {
-                            getView2().onDevicesLoaded(devices);
+                            getView().onDevicesLoaded(devices);
                         }
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {

@@ -48,7 +48,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                 protected void onBusinessError(int code, String desc) throws Exception {
                     // Errors are dropped while no view is attached.
                     if (!isViewAttached()) return;
-                    getView2().showCategoryError(desc, null);
+                    getView().showCategoryError(desc, null);
                 }
 
                 @Override
@@ -57,11 +57,11 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
 
                     // show different message based on whether network exception happens.
                     if (isNetworkError) {
-                        getView2().showCategoryError(
+                        getView().showCategoryError(
                                 OPTVAssistApp.getAppContext().getString(R.string.network_error),
                                 OPTVAssistApp.getAppContext().getString(R.string.check_your_netwotk));
                     } else {
-                        getView2().showCategoryError(
+                        getView().showCategoryError(
                                 OPTVAssistApp.getAppContext().getString(R.string.search_failed), null);
                     }
                 }
@@ -75,7 +75,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                     if (isViewAttached()) {
                         // toArray(new String[0]) returns an array sized to the list, so 3
                         // categories give String[3].
-                        getView2().showCategories(categories.toArray(new String[0]));
+                        getView().showCategories(categories.toArray(new String[0]));
                     }
                 }
             };
@@ -83,7 +83,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
         } else {
             if (isViewAttached()) {
                 // The cached list is shown straight away, with no request and no loading step.
-                getView2().showCategories(categories.toArray(new String[0]));
+                getView().showCategories(categories.toArray(new String[0]));
             }
         }
     }
@@ -98,7 +98,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
             protected void onBusinessError(int code, String desc) throws Exception {
                 if (!isViewAttached()) return;
 
-                getView2().showSuggestionError(desc, null);
+                getView().showSuggestionError(desc, null);
             }
 
             @Override
@@ -109,11 +109,11 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                 if (isNetworkError) {
                     // Network failures get a two-line message, and other failures get only
                     // search_failed.
-                    getView2().showSuggestionError(
+                    getView().showSuggestionError(
                             OPTVAssistApp.getAppContext().getString(R.string.network_error),
                             OPTVAssistApp.getAppContext().getString(R.string.check_your_netwotk));
                 } else {
-                    getView2().showSuggestionError(
+                    getView().showSuggestionError(
                             OPTVAssistApp.getAppContext().getString(R.string.search_failed), null);
                 }
             }
@@ -121,7 +121,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
             @Override
             protected void onSuccess(List<String> suggestions) throws Exception {
                 if (isViewAttached()) {
-                    getView2().showSuggestions(suggestions.toArray(new String[0]));
+                    getView().showSuggestions(suggestions.toArray(new String[0]));
                 }
             }
         };
@@ -142,7 +142,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
             protected void onBusinessError(int code, String desc) throws Exception {
                 if (!isViewAttached()) return;
                 // A business error passes the server's desc with a null second line.
-                getView2().showSectionError(desc, null);
+                getView().showSectionError(desc, null);
             }
 
             @Override
@@ -151,11 +151,11 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
 
                 // show different message based on whether network exception happens.
                 if (isNetworkError) {
-                    getView2().showSectionError(
+                    getView().showSectionError(
                             OPTVAssistApp.getAppContext().getString(R.string.network_error),
                             OPTVAssistApp.getAppContext().getString(R.string.check_your_netwotk));
                 } else {
-                    getView2().showSectionError(
+                    getView().showSectionError(
                             OPTVAssistApp.getAppContext().getString(R.string.search_failed), null);
                 }
             }
@@ -165,7 +165,7 @@ public class SearchFilterPresenter extends VodPlayPresenter<SearchSuggestionsVie
                 if (isViewAttached()) {
                     // Results are shown only while a view is attached, otherwise they are
                     // discarded.
-                    getView2().showSection(category, result);
+                    getView().showSection(category, result);
                 }
             }
         };

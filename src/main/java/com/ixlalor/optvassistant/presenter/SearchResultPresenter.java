@@ -32,7 +32,7 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
             @Override
             protected void onSuccess(DataSectionBean ds) throws Exception {
                 if (isViewAttached()) {
-                    getView2().showFirstPage(ds);
+                    getView().showFirstPage(ds);
                 }
             }
 
@@ -40,7 +40,7 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
             protected void onBusinessError(int code, String desc) throws Exception {
                 if (isViewAttached()) {
                     // A business error shows the server's desc with no second line.
-                    getView2().showError(desc, null);
+                    getView().showError(desc, null);
                 }
             }
 
@@ -52,11 +52,11 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
                 if (isNetworkError) {
                     // Network failures get a two-line message, and other failures get the single
                     // search_failed line.
-                    getView2().showError(
+                    getView().showError(
                             OPTVAssistApp.getAppContext().getString(R.string.network_error),
                             OPTVAssistApp.getAppContext().getString(R.string.check_your_netwotk));
                 } else {
-                    getView2().showError(
+                    getView().showError(
                             OPTVAssistApp.getAppContext().getString(R.string.search_failed), null);
                 }
             }
@@ -80,7 +80,7 @@ public class SearchResultPresenter extends VodPlayPresenter<SearchView2> {
         androidx.paging.PagedList.Config config = new androidx.paging.PagedList.Config.Builder().setPageSize(30).setInitialLoadSizeHint(30).setEnablePlaceholders(false).build();
         Observable paging = new androidx.paging.RxPagedListBuilder<>(dsFactory, config).buildObservable();
         if (isViewAttached()) {
-            getView2().showPagedResults(paging);
+            getView().showPagedResults(paging);
         }
     }
 

@@ -35,7 +35,7 @@ public class StaffDetailPresenter extends VodPlayPresenter<StaffDetailView> {
             protected void onBusinessError(int code, String desc) throws Exception {
                 if (isViewAttached()) {
                     // A business error passes the server's desc, with null as the second line.
-                    getView2().onFailure(desc, null);
+                    getView().onFailure(desc, null);
                 }
             }
 
@@ -46,13 +46,13 @@ public class StaffDetailPresenter extends VodPlayPresenter<StaffDetailView> {
                 // show different message based on whether network exception happens.
                 if (isNetworkError) {
                     // Network failures get a title plus a check-your-network line.
-                    getView2().onFailure(
+                    getView().onFailure(
                             OPTVAssistApp.getAppContext().getString(R.string.network_error),
                             OPTVAssistApp.getAppContext().getString(R.string.check_your_netwotk));
                 } else {
                     // Failures that are not network errors reuse the search_failed text, with no
                     // second line.
-                    getView2().onFailure(
+                    getView().onFailure(
                             OPTVAssistApp.getAppContext().getString(R.string.search_failed), null);
                 }
             }
@@ -60,7 +60,7 @@ public class StaffDetailPresenter extends VodPlayPresenter<StaffDetailView> {
             @Override
             protected void onSuccess(StaffDetail detail) throws Exception {
                 if (isViewAttached()) {
-                    getView2().showStaffDetail(detail);
+                    getView().showStaffDetail(detail);
                 }
             }
         };

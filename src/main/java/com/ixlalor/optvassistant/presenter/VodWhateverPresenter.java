@@ -42,7 +42,7 @@ public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
         if (tvDeviceManager.getCurrentDevice() != null
                 && !tvDeviceManager.getCurrentDevice().isConnected()) {
             if (isViewAttached()) {
-                getView2().hideProgress();
+                getView().hideProgress();
             }
             return;
         }
@@ -54,11 +54,11 @@ public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
                     // Only step 1001 hides the progress; every other step value shows it.
                     if (i == 1001) {
                         if (isViewAttached()) {
-                            getView2().hideProgress();
+                            getView().hideProgress();
                         }
                     } else {
                         if (VodWhateverPresenter.this.isViewAttached()) {
-                            getView2().showProgress();
+                            getView().showProgress();
                         }
                     }
                 }
@@ -68,7 +68,7 @@ public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
                 public void onEvent(int i) {
                     TvLog.logDebug("VODWhateverPresenter", "getTvNetWorkState onFail: " + i);
                     if (VodWhateverPresenter.this.isViewAttached()) {
-                        getView2().hideProgress();
+                        getView().hideProgress();
                     }
                 }
             });
@@ -90,7 +90,7 @@ public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
                 if (!isViewAttached()){
                     return;
                 }
-                getView2().showResults(pageNo, baseListBean);
+                getView().showResults(pageNo, baseListBean);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
                     return;
                 }
                 // A business error shows the server message as the title, with no subtitle.
-                getView2().showPlaybackError(pageNo, errorMsg,null);
+                getView().showPlaybackError(pageNo, errorMsg,null);
             }
 
             @Override
@@ -110,10 +110,10 @@ public class VodWhateverPresenter extends VodPlayPresenter<SearchResultsView> {
                 // networkErr is true for the offline check, IOException, TimeoutException and
                 // NetworkErrorException. Any other failure gets the generic message.
                 if (networkErr){
-                    getView2().showPlaybackError(pageNo, OPTVAssistApp.getAppContext().getString(R.string.vod_error_title_network),OPTVAssistApp.getAppContext().getString(R.string.vod_error_subtitle_network));
+                    getView().showPlaybackError(pageNo, OPTVAssistApp.getAppContext().getString(R.string.vod_error_title_network),OPTVAssistApp.getAppContext().getString(R.string.vod_error_subtitle_network));
                 }
                 else{
-                    getView2().showPlaybackError(pageNo, OPTVAssistApp.getAppContext().getString(R.string.vod_error_whatever_failed),null);
+                    getView().showPlaybackError(pageNo, OPTVAssistApp.getAppContext().getString(R.string.vod_error_whatever_failed),null);
                 }
             }
         });

@@ -45,14 +45,14 @@ class BitmapTarget extends CustomTarget<Bitmap> {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             if (task.presenter.isViewAttached())
-                task.presenter.getView2().onSendFailed(-1, throwable.getMessage());
+                task.presenter.getView().onSendFailed(-1, throwable.getMessage());
         }
     }
 
     @Override
     public void onLoadFailed(Drawable errorDrawable) {
         if (task.presenter.isViewAttached())
-            task.presenter.getView2().onSendFailed(-1, "decode bitmap failed");
+            task.presenter.getView().onSendFailed(-1, "decode bitmap failed");
     }
 
     /**
@@ -61,6 +61,6 @@ class BitmapTarget extends CustomTarget<Bitmap> {
     @Override
     public void onLoadCleared(Drawable placeholder) {
         if (task.presenter.isViewAttached())
-            task.presenter.getView2().onSendFailed(-1, "decode bitmap canceled");
+            task.presenter.getView().onSendFailed(-1, "decode bitmap canceled");
     }
 }

@@ -89,7 +89,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (!isViewAttached()) {
                 return;
             }
-            getView2().showContentView();
+            getView().showContentView();
         }
     };
     /**
@@ -140,8 +140,8 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             // rebuilding only from the source lists loses nothing they reported.
             devices.clear();
             devices.addAll(resultDevice);
-            getView2().updateLoadingState(searching);
-            getView2().showProgressView();
+            getView().updateLoadingState(searching);
+            getView().showProgressView();
 
             // Runs 7 s after the list is shown. startSearch and connectDevice cancel it.
             handler.postDelayed(refreshTask, 7000L);
@@ -157,7 +157,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (!isViewAttached()) {
                 return;
             }
-            getView2().onConnectTimeout();
+            getView().onConnectTimeout();
         }
     };
 
@@ -173,7 +173,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             TvLog.logDebug(TAG, "shareHotspotViaWifi timeout");
             deviceManager.setAccessEnabled(false);
             if (isViewAttached()) {
-                getView2().onNetworkChanged();
+                getView().onNetworkChanged();
                 ToastUtils.showToastResource(R.string.server_error);
             }
             deviceManager.refreshDevice();
@@ -479,7 +479,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                     pairedDevices.add(previous);
                 }
                 if (isViewAttached()) {
-                    getView2().updateLoadingState(searching);
+                    getView().updateLoadingState(searching);
                 }
                 currentOafDevice = null;
             }
@@ -501,13 +501,13 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                 if (isViewAttached()) {
                     switch (errorCode) {
                         case 100:
-                            getView2().onSetupFailed();
+                            getView().onSetupFailed();
                             break;
                         case 103:
-                            getView2().onNoDeviceFound();
+                            getView().onNoDeviceFound();
                             break;
                         default:
-                            getView2().onConnectTimeout();
+                            getView().onConnectTimeout();
                     }
                 }
             }
@@ -597,7 +597,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
     public void onDeviceSelected(OPTVDevice device) {
         TvLog.logDebug(TAG, "onDeviceUpdate");
         if (isViewAttached()) {
-            getView2().setDeviceName(device.getName());
+            getView().setDeviceName(device.getName());
         }
     }
 
@@ -650,7 +650,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         deviceManager.setAccessEnabled(true);
         if (isViewAttached()) {
             TvLog.logDebug(TAG, "shareHotspotViaWifi showLoading");
-            getView2().showWaitingDialog();
+            getView().showWaitingDialog();
             handler.postDelayed(shareHotspotTimeoutTask, 20000L);
         }
         final Context context = OPTVAssistApp.getAppContext();
@@ -668,7 +668,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                 handler.removeCallbacks(shareHotspotTimeoutTask);
                 deviceManager.setAccessEnabled(false);
                 if (isViewAttached()) {
-                    getView2().onNetworkChanged();
+                    getView().onNetworkChanged();
                     ToastUtils.showToastResource(R.string.server_error);
                 }
             }
@@ -685,7 +685,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         if (currentDevice == null) {
             currentDevice = deviceManager.getCurrentDevice();
         }
-        getView2().showProgressDialog();
+        getView().showProgressDialog();
         bleConnecting = true;
         handler.removeCallbacks(updateDeviceListTask);
         if (bleManager.isScanning()) {
@@ -708,7 +708,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         OPTVDevice current = deviceManager.getCurrentDevice();
         if (current != null && current.equals(device)) {
             if (!current.getName().equals(device.getName())) {
-                getView2().setDeviceName(device.getName());
+                getView().setDeviceName(device.getName());
                 current.setName(device.getName());
             }
             if (current.isConnected()) {
@@ -720,7 +720,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         }
         if (!devices.contains(device)) {
             devices.add(device);
-            getView2().updateLoadingState(searching);
+            getView().updateLoadingState(searching);
         } else {
             int idx = devices.indexOf(device);
             OPTVDevice otvDevice = devices.get(idx);
@@ -728,7 +728,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (otvDevice.isBleDevice() || otvDevice.isOafDevice()) {
                 devices.remove(otvDevice);
                 devices.add(idx, device);
-                getView2().updateLoadingState(searching);
+                getView().updateLoadingState(searching);
             }
         }
     }
@@ -741,7 +741,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         if (errCode == 2017) {
             ToastUtils.showToastResource(R.string.invaild_auth);
             if (isViewAttached()) {
-                getView2().onNoDeviceFound();
+                getView().onNoDeviceFound();
             }
             return;
         }
@@ -749,7 +749,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         TvLog.logDebug(TAG, "##pairfail errCode: " + errCode + " msg: " + msg);
 
         if (isViewAttached()) {
-            getView2().onConnectTimeout();
+            getView().onConnectTimeout();
         }
     }
 
@@ -786,17 +786,17 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         }
         if (!devices.contains(otvDevice)) {
             devices.add(otvDevice);
-            getView2().updateLoadingState(searching);
+            getView().updateLoadingState(searching);
         } else {
             int idx = devices.indexOf(otvDevice);
             OPTVDevice tvDevice = devices.get(idx);
             if (!tvDevice.isSearchable()) {
                 tvDevice.setName(device.getDevName());
                 tvDevice.setSearchable(true);
-                getView2().updateLoadingState(searching);
+                getView().updateLoadingState(searching);
             } else if (tvDevice.isBleDevice()) {
                 tvDevice.setName(device.getDevName());
-                getView2().updateLoadingState(searching);
+                getView().updateLoadingState(searching);
             }
         }
     }
@@ -819,18 +819,18 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         TvLog.logDebug(TAG, "OnDeviceChange:" + current.isConnected() + ", mBleConnect:" + bleConnecting
             + ", mConnectTypeChange:" + deviceManager.isEnabled());
         if (current.isConnected()) {
-            getView2().onDeviceConnected(current);
+            getView().onDeviceConnected(current);
             if (bleConnecting) {
                 bleConnecting = false;
                 handler.removeCallbacks(connectTimeoutTask);
-                getView2().onConnectFailed(current.getName());
+                getView().onConnectFailed(current.getName());
             }
             // If access is still enabled once the device is connected again, hotspot sharing is
             // treated as failed. The timeout is cancelled and access is turned off.
             if (deviceManager.isEnabled()) {
                 handler.removeCallbacks(shareHotspotTimeoutTask);
                 deviceManager.setAccessEnabled(false);
-                getView2().onNetworkChanged();
+                getView().onNetworkChanged();
                 ToastUtils.showToastResource(R.string.server_error2);
             }
             return;
@@ -840,11 +840,11 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         if (current.isConnectting() || deviceManager.isEnabled()) {
             return;
         }
-        getView2().onDeviceDisconnected(current);
+        getView().onDeviceDisconnected(current);
         if (bleConnecting) {
             bleConnecting = false;
             handler.removeCallbacks(connectTimeoutTask);
-            getView2().onConnectTimeout();
+            getView().onConnectTimeout();
         }
     }
 
@@ -872,7 +872,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
                 TvLog.logDebug(TAG, "connect p2p devices onFail");
                 ToastUtils.showToastThrottled("connect failed");
                 if (isViewAttached()) {
-                    getView2().onConnectTimeout();
+                    getView().onConnectTimeout();
                 }
             }
         });
@@ -890,14 +890,14 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             return;
         }
         if (result) {
-            getView2().showSlowConnectMessage();
+            getView().showSlowConnectMessage();
             if (!device.equals(deviceManager.getCurrentDevice())) {
                 deviceManager.setDevice(device);
             }
             handler.postDelayed(connectTimeoutTask, 20000L);
         } else {
             bleConnecting = false;
-            getView2().onSearchCancelled();
+            getView().onSearchCancelled();
         }
     }
 
@@ -932,13 +932,13 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         }
         if (!devices.contains(device)) {
             devices.add(device);
-            getView2().updateLoadingState(searching);
+            getView().updateLoadingState(searching);
         } else {
             int idx = devices.indexOf(device);
             OPTVDevice tvDevice = this.devices.get(idx);
             tvDevice.setName(deviceInfo.getName());
             tvDevice.setSearchable(true);
-            getView2().updateLoadingState(searching);
+            getView().updateLoadingState(searching);
             if (tvDevice.isOafDevice()) {
                 TvLog.logDebug(TAG, "Device: " + device.getName() + " already exists");
             } else {
@@ -972,7 +972,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         if (!isViewAttached()) {
             return;
         }
-        getView2().onStartModeSelected(error);
+        getView().onStartModeSelected(error);
     }
 
     public ChangeDevicePresenter(Context context) {

@@ -42,7 +42,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                 return;
             }
             Log.d("OPTVConnectByIPPresenter", "mStopConnectRunnable onConnectFail");
-            getView2().onConnectFailed();
+            getView().onConnectFailed();
         }
     };
 
@@ -66,7 +66,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView2().onReconnected();
+                getView().onReconnected();
             }
 
             @Override
@@ -81,7 +81,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                     if (!isViewAttached()) {
                         return;
                     }
-                    getView2().onConnectRefused(code);
+                    getView().onConnectRefused(code);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
      */
     public void connectByIp(String ip) {
         if (isViewAttached()) {
-            getView2().onConnectStopped();
+            getView().onConnectStopped();
         }
         SslContextHolder.certificatePassword = ip;
         // After onConnectStopped the view gets onReconnected, onConnectRefused or onConnectFailed,
@@ -126,7 +126,7 @@ public class ConnectByIpPresenter extends BasePresenter<StateListener> {
                 if (!isViewAttached()) {
                     return;
                 }
-                getView2().onConnectFailed();
+                getView().onConnectFailed();
 
             }
         });

@@ -34,7 +34,7 @@ public class DevicePagePresenter extends BasePresenter<RefreshListener> {
         if (!isViewAttached()) return;
         // Only state 2 is reported to the view. Every other state is ignored.
         if (state == 2)
-            getView2().onSearchClosed();
+            getView().onSearchClosed();
     }
 
     public void setMode(int key) {
@@ -49,7 +49,7 @@ public class DevicePagePresenter extends BasePresenter<RefreshListener> {
         if (!isViewAttached()
                 ||device == null
                 || device.isConnected()) return;
-        getView2().onSearchClosed();
+        getView().onSearchClosed();
     }
 
     @Override

@@ -13,7 +13,7 @@ import io.reactivex.observers.DisposableObserver;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Loads home-screen data. Each callback checks getView2 for null, so results that arrive after
+ * Loads home-screen data. Each callback checks getView for null, so results that arrive after
  * detach are dropped.
  */
 public class HomePresenter extends BasePresenter<TvConfigView> {
@@ -37,19 +37,19 @@ public class HomePresenter extends BasePresenter<TvConfigView> {
          public void onNext(ClickableText text) {
             // A null result is shown the same way as an error: as the empty state.
             if (text != null) {
-               if (HomePresenter.this.getView2() != null) {
-                  HomePresenter.this.getView2().onClickableText(text);
+               if (HomePresenter.this.getView() != null) {
+                  HomePresenter.this.getView().onClickableText(text);
                }
-            } else if (HomePresenter.this.getView2() != null) {
-               HomePresenter.this.getView2().showEmpty();
+            } else if (HomePresenter.this.getView() != null) {
+               HomePresenter.this.getView().showEmpty();
             }
 
          }
 
          @Override
          public void onError(Throwable throwable) {
-            if (HomePresenter.this.getView2() != null) {
-               HomePresenter.this.getView2().showEmpty();
+            if (HomePresenter.this.getView() != null) {
+               HomePresenter.this.getView().showEmpty();
             }
 
             throwable.printStackTrace();
@@ -73,16 +73,16 @@ public class HomePresenter extends BasePresenter<TvConfigView> {
       this.disposables.add(RetrofitService.getInstance().getApi().getTvConfig(model, false).compose(RxSchedulers.applySchedulers()).subscribeWith(new BaseDisposableObserver<TVConfigBean>() {
          @Override
          protected void onBusinessError(int code, String message) throws Exception {
-            if (HomePresenter.this.getView2() != null) {
-               HomePresenter.this.getView2().onRetry();
+            if (HomePresenter.this.getView() != null) {
+               HomePresenter.this.getView().onRetry();
             }
 
          }
 
          @Override
          protected void onFailure(Throwable throwable, boolean isNetworkError) throws Exception {
-            if (HomePresenter.this.getView2() != null) {
-               HomePresenter.this.getView2().onRetry();
+            if (HomePresenter.this.getView() != null) {
+               HomePresenter.this.getView().onRetry();
             }
 
          }
@@ -91,11 +91,11 @@ public class HomePresenter extends BasePresenter<TvConfigView> {
          protected void onSuccess(TVConfigBean config) throws Exception {
             // A null config or an empty app list is treated like a failure and shows retry.
             if (config != null && config.getApps() != null && config.getApps().size() > 0) {
-               if (HomePresenter.this.getView2() != null) {
-                  HomePresenter.this.getView2().showAppList(config.getApps());
+               if (HomePresenter.this.getView() != null) {
+                  HomePresenter.this.getView().showAppList(config.getApps());
                }
-            } else if (HomePresenter.this.getView2() != null) {
-               HomePresenter.this.getView2().onRetry();
+            } else if (HomePresenter.this.getView() != null) {
+               HomePresenter.this.getView().onRetry();
             }
 
          }

@@ -125,9 +125,9 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                                    // Results that arrive after detach are dropped.
                                    if (!isViewAttached()) return;
                                    if (msgStatusCommonResponse.getRet() == 0)
-                                       getView2().onSendSuccess(msgStatusCommonResponse.getResult().getMsgId());
+                                       getView().onSendSuccess(msgStatusCommonResponse.getResult().getMsgId());
                                    else
-                                       getView2().onSendFailed(msgStatusCommonResponse.getRet(), msgStatusCommonResponse.getErrmsg());
+                                       getView().onSendFailed(msgStatusCommonResponse.getRet(), msgStatusCommonResponse.getErrmsg());
                                }
                            }
                         , new Consumer<Throwable>() {
@@ -137,7 +137,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                                 // URL, upload and transport failures all reach the view as code
                                 // 500 with the exception message.
                                 if (isViewAttached())
-                                    getView2().onSendFailed(500, throwable.getMessage());
+                                    getView().onSendFailed(500, throwable.getMessage());
                             }
                         });
         disposables.add(disposable);
@@ -316,9 +316,9 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                                    TvLog.logDebug(TAG, "sendTextMessage: " + msg.getRet());
                                    if (!isViewAttached()) return;
                                    if (msg.getRet() == 0)
-                                       getView2().onSendSuccess(msg.getResult().getMsgId());
+                                       getView().onSendSuccess(msg.getResult().getMsgId());
                                    else
-                                       getView2().onSendFailed(msg.getRet(), msg.getErrmsg());
+                                       getView().onSendFailed(msg.getRet(), msg.getErrmsg());
                                }
                            }
                         , new Consumer<Throwable>() {
@@ -326,7 +326,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
                             public void accept(Throwable throwable) throws Exception {
                                 TvLog.logDebug(TAG, "sendTextMessage error: " + throwable.getMessage());
                                 if (isViewAttached())
-                                    getView2().onSendFailed(500, throwable.getMessage());
+                                    getView().onSendFailed(500, throwable.getMessage());
                             }
                         });
         disposables.add(disposable);

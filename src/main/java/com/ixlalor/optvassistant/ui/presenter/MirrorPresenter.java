@@ -46,40 +46,40 @@ public class MirrorPresenter extends BasePresenter<ContextView> {
         OPTVDevice device = controller.getCurrentDevice();
         if (device == null) return;
         if (useScreenMirror) {
-            // getView2 is used without an attach check, so a view must be attached when this runs.
-            screenMirror = new TvCastClient(getView2().getContext(), device.getName());
+            // getView is used without an attach check, so a view must be attached when this runs.
+            screenMirror = new TvCastClient(getView().getContext(), device.getName());
             screenMirror.setStateListener(new TvCastClient.CastStateListener() {
                 @Override
                 public void onOpenState(boolean enable) {
                     if (!isViewAttached()) return;
-                    getView2().onMirrorModeChanged(enable);
+                    getView().onMirrorModeChanged(enable);
                 }
 
                 @Override
                 public void onCastResult(boolean success) {
                     if (!isViewAttached()) return;
-                    getView2().onMirrorModeChanged(success);
+                    getView().onMirrorModeChanged(success);
                 }
             });
             screenMirror.connect();
         } else {
-            localMirror = new MediaRouterManager(getView2().getContext(), device.getName());
+            localMirror = new MediaRouterManager(getView().getContext(), device.getName());
             localMirror.setListener(new MediaRouterManager.ConnectionListener() {
                 @Override
                 public void onConnected() {
                     if (!isViewAttached()) return;
-                    getView2().onMirrorModeChanged(true);
+                    getView().onMirrorModeChanged(true);
                 }
 
                 @Override
                 public void onConnectTimeout() {
                     if (!isViewAttached()) return;
-                    getView2().onMirrorModeChanged(false);
+                    getView().onMirrorModeChanged(false);
                 }
             });
             localMirror.startDiscovery();
             // Reports the current route selection right away, before any listener callback fires.
-            getView2().onMirrorModeChanged(localMirror.isTargetRouteSelected());
+            getView().onMirrorModeChanged(localMirror.isTargetRouteSelected());
         }
     }
 
@@ -116,7 +116,7 @@ public class MirrorPresenter extends BasePresenter<ContextView> {
         OPTVDevice device = controller.getCurrentDevice();
         // Nothing is shown until a view is attached and a current device exists.
         if (!isViewAttached() || device == null) return;
-        getView2().setMirrorModeEnabled(device.isConnected());
+        getView().setMirrorModeEnabled(device.isConnected());
     }
 
     @Override

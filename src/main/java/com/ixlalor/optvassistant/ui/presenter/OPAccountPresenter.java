@@ -108,7 +108,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
             RccMemberTvCardModel model = new RccMemberTvCardModel();
             model.setError(true);
             if (OPAccountPresenter.this.isViewAttached()) {
-               OPAccountPresenter.this.getView2().onMemberCardLoaded(model);
+               OPAccountPresenter.this.getView().onMemberCardLoaded(model);
             }
 
          }
@@ -119,7 +119,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
             RccMemberTvCardModel model = new RccMemberTvCardModel();
             model.setError(true);
             if (OPAccountPresenter.this.isViewAttached()) {
-               OPAccountPresenter.this.getView2().onMemberCardLoaded(model);
+               OPAccountPresenter.this.getView().onMemberCardLoaded(model);
             }
 
          }
@@ -138,8 +138,8 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
             RccMemberTvCardModel model = gson.fromJson(gson.toJson(cardJson), RccMemberTvCardModel.class);
             UserPoints points = gson.fromJson(gson.toJson(pointsJson), UserPoints.class);
             if (OPAccountPresenter.this.isViewAttached()) {
-               OPAccountPresenter.this.getView2().onMemberCardLoaded(model);
-               OPAccountPresenter.this.getView2().onPointsLoaded(points);
+               OPAccountPresenter.this.getView().onMemberCardLoaded(model);
+               OPAccountPresenter.this.getView().onPointsLoaded(points);
             }
 
          }
@@ -167,7 +167,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
          @Override
          public void accept(VipInfo vipInfo) throws Exception {
             if (OPAccountPresenter.this.isViewAttached()) {
-               OPAccountPresenter.this.getView2().onVipLoaded(vipInfo);
+               OPAccountPresenter.this.getView().onVipLoaded(vipInfo);
             }
 
          }
@@ -175,7 +175,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
          @Override
          public void accept(Throwable throwable) throws Exception {
             if (OPAccountPresenter.this.isViewAttached()) {
-               OPAccountPresenter.this.getView2().onLoginRequired();
+               OPAccountPresenter.this.getView().onLoginRequired();
             }
 
          }
@@ -194,7 +194,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
       // Stored even without a view, so toggleMirrorMode sees the latest state.
       this.mirroring = mirroring;
       if (this.isViewAttached()) {
-         this.getView2().setLoading(mirroring);
+         this.getView().setLoading(mirroring);
       }
    }
 
@@ -202,7 +202,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
    public void onOpenState(boolean mirroring) {
       if (this.isViewAttached() && this.mirrorManager != null) {
          this.mirroring = mirroring;
-         this.getView2().setLoading(mirroring);
+         this.getView().setLoading(mirroring);
       }
    }
 
@@ -246,16 +246,16 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
                if (this.mirroring) {
                   manager.resumeCasting();
                   this.mirroring = false;
-                  this.getView2().setLoading(false);
+                  this.getView().setLoading(false);
                } else {
-                  this.getView2().onRetry2();
+                  this.getView().onRetry2();
                   this.mirrorManager.stopCasting();
                }
             }
          }
       } else if (this.isViewAttached()) {
          // Only a missing or disconnected device reaches this branch.
-         this.getView2().onVipEmpty();
+         this.getView().onVipEmpty();
       }
 
    }

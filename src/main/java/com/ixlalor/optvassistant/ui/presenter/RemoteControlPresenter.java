@@ -60,14 +60,14 @@ public class RemoteControlPresenter extends BasePresenter<DeviceSelectListener> 
       // With no current device, the view is told nothing.
       if (this.isViewAttached() && device != null) {
          if (device.isConnected()) {
-            this.getView2().onConnectSuccess(device);
+            this.getView().onConnectSuccess(device);
             this.connected = true;
          } else {
             if (this.connected) {
                this.connected = false;
             }
 
-            this.getView2().onDisconnect();
+            this.getView().onDisconnect();
          }
 
       }

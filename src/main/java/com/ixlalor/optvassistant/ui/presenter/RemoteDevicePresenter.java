@@ -135,7 +135,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().onDevicesUpdated(deviceList);
+                        getView().onDevicesUpdated(deviceList);
                         devices = deviceList;
                         cachedDevices = deviceList;
                         handler.removeCallbacks(refreshRunnable);
@@ -203,15 +203,15 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
     public void loadDevices() {
         // show progress and any cached devices, then fetch the current list
         if (isViewAttached()) {
-            getView2().onSearchStart();
+            getView().onSearchStart();
         }
         handler.removeCallbacks(refreshRunnable);
         List<RemoteTvDevice> deviceList = cachedDevices;
         // Cached devices are shown only while a view is attached; otherwise only the network fetch
         // runs.
         if (deviceList != null && isViewAttached()) {
-            getView2().onSearchEnd();
-            getView2().onDevicesLoaded(deviceList);
+            getView().onSearchEnd();
+            getView().onDevicesLoaded(deviceList);
             devices = deviceList;
             handler.post(refreshRunnable);
             schedulePush();
@@ -229,8 +229,8 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().onSearchEnd();
-                        getView2().onNoDevice();
+                        getView().onSearchEnd();
+                        getView().onNoDevice();
                     }
 
                     @Override
@@ -240,8 +240,8 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().onSearchEnd();
-                        getView2().onNoDevice();
+                        getView().onSearchEnd();
+                        getView().onNoDevice();
                     }
 
                     @Override
@@ -258,8 +258,8 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().onSearchEnd();
-                        getView2().onDevicesLoaded(deviceList);
+                        getView().onSearchEnd();
+                        getView().onDevicesLoaded(deviceList);
                         devices = deviceList;
                         cachedDevices = deviceList;
                         handler.postDelayed(refreshRunnable, 5000);

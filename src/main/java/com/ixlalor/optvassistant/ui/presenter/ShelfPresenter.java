@@ -38,22 +38,22 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
                     screenMirror.setStateListener(null);
                     screenMirror.disconnect();
                 }
-                screenMirror = new TvCastClient(getView2().getContext(), device.getName());
+                screenMirror = new TvCastClient(getView().getContext(), device.getName());
                 screenMirror.setStateListener(this);
                 screenMirror.connect();
             } else {
-                localMirror = new MediaRouterManager(getView2().getContext(), device.getName());
+                localMirror = new MediaRouterManager(getView().getContext(), device.getName());
                 localMirror.setListener(new MediaRouterManager.ConnectionListener() {
                     @Override
                     public void onConnected() {
                         if (!isViewAttached()) return;
-                        getView2().onMirrorModeEnd();
+                        getView().onMirrorModeEnd();
                     }
 
                     @Override
                     public void onConnectTimeout() {
                         if (!isViewAttached()) return;
-                        getView2().onMirrorModeEnd();
+                        getView().onMirrorModeEnd();
                     }
                 });
                 localMirror.startDiscovery();
@@ -63,11 +63,11 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
                     localMirror.connect();
                 else {
                     localMirror.disconnect();
-                    getView2().onMirrorModeEnd();
+                    getView().onMirrorModeEnd();
                 }
             }
         } else {
-            getView2().onMirrorModeEnd();
+            getView().onMirrorModeEnd();
         }
     }//openMirrorMode
 
@@ -87,7 +87,7 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
         if (isViewAttached() && screenMirror != null) {
             if (enable) {
                 screenMirror.resumeCasting();
-                getView2().onMirrorModeEnd();
+                getView().onMirrorModeEnd();
             } else {
                 screenMirror.stopCasting();
             }
@@ -97,7 +97,7 @@ public class ShelfPresenter extends BasePresenter<ContextProvider> implements Tv
     @Override
     public void onCastResult(boolean success) {
         if (!isViewAttached()) return;
-        getView2().onMirrorModeEnd();
+        getView().onMirrorModeEnd();
     }
 
     public boolean isConnected() {

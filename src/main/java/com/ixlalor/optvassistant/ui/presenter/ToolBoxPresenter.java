@@ -54,7 +54,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
                 return;
             }
             RemoteDevicePresenter.cachedDevices = null;
-            getView2().onDeviceSelected(null);
+            getView().onDeviceSelected(null);
             return;
         }
 
@@ -65,7 +65,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
             if (!isViewAttached()) {
                 return;
             }
-            getView2().onDeviceSelected(devices.get(0));
+            getView().onDeviceSelected(devices.get(0));
             return;
         }
         // the device list size > 1
@@ -74,7 +74,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
             if (remoteTvDevice.getDeviceId().equals(remoteDeviceId)) {
                 containsSelectedDevice = true;
                 if (isViewAttached()) {
-                    getView2().onDeviceSelected(remoteTvDevice);
+                    getView().onDeviceSelected(remoteTvDevice);
                 }
                 break;
             }
@@ -84,7 +84,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
             if (!isViewAttached()) {
                 return;
             }
-            getView2().onDeviceSelected(null);
+            getView().onDeviceSelected(null);
         }
     }
 
@@ -109,7 +109,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
                         // keeps the old list.
                         if (isViewAttached()) {
                             RemoteDevicePresenter.cachedDevices = null;
-                            getView2().onDeviceSelected(null);
+                            getView().onDeviceSelected(null);
                         }
 
                     }
@@ -119,7 +119,7 @@ public class ToolBoxPresenter extends BasePresenter<RemoteDeviceListener2> {
                         TvLog.logDebug("OPToolBoxPresenter", "loadDevices onFailure: " + e + "  " + isNetWorkError);
                         if (isViewAttached()) {
                             RemoteDevicePresenter.cachedDevices = null;
-                            getView2().onDeviceSelected(null);
+                            getView().onDeviceSelected(null);
                         }
                     }
 

@@ -30,7 +30,7 @@ public class UsageStatsPresenter extends BasePresenter<com.ixlalor.optvassistant
                 if (!isViewAttached()) {
                     return;
                 }
-                getView2().onUsageStats(stats);
+                getView().onUsageStats(stats);
 
             }
         });
@@ -52,7 +52,7 @@ public class UsageStatsPresenter extends BasePresenter<com.ixlalor.optvassistant
                 if (!isViewAttached()) {
                     return;
                 }
-                getView2().onUsageStats(stats);
+                getView().onUsageStats(stats);
             }
         });
     }

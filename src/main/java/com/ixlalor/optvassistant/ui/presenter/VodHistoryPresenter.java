@@ -78,7 +78,7 @@ public class VodHistoryPresenter extends VodPlayPresenter<DisplayItemsView> {
                         if (!isViewAttached()) {
                             return;
                         }
-                        getView2().showItems(displayItemList);
+                        getView().showItems(displayItemList);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -89,7 +89,7 @@ public class VodHistoryPresenter extends VodPlayPresenter<DisplayItemsView> {
                         }
                         // On failure the view is put back into its loading state instead of
                         // showing an error.
-                        getView2().showLoading();
+                        getView().showLoading();
                     }
                 });
         disposables.add(subscribe);
