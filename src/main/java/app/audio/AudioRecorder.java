@@ -51,7 +51,7 @@ public abstract class AudioRecorder {
         return channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
     }
 
-    public void start5() {
+    public void start() {
         worker.start(this::record, getClass().getSimpleName());
     }
 

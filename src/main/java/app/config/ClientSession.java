@@ -52,20 +52,20 @@ public class ClientSession extends AbstractSession {
     }
 
     private void onExit() {
-        stop2();
+        stop();
     }
 
     private void checkVersions(ControlMessage msg) {
         if (MirrorConfig.minSourceVersion > msg.getHeight()) {
             Logger2.logDefaultError("source version too low");
             controller.notifyState(MirrorListeners.ConnectResult.CONNECT_ERROR_SOURCE_VERSION_LOW);
-            stop2();
+            stop();
             return;
         }
         if (MirrorConfig.minSinkVersion < msg.getWidth()) {
             Logger2.logDefaultError("sink version too low");
             controller.notifyState(MirrorListeners.ConnectResult.CONNECT_ERROR_SINK_VERSION_LOW);
-            stop2();
+            stop();
             return;
         }
         processScreenInfo(msg.getPrimary(), msg.getSecondary(), msg.getTertiary());
@@ -160,7 +160,7 @@ public class ClientSession extends AbstractSession {
     }
 
     public void scheduleCheck() {
-        DelayedTasks.schedule2(4000L, () -> failIfNotAuthorized());
+        DelayedTasks.schedule(4000L, () -> failIfNotAuthorized());
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ClientSession extends AbstractSession {
                 connection.handleConfirm(message);
                 break;
             case 102:
-                stop2();
+                stop();
                 break;
             case 103:
                 applyOptions(message.getOptions());
@@ -257,10 +257,10 @@ public class ClientSession extends AbstractSession {
     public void onFailure() {
         Logger2.logDebug(TAG, "onAuthFailed");
         controller.notifyState(MirrorListeners.ConnectResult.CONNECT_FAILED);
-        stop2();
+        stop();
     }
 
-    public void stop2() {
+    public void stop() {
         controller.release();
     }
 

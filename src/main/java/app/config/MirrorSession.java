@@ -327,28 +327,28 @@ public class MirrorSession {
                         } else {
                             recorder = new DevAudioRecorder(MirrorManager.getMediaProjection(), audioChannel, cb);
                         }
-                        recorder.start5();
+                        recorder.start();
                     }
                     break;
                 case APPLICATION:
                     synchronized (recorderLock) {
                         if (recorder != null) break;
                         recorder = new AppAudioRecorder(MirrorManager.getMediaProjection(), channelCount, audioChannel, cb);
-                        recorder.start5();
+                        recorder.start();
                     }
                     break;
                 case MIC:
                     synchronized (recorderLock) {
                         if (recorder != null) break;
                         recorder = new MicAudioRecorder(audioChannel, cb);
-                        recorder.start5();
+                        recorder.start();
                     }
                     break;
                 default:
                     synchronized (recorderLock) {
                         if (recorder != null) break;
                         recorder = new DevAudioRecorder(audioChannel, cb);
-                        recorder.start5();
+                        recorder.start();
                     }
                     break;
             }
@@ -416,7 +416,7 @@ public class MirrorSession {
         void stopVideo() {
             synchronized (lock) {
                 if (videoDecoder != null) {
-                    videoDecoder.stop3();
+                    videoDecoder.stop();
                     videoDecoder = null;
                 }
             }

@@ -61,7 +61,7 @@ public class VideoDecoder implements Channel2.ReadListener<NalPacket> {
         channel.setReadListener(this);
     }
 
-    public void stop3() {
+    public void stop() {
         running = false;
         channel.setReadListener(null);
         synchronized (lock) {

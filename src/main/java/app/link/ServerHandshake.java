@@ -36,7 +36,7 @@ public class ServerHandshake extends SecureMessageCodec {
             return true;
         } catch (HandshakeException e) {
             Log.e("Ukey2-Server", "genProtocolKey error", e.fillInStackTrace());
-            this.connection.stop2();
+            this.connection.stop();
             return false;
         }
     }
@@ -47,7 +47,7 @@ public class ServerHandshake extends SecureMessageCodec {
             return true;
         } catch (HandshakeException e) {
             Log.e("Ukey2-Server", "getAuth error", e.fillInStackTrace());
-            this.connection.stop2();
+            this.connection.stop();
             return false;
         }
     }
@@ -58,7 +58,7 @@ public class ServerHandshake extends SecureMessageCodec {
             this.state = new ServerState.ServerStartState(this);
         } catch (HandshakeException e) {
             Log.e("Ukey2-Server", "init error", e.fillInStackTrace());
-            this.connection.stop2();
+            this.connection.stop();
         }
     }
 
@@ -68,10 +68,10 @@ public class ServerHandshake extends SecureMessageCodec {
             return true;
         } catch (Ukey2Handshake.AlertException e) {
             Log.e("Ukey2-Server", "parseHandshakeMessage error ", e.fillInStackTrace());
-            this.connection.stop2();
+            this.connection.stop();
         } catch (HandshakeException e) {
             Log.e("Ukey2-Server", "parseHandshakeMessage error", e.fillInStackTrace());
-            this.connection.stop2();
+            this.connection.stop();
         }
         return false;
     }
@@ -91,7 +91,7 @@ public class ServerHandshake extends SecureMessageCodec {
             this.connection.send(controlMessage);
         } catch (HandshakeException e) {
             Log.e("Ukey2-Server", "parseHandshakeMessage error", e.fillInStackTrace());
-            this.connection.stop2();
+            this.connection.stop();
         }
     }
 

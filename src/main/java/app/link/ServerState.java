@@ -11,11 +11,11 @@ public abstract class ServerState {
 
     public void onReceive(byte[] msg) {
         Log.e("Ukey2-Server", "ServerState receive error: " + getClass());
-        handshake.connection.stop2();
+        handshake.connection.stop();
     }
     public void onSend() {
         Log.e("Ukey2-Server", "ServerState send error: " + getClass());
-        handshake.connection.stop2();
+        handshake.connection.stop();
     }
 
     public class ServerAlreadyUsedState extends ServerState {

@@ -11,7 +11,7 @@ public class DelayedTasks {
      * Runs aCallback once after aDelayMS milliseconds, on a new Timer thread for each call. The
      * timer is not put into timers.
      */
-    public static void schedule2(long aDelayMS, final Callback2 aCallback) {
+    public static void schedule(long aDelayMS, final Callback2 aCallback) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -122,7 +122,7 @@ public class MirrorManager {
         Logger2.logError(TAG, ">>start Connection...");
         synchronized (MirrorManager.class) {
             for (ConnectionHandler connectionHandler : redirectors.values()) {
-                    connectionHandler.connect3(ip, sourceId);
+                    connectionHandler.connect(ip, sourceId);
             }
         }
     }
@@ -198,7 +198,7 @@ public class MirrorManager {
     public static void startSourceConnections() throws IOException {
         for (ConnectionHandler connectionHandler : redirectors.values()) {
             Logger2.logInfo(TAG, "startSourceConnection: " + connectionHandler.getType());
-            connectionHandler.connect3("", "");
+            connectionHandler.connect("", "");
         }
     }
 

@@ -30,7 +30,7 @@ public abstract class AbstractStreamConnector implements ConnectionHandler {
     }
 
     @Override
-    public void connect3(String host, String connectId) throws IOException {
+    public void connect(String host, String connectId) throws IOException {
         // The connect is non-blocking, so it only starts here; the manager's selector finishes it
         // once OP_CONNECT fires.
         SocketChannel socketChannel = SocketChannel.open();

@@ -30,7 +30,7 @@ public abstract class AbstractStreamServer implements ConnectionHandler {
     }
 
     @Override
-    public void connect3(String host, String connectId) throws IOException {
+    public void connect(String host, String connectId) throws IOException {
         ServerSocketChannel serverSocketChannel = ServerSocketChannel.open();
         // Binds all interfaces at the port MirrorManager gives for this type, the same port
         // connectors dial.

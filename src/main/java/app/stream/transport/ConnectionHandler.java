@@ -9,14 +9,14 @@ import java.io.IOException;
 import java.nio.channels.SocketChannel;
 
 /**
- * One handler per channel type. connect3 opens the link, and startSession turns its socket into a
+ * One handler per channel type. connect opens the link, and startSession turns its socket into a
  * running session.
  */
 public interface ConnectionHandler {
 
     ChannelType getType();
 
-    void connect3(String host, String connectId) throws IOException;
+    void connect(String host, String connectId) throws IOException;
 
     Channel2 startSession(MirrorSession controller, ChannelKey key, SocketChannel channel) throws IOException;
 

@@ -22,11 +22,11 @@ public class ControlUdtClient extends AbstractStreamConnector implements MirrorL
     }
 
     @Override
-    public void connect3(String host, String connectId) throws IOException {
+    public void connect(String host, String connectId) throws IOException {
         // Registered before connect so events raised during connect have a receiver.
         UDTClientJNI.getInstance().addObserver(new ControlUdtListener(this, connectId));
 
-        // This raises the calling thread's priority, and it stays raised after connect3 returns.
+        // This raises the calling thread's priority, and it stays raised after connect returns.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
         Logger2.logError("ars", "client:" + host + ",connid:" + connectId);
         // The second argument is 1 here, while UdtVideoClient passes 2 and UdtMirrorVideoClient

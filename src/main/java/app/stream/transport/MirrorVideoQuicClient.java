@@ -45,8 +45,8 @@ public class MirrorVideoQuicClient extends AbstractStreamConnector {
     }
 
     @Override
-    public void connect3(String host, String connectId) throws IOException {
-        // launch_client runs on its own thread so connect3 returns at once.
+    public void connect(String host, String connectId) throws IOException {
+        // launch_client runs on its own thread so connect returns at once.
         new Thread(() -> launchClient(connectId, host), MirrorVideoQuicClient.class.getSimpleName()).start();
     }
 

@@ -42,9 +42,9 @@ public class MirrorVideoQuicServer extends AbstractStreamServer {
     }
 
     @Override
-    public void connect3(String host, String connectId) throws IOException {
+    public void connect(String host, String connectId) throws IOException {
         Logger2.logError("ars", "launch_server");
-        // host and connectId are ignored, and the server starts on its own thread so connect3
+        // host and connectId are ignored, and the server starts on its own thread so connect
         // returns at once.
         new Thread(() -> launchServer(), MirrorVideoQuicServer.class.getSimpleName()).start();
     }

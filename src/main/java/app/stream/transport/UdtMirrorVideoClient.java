@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.nio.channels.SocketChannel;
 
 /**
- * Mirror video over UDT. Like ControlUdtClient, connect3 runs on the caller's thread.
+ * Mirror video over UDT. Like ControlUdtClient, connect runs on the caller's thread.
  */
 public class UdtMirrorVideoClient extends AbstractStreamConnector implements MirrorListeners.Cancelable {
 
@@ -25,9 +25,9 @@ public class UdtMirrorVideoClient extends AbstractStreamConnector implements Mir
     }
 
     @Override
-    public void connect3(String host, String connectId) throws IOException {
+    public void connect(String host, String connectId) throws IOException {
         UDTClientJNI.getInstance().addObserver(new MirrorVideoUdtListener(this, connectId));
-        // Raises the calling thread's priority, which stays raised after connect3 returns.
+        // Raises the calling thread's priority, which stays raised after connect returns.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
         Logger2.logError("ars", "client:" + host + ",connid:" + connectId);
         // The second argument is 3 here, against 1 for control and 2 for UdtVideoClient.

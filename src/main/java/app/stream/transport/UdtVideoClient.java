@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.nio.channels.SocketChannel;
 
 /**
- * Video over UDT. connect3 starts two threads, and the inner one runs the native connect at urgent
+ * Video over UDT. connect starts two threads, and the inner one runs the native connect at urgent
  * display priority.
  */
 public class UdtVideoClient extends AbstractStreamConnector {
@@ -42,7 +42,7 @@ public class UdtVideoClient extends AbstractStreamConnector {
     }
 
     @Override
-    public void connect3(String host, String connectId) throws IOException {
+    public void connect(String host, String connectId) throws IOException {
         new Thread(() -> startUdtConnect(host, connectId), UdtVideoClient.class.getSimpleName()).start();
     }
 

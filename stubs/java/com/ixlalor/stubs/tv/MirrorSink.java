@@ -96,7 +96,7 @@ public final class MirrorSink implements MirrorListeners.ConnectionListener {
         instance = new MirrorSink();
         MirrorListeners.getInstance().setDefaultListener(instance);
         ConnectionManager.init(ConnectionManager.Role.SERVER);
-        // as AbstractStreamServer.connect3 does, but on tv.address alone
+        // as AbstractStreamServer.connect does, but on tv.address alone
         for (ChannelType type : MirrorManager.getRedirectorKeys()) {
             ServerSocketChannel server = ServerSocketChannel.open();
             server.bind(new InetSocketAddress(address, MirrorManager.getPortFor(type)));

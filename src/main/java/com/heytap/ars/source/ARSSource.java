@@ -511,7 +511,7 @@ public class ARSSource extends Service {
             Logger2.logError("zzzz", "handleMessage " + msg.what);
             switch (msg.what) {
                 case 1:
-                    // Only an idle handler starts, so a second start2 is ignored. CONNECTING is
+                    // Only an idle handler starts, so a second start is ignored. CONNECTING is
                     // reported only on the first attempt, which keeps retries silent.
                     if (state == ConnectState.IDLE) {
                         MirrorListeners.getInstance().addListener(sessionId, this);
@@ -568,7 +568,7 @@ public class ARSSource extends Service {
                         // retry with a fresh handler until the retries are used up
                         if (retryCount>0) {
                             ConnectionHandler newHandler = new ConnectionHandler(callback, address, retryCount - 1);
-                            newHandler.start2();
+                            newHandler.start();
                         } else {
                             callback.onState(state.getValue());
                         }
@@ -601,7 +601,7 @@ public class ARSSource extends Service {
 
         /**
          * The handler is always bound to the main looper, whatever the caller's thread. It
-         * registers itself here, so canAccept turns false before start2.
+         * registers itself here, so canAccept turns false before start.
          */
         private ConnectionHandler(StateCallback callback, String address, int retry) {
             super(Looper.getMainLooper());
@@ -613,7 +613,7 @@ public class ARSSource extends Service {
             }
         }
 
-        public void start2() {
+        public void start() {
             sendEmptyMessage(1);
         }
 
@@ -698,7 +698,7 @@ public class ARSSource extends Service {
                     return;
                 }
                 final ConnectionHandler session = new ConnectionHandler(callback, address);
-                session.start2();
+                session.start();
             }
         }
 
