@@ -1,7 +1,7 @@
 package com.heytap.accessory.fastpaircore.event;
 
 /**
- * Receives the events of the one device (or session) it is bound to and hands each to onSend2.
+ * Receives the events of the one device (or session) it is bound to and hands each to onSend.
  */
 public abstract class BaseEventHandler<D, E> {
     private D device;
@@ -15,8 +15,8 @@ public abstract class BaseEventHandler<D, E> {
     }
 
     public void notifyEvent(E event) {
-        onSend2(event);
+        onSend(event);
     }
 
-    public abstract void onSend2(Object event);
+    public abstract void onSend(Object event);
 }

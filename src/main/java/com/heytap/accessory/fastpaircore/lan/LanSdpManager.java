@@ -542,7 +542,7 @@ public class LanSdpManager {
     */
    private static boolean isSelfOrDifferentNet(String hostAddr) {
       Context context = AppContext.getContext();
-      String loacl = WifiUtils.intToIp(WifiUtils.getIpAddress2(context));
+      String loacl = WifiUtils.intToIp(WifiUtils.getIpAddress(context));
       boolean localAddr = hostAddr.equals(loacl);
       boolean sameNet = WifiUtils.isSameSubnet(context, hostAddr, loacl);
       Logger2.debug(TAG, "is self: " + localAddr + ", under same net:" + sameNet);

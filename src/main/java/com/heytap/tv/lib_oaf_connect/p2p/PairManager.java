@@ -33,7 +33,7 @@ public class PairManager implements IPairCallback, IDirectCallback {
     private Context context;
     /**
      * Device from pair(), kept so a failed direct pair can fall back to a full pair. It is cleared
-     * when a pair succeeds or fails, or when cancelPair2 completes.
+     * when a pair succeeds or fails, or when cancelPair completes.
      */
     private DeviceInfo pendingDevice = null;
 
@@ -71,7 +71,7 @@ public class PairManager implements IPairCallback, IDirectCallback {
      * @param context     context
      * @param deviceInfo2 device2
      */
-    private void startPair2(Context context, DeviceInfo deviceInfo2) {
+    private void startPair(Context context, DeviceInfo deviceInfo2) {
         // Nothing is started without a callback, so setCallback must be called before pair().
         if (callback == null) {
             Log.d("PairManager", "mIP2PPairIResultCallBack = null ");
@@ -164,7 +164,7 @@ public class PairManager implements IPairCallback, IDirectCallback {
      *
      * @param deviceInfo deviceInfo
      */
-    public void cancelPair2(DeviceInfo deviceInfo) {
+    public void cancelPair(DeviceInfo deviceInfo) {
         try {
             CentralManager.getInstance().cancelPair(deviceInfo);
             // pendingDevice is cleared only if cancelPair did not throw.
@@ -223,7 +223,7 @@ public class PairManager implements IPairCallback, IDirectCallback {
         // pair.
         pendingDevice = deviceInfo;
         this.context = context;
-        AsyncTask.execute(() -> startPair2(context, deviceInfo));
+        AsyncTask.execute(() -> startPair(context, deviceInfo));
     }
 
     /**
@@ -354,7 +354,7 @@ public class PairManager implements IPairCallback, IDirectCallback {
         pendingDevice = null;
 
         if (callback != null) {
-            // The model normally already exists, because startPair2 creates it before calling
+            // The model normally already exists, because startPair creates it before calling
             // directPair.
             if (p2pModel != null) {
                 p2pModel.joinP2p(device);

@@ -56,7 +56,7 @@ public class SeekManager implements IScanCallback {
     }
 
     //调用Sdk提供的方法开始扫描
-    public void startScan2(final Context context, final int scanType) {
+    public void startScan(final Context context, final int scanType) {
         try {
             // Settings and startScan run only after the asynchronous init reports onInited. If the
             // SDK is unsupported, the exception is printed and no scan starts.
@@ -100,7 +100,7 @@ public class SeekManager implements IScanCallback {
     /**
      * Cancels on a background thread without checking whether a scan is running.
      */
-    public void cancelScan2() {
+    public void cancelScan() {
         AsyncTask.execute(() -> {
             try {
                 CentralManager.getInstance().cancelScan();

@@ -107,7 +107,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             // Cleared before updateLoadingState, so the view is told that searching has ended.
             searching = false;
             bleManager.cancelScan(false);
-            SeekManager.getInstance().cancelScan2();
+            SeekManager.getInstance().cancelScan();
             List<OPTVDevice> resultDevice = new ArrayList<>(pairedDevices);
             for (OPTVDevice bleTVDevice : bleDevices) {
                 if (resultDevice.indexOf(bleTVDevice) == -1) {
@@ -431,7 +431,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
      */
     public void reconnectCurrentOaf() {
         if (currentOafDevice != null && oafPairing) {
-            PairManager.getInstance().cancelPair2(currentOafDevice.getOafDevice());
+            PairManager.getInstance().cancelPair(currentOafDevice.getOafDevice());
         } else {
             TvLog.logDebug(TAG, "mCurrentOafDev is null, do nothing");
         }
@@ -451,7 +451,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
     public void connectDevice(final OPTVDevice device) {
         handler.removeCallbacks(updateDeviceListTask);
         handler.removeCallbacks(refreshTask);
-        SeekManager.getInstance().cancelScan2();
+        SeekManager.getInstance().cancelScan();
         if (device.isOafDevice()) {
             currentOafDevice = device;
             device.setConnectting();
@@ -553,7 +553,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             byte[] uuid = OptvUtils.getP2pUuid();
             SeekManager.getInstance().startPairing(uuid);
             SeekManager.getInstance().setListener(this);
-            SeekManager.getInstance().startScan2(OPTVAssistApp.getAppContext(), 0);
+            SeekManager.getInstance().startScan(OPTVAssistApp.getAppContext(), 0);
         }
         if (wifiOrApCanUse || PairManager.getInstance().getP2pState() == 1) {
             deviceManager.startSession();
@@ -960,7 +960,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         handler.removeCallbacksAndMessages(null);
         bleManager.setCallback(null);
         bleManager.cancelScan(true);
-        SeekManager.getInstance().cancelScan2();
+        SeekManager.getInstance().cancelScan();
         disposables.dispose();
         if(screenshotTarget != null && screenshotTarget.getRequest() != null){
             screenshotTarget.getRequest().clear();

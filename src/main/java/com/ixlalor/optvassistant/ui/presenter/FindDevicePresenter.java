@@ -72,7 +72,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
             // Both scans are stopped before merging, so the list built here is final for this
             // search pass.
             bleManager.cancelScan(false);
-            SeekManager.getInstance().cancelScan2();
+            SeekManager.getInstance().cancelScan();
 
             // Earlier sources win on duplicates: session results first, then BLE, then OAF, then
             // Wi-Fi. indexOf compares with OPTVDevice.equals, so the first equal entry is the one
@@ -390,7 +390,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
      */
     public void cancelOafPairing(){
         if(currentDevice != null && oafPairing){
-            PairManager.getInstance().cancelPair2(currentDevice.getOafDevice());
+            PairManager.getInstance().cancelPair(currentDevice.getOafDevice());
         }else {
             TvLog.logDebug("OPFindDevPresenter", "mCurrentOafDev is null, do nothing");
         }
@@ -456,7 +456,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         handler.removeCallbacks(connectTimeoutTask);
         bleManager.setCallback(null);
         bleManager.cancelScan(true);
-        SeekManager.getInstance().cancelScan2();
+        SeekManager.getInstance().cancelScan();
     }
 
     /**
@@ -484,7 +484,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         handler.removeCallbacks(refreshTask);
         handler.removeCallbacks(searchTimeoutTask);
 
-        SeekManager.getInstance().cancelScan2();
+        SeekManager.getInstance().cancelScan();
 
         if (device.isOafDevice()) {
             // Any existing P2P link is dropped before the Wi-Fi check. If Wi-Fi is off, the method
@@ -599,7 +599,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         if (Build.VERSION.SDK_INT >= 29 && NetworkUtil.getInstance().isWifiEnabled2() && isBleEnabled && permissionRequired && !isInIndia) {
             SeekManager.getInstance().startPairing(OptvUtils.getP2pUuid());
             SeekManager.getInstance().setListener(this);
-            SeekManager.getInstance().startScan2(OPTVAssistApp.getAppContext(), 0);
+            SeekManager.getInstance().startScan(OPTVAssistApp.getAppContext(), 0);
         }
 
         if(!wifiAvailable && !permissionRequired){

@@ -95,7 +95,7 @@ public class SeekManagerScanTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         List<DeviceInfo> found = new CopyOnWriteArrayList<>();
         SeekManager.getInstance().setListener(found::add);
-        SeekManager.getInstance().startScan2(app, 0);
+        SeekManager.getInstance().startScan(app, 0);
         assertTrue(waitFor(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
         ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
 

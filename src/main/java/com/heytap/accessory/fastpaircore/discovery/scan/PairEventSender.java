@@ -72,7 +72,7 @@ public final class PairEventSender extends PairingBase {
     }
 
     @Override
-    public final void onSend2(Object object) {
+    public final void onSend(Object object) {
         // Only SeekerEvent objects are accepted; anything else fails the cast with
         // ClassCastException.
         SeekerEvent seekerEvent = (SeekerEvent) object;

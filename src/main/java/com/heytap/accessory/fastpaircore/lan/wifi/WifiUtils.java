@@ -158,7 +158,7 @@ public class WifiUtils {
         return (Integer.parseInt(stringTokenizer.nextToken()) << 24) + (Integer.parseInt(stringTokenizer.nextToken()) << 16) + (Integer.parseInt(stringTokenizer.nextToken()) << 8) + Integer.parseInt(stringTokenizer.nextToken());
     }
 
-    public static int getIpAddress2(Context context) {
+    public static int getIpAddress(Context context) {
         // This is the raw WifiInfo value; format it with intToIp, which uses the same byte order.
         return ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getIpAddress();
     }
