@@ -93,7 +93,7 @@ public class BasePresenter<V> implements DeviceListener{
     }
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
 
     }
 }

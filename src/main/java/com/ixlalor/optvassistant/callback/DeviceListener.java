@@ -23,5 +23,5 @@ public interface DeviceListener {
 
 	public void onAppListLoaded(List<AppInfo> list);
 
-	public void onError2(int connectState);
+	public void onError(int connectState);
 }

@@ -9,7 +9,7 @@ import com.ixlalor.tv.call.api.bean.VipInfo;
  */
 public interface VipListener {
 
-	void onRetry2();
+	void onRetry();
 
 	void onVipLoaded(VipInfo vipInfo);
 

@@ -115,7 +115,7 @@ public class DeviceEventHandler extends Handler {
                 break;
             case 6:
                 while (it.hasNext()) {
-                    it.next().onError2(msg.arg1);
+                    it.next().onError(msg.arg1);
                 }
                 break;
             default:

@@ -110,7 +110,7 @@ public class FindRenderPresenter extends
     }
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         TvLog.logDebug("FindRenderPresenter", "onDisconnectByTV");
     }
 

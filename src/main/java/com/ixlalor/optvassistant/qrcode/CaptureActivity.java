@@ -147,7 +147,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         TvLog.logDebug(TAG, "onResume:" + hasSurface);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
         }
@@ -164,7 +164,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         }
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         }
     }
 
@@ -177,7 +177,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
      * A null holder throws. An already open camera only logs. A missing permission triggers a
      * request and returns without opening.
      */
-    private void initCamera2(final SurfaceHolder surfaceHolder) {
+    private void initCamera(final SurfaceHolder surfaceHolder) {
         TvLog.logDebug(TAG, "initCamera:" + surfaceHolder);
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");

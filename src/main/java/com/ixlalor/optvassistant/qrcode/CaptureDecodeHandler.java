@@ -73,7 +73,7 @@ public final class CaptureDecodeHandler extends Handler {
             }
             return true;
         });
-        cameraManager.startPreview2();
+        cameraManager.startPreview();
         cameraManager.requestPreviewFrame(decodeHandler, DECODE);
     }
 
@@ -123,7 +123,7 @@ public final class CaptureDecodeHandler extends Handler {
      */
     void stop() {
         running = false;
-        cameraManager.stopPreview2();
+        cameraManager.stopPreview();
         decodeThread.quit();
         removeMessages(DECODE_SUCCEEDED);
         removeMessages(DECODE_FAILED);

@@ -544,7 +544,7 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
   }
 
   @Override
-  public void onError2(int errCode) {
+  public void onError(int errCode) {
 
   }
 

@@ -615,7 +615,7 @@ public class MultiImageSelectorActivity extends BaseActivity<AppSelectListener, 
     }
 
     @Override
-    public void onError2(int status) {
+    public void onError(int status) {
 
     }
 

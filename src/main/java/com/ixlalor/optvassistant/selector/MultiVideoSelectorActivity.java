@@ -85,7 +85,7 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
 
     }
 

@@ -706,7 +706,7 @@ public class TvControl {
             // foreground. Every other mode goes to tvView.setMode.
             if (mode == 1) {
                 if (ForegroundTracker.isInForeground()) {
-                    OPSearchActivity.start3(context, errorMsg);
+                    OPSearchActivity.start(context, errorMsg);
                 }
             } else {
                 tvView.setMode(mode);

@@ -26,7 +26,7 @@ public class IndianMemberHelper {
      * The system property is read first. "" or a lone "," counts as no value, and then
      * TelephonyManager's SIM country is used.
      */
-    public String getSimCountryIso2() {
+    public String getSimCountryIso() {
         String springSimISO = SystemPropertiesUtils
                 .get("gsm.sim.operator.iso-country", "");
         if (springSimISO == null || springSimISO.equals("") || springSimISO
@@ -48,7 +48,7 @@ public class IndianMemberHelper {
      * false 表明不在印度
      */
     public boolean isInIndia() {
-        String springSimISO = getSimCountryIso2().toLowerCase();
+        String springSimISO = getSimCountryIso().toLowerCase();
         String forumIP = PreferenceUtils
                 .getStringPref("country_code", "");
 
@@ -102,7 +102,7 @@ public class IndianMemberHelper {
      * code, and there is no cn/hk rule.
      */
     public boolean isIndianMemberVisible() {
-        String springSimISO = getSimCountryIso2().toLowerCase();
+        String springSimISO = getSimCountryIso().toLowerCase();
         String forumIP = PreferenceUtils
                 .getStringPref("country_code", "");
         TvLog.logDebug("IndianMemberHelper",

@@ -442,14 +442,14 @@ public class NetworkUtil {
         return (isWifiConnected(context) || isWifiApOn());
     }
 
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
         Context appContext = OPTVAssistApp.getAppContext();
         WifiManager wifiManager = (WifiManager) appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
 
     public boolean isWifiOrApEnabled() {
-        return isWifiEnabled2() || isWifiApOn();
+        return isWifiEnabled() || isWifiApOn();
     }
 
 

@@ -129,7 +129,7 @@ public class ChartView extends View {
             this.bottom = bottom;
         }
 
-        public void setColor2(int color) {
+        public void setColor(int color) {
             this.color = color;
         }
 
@@ -326,7 +326,7 @@ public class ChartView extends View {
     public void highlightAll() {
         // Requires setBarItems to have been called.
         for (BarItem item : barItems) {
-            item.setColor2(selectColor);
+            item.setColor(selectColor);
         }
         invalidate();
     }
@@ -430,7 +430,7 @@ public class ChartView extends View {
             item.setLeft(i * barWidth + i * spaceWidth + leftLabelWidth + getPaddingLeft());
             item.setBottom(bottom - labelHeight - top);
             // Every layout pass marks all bars selected, which drops any touch selection.
-            item.setColor2(selectColor);
+            item.setColor(selectColor);
 
             Log.d("ChartView", item.toString());
 
@@ -448,9 +448,9 @@ public class ChartView extends View {
         for (BarItem item : barItems) {
             // All bars revert first. If nothing is hit, no redraw is requested, so the reset shows
             // only on the next draw.
-            item.setColor2(normalColor);
+            item.setColor(normalColor);
             if (item.contains(x, y)) {
-                item.setColor2(selectColor);
+                item.setColor(selectColor);
                 if (onBarSelectListener != null) {
                     onBarSelectListener.onBarSelected(item.getEntry(), item);
                 }

@@ -276,7 +276,7 @@ public final class CameraManager {
   /**
    * Tells the camera to stop drawing preview frames.
    */
-  public synchronized void stopPreview2() {
+  public synchronized void stopPreview() {
     // The focus controller is stopped even if the preview was not marked as running.
     if(framingHelper !=null){
       framingHelper.stop();
@@ -294,12 +294,12 @@ public final class CameraManager {
   /**
    * Tells the camera to start drawing preview frames.
    */
-  public synchronized void startPreview2() {
+  public synchronized void startPreview() {
     OpenCamera theCamera = cameraDevice;
     if (theCamera != null && !previewing) {
       theCamera.getCamera().startPreview();
       previewing = true;
-      // Each preview start creates its own focus controller, and stopPreview2 stops and drops it.
+      // Each preview start creates its own focus controller, and stopPreview stops and drops it.
       framingHelper = new FocusController(context,theCamera.getCamera());
     }
   }

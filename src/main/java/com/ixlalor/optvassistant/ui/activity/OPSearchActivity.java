@@ -82,7 +82,7 @@ public class OPSearchActivity extends Activity implements RefreshListener, Keybo
     /**
      * Always opens in non-manual mode.
      */
-    public static void start3(Context context, String text) {
+    public static void start(Context context, String text) {
         startWithText(context, text, false);
     }
 

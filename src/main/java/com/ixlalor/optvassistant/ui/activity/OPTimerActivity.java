@@ -109,7 +109,7 @@ public class OPTimerActivity extends BaseBarActivity implements DeviceListener {
     }
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         TvLog.logDebug(tag, "onDisconnectByTV");
         // Every error code closes the screen.
         finish();

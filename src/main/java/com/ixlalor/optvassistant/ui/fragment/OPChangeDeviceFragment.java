@@ -636,7 +636,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
         actionMenuItem.setVisible(
                 presenter != null && presenter.isConnected() && isNotUnderOta()
                         && TvCastClient.isSupported(getContext())
-                        && NetworkUtil.getInstance().isWifiEnabled2()
+                        && NetworkUtil.getInstance().isWifiEnabled()
         );
     }
 

@@ -252,7 +252,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtil.getInstance().isWifiEnabled2()
+                if (NetworkUtil.getInstance().isWifiEnabled()
                         && !NetworkUtil.getInstance().isWifiConnected(getContext())) {
                     if (connectingDialog.isShowing()) {
                         connectingDialog.dismiss();

@@ -372,7 +372,7 @@ public class OPMineFragment extends BaseFragment<VipListener, OPAccountPresenter
      * dismisses it.
      */
     @Override
-    public void onRetry2() {
+    public void onRetry() {
         this.loadingDialog = DialogUtils.createLoadingDialog(this.getActivity());
         this.loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

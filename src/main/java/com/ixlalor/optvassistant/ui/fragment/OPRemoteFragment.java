@@ -742,7 +742,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
      * Night mode leaves the navigation bar alone. z true applies the given colour; false applies
      * the theme's navigationBarColor, with the given colour as fallback.
      */
-    private void setNavigationBarColor2(int i, boolean z) {
+    private void setNavigationBarColor(int i, boolean z) {
         final int fi = i;
         final boolean fz = z;
         if (getActivity() == null) {
@@ -757,11 +757,11 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
     }
 
     private void setNavigationBarLight(boolean z) {
-        setNavigationBarColor2(getContext().getColor(R.color.default_window_transparent), z);
+        setNavigationBarColor(getContext().getColor(R.color.default_window_transparent), z);
     }
 
     private void setNavigationBarDark(boolean z) {
-        setNavigationBarColor2(getContext().getColor(R.color.dark_window_transparent), z);
+        setNavigationBarColor(getContext().getColor(R.color.dark_window_transparent), z);
     }
 
     /**

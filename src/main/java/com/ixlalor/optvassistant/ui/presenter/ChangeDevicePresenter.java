@@ -968,7 +968,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         if (!isViewAttached()) {
             return;
         }

@@ -46,7 +46,7 @@ public class DeviceStatePresenter extends BasePresenter<ActionListener> {
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         // Errors that arrive after detach are dropped.
         if (!isViewAttached()) {
             return;

@@ -490,7 +490,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
             // Any existing P2P link is dropped before the Wi-Fi check. If Wi-Fi is off, the method
             // returns without marking the device.
             PairManager.getInstance().disconnect();
-            if(!NetworkUtil.getInstance().isWifiEnabled2()){
+            if(!NetworkUtil.getInstance().isWifiEnabled()){
                 ToastUtils.showToastResource(R.string.wifi_unavailable);
                 return;
             }
@@ -596,7 +596,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         boolean isInIndia = !IndianMemberHelper.getInstance().isInIndia();
         // The OAF scan needs API 29 or higher, Wi-Fi enabled, Bluetooth and GPS on, and the
         // permissions granted.
-        if (Build.VERSION.SDK_INT >= 29 && NetworkUtil.getInstance().isWifiEnabled2() && isBleEnabled && permissionRequired && !isInIndia) {
+        if (Build.VERSION.SDK_INT >= 29 && NetworkUtil.getInstance().isWifiEnabled() && isBleEnabled && permissionRequired && !isInIndia) {
             SeekManager.getInstance().startPairing(OptvUtils.getP2pUuid());
             SeekManager.getInstance().setListener(this);
             SeekManager.getInstance().startScan(OPTVAssistApp.getAppContext(), 0);

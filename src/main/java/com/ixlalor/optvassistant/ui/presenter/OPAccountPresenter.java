@@ -248,7 +248,7 @@ public class OPAccountPresenter extends BasePresenter<VipListener> implements Tv
                   this.mirroring = false;
                   this.getView().setLoading(false);
                } else {
-                  this.getView().onRetry2();
+                  this.getView().onRetry();
                   this.mirrorManager.stopCasting();
                }
             }
