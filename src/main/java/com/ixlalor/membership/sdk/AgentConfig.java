@@ -17,12 +17,12 @@ public final class AgentConfig
         return OPMemberAgent.builder().getContext();
     }
 
-    public static String getChannel2()
+    public static String getChannel()
     {
         return OPMemberAgent.builder().getChannel();
     }
 
-    public static boolean isDebug2()
+    public static boolean isDebug()
     {
         return OPMemberAgent.builder().isDebug();
     }
@@ -60,7 +60,7 @@ public final class AgentConfig
         return OPMemberAgent.builder().getAlitaGatewayURL();
     }
 
-    public static String getAlitaClientId2()
+    public static String getAlitaClientId()
     {
         return OPMemberAgent.builder().getAlitaClientId();
     }
@@ -70,7 +70,7 @@ public final class AgentConfig
         return OPMemberAgent.builder().getAlitaClientSecret();
     }
 
-    public static String getAlitaPrivateKey2()
+    public static String getAlitaPrivateKey()
     {
         return OPMemberAgent.builder().getAlitaPrivateKey();
     }

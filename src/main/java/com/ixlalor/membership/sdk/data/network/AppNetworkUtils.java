@@ -192,7 +192,7 @@ public class AppNetworkUtils {
         jsonObject.addProperty("version", "1.2.0");
         jsonObject.addProperty("packageName", AgentConfig.getAppContext().getPackageName());
         jsonObject.addProperty("model", Build.MODEL);
-        jsonObject.addProperty("channelPackage", AgentConfig.getChannel2());
+        jsonObject.addProperty("channelPackage", AgentConfig.getChannel());
         return jsonObject;
     }
 
@@ -208,7 +208,7 @@ public class AppNetworkUtils {
         builder.addParams("sign_type", "RSA2");
         builder.addParams("timestamp", getFormattedTimestamp());
         builder.addParams("version", "1.0");
-        builder.addParams("client_id", AgentConfig.getAlitaClientId2());
+        builder.addParams("client_id", AgentConfig.getAlitaClientId());
         return builder;
     }
 

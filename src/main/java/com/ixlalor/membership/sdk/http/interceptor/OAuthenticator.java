@@ -87,7 +87,7 @@ public class OAuthenticator implements Authenticator {
             // The signature covers exactly the entries in bizParamsMap. Any parameter added to the
             // URL after this point would go out unsigned.
             String signBizContent = RsaSigner.buildSignContent(bizParamsMap);
-            String signContent = RsaSigner.sign(signBizContent, AgentConfig.getAlitaPrivateKey2(), "UTF-8");
+            String signContent = RsaSigner.sign(signBizContent, AgentConfig.getAlitaPrivateKey(), "UTF-8");
             urlBuilder.setQueryParameter("sign", signContent);
             // 新的请求
             request = request.newBuilder()
@@ -116,7 +116,7 @@ public class OAuthenticator implements Authenticator {
 
                 }
                 String signBizContent = RsaSigner.buildSignContent(bizParamsMap);
-                String signContent = RsaSigner.sign(signBizContent, AgentConfig.getAlitaPrivateKey2(), "UTF-8");
+                String signContent = RsaSigner.sign(signBizContent, AgentConfig.getAlitaPrivateKey(), "UTF-8");
                 bodyBuilder.add("sign", signContent);
                 // The body is always attached with post(), so the retried request is a POST.
                 request = request.newBuilder().post(bodyBuilder.build()).build();

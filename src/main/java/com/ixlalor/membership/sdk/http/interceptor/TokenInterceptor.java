@@ -52,7 +52,7 @@ public class TokenInterceptor implements Interceptor {
             // The signature is computed over the decoded parameters only. The sign field is
             // appended afterwards and is not itself signed.
             String signBizContent = RsaSigner.buildSignContent(bizParamsMap);
-            String signContent = RsaSigner.sign(signBizContent, AgentConfig.getAlitaPrivateKey2(), "UTF-8");
+            String signContent = RsaSigner.sign(signBizContent, AgentConfig.getAlitaPrivateKey(), "UTF-8");
             bodyBuilder.add("sign", signContent);
             oldRequest = oldRequest.newBuilder().post(bodyBuilder.build()).build();
         } else if (oldRequest.body() instanceof MultipartBody) {

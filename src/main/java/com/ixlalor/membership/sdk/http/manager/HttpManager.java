@@ -66,7 +66,7 @@ public class HttpManager {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         // Bodies are logged in full only when the debug flag is on, and logging happens after
         // signing.
-        httpLoggingInterceptor.setLevel(AgentConfig.isDebug2() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        httpLoggingInterceptor.setLevel(AgentConfig.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         //OkHttp
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(httpLoggingInterceptor)

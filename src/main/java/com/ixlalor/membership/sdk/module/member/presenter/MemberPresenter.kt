@@ -45,7 +45,7 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
         }
         setCookieValues(".ixlalor.com", accountId, productName, cookieManager)
         setCookieValues(".oneplus.in", accountId, productName, cookieManager)
-        if (AgentConfig.isDebug2()) {
+        if (AgentConfig.isDebug()) {
             setCookieValues(".ixlalor.net", accountId, productName, cookieManager)
         }
 
@@ -184,7 +184,7 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
             cookieManager.setCookie(url, "oneplusacid=" + (if (TextUtils.isEmpty(accountId)) "" else accountId))
             val instance = OPMemberAgent.getInstance()
             cookieManager.setCookie(url, "oneplusadid=" + instance.adId)
-            cookieManager.setCookie(url, "onepluschannel=" + AgentConfig.getChannel2())
+            cookieManager.setCookie(url, "onepluschannel=" + AgentConfig.getChannel())
             cookieManager.setCookie(url, "oneplusosvs=" + DeviceUtils.getBuildVersion())
             cookieManager.setCookie(url, "ONEPLUSID=" + (if (TextUtils.isEmpty(accountId)) "" else accountId))
         }

@@ -142,7 +142,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         jsBridge = new MemberJsInterface(this, new JsEventDispatcher());
         webView.addJavascriptInterface(jsBridge, "JSBridge");
         webView.addJavascriptInterface(webView, "Retry");
-        WebView.setWebContentsDebuggingEnabled(AgentConfig.isDebug2());
+        WebView.setWebContentsDebuggingEnabled(AgentConfig.isDebug());
         webView.setCallback(new OPAuthWebView.onPageCallback() {
             @Override
             public void onProgressChange(int newProgress) {
@@ -173,7 +173,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         mWebContainer.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT));
 
-        authInfo = new OPAuthInfo.Builder(this).onlyOverSea(true).appId(AgentConfig.getAlitaClientId2()).build();
+        authInfo = new OPAuthInfo.Builder(this).onlyOverSea(true).appId(AgentConfig.getAlitaClientId()).build();
         Logger2.logErrorWithTag(tag + "sam.lee", DeviceUtils.getBuildVersion());
     }
 
