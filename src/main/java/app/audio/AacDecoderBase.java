@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
  */
 abstract class AacDecoderBase {
 
-    private static final String TAG = "g";
+    private static final String TAG = "AacDecoderBase";
 
     String sessionId;
 

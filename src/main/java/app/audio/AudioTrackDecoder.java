@@ -27,7 +27,7 @@ import java.nio.ByteBuffer;
  */
 public class AudioTrackDecoder extends AacDecoderBase implements Channel2.ReadListener<EncodedFrame> {
 
-    public static final String TAG = "h";
+    public static final String TAG = "AudioTrackDecoder";
     private AudioTrack audioTrack = null;
 
     private boolean playing = false, muted = false;

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Splits the byte stream into size-prefixed packets, decodes them and queues frames for run.
  */
 public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport.TransportListener {
- private static final String TAG7 = "d";
+ private static final String TAG7 = "AudioChannel";
     public AudioChannel(Transport transport) {
         super(transport);
 

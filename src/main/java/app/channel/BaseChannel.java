@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class BaseChannel<T> implements Channel2<T> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BaseChannel";
 
     protected InetSocketAddress remoteAddress;
 

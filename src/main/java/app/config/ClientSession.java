@@ -20,7 +20,7 @@ import app.net.conn.MirrorListeners;
 import java.io.IOException;
 
 public class ClientSession extends AbstractSession {
-    private static final String TAG = "l";
+    private static final String TAG = "ClientSession";
 
     ServerHandshake authenticator;
 
