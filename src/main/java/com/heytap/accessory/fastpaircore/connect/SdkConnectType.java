@@ -3,7 +3,7 @@ package com.heytap.accessory.fastpaircore.connect;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 
 public class SdkConnectType {
-    private static final String TAG = "a";
+    private static final String TAG = "SdkConnectType";
 
     // Older SDKs take a single connect type picked by priority; newer ones take a bit mask
     public static int getConnectType(int connectType, int sdkVersion) {

@@ -13,7 +13,7 @@ import com.heytap.accessory.fastpaircore.state.manager.DeviceManager;
 import com.heytap.accessory.fastpaircore.utils.ByteArrayUtils2;
 
 public class AccountKeyDevice extends ProtocolDevice implements CompletionCallback {
-    private static final String TAG = "e";
+    private static final String TAG = "AccountKeyDevice";
     public AccountInfo accountInfo;
     private boolean pairing = false;
 

@@ -21,7 +21,7 @@ import com.heytap.accessory.fastpaircore.utils.ByteArrayUtils2;
  */
 
 public abstract class BaseDevice implements SeekerDevice {
-    private static final String TAG = "b";
+    private static final String TAG = "BaseDevice";
 
     protected final String tag;
 

@@ -10,7 +10,7 @@ import com.heytap.accessory.fastpaircore.seeker.SeekerManager;
  * 创建各类设备实例
  */
 public class DeviceFactory {
-    private static final String TAG = "c";
+    private static final String TAG = "DeviceFactory";
 
     /**
      * Returns null for an unknown result type, when fast pair is unsupported, or when the account

@@ -12,7 +12,7 @@ import com.heytap.accessory.fastpaircore.seeker.fsm.PairingWorker;
 import com.heytap.accessory.fastpaircore.sdk.seeker.config.DeviceConfigInfo;
 
 public class FastPairDevice extends ProtocolDevice implements CompletionCallback {
-    public static final String TAG = "g";
+    public static final String TAG = "FastPairDevice";
 
     FastPairDevice(BleSearchResult searchResult, String displayName) {
         super(searchResult, displayName);

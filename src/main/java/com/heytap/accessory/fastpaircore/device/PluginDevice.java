@@ -17,7 +17,7 @@ import com.heytap.accessory.fastpaircore.sdk.seeker.controller.PluginViewData;
  * This device has no configuration fetch, so runAction marks it ready at once and runs the action.
  */
 public class PluginDevice extends BaseDevice implements BluetoothSeekerDevice {
-    private static final String TAG = "h";
+    private static final String TAG = "PluginDevice";
     private boolean pluginRunning = false;
     private BleSearchResultImpl pluginHost;
 

@@ -6,7 +6,7 @@ import com.heytap.accessory.fastpaircore.seeker.PairingStatus;
 import com.heytap.accessory.fastpaircore.seeker.SeekerEvent;
 
 public class SimpleDevice extends ProtocolDevice {
-    private static final String TAG = "d";
+    private static final String TAG = "SimpleDevice";
 
     SimpleDevice(BleSearchResult scanInfo, String tag) {
         super(scanInfo, tag);

@@ -3,7 +3,7 @@ package com.heytap.accessory.fastpaircore.info;
 import com.heytap.accessory.fastpaircore.log.Logger2;
 
 public class ScanManager {
-    public static final String TAG = "a";
+    public static final String TAG = "ScanManager";
 
     public ScanTaskWorker currentWorker;
 

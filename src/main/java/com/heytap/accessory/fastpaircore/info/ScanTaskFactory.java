@@ -7,7 +7,7 @@ import com.heytap.accessory.fastpaircore.task.PeriodicTaskRunner;
 import com.heytap.accessory.fastpaircore.utils.AppContext;
 
 public class ScanTaskFactory {
-    private static final String TAG = "g";
+    private static final String TAG = "ScanTaskFactory";
 
     /**
      * The periodic scan setting overrides scanType. scanType 0 gives a BleScanTaskWorker; 1 and 2

@@ -10,7 +10,7 @@ import com.heytap.accessory.fastpaircore.seeker.SeekerEventHandler;
  */
 public abstract class PairingBase extends SeekerEventHandler {
 
-    protected static final String logTag = "b";
+    protected static final String logTag = "PairingBase";
 
 
     /**

@@ -12,7 +12,7 @@ import com.heytap.accessory.fastpaircore.utils.IntegerListHolder;
 import java.util.Arrays;
 
 public class AdvertisementParser {
-    private static final String TAG = "f";
+    private static final String TAG = "AdvertisementParser";
 
     private final byte version;
     public final byte protocolType;

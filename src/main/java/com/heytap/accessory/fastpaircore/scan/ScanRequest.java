@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ScanRequest {
-    private static final String TAG = "b";
+    private static final String TAG = "ScanRequest";
     private final int balance;
     private final List<ScanFilter> filters;
     private final int lowLatency;

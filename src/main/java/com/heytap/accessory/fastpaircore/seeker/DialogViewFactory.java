@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Optional;
 
 public class DialogViewFactory {
-    public static final String TAG = "g";
+    public static final String TAG = "DialogViewFactory";
 
     /**
      * Clears only the right button state of the given config; the title fields are left as they

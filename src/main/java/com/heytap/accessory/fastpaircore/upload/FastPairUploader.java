@@ -7,7 +7,7 @@ import com.heytap.accessory.fastpaircore.utils.HexUtils;
  * Process-wide singleton. Each upload method logs and returns early while no listener is set.
  */
 public class FastPairUploader {
-    public static final String TAG = "b";
+    public static final String TAG = "FastPairUploader";
     private UploadListener listener;
     /**
      * volatile so that the double-checked locking in getInstance never hands another thread a

@@ -13,7 +13,7 @@ import java.util.Set;
  * preferences.
  */
 public class AuthLimitStore {
-    public static final String TAG = "f";
+    public static final String TAG = "AuthLimitStore";
 
     /**
      * Null until saveLimitTime has run at least once.

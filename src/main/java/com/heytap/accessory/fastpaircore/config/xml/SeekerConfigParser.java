@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class SeekerConfigParser {
-    public static final String TAG = "a";
+    public static final String TAG = "SeekerConfigParser";
 
     public static Bundle toBundle(Map<String, String> businessMap) {
         Bundle bundle = new Bundle();

@@ -7,7 +7,7 @@ import com.heytap.accessory.fastpaircore.log.Logger2;
  * Provider 事件的处理器
  */
 public abstract class ProviderEventHandler extends BaseEventHandler<SessionContext, ProviderEvent> {
-    private static final String TAG = "k";
+    private static final String TAG = "ProviderEventHandler";
 
     /**
      * 将事件转交给关联的会话

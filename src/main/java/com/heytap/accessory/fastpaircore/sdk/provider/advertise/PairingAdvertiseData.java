@@ -14,7 +14,7 @@ import com.heytap.accessory.fastpaircore.utils.HexUtils;
  * bytes)][majorType][advPairType][nickName].
  */
 public class PairingAdvertiseData {
-    private static final String tag = "b";
+    private static final String tag = "PairingAdvertiseData";
     private final byte[] deviceId;
     private final byte majorType;
     private final byte advPairType;

@@ -18,7 +18,7 @@ public class AutoNsdInfo {
     public String seekerComponent;
 
     public String providerComponent;
-    private static final String TAG = "a";
+    private static final String TAG = "AutoNsdInfo";
 
     @Override
     public String toString() {
