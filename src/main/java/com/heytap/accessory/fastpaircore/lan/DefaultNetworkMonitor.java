@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DefaultNetworkMonitor {
 
-    private static final String TAG = "i";
+    private static final String TAG = "DefaultNetworkMonitor";
 
     private ConnectivityManager connectivityManager;
     private List<NetworkCallback> callbacks;

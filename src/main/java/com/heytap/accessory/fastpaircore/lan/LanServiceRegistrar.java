@@ -20,7 +20,7 @@ import java.util.Map;
  * call; later contexts are ignored.
  */
 public class LanServiceRegistrar {
-    final static String TAG = "l";
+    final static String TAG = "LanServiceRegistrar";
     long registerTime = 0L;
     NsdManager nsdManager;
     List<String> serviceNames;

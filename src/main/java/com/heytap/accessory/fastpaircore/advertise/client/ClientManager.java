@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class ClientManager {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ClientManager";
 
     public interface ConnectionListener {
         void onStop();

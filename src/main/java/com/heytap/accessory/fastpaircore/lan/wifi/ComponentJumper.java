@@ -19,7 +19,7 @@ import java.util.List;
  * Launches a component of another package, chosen by package, action and component type.
  */
 public class ComponentJumper {
-    private static final String tag = "b";
+    private static final String tag = "ComponentJumper";
 
     @SuppressLint({"QueryPermissionsNeeded"})
     public static void jumpToComponent(Intent intent, String str, String str2, String str3) throws Exception {

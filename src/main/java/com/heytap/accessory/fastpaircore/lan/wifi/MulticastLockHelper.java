@@ -9,7 +9,7 @@ import com.heytap.accessory.fastpaircore.log.Logger2;
  * Holds one process-wide multicast lock, created on the first call.
  */
 public class MulticastLockHelper {
-    private static final String tag = "d";
+    private static final String tag = "MulticastLockHelper";
     private static volatile WifiManager.MulticastLock multicastLock;
 
     /**

@@ -14,7 +14,7 @@ import java.util.Queue;
  * Resolves NSD services one at a time. After each success the next queued service is taken.
  */
 public class NsdResolver {
-    public static final String tag = "c";
+    public static final String tag = "NsdResolver";
     /**
      * Entries compare by service name, so the same name counts as a duplicate.
      */

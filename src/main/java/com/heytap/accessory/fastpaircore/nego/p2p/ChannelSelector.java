@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class ChannelSelector implements NegoParamsSource {
 
-    public static final String TAG = "b";
+    public static final String TAG = "ChannelSelector";
 
     private WifiManager wifiManager = null;
 

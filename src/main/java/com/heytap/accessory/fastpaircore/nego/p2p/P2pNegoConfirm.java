@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class P2pNegoConfirm {
 
-    private static final String TAG = "a";
+    private static final String TAG = "P2pNegoConfirm";
 
     byte seekerStatus = 0;
 

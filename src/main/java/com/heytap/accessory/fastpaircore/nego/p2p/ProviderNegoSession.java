@@ -13,7 +13,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 public class ProviderNegoSession implements ProviderSession {
-    private static final String TAG = "i";
+    private static final String TAG = "ProviderNegoSession";
     private String mac;
     private byte goIntent = -1;
     private int channelIndex = 0;

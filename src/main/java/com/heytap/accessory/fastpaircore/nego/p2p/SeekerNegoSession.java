@@ -18,7 +18,7 @@ import java.util.Random;
  * Seeker side. setFlags stores the GO intent sent in getAuthKey.
  */
 public class SeekerNegoSession implements SeekerSession {
-    private static final String TAG = "j";
+    private static final String TAG = "SeekerNegoSession";
     private byte goIntent = -1;
     private int channelIndex = 0;
     private NegoSourceHolder source = new NegoSourceHolder();

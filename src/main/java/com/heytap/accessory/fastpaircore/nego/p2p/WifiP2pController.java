@@ -20,7 +20,7 @@ import java.util.Objects;
  * lock.
  */
 public class WifiP2pController {
-    static final String TAG = "c";
+    static final String TAG = "WifiP2pController";
     final Object lock = new Object();
     private Looper looper;
     WifiP2pGroup group = null;

@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * A scheduler of wifi p2p task queue.
  */
 public class TaskScheduler {
-    private static final String TAG = "g";
+    private static final String TAG = "TaskScheduler";
 
     /**
      * FIFO queue. The running task stays at the head until runTask removes it, so executeNext

@@ -15,7 +15,7 @@ import com.heytap.accessory.fastpaircore.utils.WifiApInfo;
  * and prefix length, and always answers with an encrypted 16-byte type-50 reply.
  */
 public class LanSeekerHandler extends SeekerHandler {
-  private static final String TAG = "a";
+  private static final String TAG = "LanSeekerHandler";
 
   private WifiApInfo localInfo;
   private WifiApInfo peerInfo;

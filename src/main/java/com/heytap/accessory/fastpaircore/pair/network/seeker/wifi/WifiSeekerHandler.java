@@ -27,7 +27,7 @@ import java.util.BitSet;
  * connection. The outcome is reported later by WifiConnectCallback, not by this method.
  */
 public class WifiSeekerHandler extends SeekerHandler {
-  static final String TAG = "a";
+  static final String TAG = "WifiSeekerHandler";
 
   private ConnectivityManager connectivityManager;
   private ConnectivityManager.NetworkCallback networkCallback;
