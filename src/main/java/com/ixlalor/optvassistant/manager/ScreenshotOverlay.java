@@ -47,7 +47,7 @@ import java.util.Date;
  * it hides after 5000 ms.
  */
 public class ScreenshotOverlay {
-    private static final String TAG = "i";
+    private static final String TAG = "ScreenshotOverlay";
     private static ScreenshotOverlay instance;
 
     private Context context;

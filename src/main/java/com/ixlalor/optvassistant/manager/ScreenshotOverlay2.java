@@ -42,7 +42,7 @@ import org.apache.commons.io.IOUtils;
  * opens the saved image on tap.
  */
 public class ScreenshotOverlay2 {
-    private static final String TAG = "j";
+    private static final String TAG = "ScreenshotOverlay2";
     private final int marginBottom;
     private final int marginLeft;
     private Context context;

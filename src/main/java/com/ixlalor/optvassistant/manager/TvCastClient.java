@@ -33,7 +33,7 @@ import java.util.List;
 
 public class TvCastClient {
 
-    private static final String TAG = "d";
+    private static final String TAG = "TvCastClient";
 
     private Context context;
     private String deviceName;

@@ -30,7 +30,7 @@ import okhttp3.RequestBody;
  * isViewAttached().
  */
 public class AudioPickerPresenter extends BasePresenter<MediaSelectListener> {
-    private static final String TAG = "h";
+    private static final String TAG = "AudioPickerPresenter";
     private Context context;
     private AudioLoader audioScanner;
     private long uploadedBytes = 0;

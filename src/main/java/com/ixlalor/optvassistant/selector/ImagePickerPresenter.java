@@ -41,7 +41,7 @@ import okhttp3.RequestBody;
  * at a time.
  */
 public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
-    private static final String TAG = "j";
+    private static final String TAG = "ImagePickerPresenter";
     private Context context;
     /**
      * Set only after the folder list reaches an attached view. After that, later cursors no longer

@@ -31,7 +31,7 @@ import okhttp3.RequestBody;
  * call is guarded because work may finish after the view is detached.
  */
 public class VideoPickerPresenter extends BasePresenter<ItemSelectListener> {
-    private static final String TAG = "k";
+    private static final String TAG = "VideoPickerPresenter";
     private Context context;
     private ArrayList<ImageFolder> folders = new ArrayList<>();
 

@@ -77,7 +77,7 @@ import java.util.Map;
 
 public class TvControl {
 
-    private final static String TAG = "e";
+    private final static String TAG = "TvControl";
     private final int requestCodeBase;
     private boolean screenshotting;
     private OPTVDevice device;

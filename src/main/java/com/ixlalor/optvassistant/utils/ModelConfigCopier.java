@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ModelConfigCopier {
 
-    public static final String TAG = "g";
+    public static final String TAG = "ModelConfigCopier";
 
 
     private static boolean needsCopy(Context context, AssetManager assetManager, String dirPath) {

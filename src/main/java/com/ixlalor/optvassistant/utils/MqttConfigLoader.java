@@ -22,7 +22,7 @@ import java.util.UUID;
  * later calls reuse the same parsed objects.
  */
 public class MqttConfigLoader {
-    private final static String TAG = "w";
+    private final static String TAG = "MqttConfigLoader";
     private MqttDiscovery discovery;
 
     private static volatile MqttConfigLoader instance;

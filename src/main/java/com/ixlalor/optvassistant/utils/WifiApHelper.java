@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.ixlalor.tv.util.TvLog;
 
 public class WifiApHelper {
-    private static final String TAG = "h0";
+    private static final String TAG = "WifiApHelper";
 
     private static final Uri PROVIDER_URI =
             Uri.parse("content://com.ixlalor.tvcast.OPSharedProvider");

@@ -41,7 +41,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
     /**
      * Also used for logging by ImageSendTask and BitmapTarget.
      */
-    final static String TAG = "s";
+    final static String TAG = "MessageSendPresenter";
 
     /**
      * Reused across requests. It is cleared and refilled at each signing step, including inside

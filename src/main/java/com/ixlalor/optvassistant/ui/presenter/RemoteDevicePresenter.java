@@ -36,7 +36,7 @@ public class RemoteDevicePresenter extends BasePresenter<RemoteDeviceListener> {
      * known list, and it is set to null on load errors.
      */
     public static List<RemoteTvDevice> cachedDevices;
-    private static final String logTag = "z";
+    private static final String logTag = "RemoteDevicePresenter";
     /**
      * Bound to the main looper, so both runnables run on the UI thread like the main-thread
      * observers that replace devices.

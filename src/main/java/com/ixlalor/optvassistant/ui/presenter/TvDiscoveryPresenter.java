@@ -20,7 +20,7 @@ import java.util.List;
  * Presenter for kids-mode endpoint discovery and settings over the MQTT manager.
  */
 public class TvDiscoveryPresenter extends BasePresenter<EndpointListener> implements KidsModeMqttManager.KidsModeListener{
-    private final static String TAG = "p";
+    private final static String TAG = "TvDiscoveryPresenter";
     /**
      * 8000 ms without a discovery result shows an empty endpoint list.
      */
