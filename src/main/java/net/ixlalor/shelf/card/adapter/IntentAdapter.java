@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 
 public class IntentAdapter extends TypeAdapter {
-    private static final String TAG = "b";
+    private static final String TAG = "IntentAdapter";
 
     @Override
     public void write(JsonWriter out, Object value) throws IOException {
