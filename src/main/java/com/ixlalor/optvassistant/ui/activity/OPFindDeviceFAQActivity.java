@@ -41,7 +41,7 @@ public class OPFindDeviceFAQActivity extends BaseBarActivity implements View.OnS
     private Toolbar toolbar;
     private ScrollView scrollView;
     private View loadingView;
-    private HomePresenter presenter2;
+    private HomePresenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class OPFindDeviceFAQActivity extends BaseBarActivity implements View.OnS
         setContentView(R.layout.activity_check_device_faq);
         scrollView = findViewById(R.id.scrollView);
         loadingView = findViewById(R.id.loading_view);
-        presenter2 = new HomePresenter();
-        presenter2.attachView(this);
+        presenter = new HomePresenter();
+        presenter.attachView(this);
         toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
         setTitleRes(R.string.title_activity_check_tv_faq);
@@ -59,13 +59,13 @@ public class OPFindDeviceFAQActivity extends BaseBarActivity implements View.OnS
         findViewById(R.id.scrollView).setOnScrollChangeListener(this);
         // Shows the loading view and hides the scroll view until showClickableText runs.
         setContentVisible(false);
-        presenter2.loadClickableText();
+        presenter.loadClickableText();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter2.detachView();
+        presenter.detachView();
     }
 
     @Override

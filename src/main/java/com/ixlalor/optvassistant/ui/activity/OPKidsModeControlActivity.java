@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen for controlling kids mode on a TV endpoint over MQTT. It finds an endpoint, switches kids
- * mode, sets the single watch time and grants extra watching. A request is sent through presenter3
+ * mode, sets the single watch time and grants extra watching. A request is sent through presenter
  * and answered later in onMqttMessage. Each request type allows only one outstanding request,
  * guarded by a pending flag plus a timeout runnable.
  */
@@ -57,7 +57,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
         AccountUtils.AccountInfoListener, EndpointListener {
 
     protected Toolbar toolbar;
-    private TvDiscoveryPresenter presenter3;
+    private TvDiscoveryPresenter presenter;
     private OPAccountInfo2 accountInfo;
     private View deviceLayout;
     private View contentLayout;
@@ -201,7 +201,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
                             selectedTimeIndex = selectedDialogIndex;
                             selectedDialogIndex = 0;
                             TvLog.logDebug("OPKidsModeControlUI", "handleTimeSetting: " + selectedTimeIndex);
-                            presenter3.setDiscoveryLevel(selectedTimeIndex);
+                            presenter.setDiscoveryLevel(selectedTimeIndex);
                         }
                     }, null);
 
@@ -222,7 +222,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
             kidsModeStatusText.setText(2131820781);
             // The request asks for the opposite of the last confirmed state; kidsModeOn itself
             // changes only when a change report comes back.
-            presenter3.setDiscoveryOption(!kidsModeOn, singleWatchTime);
+            presenter.setDiscoveryOption(!kidsModeOn, singleWatchTime);
             ConnectAnalytics.traceKidsmodeSwitchClick();
         }
     };
@@ -264,7 +264,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
                             watchAWhileLoadingText.setVisibility(View.VISIBLE);
                             extendLayout.setVisibility(View.GONE);
                             watchAWhilePending = true;
-                            presenter3.clearDiscovery();
+                            presenter.clearDiscovery();
                         }
                     }
                     , new DialogInterface.OnClickListener() {
@@ -515,7 +515,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
                 KidsModeMqttManager.getInstance().setDeviceId(endpoints.get(i).getSN());
                 showDeviceControls();
                 tvSelectDialog.dismiss();
-                presenter3.stopDiscovery();
+                presenter.stopDiscovery();
             }
         });
         tvSelectDialog.show();
@@ -583,7 +583,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
             tvNameText.setText(endpoints.get(0).getFriendlyName());
             KidsModeMqttManager.getInstance().setDeviceId(endpoints.get(0).getSN());
             showDeviceControls();
-            presenter3.stopDiscovery();
+            presenter.stopDiscovery();
         } else {
             showNoDeviceFound();
         }
@@ -664,7 +664,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
         if (connected) {
             // request state
             handler.postDelayed(refreshStateTask, refreshDelayMs);
-            presenter3.queryKidsInfo();
+            presenter.queryKidsInfo();
         }
     }
 
@@ -756,8 +756,8 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
         View noContentView = noContentLayout;
         noContentTitle = noContentView.findViewById(com.ixlalor.optvassistant.R.id.title);
         noContentMessage = noContentView.findViewById(com.ixlalor.membership.sdk.R.id.content);
-        presenter3 = new TvDiscoveryPresenter();
-        presenter3.attachView(this);
+        presenter = new TvDiscoveryPresenter();
+        presenter.attachView(this);
         loadingDialog = DialogUtils.createProgressDialog(this, false);
         boolean isNightMode = WifiApHelper.isNightMode(this);
         tvSelectDialog = new OPAlertDialog.Builder(this)
@@ -784,7 +784,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         TvLog.logDebug("OPKidsModeControlUI", "IIII onDestroy");
-        presenter3.detachView();
+        presenter.detachView();
         AccountUtils.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
     }
@@ -811,7 +811,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
         TvLog.logDebug("OPKidsModeControlUI", "IIII OnResume");
         dismissOpenDialogs();
         if (wifiConnected) {
-            presenter3.startDiscovery();
+            presenter.startDiscovery();
         }
 
         if (refreshTimer == null) {
@@ -828,7 +828,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
                     @Override
                     public void run() {
                         handler.postDelayed(refreshStateTask, refreshDelayMs);
-                        presenter3.queryKidsInfo();
+                        presenter.queryKidsInfo();
                     }
                 });
             }
@@ -855,7 +855,7 @@ public class OPKidsModeControlActivity extends BaseBarActivity implements View.O
             wifiConnected = true;
             if (noContentLayout.getVisibility() == View.VISIBLE) {
                 TvLog.logDebug("OPKidsModeControlUI", "mNoContentLayout is visible,requestMqttLogin...");
-                presenter3.stopDiscovery();
+                presenter.stopDiscovery();
             }
         }
         if (event.enabled == false) {

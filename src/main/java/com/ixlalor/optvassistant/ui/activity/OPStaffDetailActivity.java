@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  */
 public class OPStaffDetailActivity extends BaseBarActivity implements StaffDetailView, View.OnClickListener {
 
-    private StaffDetailPresenter presenter7;
+    private StaffDetailPresenter presenter;
 
     private String staffId;
 
@@ -131,7 +131,7 @@ public class OPStaffDetailActivity extends BaseBarActivity implements StaffDetai
         if (v.getId() == R.id.id_back_button) {
             // The back button opens OPRemoteActivity when connected, otherwise
             // OPChangeDeviceActivity.
-            startActivity(new Intent(this, presenter7.isConnected() ? OPRemoteActivity.class : OPChangeDeviceActivity.class));
+            startActivity(new Intent(this, presenter.isConnected() ? OPRemoteActivity.class : OPChangeDeviceActivity.class));
         }
     }
 
@@ -172,12 +172,12 @@ public class OPStaffDetailActivity extends BaseBarActivity implements StaffDetai
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (presenter7.isConnected()) {
+                    if (presenter.isConnected()) {
                         if (isSelected(position)) {
-                            presenter7.playSectionItem(item);
+                            presenter.playSectionItem(item);
                         } else {
                             setSelected(position);
-                            presenter7.startPlay(item, 4);
+                            presenter.startPlay(item, 4);
                         }
                     } else {
                         Intent intent = new Intent(OPStaffDetailActivity.this, OPChangeDeviceActivity.class);
@@ -259,19 +259,19 @@ public class OPStaffDetailActivity extends BaseBarActivity implements StaffDetai
         findViewById(R.id.id_back_button).setOnClickListener(this);
         itemsView = (RecyclerView) findViewById(R.id.id_items_recycler);
         itemsView.setHasFixedSize(true);
-        presenter7 = new StaffDetailPresenter();
-        presenter7.attachView(this);
+        presenter = new StaffDetailPresenter();
+        presenter.attachView(this);
         statusView = new EmptyViewManager(this, findViewById(R.id.id_status_layout));
         showProgress();
-        presenter7.loadStaffDetail(staffId);
+        presenter.loadStaffDetail(staffId);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != presenter7) {
-            presenter7.detachView();
-            presenter7 = null;
+        if (null != presenter) {
+            presenter.detachView();
+            presenter = null;
         }
     }
 
@@ -286,7 +286,7 @@ public class OPStaffDetailActivity extends BaseBarActivity implements StaffDetai
                 statusView.hide();
                 sectionTitleView.setVisibility(View.VISIBLE);
                 showProgress();
-                presenter7.loadStaffDetail(staffId);
+                presenter.loadStaffDetail(staffId);
             }
         });
     }
