@@ -99,7 +99,7 @@ public class TvControl {
     private String wifiMac = null;
     private boolean disconnectedByUser = false;
 
-    private OPTVDevice device2;
+    private OPTVDevice connectingDevice;
 
     private boolean needPinCode = false;
 
@@ -521,7 +521,7 @@ public class TvControl {
 
     public void setConnectingDevice(OPTVDevice device) {
         // This device is consumed by tvOnliveListener on the next online report.
-        this.device2 = device;
+        this.connectingDevice = device;
     }
 
     TvCallApi getTvClient() {
@@ -588,20 +588,20 @@ public class TvControl {
 
         @Override
         public void onDevice(WifiDeviceInfo deviceDev) {
-            TvLog.logIfDebug(TAG, "TvOnliveCallback:" + deviceDev + " isConnected:" + isConnected() + " mConnectDevice:" + (device2));
+            TvLog.logIfDebug(TAG, "TvOnliveCallback:" + deviceDev + " isConnected:" + isConnected() + " mConnectDevice:" + (connectingDevice));
             synchronized (this) {
                 // There is nothing to do when no device is pending from setConnectingDevice and
                 // the remembered device is absent, connected or connecting.
-                if ((device == null || isConnected() || device.isConnectting()) && device2 == null) {
+                if ((device == null || isConnected() || device.isConnectting()) && connectingDevice == null) {
                     return;
                 }
                 // A device set by setConnectingDevice takes priority. It is consumed by the first
                 // online report, whether or not that report matches.
-                if (device2 != null) {
-                    if (null != panel && device2.isSameDevice(deviceDev)) {
+                if (connectingDevice != null) {
+                    if (null != panel && connectingDevice.isSameDevice(deviceDev)) {
                         panel.connectDevice(new OPTVDevice(deviceDev, false),null);
                     }
-                    device2 = null;
+                    connectingDevice = null;
 
                 } else if (null != panel && device.isSameDevice(deviceDev)) {
                     panel.connectDevice(new OPTVDevice(deviceDev, false),null);
