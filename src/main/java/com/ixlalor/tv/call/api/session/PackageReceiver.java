@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.net.Socket;
 
 public class PackageReceiver {
-    private static volatile PackageReceiver instance2;
-    private volatile boolean instance = false;
+    private static volatile PackageReceiver instance;
+    private volatile boolean receiverStopped = false;
     private ReceiveThread receiveThread;
     private HeartBeatReceiveThread heartBeatThread;
     private PackageDispatcher.ReceiverListener callback;
@@ -24,14 +24,14 @@ public class PackageReceiver {
     }
 
     public static PackageReceiver getInstance() {
-        if (instance2 == null) {
+        if (instance == null) {
             synchronized (PackageReceiver.class) {
-                if (instance2 == null) {
-                    instance2 = new PackageReceiver();
+                if (instance == null) {
+                    instance = new PackageReceiver();
                 }
             }
         }
-        return instance2;
+        return instance;
 
     }
 
@@ -81,7 +81,7 @@ public class PackageReceiver {
     }
 
     public boolean isStopped() {
-        return instance;
+        return receiverStopped;
     }
 
     public void setCallback(PackageDispatcher.ReceiverListener callback) {
@@ -94,11 +94,11 @@ public class PackageReceiver {
     }
 
     public void setStopped(boolean stopped) {
-        this.instance = stopped;
+        this.receiverStopped = stopped;
     }
 
     public synchronized void start() {
-        instance = false;
+        receiverStopped = false;
         receiveThread = new ReceiveThread();
         heartBeatThread = new HeartBeatReceiveThread();
         receiveThread.setSocket(socket);
@@ -136,7 +136,7 @@ public class PackageReceiver {
         @Override
         public void run() {
             this.setName("ReceiverHeartBeat-" + this.getId());
-            while (!stopped && !instance) {
+            while (!stopped && !receiverStopped) {
                 for (int i = 0; i < 6; i++) {
                     if (stopped) {
                         stopped = true;
@@ -186,7 +186,7 @@ public class PackageReceiver {
         @Override
         public void run() {
             this.setName("DataPackageReceiver-" + this.getId());
-            while (!stopped && !instance) {
+            while (!stopped && !receiverStopped) {
                 try {
                     readPackage(socket.getInputStream());
                 } catch (IOException e) {
