@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Splits the byte stream into size-prefixed packets, decodes them and queues frames for run.
  */
 public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport.TransportListener {
- private static final String TAG7 = "AudioChannel";
+ private static final String TAG = "AudioChannel";
     public AudioChannel(Transport transport) {
         super(transport);
 
@@ -45,7 +45,7 @@ public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport
             // A negative size means the stream lost alignment, so all buffered bytes are thrown
             // away.
             if(packetSize < 0) {
-                Logger2.logError(TAG7, "invalid packetSize: " + packetSize + ", discard buffered data");
+                Logger2.logError(TAG, "invalid packetSize: " + packetSize + ", discard buffered data");
                 bb.clear();
                 return;
             }
@@ -65,7 +65,7 @@ public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport
                 // is restored afterwards.
                 bb.limit(bb.position() + packetSize);
                 if(bb.remaining() != packetSize) {
-                    Logger2.logError(TAG7, "remaining is not equal to packetSize" + bb.remaining() + ", " + packetSize);
+                    Logger2.logError(TAG, "remaining is not equal to packetSize" + bb.remaining() + ", " + packetSize);
                 }
                 EncodedFrame frame = codec.decode(bb);
                 // An undecodable packet is skipped and the loop goes on to the next one.
@@ -80,24 +80,24 @@ public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport
                     // thread never stalls on them.
                     if (frame.getFrameType() == EncodedFrame.FrameType.FRAME) {
                         if (!readQueue.offer(frame)) {
-                            Logger2.logError(TAG7, "read queue is full, drop this packet: "+ frame.getFrameType() +", frame id="+ frame.getFlags() + ", queue size="+readQueue.size() + ", remain="+readQueue.remainingCapacity());
+                            Logger2.logError(TAG, "read queue is full, drop this packet: "+ frame.getFrameType() +", frame id="+ frame.getFlags() + ", queue size="+readQueue.size() + ", remain="+readQueue.remainingCapacity());
                         }
                     } else {
                         if (frame.getFrameType() == EncodedFrame.FrameType.CONFIG) {
                             // Frames queued before a config frame are discarded so they are not
                             // played after it.
                             readQueue.clear();
-                            Logger2.logWarn(TAG7, "clear queue");
+                            Logger2.logWarn(TAG, "clear queue");
                         }
 
                         try {
                             // Key frames wait up to 1 s for space, blocking the receive thread
                             // meanwhile.
                             if (!readQueue.offer(frame, 1000, TimeUnit.MILLISECONDS)) {
-                                Logger2.logError(TAG7, "read queue is full, drop this key packet: "+ frame.getFrameType() +", frame id="+ frame.getFlags() + ", queue size="+readQueue.size() + ", remain="+readQueue.remainingCapacity());
+                                Logger2.logError(TAG, "read queue is full, drop this key packet: "+ frame.getFrameType() +", frame id="+ frame.getFlags() + ", queue size="+readQueue.size() + ", remain="+readQueue.remainingCapacity());
                             }
                         } catch (InterruptedException e) {
-                            Logger2.logError(TAG7, "interrupted while queuing key packet, dropped: "+ frame.getFrameType() +", frame id="+ frame.getFlags());
+                            Logger2.logError(TAG, "interrupted while queuing key packet, dropped: "+ frame.getFrameType() +", frame id="+ frame.getFlags());
                             Thread.currentThread().interrupt();
                         }
                     }
@@ -108,14 +108,14 @@ public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport
                         readQueue.clear();
                         try {
                             if (!readQueue.offer(frame, 1000, TimeUnit.MILLISECONDS)) {
-                                Logger2.logError(TAG7, "read queue is full, drop this key packet: "+ frame.getFrameType() +", frame id="+ frame.getFlags() + ", queue size="+readQueue.size() + ", remain="+readQueue.remainingCapacity());
+                                Logger2.logError(TAG, "read queue is full, drop this key packet: "+ frame.getFrameType() +", frame id="+ frame.getFlags() + ", queue size="+readQueue.size() + ", remain="+readQueue.remainingCapacity());
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             Thread.currentThread().interrupt();
                         }
                     } else {
-                        Logger2.logError(TAG7, "readAsyncListener has not been registered yet");
+                        Logger2.logError(TAG, "readAsyncListener has not been registered yet");
                     }
                 }
 
@@ -136,12 +136,12 @@ public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport
         if (packet.getFrameType() == EncodedFrame.FrameType.FRAME) {
             isOffer = transport.offer(bb);
             if(!isOffer){
-                Logger2.logError(TAG7, String.format("send queue is full, discard this packet, id=%d, size=%d", packet.getFlags(), bb.remaining()));
+                Logger2.logError(TAG, String.format("send queue is full, discard this packet, id=%d, size=%d", packet.getFlags(), bb.remaining()));
             }
         } else {
             isOffer = transport.offerBlocking(bb, true);
             if(!isOffer){
-                Logger2.logError(TAG7, String.format("send queue is full, already waiting for this key packet, id=%d, size=%d, flag=%d", packet.getFlags(), bb.remaining(), packet.getFrameType().getValue()));
+                Logger2.logError(TAG, String.format("send queue is full, already waiting for this key packet, id=%d, size=%d, flag=%d", packet.getFlags(), bb.remaining(), packet.getFrameType().getValue()));
             }
         }
         return isOffer;
@@ -154,7 +154,7 @@ public class AudioChannel extends BaseChannel<EncodedFrame> implements Transport
         int wroteCnt = transport.writeSync(bb);
         // A short write is only logged, not thrown.
         if(wroteCnt != wantWrite) {
-            Logger2.logError(TAG7, "writePacketSync failed in AudioPacket: size="+ wroteCnt +", remain="+wantWrite);
+            Logger2.logError(TAG, "writePacketSync failed in AudioPacket: size="+ wroteCnt +", remain="+wantWrite);
         }
     }
 }
