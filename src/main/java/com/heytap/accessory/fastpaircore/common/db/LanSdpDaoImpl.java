@@ -40,101 +40,86 @@ public final class LanSdpDaoImpl implements LanSdpDao {
             // Bind order must follow the column list in createQuery. Field names differ from
             // column names, so position alone links them; for example, ssid goes to bssid at index
             // 2.
-            statement.bindLong(1, (long) value.id);
-            String str = value.ssid;
-            if (str == null) {
+            statement.bindLong(1, value.id);
+            if (value.ssid == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindString(2, str);
+                statement.bindString(2, value.ssid);
             }
-            String str2 = value.encryptedPasswd;
-            if (str2 == null) {
+            if (value.encryptedPasswd == null) {
                 statement.bindNull(3);
             } else {
-                statement.bindString(3, str2);
+                statement.bindString(3, value.encryptedPasswd);
             }
             // Byte-array fields bind as blobs and strings as text. getAll must read each index
             // with the matching getter.
-            byte[] bArr = value.encryptedKsc;
-            if (bArr == null) {
+            if (value.encryptedKsc == null) {
                 statement.bindNull(4);
             } else {
-                statement.bindBlob(4, bArr);
+                statement.bindBlob(4, value.encryptedKsc);
             }
-            String str3 = value.kscIv;
-            if (str3 == null) {
+            if (value.kscIv == null) {
                 statement.bindNull(5);
             } else {
-                statement.bindString(5, str3);
+                statement.bindString(5, value.kscIv);
             }
-            byte[] bArr2 = value.kscKey;
-            if (bArr2 == null) {
+            if (value.kscKey == null) {
                 statement.bindNull(6);
             } else {
-                statement.bindBlob(6, bArr2);
+                statement.bindBlob(6, value.kscKey);
             }
-            byte[] bArr3 = value.p2pKey;
-            if (bArr3 == null) {
+            if (value.p2pKey == null) {
                 statement.bindNull(7);
             } else {
-                statement.bindBlob(7, bArr3);
+                statement.bindBlob(7, value.p2pKey);
             }
-            String str4 = value.kscAliasIv;
-            if (str4 == null) {
+            if (value.kscAliasIv == null) {
                 statement.bindNull(8);
             } else {
-                statement.bindString(8, str4);
+                statement.bindString(8, value.kscAliasIv);
             }
-            byte[] bArr4 = value.kscAliasKey;
-            if (bArr4 == null) {
+            if (value.kscAliasKey == null) {
                 statement.bindNull(9);
             } else {
-                statement.bindBlob(9, bArr4);
+                statement.bindBlob(9, value.kscAliasKey);
             }
-            String str5 = value.modelIv;
-            if (str5 == null) {
+            if (value.modelIv == null) {
                 statement.bindNull(10);
             } else {
-                statement.bindString(10, str5);
+                statement.bindString(10, value.modelIv);
             }
-            byte[] bArr5 = value.p2pIv;
-            if (bArr5 == null) {
+            if (value.p2pIv == null) {
                 statement.bindNull(11);
             } else {
-                statement.bindBlob(11, bArr5);
+                statement.bindBlob(11, value.p2pIv);
             }
-            String str6 = value.p2pAlias;
-            if (str6 == null) {
+            if (value.p2pAlias == null) {
                 statement.bindNull(12);
             } else {
-                statement.bindString(12, str6);
+                statement.bindString(12, value.p2pAlias);
             }
-            String str7 = value.p2pFreq;
-            if (str7 == null) {
+            if (value.p2pFreq == null) {
                 statement.bindNull(13);
             } else {
-                statement.bindString(13, str7);
+                statement.bindString(13, value.p2pFreq);
             }
-            String str8 = value.p2pPasswd;
-            if (str8 == null) {
+            if (value.p2pPasswd == null) {
                 statement.bindNull(14);
             } else {
-                statement.bindString(14, str8);
+                statement.bindString(14, value.p2pPasswd);
             }
-            String str9 = value.deviceName;
-            if (str9 == null) {
+            if (value.deviceName == null) {
                 statement.bindNull(15);
             } else {
-                statement.bindString(15, str9);
+                statement.bindString(15, value.deviceName);
             }
-            String str10 = value.nsdJumpToApp;
-            if (str10 == null) {
+            if (value.nsdJumpToApp == null) {
                 statement.bindNull(16);
             } else {
-                statement.bindString(16, str10);
+                statement.bindString(16, value.nsdJumpToApp);
             }
             // Stored as 1 or 0; getAll reads any nonzero value as true.
-            statement.bindLong(17, (long) (value.isBindToCurrentRoute ? 1 : 0));
+            statement.bindLong(17, value.isBindToCurrentRoute ? 1 : 0);
         }
     }
 
@@ -168,45 +153,45 @@ public final class LanSdpDaoImpl implements LanSdpDao {
         try {
             // Columns are found by name, so SELECT * order does not matter. A missing column
             // throws before any row is read.
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "bssid");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "bssidIv");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "spDeviceId");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "spDeviceIdIv");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "spDeviceIdHmac");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "remoteDeviceId");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "remoteDeviceIdIv");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "kscAlias");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "kscAliasIv");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "modelId");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "modelIdIv");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "ip_address");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor, "ip_addressIv");
-            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor, "deviceName");
-            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor, "nsd_app");
-            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "is_bind_route");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int bssidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bssid");
+            int bssidIvIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bssidIv");
+            int spDeviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "spDeviceId");
+            int spDeviceIdIvIndex = CursorUtil.getColumnIndexOrThrow(cursor, "spDeviceIdIv");
+            int spDeviceIdHmacIndex = CursorUtil.getColumnIndexOrThrow(cursor, "spDeviceIdHmac");
+            int remoteDeviceIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remoteDeviceId");
+            int remoteDeviceIdIvIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remoteDeviceIdIv");
+            int kscAliasIndex = CursorUtil.getColumnIndexOrThrow(cursor, "kscAlias");
+            int kscAliasIvIndex = CursorUtil.getColumnIndexOrThrow(cursor, "kscAliasIv");
+            int modelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modelId");
+            int modelIdIvIndex = CursorUtil.getColumnIndexOrThrow(cursor, "modelIdIv");
+            int ipAddressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ip_address");
+            int ipAddressIvIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ip_addressIv");
+            int deviceNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deviceName");
+            int nsdAppIndex = CursorUtil.getColumnIndexOrThrow(cursor, "nsd_app");
+            int isBindRouteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_bind_route");
             // Presized to the row count. An empty table gives an empty list, never null.
             List<LanSdpData> result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 LanSdpData item = new LanSdpData();
-                item.id = cursor.getInt(columnIndexOrThrow);
-                item.ssid = cursor.getString(columnIndexOrThrow2);
-                item.encryptedPasswd = cursor.getString(columnIndexOrThrow3);
-                item.encryptedKsc = cursor.getBlob(columnIndexOrThrow4);
-                item.kscIv = cursor.getString(columnIndexOrThrow5);
-                item.kscKey = cursor.getBlob(columnIndexOrThrow6);
-                item.p2pKey = cursor.getBlob(columnIndexOrThrow7);
-                item.kscAliasIv = cursor.getString(columnIndexOrThrow8);
-                item.kscAliasKey = cursor.getBlob(columnIndexOrThrow9);
-                item.modelIv = cursor.getString(columnIndexOrThrow10);
-                item.p2pIv = cursor.getBlob(columnIndexOrThrow11);
-                item.p2pAlias = cursor.getString(columnIndexOrThrow12);
-                item.p2pFreq = cursor.getString(columnIndexOrThrow13);
-                item.p2pPasswd = cursor.getString(columnIndexOrThrow14);
-                item.deviceName = cursor.getString(columnIndexOrThrow15);
-                item.nsdJumpToApp = cursor.getString(columnIndexOrThrow16);
+                item.id = cursor.getInt(idIndex);
+                item.ssid = cursor.getString(bssidIndex);
+                item.encryptedPasswd = cursor.getString(bssidIvIndex);
+                item.encryptedKsc = cursor.getBlob(spDeviceIdIndex);
+                item.kscIv = cursor.getString(spDeviceIdIvIndex);
+                item.kscKey = cursor.getBlob(spDeviceIdHmacIndex);
+                item.p2pKey = cursor.getBlob(remoteDeviceIdIndex);
+                item.kscAliasIv = cursor.getString(remoteDeviceIdIvIndex);
+                item.kscAliasKey = cursor.getBlob(kscAliasIndex);
+                item.modelIv = cursor.getString(kscAliasIvIndex);
+                item.p2pIv = cursor.getBlob(modelIdIndex);
+                item.p2pAlias = cursor.getString(modelIdIvIndex);
+                item.p2pFreq = cursor.getString(ipAddressIndex);
+                item.p2pPasswd = cursor.getString(ipAddressIvIndex);
+                item.deviceName = cursor.getString(deviceNameIndex);
+                item.nsdJumpToApp = cursor.getString(nsdAppIndex);
                 // A NULL is_bind_route reads as 0, so false.
-                item.isBindToCurrentRoute = cursor.getInt(columnIndexOrThrow17) != 0;
+                item.isBindToCurrentRoute = cursor.getInt(isBindRouteIndex) != 0;
                 result.add(item);
             }
             return result;
@@ -236,24 +221,24 @@ public final class LanSdpDaoImpl implements LanSdpDao {
     public int deleteByHmac(byte[] remoteDeviceIdHmac) {
         this.database.assertNotSuspendingTransaction();
         // A shared, cached statement that is released in finally so later calls can reuse it.
-        SupportSQLiteStatement acquire = this.deletionAdapter.acquire();
+        SupportSQLiteStatement statement = this.deletionAdapter.acquire();
         // A null argument binds NULL. "= NULL" matches no row in SQL, so nothing is deleted and 0
         // is returned.
         if (remoteDeviceIdHmac == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindBlob(1, remoteDeviceIdHmac);
+            statement.bindBlob(1, remoteDeviceIdHmac);
         }
         this.database.beginTransaction();
         int retVal;
         try {
             // The count of removed rows is returned only after the transaction is marked
             // successful.
-            retVal = acquire.executeUpdateDelete();
+            retVal = statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.deletionAdapter.release(acquire);
+            this.deletionAdapter.release(statement);
         }
         return retVal;
     }
