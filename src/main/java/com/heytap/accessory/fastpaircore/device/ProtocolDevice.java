@@ -103,8 +103,8 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
      * The getters cross the field names: getDeviceId returns modelId2 and getSalt returns
      * deviceId.
      */
-    protected ProtocolDevice(BleSearchResult searchResult, String str) {
-        super(searchResult, str);
+    protected ProtocolDevice(BleSearchResult searchResult, String tag) {
+        super(searchResult, tag);
         this.launchInfo = searchResult.getParsedRecord();
         this.deviceId = searchResult.getRdi();
         this.modelId2 = searchResult.getDeviceId();
@@ -116,8 +116,8 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
         Logger2.debug("ProtocolDevice", "ProtocolDevice Init , deviceId:" + LogMasker.maskBytes(this.deviceId) + ", mMajor:" + this.major + ", AdvPairType: " + HexUtils.intToHex(this.advPairType));
     }
 
-    public final void setDeviceId(byte[] bArr) {
-        this.deviceId = bArr;
+    public final void setDeviceId(byte[] deviceId) {
+        this.deviceId = deviceId;
     }
 
     /**
@@ -130,7 +130,7 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
         if (deviceInfo == null) {
             Logger2.error("ProtocolDevice", "OAF-SAU: fetchResult is null, configure failed, device: " + getDescription());
         } else if (this.eventManager.rssi == 0 || this.eventManager.rssi == 1) {
-            boolean z = false;
+            boolean configLoaded = false;
             if (deviceInfo == null) {
                 Logger2.error("ProtocolDevice", "fetchResult is null, getConfigInfo fail.");
             } else {
@@ -147,10 +147,10 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
                     if (this.minor == -1) {
                         this.minor = this.config.subType;
                     }
-                    z = true;
+                    configLoaded = true;
                 }
             }
-            if (!z) {
+            if (!configLoaded) {
                 Logger2.error("ProtocolDevice", "parse configInfo failed, configure failed, device: " + getDescription());
                 return;
             }
@@ -198,12 +198,11 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
      * A change is logged only when a nonzero type is replaced by a different one. The new value
      * always wins.
      */
-    public final void setConnectType(int i) {
-        int i2 = this.connectType;
-        if (!(i2 == 0 || i == i2)) {
-            Logger2.debug("ProtocolDevice", "connectType in gatt: " + this.connectType + ", is differ from protocol: " + i);
+    public final void setConnectType(int connectType) {
+        if (!(this.connectType == 0 || connectType == this.connectType)) {
+            Logger2.debug("ProtocolDevice", "connectType in gatt: " + this.connectType + ", is differ from protocol: " + connectType);
         }
-        this.connectType = i;
+        this.connectType = connectType;
     }
 
     /**
@@ -213,35 +212,35 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
     public final void notifyDialog(PairingStatus pairingStatus, Bundle bundle, int i) {
         String modelIdStr = HexUtils.bytesToHex(getDeviceId());
         // eventManager must already hold a fetch result here, or this throws NullPointerException.
-        DialogViewData buildBaseViewData = DialogViewFactory.buildBaseViewData(this.config, this.eventManager.name, modelIdStr, getTag(), this.remoteDeviceInfo, pairingStatus);
-        if (buildBaseViewData != null) {
-            buildBaseViewData.typeName = getAddress();
-            buildBaseViewData.extras = buildBundle();
-            buildBaseViewData.appInfo = buildBaseViewData.getProductAppInfo();
+        DialogViewData viewData = DialogViewFactory.buildBaseViewData(this.config, this.eventManager.name, modelIdStr, getTag(), this.remoteDeviceInfo, pairingStatus);
+        if (viewData != null) {
+            viewData.typeName = getAddress();
+            viewData.extras = buildBundle();
+            viewData.appInfo = viewData.getProductAppInfo();
             // The caller's bundle is merged after buildBundle, so its keys override the generated
             // ones.
             if (bundle != null) {
-                buildBaseViewData.extras.putAll(bundle);
+                viewData.extras.putAll(bundle);
             }
             if (pairingStatus == PairingStatus.DEVICE_DISCOVERY) {
-                buildBaseViewData.setTitle(getName());
-                buildBaseViewData.width = getMajor();
-                buildBaseViewData.gravity = getMinor();
+                viewData.setTitle(getName());
+                viewData.width = getMajor();
+                viewData.gravity = getMinor();
             } else if (pairingStatus == PairingStatus.DEVICE_AUTHENTICATION) {
-                buildBaseViewData.viewType = i;
+                viewData.viewType = i;
             } else if (pairingStatus == PairingStatus.DEVICE_CHOOSE_PAIR_TYPE) {
-                buildBaseViewData.order = i;
+                viewData.order = i;
             } else if (pairingStatus == PairingStatus.DEVICE_AUTHENTICATION_FAILED) {
                 // DEVICE_AUTHENTICATION_FAILED requires a loaded config for authRetryTime.
-                buildBaseViewData.setDescription(DialogViewFactory.formatRemainTimes(buildBaseViewData.getDescription(), getSalt(), getConfigInfo().authRetryTime));
+                viewData.setDescription(DialogViewFactory.formatRemainTimes(viewData.getDescription(), getSalt(), getConfigInfo().authRetryTime));
             }
-            buildBaseViewData.title2 = getName();
-            buildBaseViewData.sortIndex = getErrorCode();
-            buildBaseViewData.durationMs = getSignalStrength();
+            viewData.title2 = getName();
+            viewData.sortIndex = getErrorCode();
+            viewData.durationMs = getSignalStrength();
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putParcelable("view_data", buildBaseViewData);
-        onNotifyEvent(SeekerEvent.ofTypeWithExtras(pairingStatus, bundle2));
+        Bundle eventExtras = new Bundle();
+        eventExtras.putParcelable("view_data", viewData);
+        onNotifyEvent(SeekerEvent.ofTypeWithExtras(pairingStatus, eventExtras));
     }
 
     public final void checkPairing() {
@@ -256,11 +255,11 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
 
     protected final void notifyConnecting() {
         String modelId = HexUtils.bytesToHex(getDeviceId());
-        DialogViewData buildAuthViewData = DialogViewFactory.buildAuthViewData(this.config, modelId, this.eventManager.name, getTag(), this.remoteDeviceInfo);
+        DialogViewData viewData = DialogViewFactory.buildAuthViewData(this.config, modelId, this.eventManager.name, getTag(), this.remoteDeviceInfo);
         PairingStatus pairingStatus = PairingStatus.DEVICE_PAIR_PROCESS;
         Logger2.info("ProtocolDevice", "notifyConnectingForCodePair state: " + pairingStatus);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("view_data", buildAuthViewData);
+        bundle.putParcelable("view_data", viewData);
         onNotifyEvent(SeekerEvent.ofTypeWithExtras(pairingStatus, bundle));
     }
 
@@ -386,8 +385,7 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
             return "";
         }
         if (getConfigInfo().deviceCustomName) {
-            byte[] bArr = this.nickName;
-            if (!(bArr == null || bArr.length <= 0)) {
+            if (!(this.nickName == null || this.nickName.length <= 0)) {
                 // The bytes are decoded with the platform default charset.
                 return new String(this.nickName);
             }
@@ -422,11 +420,11 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
     }
 
     @Override
-    public void setPaired(boolean z) {
+    public void setPaired(boolean isPaired) {
         // A message is logged only when the value actually changes.
-        if (this.tvMode != z) {
-            Logger2.info("ProtocolDevice", "setTV " + z);
-            this.tvMode = z;
+        if (this.tvMode != isPaired) {
+            Logger2.info("ProtocolDevice", "setTV " + isPaired);
+            this.tvMode = isPaired;
         }
     }
 

@@ -78,23 +78,23 @@ public class DialogViewFactory {
     }
 
     /**
-     * Mind the argument order: str becomes the view's message and productAppAction its page name
-     * inside buildBaseViewData.
+     * Mind the argument order: message becomes the view's message and productAppAction its page
+     * name inside buildBaseViewData.
      */
-    public static DialogViewData buildAuthViewData(DeviceConfigInfo deviceConfigInfo, String productAppAction, String str, String str2, byte[] bArr) {
-        DialogViewData buildBaseViewData = buildBaseViewData(deviceConfigInfo, str, productAppAction, str2, bArr, PairingStatus.DEVICE_AUTHENTICATION);
-        if (buildBaseViewData != null) {
-            Logger2.info(TAG, "notifyIntegrator tag: " + LogMasker.maskString(buildBaseViewData.tag));
+    public static DialogViewData buildAuthViewData(DeviceConfigInfo deviceConfigInfo, String productAppAction, String message, String tag, byte[] payload) {
+        DialogViewData viewData = buildBaseViewData(deviceConfigInfo, message, productAppAction, tag, payload, PairingStatus.DEVICE_AUTHENTICATION);
+        if (viewData != null) {
+            Logger2.info(TAG, "notifyIntegrator tag: " + LogMasker.maskString(viewData.tag));
             // 修改position为 PAIR_PROCESS
-            buildBaseViewData.position = PairingStatusMapper.toCode(PairingStatus.DEVICE_PAIR_PROCESS);
+            viewData.position = PairingStatusMapper.toCode(PairingStatus.DEVICE_PAIR_PROCESS);
             // Title, description and both button states are cleared for the auth view. configState
             // is a clone, so the config held by deviceConfigInfo keeps its values.
-            buildBaseViewData.setTitle(null);
-            buildBaseViewData.setDescription(null);
-            Optional.ofNullable(buildBaseViewData.configState).ifPresent(configState -> clearMessage(configState));
-            Optional.ofNullable(buildBaseViewData.configState).ifPresent(configState -> clearTitle(configState));
+            viewData.setTitle(null);
+            viewData.setDescription(null);
+            Optional.ofNullable(viewData.configState).ifPresent(configState -> clearMessage(configState));
+            Optional.ofNullable(viewData.configState).ifPresent(configState -> clearTitle(configState));
         }
-        return buildBaseViewData;
+        return viewData;
     }
 
     /**
@@ -102,10 +102,9 @@ public class DialogViewFactory {
      * DEVICE_CHOOSE_PAIR_TYPE gets only title, page name and tag. Every other status gets a full
      * view built on a cloned config state.
      */
-    public static DialogViewData buildBaseViewData(DeviceConfigInfo deviceConfigInfo, String str, String str2, String str3, byte[] bArr, PairingStatus pairingStatus) {
+    public static DialogViewData buildBaseViewData(DeviceConfigInfo deviceConfigInfo, String message, String pageName, String tag, byte[] payload, PairingStatus pairingStatus) {
         ConfigState acquireConfigState;
-        String str4 = TAG;
-        Logger2.debug(str4, "getBaseViewData: state - " + pairingStatus);
+        Logger2.debug(TAG, "getBaseViewData: state - " + pairingStatus);
         // 设备完成或配置为空 为进入
         if (pairingStatus != PairingStatus.DEVICE_FINISH && deviceConfigInfo != null) {
             DialogViewData dialogViewData = null;
@@ -116,13 +115,13 @@ public class DialogViewFactory {
                 if (acquireConfigState != null) {
                     dialogViewData.setTitle(acquireConfigState.title);
                 }
-                dialogViewData.pageName = str2;
-                dialogViewData.tag = str3;
+                dialogViewData.pageName = pageName;
+                dialogViewData.tag = tag;
             } else {
                 acquireConfigState = getConfigState(deviceConfigInfo, pairingStatus);
                 DialogViewData dialogViewData2 = new DialogViewData();
                 if (acquireConfigState == null) {
-                    Logger2.info(str4, "view data acquire state : " + pairingStatus + ", not exist in resource xml.");
+                    Logger2.info(TAG, "view data acquire state : " + pairingStatus + ", not exist in resource xml.");
                 }
                 if (acquireConfigState != null) {
                     try {
@@ -134,37 +133,37 @@ public class DialogViewFactory {
                         return null;
                     }
                 }
-                dialogViewData2.pageName = str2;
+                dialogViewData2.pageName = pageName;
                 // 获取模型ID
-                Logger2.info(str4, "view data for modelId: " + str2);
-                dialogViewData2.tag = str3;
+                Logger2.info(TAG, "view data for modelId: " + pageName);
+                dialogViewData2.tag = tag;
                 dialogViewData2.title2 = deviceConfigInfo.name;
-                dialogViewData2.message = str;
+                dialogViewData2.message = message;
                 dialogViewData2.position = PairingStatusMapper.toCode(pairingStatus);
-                dialogViewData2.payload = bArr;
+                dialogViewData2.payload = payload;
                 // Style 1 marks the two failure statuses; all other statuses use 0.
                 dialogViewData2.style = (pairingStatus == PairingStatus.DEVICE_PAIR_CONNECTED_FAILED || pairingStatus == PairingStatus.DEVICE_RECONNECT_FAILED) ? 1 : 0;
                 dialogViewData2.appInfo = dialogViewData2.getProductAppInfo();
                 // Only the four connect and reconnect result statuses read a hidden flag from the
                 // config. All other statuses stay visible.
-                boolean z = false;
+                boolean hidden = false;
                 switch (pairingStatus) {
                     case DEVICE_PAIR_CONNECTED_SUCCESS:
-                        z = deviceConfigInfo.connectedStartComponent;
+                        hidden = deviceConfigInfo.connectedStartComponent;
                         break;
                     case DEVICE_PAIR_CONNECTED_FAILED:
-                        z = deviceConfigInfo.connectedFailedStartComponent;
+                        hidden = deviceConfigInfo.connectedFailedStartComponent;
                         break;
                     case DEVICE_RECONNECT_SUCCESS:
-                        z = deviceConfigInfo.reconnectedStartComponent;
+                        hidden = deviceConfigInfo.reconnectedStartComponent;
                         break;
                     case DEVICE_RECONNECT_FAILED:
-                        z = deviceConfigInfo.reconnectedFailedStartComponent;
+                        hidden = deviceConfigInfo.reconnectedFailedStartComponent;
                         break;
                     default:
                         break;
                 }
-                dialogViewData2.hidden = z;
+                dialogViewData2.hidden = hidden;
                 dialogViewData2.errorType = pairingStatus;
                 // Only the discovery view carries the start animations, placed in hint and
                 // subtitle2.
@@ -180,30 +179,30 @@ public class DialogViewFactory {
     }
 
     /**
-     * Picks the form for the remaining auth attempts. str holds two forms separated by "|#|".
+     * Picks the form for the remaining auth attempts. quantityText holds two forms separated by "|#|".
      * Index 0 is used when one or fewer attempts remain, index 1 when more remain. Empty input, or
      * input without the separator, is returned unchanged.
      */
-    public static String formatRemainTimes(String str, byte[] bArr, int i) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String formatRemainTimes(String quantityText, byte[] salt, int authRetryTime) {
+        if (TextUtils.isEmpty(quantityText)) {
+            return quantityText;
         }
-        String[] split = str.split("\\|#\\|");
+        String[] split = quantityText.split("\\|#\\|");
         if (split.length < 2) {
             Logger2.info(TAG, "split quantity string, length < 2");
-            return str;
+            return quantityText;
         }
         Logger2.info(TAG, "need to split one and quantity of string");
-        // Remaining = limit minus the wrong tries stored under the hex of bArr. For example, i = 5
+        // Remaining = limit minus the wrong tries stored under the hex of salt. For example, authRetryTime = 5
         // with 3 wrong tries gives 2, so split[1] is formatted with "2". The result can be zero or
         // negative.
-        int wrongTimes = i - AuthLimitStore.getWrongTimes(HexUtils.bytesToHex(bArr));
-        String format = String.format(Locale.getDefault(), "%d", new Object[]{Integer.valueOf(wrongTimes)});
-        if (wrongTimes > 1) {
-            Logger2.info(TAG, "auth remain times: " + format);
-            return String.format(split[1], new Object[]{format});
+        int remainTimes = authRetryTime - AuthLimitStore.getWrongTimes(HexUtils.bytesToHex(salt));
+        String remainText = String.format(Locale.getDefault(), "%d", new Object[]{Integer.valueOf(remainTimes)});
+        if (remainTimes > 1) {
+            Logger2.info(TAG, "auth remain times: " + remainText);
+            return String.format(split[1], new Object[]{remainText});
         }
-        Logger2.info(TAG, "auth remain times: " + format);
-        return String.format(split[0], new Object[]{format});
+        Logger2.info(TAG, "auth remain times: " + remainText);
+        return String.format(split[0], new Object[]{remainText});
     }
 }
