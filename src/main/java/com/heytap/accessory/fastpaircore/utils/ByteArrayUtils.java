@@ -6,19 +6,19 @@ public class ByteArrayUtils {
     /**
      * Two nulls count as equal. Null and an empty array do not.
      */
-    public static boolean arrayEquals(byte[] bArr, byte[] bArr2) {
-        if (bArr == null && bArr2 == null) {
+    public static boolean arrayEquals(byte[] first, byte[] second) {
+        if (first == null && second == null) {
             return true;
         }
-        if (bArr == null || bArr2 == null) {
+        if (first == null || second == null) {
             return false;
         }
-        int length = bArr.length;
-        if (length != bArr2.length) {
+        int length = first.length;
+        if (length != second.length) {
             return false;
         }
         for (int i = 0; i < length; i++) {
-            if (bArr[i] != bArr2[i]) {
+            if (first[i] != second[i]) {
                 return false;
             }
         }
@@ -29,27 +29,27 @@ public class ByteArrayUtils {
      * Big-endian. Any length other than 4 gives -1, which is also what {FF,FF,FF,FF} decodes to. A
      * null array throws.
      */
-    public static int bytesToInt(byte[] bArr) {
-        if (bArr.length != 4) {
+    public static int bytesToInt(byte[] bytes) {
+        if (bytes.length != 4) {
             return -1;
         }
-        return (bArr[3] & 255) | ((bArr[0] & 255) << 24) | ((bArr[1] & 255) << 16) | ((bArr[2] & 255) << 8);
+        return (bytes[3] & 255) | ((bytes[0] & 255) << 24) | ((bytes[1] & 255) << 16) | ((bytes[2] & 255) << 8);
     }
 
-    public static boolean isEmpty(byte[] bArr) {
-        return bArr == null || bArr.length == 0;
+    public static boolean isEmpty(byte[] bytes) {
+        return bytes == null || bytes.length == 0;
     }
 
     /**
      * Inverse of bytesToInt: 0x01020304 gives {1, 2, 3, 4}.
      */
     public static byte[] intToBytes(int value) {
-        byte[] bArr = new byte[4];
-        bArr[3] = (byte) (value & 0xff);
-        bArr[2] = (byte) ((value >> 8) & 0xff);
-        bArr[1] = (byte) ((value >> 16) & 0xff);
-        bArr[0] = (byte) ((value >> 24) & 0xff);
-        return bArr;
+        byte[] bytes = new byte[4];
+        bytes[3] = (byte) (value & 0xff);
+        bytes[2] = (byte) ((value >> 8) & 0xff);
+        bytes[1] = (byte) ((value >> 16) & 0xff);
+        bytes[0] = (byte) ((value >> 24) & 0xff);
+        return bytes;
     }
 
     public static int toUnsigned(byte b) {

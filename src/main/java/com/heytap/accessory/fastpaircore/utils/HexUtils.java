@@ -4,39 +4,39 @@ public class HexUtils {
     /**
      * Uppercase, two characters per byte. Null or empty gives "", and {0x0A, -1} gives "0AFF".
      */
-    public static String bytesToHex(byte[] bArr) {
-        if (ByteArrayUtils.isEmpty(bArr)) {
+    public static String bytesToHex(byte[] bytes) {
+        if (ByteArrayUtils.isEmpty(bytes)) {
             return "";
         }
-        char[] chArr = "0123456789ABCDEF".toCharArray();
-        char[] cArr = new char[bArr.length * 2];
-        for (int i = 0; i < bArr.length; i++) {
-            int value = bArr[i] & 255;
+        char[] digits = "0123456789ABCDEF".toCharArray();
+        char[] hexChars = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int value = bytes[i] & 255;
             int pos = i * 2;
-            cArr[pos] = chArr[value >>> 4];
-            cArr[pos + 1] = chArr[value & 15];
+            hexChars[pos] = digits[value >>> 4];
+            hexChars[pos + 1] = digits[value & 15];
         }
-        return new String(cArr);
+        return new String(hexChars);
     }
 
     /**
      * Null gives null, "" gives an empty array, and any non-hex pair gives null. An odd trailing
      * character is dropped, so "ABC" gives {0xAB}.
      */
-    public static byte[] hexToBytes(String str) {
-        if (str == null) {
+    public static byte[] hexToBytes(String hex) {
+        if (hex == null) {
             return null;
         }
-        if (str.length() == 0) {
+        if (hex.length() == 0) {
             return new byte[0];
         }
         try {
-            byte[] bArr = new byte[str.length() / 2];
-            for (int i = 0; i < bArr.length; i++) {
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
                 int pos = i * 2;
-                bArr[i] = (byte) Integer.parseInt(str.substring(pos, pos + 2), 16);
+                bytes[i] = (byte) Integer.parseInt(hex.substring(pos, pos + 2), 16);
             }
-            return bArr;
+            return bytes;
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return null;
@@ -50,37 +50,37 @@ public class HexUtils {
     /**
      * Only exactly six bytes are accepted. The result is 17 characters, as in "AA:BB:CC:DD:EE:FF".
      */
-    public static String bytesToMac(byte[] bArr) {
-        if (bArr == null || bArr.length != 6) {
+    public static String bytesToMac(byte[] mac) {
+        if (mac == null || mac.length != 6) {
             return null;
         }
-        char[] chArr = "0123456789ABCDEF".toCharArray();
-        char[] cArr = new char[17];
+        char[] digits = "0123456789ABCDEF".toCharArray();
+        char[] macChars = new char[17];
         for (int i = 0; i < 6; i++) {
-            int value = bArr[i] & 255;
+            int value = mac[i] & 255;
             int pos = i * 3;
-            cArr[pos] = chArr[value >>> 4];
-            cArr[pos + 1] = chArr[value & 15];
+            macChars[pos] = digits[value >>> 4];
+            macChars[pos + 1] = digits[value & 15];
             if (i != 5) {
-                cArr[pos + 2] = ':';
+                macChars[pos + 2] = ':';
             }
         }
-        return new String(cArr);
+        return new String(macChars);
     }
 
     /**
      * Only ':' or '.' separators are accepted; a string with neither gives null. The byte count is
      * not checked, so "AA:BB" gives two bytes.
      */
-    public static byte[] macToBytes(String str) {
-        if (ByteArrayUtils2.isEmpty(str)) {
+    public static byte[] macToBytes(String mac) {
+        if (ByteArrayUtils2.isEmpty(mac)) {
             return null;
         }
-        if (str.contains(":")) {
-            return hexToBytes(str.replace(":", ""));
+        if (mac.contains(":")) {
+            return hexToBytes(mac.replace(":", ""));
         }
-        if (str.contains(".")) {
-            return hexToBytes(str.replace(".", ""));
+        if (mac.contains(".")) {
+            return hexToBytes(mac.replace(".", ""));
         }
         return null;
     }
