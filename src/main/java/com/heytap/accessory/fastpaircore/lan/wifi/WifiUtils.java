@@ -16,71 +16,71 @@ public class WifiUtils {
     /**
      * Case-insensitive comparison; an empty or null argument never matches.
      */
-    public static boolean isSameMac(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public static boolean isSameMac(String mac, String otherMac) {
+        if (TextUtils.isEmpty(mac) || TextUtils.isEmpty(otherMac)) {
             return false;
         }
-        return str.toUpperCase().equals(str2.toUpperCase());
+        return mac.toUpperCase().equals(otherMac.toUpperCase());
     }
 
     // Same prefix up to the last octet, and the last octet matches either in its
     // high nibble or in bits 7, 6, 1 and 0.
-    public static boolean isSameMacPrefix(String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            if (!TextUtils.isEmpty(str2)) {
-                String upperCase = str.toUpperCase();
-                String upperCase2 = str2.toUpperCase();
-                if (upperCase.equals(upperCase2)) {
+    public static boolean isSameMacPrefix(String mac, String otherMac) {
+        if (!TextUtils.isEmpty(mac)) {
+            if (!TextUtils.isEmpty(otherMac)) {
+                String upperMac = mac.toUpperCase();
+                String otherUpperMac = otherMac.toUpperCase();
+                if (upperMac.equals(otherUpperMac)) {
                     return true;
                 }
                 // Both strings must contain ':'. Otherwise lastIndexOf gives -1 and substring
                 // throws.
-                int lastIndexOf = upperCase.lastIndexOf(":");
-                int lastIndexOf2 = upperCase2.lastIndexOf(":");
-                if (!upperCase.substring(0, lastIndexOf).equals(upperCase2.substring(0, lastIndexOf2))) {
+                int lastColon = upperMac.lastIndexOf(":");
+                int otherLastColon = otherUpperMac.lastIndexOf(":");
+                if (!upperMac.substring(0, lastColon).equals(otherUpperMac.substring(0, otherLastColon))) {
                     return false;
                 }
-                String substring = upperCase.substring(lastIndexOf + 1);
-                String substring2 = upperCase2.substring(lastIndexOf2 + 1);
+                String lastOctet = upperMac.substring(lastColon + 1);
+                String otherLastOctet = otherUpperMac.substring(otherLastColon + 1);
                 // The last octet is parsed as hex; a non-hex value throws NumberFormatException.
-                int parseInt = Integer.parseInt(substring, 16);
-                int parseInt2 = Integer.parseInt(substring2, 16);
-                boolean z = true;
+                int octet = Integer.parseInt(lastOctet, 16);
+                int otherOctet = Integer.parseInt(otherLastOctet, 16);
+                boolean highNibbleEqual = true;
                 // Compares bits 7 down to 4, the high nibble. For example, "3A" and "3F" match
                 // here.
                 int i = 7;
                 while (true) {
                     if (i <= 3) {
                         break;
-                    } else if (((parseInt >> i) & 1) != ((parseInt2 >> i) & 1)) {
-                        z = false;
+                    } else if (((octet >> i) & 1) != ((otherOctet >> i) & 1)) {
+                        highNibbleEqual = false;
                         break;
                     } else {
                         i--;
                     }
                 }
-                if (z) {
+                if (highNibbleEqual) {
                     return true;
                 }
                 // Example: 0x12 and 0x26 differ in the high nibble but agree on bits 7, 6, 1 and
                 // 0, so they match.
-                return ((parseInt >> 7) & 1) == ((parseInt2 >> 7) & 1)
-                        && ((parseInt >> 6) & 1) == ((parseInt2 >> 6) & 1)
-                        && ((parseInt >> 1) & 1) == ((parseInt2 >> 1) & 1)
-                        && (parseInt & 1) == (parseInt2 & 1);
+                return ((octet >> 7) & 1) == ((otherOctet >> 7) & 1)
+                        && ((octet >> 6) & 1) == ((otherOctet >> 6) & 1)
+                        && ((octet >> 1) & 1) == ((otherOctet >> 1) & 1)
+                        && (octet & 1) == (otherOctet & 1);
             }
         }
         return false;
     }
 
-    public static boolean isSameSubnet(Context context, String str, String str2) {
+    public static boolean isSameSubnet(Context context, String hostIp, String localIp) {
         int subnetPrefixLength = getSubnetPrefixLength(context);
         // An unknown prefix length counts as the same subnet.
         if (subnetPrefixLength == 0) {
             return true;
         }
-        int i = 32 - subnetPrefixLength;
-        return (ipToInt(str2) >> i) == (ipToInt(str) >> i);
+        int hostBits = 32 - subnetPrefixLength;
+        return (ipToInt(localIp) >> hostBits) == (ipToInt(hostIp) >> hostBits);
     }
 
     public static String getBssid(Context context) {
@@ -105,32 +105,32 @@ public class WifiUtils {
         if (linkProperties == null) {
             return 0;
         }
-        int i = 0;
-        for (RouteInfo next : linkProperties.getRoutes()) {
-            if (!next.isDefaultRoute()) {
-                IpPrefix destination = next.getDestination();
+        int prefixLength = 0;
+        for (RouteInfo route : linkProperties.getRoutes()) {
+            if (!route.isDefaultRoute()) {
+                IpPrefix destination = route.getDestination();
                 InetAddress address = destination.getAddress();
                 if (address != null && isIpv4(address.getHostAddress())) {
-                    i = destination.getPrefixLength();
+                    prefixLength = destination.getPrefixLength();
                 }
             }
         }
-        return i;
+        return prefixLength;
     }
 
     /**
      * Checks only the shape of four dot-separated digit groups. The 0–255 range is not checked.
      */
-    public static boolean isIpv4(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isIpv4(String ip) {
+        if (TextUtils.isEmpty(ip)) {
             return false;
         }
-        String[] split = str.split("\\.");
+        String[] split = ip.split("\\.");
         if (split.length != 4) {
             return false;
         }
-        for (String isDigits : split) {
-            if (!isDigits(isDigits)) {
+        for (String group : split) {
+            if (!isDigits(group)) {
                 return false;
             }
         }
@@ -140,21 +140,21 @@ public class WifiUtils {
     /**
      * An empty string returns true.
      */
-    public static boolean isDigits(String str) {
-        for (int i = 0; i < str.length(); i++) {
-            if (!Character.isDigit(str.charAt(i))) {
+    public static boolean isDigits(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isDigit(text.charAt(i))) {
                 return false;
             }
         }
         return true;
     }
 
-    public static String intToIp(int i) {
-        return (i & 255) + "." + ((i >> 8) & 255) + "." + ((i >> 16) & 255) + "." + ((i >> 24) & 255);
+    public static String intToIp(int ip) {
+        return (ip & 255) + "." + ((ip >> 8) & 255) + "." + ((ip >> 16) & 255) + "." + ((ip >> 24) & 255);
     }
 
-    public static int ipToInt(String str) {
-        StringTokenizer stringTokenizer = new StringTokenizer(str, ".");
+    public static int ipToInt(String ip) {
+        StringTokenizer stringTokenizer = new StringTokenizer(ip, ".");
         return (Integer.parseInt(stringTokenizer.nextToken()) << 24) + (Integer.parseInt(stringTokenizer.nextToken()) << 16) + (Integer.parseInt(stringTokenizer.nextToken()) << 8) + Integer.parseInt(stringTokenizer.nextToken());
     }
 
