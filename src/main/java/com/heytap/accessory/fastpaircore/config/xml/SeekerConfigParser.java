@@ -42,38 +42,38 @@ public class SeekerConfigParser {
     }
 
     // Plural variants ("one"/"other") of the same key are joined with a "\|#\|" separator.
-    private static void parseTextValue(XmlPullParser parser, Map<String, String> map, String str) throws IOException, XmlPullParserException {
+    private static void parseTextValue(XmlPullParser parser, Map<String, String> map, String key) throws IOException, XmlPullParserException {
         // Only the first attribute is checked. "one" is always placed before, and "other" after,
         // whatever is already stored, whatever their order in the file. With any other attribute
         // value nothing is stored and the text is not consumed. Without attributes, a repeated key
         // keeps only the last value.
         if (parser.getAttributeCount() > 0) {
             if (parser.getAttributeValue(0).equals("one")) {
-                String existing = map.get(str);
+                String existing = map.get(key);
                 if (existing != null) {
                     existing = parser.nextText() + "\\|#\\|" + existing;
                 } else {
                     existing = parser.nextText();
                 }
-                map.put(str, existing);
+                map.put(key, existing);
             } else if (parser.getAttributeValue(0).equals("other")) {
-                String existing = map.get(str);
+                String existing = map.get(key);
                 if (existing != null) {
                     existing = existing + "\\|#\\|" + parser.nextText();
                 } else {
                     existing = parser.nextText();
                 }
-                map.put(str, existing);
+                map.put(key, existing);
             }
         } else {
-            map.put(str, parser.nextText());
+            map.put(key, parser.nextText());
         }
     }
 
     private static ButtonState parseButtonComponent(XmlPullParser xmlPullParser, Map<String, String> map) throws Exception {
         ButtonState buttonState = new ButtonState();
-        for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
-            if (next == 2) {
+        for (int eventType = xmlPullParser.next(); eventType != 1; eventType = xmlPullParser.next()) {
+            if (eventType == 2) {
                 String name = xmlPullParser.getName();
                 // These start tags only mark a group. Their children go into the map, and the
                 // group is consumed at its end tag.
@@ -86,7 +86,7 @@ public class SeekerConfigParser {
                         parseTextValue(xmlPullParser, map, name);
                         break;
                 }
-            } else if (next == 3) {
+            } else if (eventType == 3) {
                 String endName = xmlPullParser.getName();
                 switch (endName) {
                     case "product_app":
@@ -113,23 +113,23 @@ public class SeekerConfigParser {
         return buttonState;
     }
 
-    public static DeviceConfigInfo parseConfigFile(String str) {
-        if (str == null) {
+    public static DeviceConfigInfo parseConfigFile(String path) {
+        if (path == null) {
             Logger2.error(TAG, "parseConfigPath, path is null");
             return null;
         }
-        File file = new File(str);
+        File file = new File(path);
         if (file.exists()) {
             // Any parse failure, including number errors from major_type or auth_retry_time,
             // yields null rather than a partial config. try-with-resources closes the stream
             // either way.
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
-                DeviceConfigInfo parseConfig = parseConfig(fileInputStream);
+                DeviceConfigInfo configInfo = parseConfig(fileInputStream);
                 Logger2.info(TAG, "parse Config info success");
-                return parseConfig;
+                return configInfo;
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error(TAG, "parseConfigPath, configInfo is null, path: " + str);
+                Logger2.error(TAG, "parseConfigPath, configInfo is null, path: " + path);
                 return null;
             }
         }
@@ -143,55 +143,55 @@ public class SeekerConfigParser {
         // consumer at each closing tag (localized text, product app, product extras, supplement)
         // reads it and clears it. A value must therefore appear before its container's end tag.
         Map<String, String> hashMap = new HashMap<>(68);
-        XmlPullParser newPullParser = Xml.newPullParser();
-        newPullParser.setInput(inputStream, "UTF-8");
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(inputStream, "UTF-8");
         // Event codes are XmlPullParser constants: 1 is END_DOCUMENT, 2 is START_TAG, 3 is
         // END_TAG.
-        for (int eventType = newPullParser.getEventType(); eventType != 1; eventType = newPullParser.next()) {
+        for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
             if (eventType == 2) {
-                String name = newPullParser.getName();
+                String name = parser.getName();
                 switch (name) {
                     case "auto_nsd_target":
                     case "other_supplement":
-                        parseOtherSupplement(deviceConfigInfo, newPullParser, hashMap);
+                        parseOtherSupplement(deviceConfigInfo, parser, hashMap);
                         break;
                     case "discovery_rssi":
-                        String nextText = newPullParser.nextText();
-                        if (!TextUtils.isEmpty(nextText)) {
-                            deviceConfigInfo.discoveryRssi = nextText;
+                        String discoveryRssi = parser.nextText();
+                        if (!TextUtils.isEmpty(discoveryRssi)) {
+                            deviceConfigInfo.discoveryRssi = discoveryRssi;
                         }
                         break;
                     case "notification_device_name":
-                        deviceConfigInfo.name = parseNotificationDeviceName(newPullParser, hashMap);
+                        deviceConfigInfo.name = parseNotificationDeviceName(parser, hashMap);
                         break;
                     case "start_animation_dark":
-                        deviceConfigInfo.startAnimationDark = newPullParser.nextText().trim();
+                        deviceConfigInfo.startAnimationDark = parser.nextText().trim();
                         break;
                     case "start_animation":
-                        deviceConfigInfo.startAnimation = newPullParser.nextText().trim();
+                        deviceConfigInfo.startAnimation = parser.nextText().trim();
                         break;
                     case "major_type":
-                        String nextText2 = newPullParser.nextText();
-                        if (!TextUtils.isEmpty(nextText2)) {
+                        String majorTypeText = parser.nextText();
+                        if (!TextUtils.isEmpty(majorTypeText)) {
                             // The value is read as hexadecimal, so "1A" gives 26. An empty value
                             // gives -1, and non-hex text throws, which parseConfigFile turns into
                             // a null result.
-                            deviceConfigInfo.majorType = Integer.parseInt(nextText2, 16);
+                            deviceConfigInfo.majorType = Integer.parseInt(majorTypeText, 16);
                             break;
                         }
                         deviceConfigInfo.majorType = -1;
                         break;
                     case "state":
-                        ConfigState parseConfigState = parseConfigState(hashMap, newPullParser);
+                        ConfigState configState = parseConfigState(hashMap, parser);
                         // States are keyed by stateid, so a later state with the same id replaces
                         // the earlier one.
-                        deviceConfigInfo.configMap.put(parseConfigState.stateId, parseConfigState);
+                        deviceConfigInfo.configMap.put(configState.stateId, configState);
                         break;
                     case "version":
-                        deviceConfigInfo.version = newPullParser.nextText();
+                        deviceConfigInfo.version = parser.nextText();
                         break;
                     case "public_key":
-                        deviceConfigInfo.publicKey = newPullParser.nextText().trim();
+                        deviceConfigInfo.publicKey = parser.nextText().trim();
                         break;
                     default:
                         break;
@@ -209,7 +209,7 @@ public class SeekerConfigParser {
         if (map != null && !map.isEmpty()) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (!(TextUtils.isEmpty(entry.getKey()) || TextUtils.isEmpty(entry.getValue()))) {
-                    String trim;
+                    String retryTime;
                     switch (entry.getKey()) {
                         case "seeker_component":
                         case "seeker_target":
@@ -234,9 +234,9 @@ public class SeekerConfigParser {
                         case "auth_retry_time":
                             // A whitespace-only value is skipped, but non-numeric text throws
                             // NumberFormatException to the caller.
-                            trim = entry.getValue().trim();
-                            if (!TextUtils.isEmpty(trim)) {
-                                deviceConfigInfo.authRetryTime = Integer.parseInt(trim);
+                            retryTime = entry.getValue().trim();
+                            if (!TextUtils.isEmpty(retryTime)) {
+                                deviceConfigInfo.authRetryTime = Integer.parseInt(retryTime);
                             }
                             break;
                         case "controll_scan":
@@ -291,24 +291,24 @@ public class SeekerConfigParser {
             String component = map.getOrDefault("component", "").trim();
             String versionCode = map.getOrDefault("version_code", "").trim();
             // A version_code that is missing, non-numeric or negative gives 0.
-            int i = 0;
+            int version = 0;
             try {
-                int parseInt = Integer.parseInt(versionCode);
-                if (parseInt >= 0) {
-                    i = parseInt;
+                int parsed = Integer.parseInt(versionCode);
+                if (parsed >= 0) {
+                    version = parsed;
                 }
             } catch (Exception e) {
                 // an invalid version code falls back to 0
             }
             map.clear();
             if (productAppInfo == null) {
-                return new ProductAppInfo(target, action, component, i);
+                return new ProductAppInfo(target, action, component, version);
             }
             result = productAppInfo;
             productAppInfo.target = target;
             productAppInfo.action = action;
             productAppInfo.component = component;
-            productAppInfo.versionCode = i;
+            productAppInfo.versionCode = version;
         }
         return result;
     }
@@ -357,13 +357,13 @@ public class SeekerConfigParser {
     }
 
     private static String parseNotificationDeviceName(XmlPullParser xmlPullParser, Map<String, String> map) throws IOException, XmlPullParserException {
-        for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
-            if (next == 2) {
+        for (int eventType = xmlPullParser.next(); eventType != 1; eventType = xmlPullParser.next()) {
+            if (eventType == 2) {
                 String name = xmlPullParser.getName();
                 if (!name.equals("notification_device_name")) {
                     parseTextValue(xmlPullParser, map, name);
                 }
-            } else if (next == 3) {
+            } else if (eventType == 3) {
                 // Children read through parseTextValue consume their own end tags, so the first
                 // end tag reached normally closes this element. Any other end tag ends the scan
                 // with an empty name and leaves the map uncleared.
@@ -379,15 +379,15 @@ public class SeekerConfigParser {
     private static void parseOtherSupplement(DeviceConfigInfo deviceConfigInfo, XmlPullParser xmlPullParser, Map<String, String> map) throws IOException, XmlPullParserException {
         // This loop stops at the supplement's end tag, after the collected values are applied,
         // so later elements are dispatched by parseConfig.
-        for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
-            if (next == 2) {
+        for (int eventType = xmlPullParser.next(); eventType != 1; eventType = xmlPullParser.next()) {
+            if (eventType == 2) {
                 String name = xmlPullParser.getName();
                 if ("auto_nsd_target".equals(name)) {
                     parseAutoNsdTarget(xmlPullParser, map);
                 } else {
                     parseTextValue(xmlPullParser, map, name);
                 }
-            } else if (next == 3 && xmlPullParser.getName().equals("other_supplement")) {
+            } else if (eventType == 3 && xmlPullParser.getName().equals("other_supplement")) {
                 applySupplementInfo(deviceConfigInfo, map);
                 return;
             }
@@ -398,17 +398,17 @@ public class SeekerConfigParser {
         // When the map is still empty this returns without reading, and the caller's loop collects
         // the children instead. Either way they land in the map flat, keyed by tag name.
         if (map != null && !map.isEmpty() && xmlPullParser != null) {
-            int next = xmlPullParser.next();
+            int eventType = xmlPullParser.next();
             while (true) {
-                if (next == 3 && xmlPullParser.getName().equals("auto_nsd_target")) {
+                if (eventType == 3 && xmlPullParser.getName().equals("auto_nsd_target")) {
                     return;
                 }
                 // nextText also consumes the child's end tag, so the only end tag seen here is the
                 // container's.
-                if (next == 2) {
+                if (eventType == 2) {
                     map.put(xmlPullParser.getName(), xmlPullParser.nextText());
                 }
-                next = xmlPullParser.next();
+                eventType = xmlPullParser.next();
             }
         }
     }
@@ -424,18 +424,18 @@ public class SeekerConfigParser {
             Logger2.debug(TAG, "parseResourceNsdInfo: modelId is null");
             return null;
         }
-        String bytesToHex = HexUtils.bytesToHex(modelId);
-        StringBuilder append = new StringBuilder().append(AppContext.getContext().createDeviceProtectedStorageContext().getFilesDir().getAbsolutePath()).append(File.separator).append("modelId").append(File.separator).append(bytesToHex);
-        String str = append.append(File.separator).toString();
-        str = str + "config_os12.xml";
-        if (!new File(str).exists()) {
-            Logger2.error(TAG, "parseConfigPath, " + str + " not exists");
+        String modelIdHex = HexUtils.bytesToHex(modelId);
+        StringBuilder pathBuilder = new StringBuilder().append(AppContext.getContext().createDeviceProtectedStorageContext().getFilesDir().getAbsolutePath()).append(File.separator).append("modelId").append(File.separator).append(modelIdHex);
+        String path = pathBuilder.append(File.separator).toString();
+        path = path + "config_os12.xml";
+        if (!new File(path).exists()) {
+            Logger2.error(TAG, "parseConfigPath, " + path + " not exists");
             return null;
         }
         String nsdInfo = null;
         FileInputStream fileInputStream = null;
         try {
-            fileInputStream = new FileInputStream(str);
+            fileInputStream = new FileInputStream(path);
             nsdInfo = parseResourceNsdInfoInternal(fileInputStream, useAlternate);
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
@@ -456,22 +456,22 @@ public class SeekerConfigParser {
      * Every start tag after the first auto_nsd_target, nested or not, is stored by name until that
      * element closes. An empty block, or a document without one, gives null.
      */
-    private static String parseResourceNsdInfoInternal(FileInputStream fcs, boolean useAlternate) throws XmlPullParserException, IOException {
-        XmlPullParser newPullParser = Xml.newPullParser();
-        newPullParser.setInput(fcs, String.valueOf(StandardCharsets.UTF_8));
-        int eventType = newPullParser.getEventType();
-        Map<String, String> arrayMap = new ArrayMap<>();
+    private static String parseResourceNsdInfoInternal(FileInputStream inputStream, boolean useAlternate) throws XmlPullParserException, IOException {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(inputStream, String.valueOf(StandardCharsets.UTF_8));
+        int eventType = parser.getEventType();
+        Map<String, String> autoNsdInfoMap = new ArrayMap<>();
         boolean inAutoNsdTarget = false;
         while (eventType != 1) {
             String name;
             if (eventType != 2) {
-                if (eventType == 3 && newPullParser.getName().equals("auto_nsd_target")) {
-                    if (arrayMap.isEmpty()) {
+                if (eventType == 3 && parser.getName().equals("auto_nsd_target")) {
+                    if (autoNsdInfoMap.isEmpty()) {
                         Logger2.warn(TAG, "parseResourceNsdInfoInternal: autoNsdInfoMap is empty");
                         return null;
                     }
                     AutoNsdInfo autoNsdInfo = new AutoNsdInfo();
-                    for (Map.Entry<String, String> entry : arrayMap.entrySet()) {
+                    for (Map.Entry<String, String> entry : autoNsdInfoMap.entrySet()) {
                         autoNsdInfo.setField(entry.getKey(), entry.getValue());
                     }
                     if (useAlternate) {
@@ -480,14 +480,14 @@ public class SeekerConfigParser {
                     return autoNsdInfo.getSeekerKey();
                 }
             } else {
-                name = newPullParser.getName();
+                name = parser.getName();
                 if (inAutoNsdTarget) {
-                    arrayMap.put(name, newPullParser.nextText());
+                    autoNsdInfoMap.put(name, parser.nextText());
                 } else if ("auto_nsd_target".equals(name)) {
                     inAutoNsdTarget = true;
                 }
             }
-            eventType = newPullParser.next();
+            eventType = parser.next();
         }
         return null;
     }
@@ -496,27 +496,27 @@ public class SeekerConfigParser {
      * Each list is created on first use, so null means the tag never appeared. Values are appended
      * in document order.
      */
-    private static void parseResourceNames(ConfigState configState, XmlPullParser newPullParser, String name) throws Exception {
+    private static void parseResourceNames(ConfigState configState, XmlPullParser parser, String name) throws Exception {
         if ("resource_name_static".equals(name)) {
             if (configState.imageNameList == null) {
                 configState.imageNameList = new ArrayList<>(4);
             }
-            configState.imageNameList.add(newPullParser.nextText());
+            configState.imageNameList.add(parser.nextText());
         } else if ("resource_name_static_dark".equals(name)) {
             if (configState.imageNameDarkList == null) {
                 configState.imageNameDarkList = new ArrayList<>(4);
             }
-            configState.imageNameDarkList.add(newPullParser.nextText());
+            configState.imageNameDarkList.add(parser.nextText());
         } else if ("resource_name_dynamic".equals(name)) {
             if (configState.dynamicResourceList == null) {
                 configState.dynamicResourceList = new ArrayList<>(4);
             }
-            configState.dynamicResourceList.add(newPullParser.nextText());
+            configState.dynamicResourceList.add(parser.nextText());
         } else if ("resource_name_dynamic_dark".equals(name)) {
             if (configState.dynamicResourceListDark == null) {
                 configState.dynamicResourceListDark = new ArrayList<>(4);
             }
-            configState.dynamicResourceListDark.add(newPullParser.nextText());
+            configState.dynamicResourceListDark.add(parser.nextText());
         }
     }
 
@@ -526,9 +526,9 @@ public class SeekerConfigParser {
      */
     private static ConfigState parseConfigState(Map<String, String> map, XmlPullParser xmlPullParser) throws Exception {
         ConfigState configState = new ConfigState.ConfigStateHolder().config;
-        for (int next = xmlPullParser.next(); next != 1; next = xmlPullParser.next()) {
+        for (int eventType = xmlPullParser.next(); eventType != 1; eventType = xmlPullParser.next()) {
             String name;
-            if (next == 2) {
+            if (eventType == 2) {
                 name = xmlPullParser.getName();
                 switch (name) {
                     case "stateid":
@@ -567,7 +567,7 @@ public class SeekerConfigParser {
                         parseTextValue(xmlPullParser, map, name);
                         break;
                 }
-            } else if (next == 3) {
+            } else if (eventType == 3) {
                 name = xmlPullParser.getName();
                 switch (name) {
                     case "state":
@@ -592,14 +592,14 @@ public class SeekerConfigParser {
      * The match is case-sensitive: only exactly "true" gives true, while "TRUE", null and anything
      * else give false.
      */
-    private static boolean parseBoolean(String str) {
-        if (str == null) {
+    private static boolean parseBoolean(String value) {
+        if (value == null) {
             return false;
         }
-        if ("true".equals(str)) {
+        if ("true".equals(value)) {
             return true;
         }
-        if ("false".equals(str)) {
+        if ("false".equals(value)) {
             return false;
         }
         return false;
