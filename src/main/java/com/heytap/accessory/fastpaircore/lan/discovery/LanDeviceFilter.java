@@ -40,13 +40,13 @@ public class LanDeviceFilter implements DeviceFilter {
      * Reports at most one match. It returns early on an empty candidate list, no filter hit, or a
      * host that is not routable IPv4.
      */
-    private void dispatchMatch(final NsdServiceInfo serviceInfo, byte[] bArr, byte[] bArr2, LanServiceListener lanServiceListener, byte[]... bArr3) {
-        if (bArr3 != null && bArr3.length != 0) {
-            List asList = Arrays.asList(bArr3);
-            // Returns -1 when nothing matches; any other value indexes bArr3 and picks the id
+    private void dispatchMatch(final NsdServiceInfo serviceInfo, byte[] filter, byte[] salt, LanServiceListener lanServiceListener, byte[]... candidateIds) {
+        if (candidateIds != null && candidateIds.length != 0) {
+            List candidates = Arrays.asList(candidateIds);
+            // Returns -1 when nothing matches; any other value indexes candidateIds and picks the id
             // handed to LanInfo.
-            int mightContain = BloomFilter.mightContain(asList, 12, bArr, bArr2);
-            if (mightContain == -1) {
+            int matchIndex = BloomFilter.mightContain(candidates, 12, filter, salt);
+            if (matchIndex == -1) {
                 Logger2.error(this.tag, "not found target device");
                 return;
             }
@@ -56,7 +56,7 @@ public class LanDeviceFilter implements DeviceFilter {
                 Logger2.error(this.tag, "inetAddress not ipv4, return.." + host.getHostAddress());
                 return;
             }
-            LanInfo lanInfo = new LanInfo(serviceInfo, bArr3[mightContain]);
+            LanInfo lanInfo = new LanInfo(serviceInfo, candidateIds[matchIndex]);
             if (lanServiceListener != null) {
                 lanServiceListener.onServiceResolved(lanInfo);
             }
@@ -73,19 +73,19 @@ public class LanDeviceFilter implements DeviceFilter {
     public final boolean accept(final NsdServiceInfo serviceInfo, final LanServiceListener lanServiceListener) {
         Map attributes = serviceInfo.getAttributes();
         // "data" holds hex text in UTF-8. "salt" may be null and is passed through unchanged.
-        final byte[] bArr = (byte[]) attributes.get("data");
-        final byte[] bArr2 = (byte[]) attributes.get("salt");
-        if (bArr == null) {
+        final byte[] data = (byte[]) attributes.get("data");
+        final byte[] salt = (byte[]) attributes.get("salt");
+        if (data == null) {
             Logger2.error(this.tag, "filter data must not be null or empty");
             return false;
         }
-        final byte[] hexToBytes = HexUtils.hexToBytes(new String(bArr, StandardCharsets.UTF_8));
-        if (hexToBytes == null || hexToBytes.length == 0) {
+        final byte[] filter = HexUtils.hexToBytes(new String(data, StandardCharsets.UTF_8));
+        if (filter == null || filter.length == 0) {
             Logger2.error(this.tag, "filter data must not be null or empty");
             return false;
         }
-        byte[][] bArr3 = this.deviceIds;
-        if (bArr3 == null || bArr3.length == 0) {
+        byte[][] presetIds = this.deviceIds;
+        if (presetIds == null || presetIds.length == 0) {
             Logger2.info(this.tag, "Lan getDpSpDviceIds filter: start");
             // The database read runs off the calling thread, so the listener is then called from
             // that worker thread.
@@ -101,18 +101,17 @@ public class LanDeviceFilter implements DeviceFilter {
                             linkedList.addLast(deviceIdFilter);
                         }
                     }
-                    byte[][] bArr = new byte[linkedList.size()][];
+                    byte[][] spDeviceIds = new byte[linkedList.size()][];
                     for (int i = 0; i < linkedList.size(); i++) {
-                        bArr[i] = HexUtils.hexToBytes(((DeviceIdFilter) linkedList.get(i)).spDeviceId);
+                        spDeviceIds[i] = HexUtils.hexToBytes(((DeviceIdFilter) linkedList.get(i)).spDeviceId);
                     }
-                    String logTag = LanDeviceFilter.this.tag;
-                    Logger2.info(logTag, "Lan getDpSpDviceIds filter:" + (bArr.length > 0 ? LogMasker.maskBytes(bArr[0]) : ""));
-                    LanDeviceFilter.this.dispatchMatch(serviceInfo, hexToBytes, bArr2, lanServiceListener, bArr);
+                    Logger2.info(LanDeviceFilter.this.tag, "Lan getDpSpDviceIds filter:" + (spDeviceIds.length > 0 ? LogMasker.maskBytes(spDeviceIds[0]) : ""));
+                    LanDeviceFilter.this.dispatchMatch(serviceInfo, filter, salt, lanServiceListener, spDeviceIds);
                 }
             });
         } else {
             // Preset ids are matched synchronously on the calling thread.
-            dispatchMatch(serviceInfo, hexToBytes, bArr2, lanServiceListener, bArr3);
+            dispatchMatch(serviceInfo, filter, salt, lanServiceListener, presetIds);
         }
         return true;
     }

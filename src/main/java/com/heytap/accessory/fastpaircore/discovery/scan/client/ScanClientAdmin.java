@@ -51,14 +51,14 @@ public class ScanClientAdmin {
      * Forces the cancel callback and deregisters the client. The scanner is stopped only once no
      * clients remain.
      */
-    public synchronized void cancelScan(ScanClient client, int i) {
+    public synchronized void cancelScan(ScanClient client, int reason) {
         client.onScanCancel(System.currentTimeMillis(), true);
         removeClient(client.getClientId(), client);
         if (!clients.isEmpty()) {
             Logger2.debug("ScanClientAdmin", "cancelScan only 4 client");
             return;
         }
-        scanner.cancelScanByReason(i);
+        scanner.cancelScanByReason(reason);
     }
 
     public synchronized void forwardDevice(DeviceInfo deviceInfo, boolean forced) {
@@ -67,8 +67,7 @@ public class ScanClientAdmin {
 
     public synchronized void dispatchDeviceFound(DeviceInfo deviceInfo) {
         if (clients.isEmpty()) {
-            String str = "ScanClientAdmin";
-            Logger2.debug(str, "dispatchDeviceFound ignore, map is empty, deviceInfo: " + deviceInfo);
+            Logger2.debug("ScanClientAdmin", "dispatchDeviceFound ignore, map is empty, deviceInfo: " + deviceInfo);
             return;
         }
         // Stays true only if every client threw a RemoteException. A client removed for timeout
@@ -77,20 +76,18 @@ public class ScanClientAdmin {
         long currentTime = System.currentTimeMillis();
         Iterator<Map.Entry<Integer, ScanClient>> iterator = clients.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, ScanClient> next = iterator.next();
+            Map.Entry<Integer, ScanClient> entry = iterator.next();
             try {
-                if (!next.getValue().onDeviceFound(deviceInfo, currentTime)) {
-                    String str2 = "ScanClientAdmin";
-                    Logger2.debug(str2, "onDeviceFound failed, delete clientId: " + next.getKey() + ", client: " + next.getValue());
+                if (!entry.getValue().onDeviceFound(deviceInfo, currentTime)) {
+                    Logger2.debug("ScanClientAdmin", "onDeviceFound failed, delete clientId: " + entry.getKey() + ", client: " + entry.getValue());
                     // After a timeout this cancel is not forced but still delivers onCancel.
-                    next.getValue().onScanCancel(currentTime, false);
+                    entry.getValue().onScanCancel(currentTime, false);
                     iterator.remove();
                 }
                 cancelOuterScan = false;
             } catch (RemoteException e) {
                 e.printStackTrace();
-                String str3 = "ScanClientAdmin";
-                Logger2.notice(str3, "onDeviceFound exception, delete clientId: " + next.getKey() + ", client: " + next.getValue());
+                Logger2.notice("ScanClientAdmin", "onDeviceFound exception, delete clientId: " + entry.getKey() + ", client: " + entry.getValue());
                 iterator.remove();
             }
         }
@@ -105,25 +102,24 @@ public class ScanClientAdmin {
      * client's phases. Returns null when no client has time left.
      */
     public synchronized ScanSetting getRestartSetting() {
-        long timeMillis2 = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         Iterator<Map.Entry<Integer, ScanClient>> iterator = clients.entrySet().iterator();
         long idleMillis = 0;
         int clientIdx = -1;
         boolean sync = false;
         while (iterator.hasNext()) {
-            Map.Entry<Integer, ScanClient> next = iterator.next();
-            if (next.getValue().onScanCancel(timeMillis2, false)) {
-                String str = "ScanClientAdmin";
-                Logger2.debug(str, "onScanCancel, delete id: " + next.getKey() + ", client: " + next.getValue());
+            Map.Entry<Integer, ScanClient> entry = iterator.next();
+            if (entry.getValue().onScanCancel(currentTime, false)) {
+                Logger2.debug("ScanClientAdmin", "onScanCancel, delete id: " + entry.getKey() + ", client: " + entry.getValue());
                 iterator.remove();
                 sync = true;
             } else {
-                long getIdleMillis = next.getValue().getRemainingTime(timeMillis2);
+                long remainingMillis = entry.getValue().getRemainingTime(currentTime);
                 // Clients with 0 remaining time are never picked, so clientIdx stays -1 if all are
                 // finished.
-                if (getIdleMillis > idleMillis) {
-                    clientIdx = next.getKey();
-                    idleMillis = getIdleMillis;
+                if (remainingMillis > idleMillis) {
+                    clientIdx = entry.getKey();
+                    idleMillis = remainingMillis;
                 }
             }
         }
@@ -179,8 +175,8 @@ public class ScanClientAdmin {
         }
     }
 
-    public ScanClient getClient(int i) {
-        return clients.get(i);
+    public ScanClient getClient(int clientId) {
+        return clients.get(clientId);
     }
 
     /**
@@ -189,15 +185,14 @@ public class ScanClientAdmin {
      */
     public synchronized int addClient(ScanClient client) {
         int id = client.getClientId();
-        ScanClient sync = clients.get(id);
-        if (sync != null) {
-            sync.onScanCancel(System.currentTimeMillis(), true);
-            removeClient(sync.getClientId(), sync);
+        ScanClient existing = clients.get(id);
+        if (existing != null) {
+            existing.onScanCancel(System.currentTimeMillis(), true);
+            removeClient(existing.getClientId(), existing);
         }
         int result = scanner.realStartScan(client.getSetting(), client);
         if (result == 0) {
-            String str = "ScanClientAdmin";
-            Logger2.debug(str, "addClient, id: " + id + ", client: " + client);
+            Logger2.debug("ScanClientAdmin", "addClient, id: " + id + ", client: " + client);
             clients.put(id, client);
         }
         return result;
