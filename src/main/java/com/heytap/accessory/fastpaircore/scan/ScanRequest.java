@@ -32,14 +32,14 @@ public class ScanRequest {
             return new ScanRequest(this.filters, this.scanType, this.lowLatency, this.balance, this.lowPower, this.opportunistic);
         }
 
-        public ScanRequestBuilder setLowLatency(int i) {
+        public ScanRequestBuilder setLowLatency(int lowLatency) {
             // Negative counts clamp to 0, so -5 is stored as 0.
-            this.lowLatency = Math.max(i, 0);
+            this.lowLatency = Math.max(lowLatency, 0);
             return this;
         }
 
-        public ScanRequestBuilder setBalance(int i) {
-            this.balance = Math.max(i, 0);
+        public ScanRequestBuilder setBalance(int balance) {
+            this.balance = Math.max(balance, 0);
             return this;
         }
 
@@ -47,33 +47,32 @@ public class ScanRequest {
          * -1 is the only negative kept as-is and is logged as an infinite low power scan; any
          * other negative such as -3 clamps to 0.
          */
-        public ScanRequestBuilder setLowPower(int i) {
-            if (i == -1) {
-                String tag = ScanRequest.getTag();
-                Logger2.e(tag, "infinite low power scan");
+        public ScanRequestBuilder setLowPower(int lowPower) {
+            if (lowPower == -1) {
+                Logger2.e(TAG, "infinite low power scan");
                 this.lowPower = -1;
                 return this;
             }
-            this.lowPower = Math.max(i, 0);
+            this.lowPower = Math.max(lowPower, 0);
             return this;
         }
 
-        public ScanRequestBuilder addFilters(List<ScanFilter> list) {
-            this.filters.addAll(list);
+        public ScanRequestBuilder addFilters(List<ScanFilter> filters) {
+            this.filters.addAll(filters);
             return this;
         }
 
-        private void addManufacturerFilter(int i) {
-            // Each filter matches advertisements from manufacturer id i whose data starts with
+        private void addManufacturerFilter(int manufacturerId) {
+            // Each filter matches advertisements from manufacturerId whose data starts with
             // this one byte.
-            this.filters.add(new ScanFilter.Builder().setManufacturerData(i, new byte[]{-81}).build());
+            this.filters.add(new ScanFilter.Builder().setManufacturerData(manufacturerId, new byte[]{-81}).build());
         }
 
         // Manufacturer filters from the configured ids (or the two built-in ones), plus a service data filter.
         public ScanRequestBuilder addDefaultFilters() {
             // Filters are appended, so calling this twice adds every filter twice.
             if (IntegerListHolder.hasValues()) {
-                IntegerListHolder.getValues().forEach(value -> addManufacturerFilter((int) value));
+                IntegerListHolder.getValues().forEach(value -> addManufacturerFilter(value));
             } else {
                 addManufacturerFilter(1946);
                 addManufacturerFilter(1839);
@@ -114,14 +113,13 @@ public class ScanRequest {
         return this.filters;
     }
 
-    private ScanRequest(List<ScanFilter> list, int i, int i2, int i3, int i4, int i5) {
-        this.filters = list;
-        this.scanType = i;
-        this.lowLatency = i2;
-        this.balance = i3;
-        this.lowPower = i4;
-        this.opportunistic = i5;
-        String str = TAG;
-        Logger2.e(str, "create scan request, scanType: " + i + ", low_latency: " + this.lowLatency + ", balance: " + this.balance + ", low_power: " + this.lowPower + ", opportunistic: " + this.opportunistic);
+    private ScanRequest(List<ScanFilter> filters, int scanType, int lowLatency, int balance, int lowPower, int opportunistic) {
+        this.filters = filters;
+        this.scanType = scanType;
+        this.lowLatency = lowLatency;
+        this.balance = balance;
+        this.lowPower = lowPower;
+        this.opportunistic = opportunistic;
+        Logger2.e(TAG, "create scan request, scanType: " + scanType + ", low_latency: " + this.lowLatency + ", balance: " + this.balance + ", low_power: " + this.lowPower + ", opportunistic: " + this.opportunistic);
     }
 }

@@ -203,10 +203,10 @@ public final class SeekerManager {
     /**
      * 取消设备的配对任务
      *
-     * @param str 设备的tag
+     * @param tag 设备的tag
      */
-    public final void forgetDevice(String str) {
-        DeviceManager.getInstance().forceCancelPairingTask(str);
+    public final void forgetDevice(String tag) {
+        DeviceManager.getInstance().forceCancelPairingTask(tag);
     }
 
     /**
@@ -307,12 +307,12 @@ public final class SeekerManager {
     public final String getDeviceName() {
         // The system setting takes priority over the cached name, even a fixed one. The cached
         // name is used only when the setting is absent, and a null cached name becomes "".
-        String string = Settings.Global.getString(AppContext.getContext().getContentResolver(), Settings.Global.DEVICE_NAME);
-        if (string != null) {
-            return string;
+        String systemName = Settings.Global.getString(AppContext.getContext().getContentResolver(), Settings.Global.DEVICE_NAME);
+        if (systemName != null) {
+            return systemName;
         }
-        String str = deviceName;
-        return str == null ? "" : str;
+        String cachedName = deviceName;
+        return cachedName == null ? "" : cachedName;
     }
 
     public final FilterConfig getFilterConfig() {
@@ -384,13 +384,13 @@ public final class SeekerManager {
         initialized = false;
     }
 
-    public final void setDeviceName(String deviceName2, boolean z) {
-        Logger2.info("FastPairSeeker", "setDeviceName: " + LogMasker.maskString(deviceName2) + ", mFixed: " + deviceNameFixed + ", fixed: " + z);
+    public final void setDeviceName(String name, boolean fixed) {
+        Logger2.info("FastPairSeeker", "setDeviceName: " + LogMasker.maskString(name) + ", mFixed: " + deviceNameFixed + ", fixed: " + fixed);
         // Once fixed, only another fixed call can change the name. Example: after
         // setDeviceName("A", true), a system change to "B" leaves deviceName as "A".
-        if (!deviceNameFixed || z) {
-            deviceName = deviceName2;
-            deviceNameFixed = z;
+        if (!deviceNameFixed || fixed) {
+            deviceName = name;
+            deviceNameFixed = fixed;
         }
     }
 

@@ -64,13 +64,13 @@ public class NsdDiscoveryManager implements NsdDiscoverer {
         // that is already in use.
         this.discoveryListener = new NsdManager.DiscoveryListener() {
             @Override
-            public final void onDiscoveryStarted(String str) {
-                Logger2.info(tag, String.format("onDiscoveryStarted %s", str));
+            public final void onDiscoveryStarted(String serviceType) {
+                Logger2.info(tag, String.format("onDiscoveryStarted %s", serviceType));
             }
 
             @Override
-            public final void onDiscoveryStopped(String str) {
-                Logger2.info(tag, String.format("onDiscoveryStopped %s", str));
+            public final void onDiscoveryStopped(String serviceType) {
+                Logger2.info(tag, String.format("onDiscoveryStopped %s", serviceType));
             }
 
             @Override
@@ -118,8 +118,8 @@ public class NsdDiscoveryManager implements NsdDiscoverer {
             }
 
             @Override
-            public final void onStartDiscoveryFailed(String str, int i) {
-                Logger2.error(tag, String.format("onStartDiscoveryFailed %s, errorCode is %s", str, i));
+            public final void onStartDiscoveryFailed(String serviceType, int errorCode) {
+                Logger2.error(tag, String.format("onStartDiscoveryFailed %s, errorCode is %s", serviceType, errorCode));
                 // A null serviceListener means failures are only logged.
                 if (serviceListener != null) {
                     // error code reported when discovery could not be started
@@ -128,8 +128,8 @@ public class NsdDiscoveryManager implements NsdDiscoverer {
             }
 
             @Override
-            public final void onStopDiscoveryFailed(String str, int i) {
-                Logger2.error(tag, String.format("onStopDiscoveryFailed %s, errorCode is %s", str, i));
+            public final void onStopDiscoveryFailed(String serviceType, int errorCode) {
+                Logger2.error(tag, String.format("onStopDiscoveryFailed %s, errorCode is %s", serviceType, errorCode));
                 if (serviceListener != null) {
                     // error code reported when discovery could not be stopped
                     serviceListener.onFailure(1002);
