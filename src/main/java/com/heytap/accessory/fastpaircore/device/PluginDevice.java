@@ -21,8 +21,8 @@ public class PluginDevice extends BaseDevice implements BluetoothSeekerDevice {
     private boolean pluginRunning = false;
     private BleSearchResultImpl pluginHost;
 
-    public PluginDevice(BleSearchResult searchResult, String str) {
-        super(searchResult, str);
+    public PluginDevice(BleSearchResult searchResult, String tag) {
+        super(searchResult, tag);
         // searchResult must be a BleSearchResultImpl, or the constructor throws
         // ClassCastException.
         this.pluginHost = (BleSearchResultImpl) searchResult;

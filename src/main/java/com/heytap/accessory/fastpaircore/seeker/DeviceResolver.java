@@ -7,5 +7,5 @@ public interface DeviceResolver {
     //对应的设备信息
     DeviceInfo2 findDevice(byte[] scanRecord);
     //处理广播报文并回调结果
-    void handleAdvertisement(byte[] bArr, StatusCallback callback);
+    void handleAdvertisement(byte[] modelId, StatusCallback callback);
 }

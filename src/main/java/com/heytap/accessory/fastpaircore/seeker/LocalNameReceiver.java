@@ -53,8 +53,8 @@ class LocalNameReceiver extends BroadcastReceiver {
         /**
          * 获取更改后的名称
          *
-         * @param str 蓝牙名称
+         * @param name 蓝牙名称
          */
-        void onLocalNameChanged(String str);
+        void onLocalNameChanged(String name);
     }
 }

@@ -45,11 +45,11 @@ public class DialogViewData extends BaseViewData {
      * Title and description live in configState, which is created on first set, so no ConfigState
      * is needed beforehand.
      */
-    public final void setDescription(String str) {
+    public final void setDescription(String description) {
         if (this.configState == null) {
             this.configState = new ConfigState();
         }
-        this.configState.description = str;
+        this.configState.description = description;
     }
 
     /**
@@ -73,11 +73,11 @@ public class DialogViewData extends BaseViewData {
         return buttonState.productAppInfo;
     }
 
-    public final void setTitle(String str) {
+    public final void setTitle(String title) {
         if (this.configState == null) {
             this.configState = new ConfigState();
         }
-        this.configState.title = str;
+        this.configState.title = title;
     }
 
     @Override

@@ -24,9 +24,9 @@ public class A2dpConnectionReceiver extends BroadcastReceiver {
         return intentFilter;
     }
 
-    public A2dpConnectionReceiver(ConnectionListener connectionListener, String str) {
+    public A2dpConnectionReceiver(ConnectionListener connectionListener, String targetAddress) {
         this.listener = connectionListener;
-        this.targetAddress = str;
+        this.targetAddress = targetAddress;
     }
 
     @Override
@@ -35,24 +35,23 @@ public class A2dpConnectionReceiver extends BroadcastReceiver {
         try {
             if ("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED".equals(intent.getAction())) {
                 // A missing state extra reads as 0 and is treated as a disconnect.
-                int intExtra = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-                Logger2.debug(logTag, "EVENT_RCV_A2DP_CONNECTION_STATE_CHANGED " + intExtra);
+                int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+                Logger2.debug(logTag, "EVENT_RCV_A2DP_CONNECTION_STATE_CHANGED " + state);
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 if (bluetoothDevice != null) {
                     // Broadcasts for other devices are only logged.
                     if (this.targetAddress.equals(bluetoothDevice.getAddress())) {
                         // Profile state 0 is disconnected, 2 is connected
-                        if (intExtra == 0) {
+                        if (state == 0) {
                             // The listener's codes differ from the profile's: 2 means disconnected
                             // here and 1 means connected below. Other states, such as connecting,
                             // are dropped.
                             this.listener.onStateChanged(2);
-                        } else if (intExtra == 2) {
+                        } else if (state == 2) {
                             this.listener.onStateChanged(1);
                         }
                     } else {
-                        String str = logTag;
-                        Logger2.debug(str, "target mac: " + LogMasker.maskAddress(this.targetAddress) + " not equals " + LogMasker.maskAddress(bluetoothDevice.getAddress()));
+                        Logger2.debug(logTag, "target mac: " + LogMasker.maskAddress(this.targetAddress) + " not equals " + LogMasker.maskAddress(bluetoothDevice.getAddress()));
                     }
                 }
             }
