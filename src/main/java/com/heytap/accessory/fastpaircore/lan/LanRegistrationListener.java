@@ -26,8 +26,6 @@ final class LanRegistrationListener implements NsdManager.RegistrationListener {
 
     @Override
     public final void onServiceRegistered(NsdServiceInfo nsdServiceInfo) {
-        long currentTimeMillis = System.currentTimeMillis();
-        long j = this.registrar.registerTime;
         FastPairUploader instance = FastPairUploader.getInstance();
         String serviceName = nsdServiceInfo.getServiceName();
         String bssid = LogMasker.mask(WifiUtils.getBssid(AppContext.getContext()));
@@ -40,8 +38,6 @@ final class LanRegistrationListener implements NsdManager.RegistrationListener {
 
     @Override
     public final void onServiceUnregistered(NsdServiceInfo nsdServiceInfo) {
-        long currentTimeMillis = System.currentTimeMillis();
-        long j = this.registrar.registerTime;
         FastPairUploader instance = FastPairUploader.getInstance();
         String serviceName = nsdServiceInfo.getServiceName();
         String bssid = LogMasker.mask(WifiUtils.getBssid(AppContext.getContext()));

@@ -37,12 +37,12 @@ public class FalseCount implements Parcelable {
      * splits into one part. "3;5000" gives count 3 and firstFailTime 5000. If the count parses but
      * the time does not, the count keeps its value and firstFailTime stays 0.
      */
-    public static FalseCount parse(String str) {
+    public static FalseCount parse(String text) {
         FalseCount falseCount = new FalseCount();
-        if (ByteArrayUtils2.isEmpty(str)) {
+        if (ByteArrayUtils2.isEmpty(text)) {
             return falseCount;
         }
-        String[] split = str.split(DELIMITER);
+        String[] split = text.split(DELIMITER);
         if (split.length != 2) {
             return falseCount;
         }

@@ -13,10 +13,10 @@ public class MulticastLockHelper {
     private static volatile WifiManager.MulticastLock multicastLock;
 
     /**
-     * z true acquires and false releases. The isHeld checks keep repeated calls from stacking on
+     * enabled true acquires and false releases. The isHeld checks keep repeated calls from stacking on
      * the reference-counted lock.
      */
-    public static void setMulticastEnabled(Context context, boolean z) {
+    public static void setMulticastEnabled(Context context, boolean enabled) {
         if (multicastLock == null) {
             WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
             try {
@@ -27,7 +27,7 @@ public class MulticastLockHelper {
                 return;
             }
         }
-        if (z) {
+        if (enabled) {
             if (!multicastLock.isHeld()) {
                 Logger2.info(tag, "WiFi multicast lock acquired");
                 try {

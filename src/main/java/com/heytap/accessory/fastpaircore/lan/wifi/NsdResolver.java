@@ -63,13 +63,13 @@ public class NsdResolver {
         final long currentTimeMillis = System.currentTimeMillis();
         this.nsdManager.resolveService(nsdServiceInfo, new NsdManager.ResolveListener() {
             @Override
-            public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int i) {
-                Logger2.error(NsdResolver.tag, String.format("onResolveFailed, NsdService Name was %s, errorCode was %s", new Object[]{nsdServiceInfo.getServiceName(), Integer.valueOf(i)}));
+            public final void onResolveFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
+                Logger2.error(NsdResolver.tag, String.format("onResolveFailed, NsdService Name was %s, errorCode was %s", new Object[]{nsdServiceInfo.getServiceName(), Integer.valueOf(errorCode)}));
                 Logger2.error(NsdResolver.tag, "onResolveFailed cost: " + (System.currentTimeMillis() - currentTimeMillis));
                 // 3 is NsdManager.FAILURE_ALREADY_ACTIVE. Only this code is retried, after 100 ms,
                 // with up to 31 retries because the check comes before the increment. Other
                 // failures, or reaching the limit, move on to the next queued service.
-                if (i == 3) {
+                if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
                     if (NsdResolver.this.retryCount > 30) {
                         Logger2.error(NsdResolver.tag, "retry resolving service reached limit, return");
                         NsdResolver.this.resolveNext();

@@ -415,10 +415,10 @@ public class ChannelSelector implements NegoParamsSource {
         }
         if (peer.channels5g != 0) {
             int[] freqs = P2pNegoParams.SUPPORTED_FREQS;
-            for (int i2 = 0; i2 < freqs.length; i2++) {
-                int flag2 = 1 << i2;
-                if ((peer.channels5g & flag2) == flag2) {
-                    supported5GhzSet.add(freqs[i2]);
+            for (int i = 0; i < freqs.length; i++) {
+                int flag = 1 << i;
+                if ((peer.channels5g & flag) == flag) {
+                    supported5GhzSet.add(freqs[i]);
                 }
             }
         }
