@@ -26,14 +26,14 @@ final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
     public final void onAvailable(Network network) {
         super.onAvailable(network);
         // The current BSSID is read once and matched against each device's stored LAN BSSIDs.
-        String str = WifiUtils.getBssid(AppContext.getContext());
+        String bssid = WifiUtils.getBssid(AppContext.getContext());
         for (Map.Entry<String, DeviceInfo> entry : this.owner.deviceMap.entrySet()) {
             DeviceInfo deviceInfo = entry.getValue();
             // A match only sets LAN paired to true; devices that don't match keep their current
             // flag.
             if (deviceInfo
                     .getLANPairedBssids()
-                    .contains(str)) {
+                    .contains(bssid)) {
                 deviceInfo.setLANPaired(true);
             }
         }

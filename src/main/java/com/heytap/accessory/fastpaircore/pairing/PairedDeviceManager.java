@@ -363,8 +363,8 @@ public class PairedDeviceManager implements Handler.Callback,
                             // A device is marked LAN paired only when it has at least one stored
                             // BSSID.
                             if (record.plainLanBssids != null && !record.plainLanBssids.isEmpty()) {
-                                for (String str : record.plainLanBssids) {
-                                    deviceInfo.addLANPairedBssid(str);
+                                for (String bssid : record.plainLanBssids) {
+                                    deviceInfo.addLANPairedBssid(bssid);
                                 }
                                 deviceInfo.setLANPaired(true);
                             }

@@ -46,19 +46,19 @@ public class ScanService extends Service {
      */
     private static RemoteCallbackList<IDeathCallback> deathCallbacks = new RemoteCallbackList() {
         @Override
-        public final void onCallbackDied(IInterface iInterface, Object obj) {
+        public final void onCallbackDied(IInterface iInterface, Object cookie) {
             IDeathCallback iDeathCallback = (IDeathCallback) iInterface;
-            long longValue = ((Long) obj).longValue();
+            long clientId = ((Long) cookie).longValue();
             synchronized (ScanService.lock) {
-                SessionInfo connection = ScanService.connections.get(longValue);
+                SessionInfo connection = ScanService.connections.get(clientId);
                 if (connection == null) {
-                    Logger2.error("ScanService", "Matching discovery conn not found for proxyId: ".concat(String.valueOf(longValue)));
+                    Logger2.error("ScanService", "Matching discovery conn not found for proxyId: ".concat(String.valueOf(clientId)));
                     return;
                 }
                 Logger2.info("ScanService", "discovery conn Package [" + connection.getAddress() + "] has died!!");
                 IDeathCallback registeredCallback = connection.deathCallback;
                 if (registeredCallback != null && registeredCallback.equals(iDeathCallback)) {
-                    ScanService.removeConnection(longValue);
+                    ScanService.removeConnection(clientId);
                 } else {
                     Logger2.error("ScanService", "Failed to get discovery conn matching IDeath callback!");
                 }

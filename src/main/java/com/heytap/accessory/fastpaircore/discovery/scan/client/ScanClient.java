@@ -71,8 +71,8 @@ public class ScanClient {
      * Elapsed time counts from construction, not from start(). E.g. start 1000, budget 6000: time
      * 7000 is a timeout.
      */
-    private boolean isTimeout(long j) {
-        return j - this.startTimeMillis >= ((long) this.totalScanTimeMillis);
+    private boolean isTimeout(long now) {
+        return now - this.startTimeMillis >= this.totalScanTimeMillis;
     }
 
     /**
