@@ -101,13 +101,13 @@ public class ScanService extends Service {
             if (InstanceHolder.instance == null) {
                 InstanceHolder.instance = new EmptyMarkerImpl();
             }
-            long createConnection = ScanService.createConnection(packageName, sdkVersion, connectionCallback);
-            Logger2.debug("ScanService", "makeDiscoveryConnection packageName: " + packageName + " clientId: " + createConnection + " , sdkVersion " + sdkVersion);
+            long clientId = ScanService.createConnection(packageName, sdkVersion, connectionCallback);
+            Logger2.debug("ScanService", "makeDiscoveryConnection packageName: " + packageName + " clientId: " + clientId + " , sdkVersion " + sdkVersion);
             // Must run after createConnection, because registration looks the id up and only logs
             // when it is absent.
-            ScanService.registerDeathCallback(createConnection, packageName, deathCallback);
+            ScanService.registerDeathCallback(clientId, packageName, deathCallback);
             Bundle bundle = new Bundle();
-            bundle.putLong("client_id", createConnection);
+            bundle.putLong("client_id", clientId);
             bundle.putInt("service_version", 30003);
             bundle.putInt("fp_core_version", FastPairVersion.getVersionCode());
             return bundle;
@@ -168,36 +168,36 @@ public class ScanService extends Service {
     public static long createConnection(String packageName, int sdkVersion,
             IServiceConnectionIndicationCallback indicationCallback) {
         int pid = Binder.getCallingPid();
-        String buildKey = StorageUtils.buildKey(pid, packageName);
-        long findConnectionIdByPackage = findConnectionIdByPackage(buildKey);
+        String key = StorageUtils.buildKey(pid, packageName);
+        long connectionId = findConnectionIdByPackage(key);
         synchronized (lock) {
             // A dead connection with the same key is cleaned up and its id reused
-            if (findConnectionIdByPackage != -1) {
-                SessionInfo connection = getConnection(findConnectionIdByPackage);
+            if (connectionId != -1) {
+                SessionInfo connection = getConnection(connectionId);
                 if (connection == null) {
-                    findConnectionIdByPackage = -1;
+                    connectionId = -1;
                 } else {
                     IInterface iInterface = connection.deathCallback;
                     // An entry with no callback or a dead binder is stale, so it is dropped and
                     // its id reused. A live entry forces a fresh id, so both connections coexist.
                     if (iInterface == null || !iInterface.asBinder().isBinderAlive()) {
-                        removeConnection(findConnectionIdByPackage);
+                        removeConnection(connectionId);
                     } else {
                         Logger2.warn("ScanService", "Another discovery conn from " + connection.getAddress() + " is still alive!");
-                        findConnectionIdByPackage = -1;
+                        connectionId = -1;
                     }
                 }
             }
-            if (findConnectionIdByPackage == -1) {
+            if (connectionId == -1) {
                 do {
                     // Masking with a positive constant keeps ids non-negative, so an id never
                     // equals the -1 sentinel. The loop retries until the id is unused, which can
                     // spin until the clock moves on.
-                    findConnectionIdByPackage = System.currentTimeMillis() & 0x199b66cedL;
-                } while (connections.get(findConnectionIdByPackage) != null);
+                    connectionId = System.currentTimeMillis() & 0x199b66cedL;
+                } while (connections.get(connectionId) != null);
             }
             SessionInfo sessionInfo = new SessionInfo(packageName, pid);
-            connections.put(findConnectionIdByPackage, sessionInfo);
+            connections.put(connectionId, sessionInfo);
             if (sessionInfo.receiver == null) {
                 Logger2.verbose("DiscoveryConnection", "ResultReceiver for incremental capex update registered");
                 sessionInfo.receiver = null;
@@ -206,9 +206,9 @@ public class ScanService extends Service {
             sessionInfo.state = sdkVersion;
             Logger2.info("DiscoveryConnection", "init discovery conn Package: '" + sessionInfo.getAddress() + "' sdkVersionCode: " + sessionInfo.state);
             sessionInfo.connectionCallback = indicationCallback;
-            Logger2.info("ScanService", "New discovery conn: " + findConnectionIdByPackage + " " + buildKey + ", sdk: " + sdkVersion);
+            Logger2.info("ScanService", "New discovery conn: " + connectionId + " " + key + ", sdk: " + sdkVersion);
         }
-        return findConnectionIdByPackage;
+        return connectionId;
     }
 
     /**

@@ -80,9 +80,9 @@ public class DeviceManager {
         // The tag is the hex of the RDI when that is non-empty, otherwise the address.
         byte[] rdi = result.getRdi();
         String tag = result.getAddress();
-        String bytesToHex = HexUtils.bytesToHex(rdi);
-        if (!ByteArrayUtils2.isEmpty(bytesToHex)) {
-            tag = bytesToHex;
+        String rdiHex = HexUtils.bytesToHex(rdi);
+        if (!ByteArrayUtils2.isEmpty(rdiHex)) {
+            tag = rdiHex;
         }
         if (ByteArrayUtils2.isEmpty(tag)) {
             Logger2.error("DeviceManager", "addDeviceIfNeeded failed, tag is null, bt_name: " + result.getName());
@@ -93,30 +93,30 @@ public class DeviceManager {
         BaseDevice baseDevice = this.deviceMap.get(key);
         try {
             if (baseDevice == null) {
-                BaseDevice createDevice = DeviceFactory.createDevice(result, key);
-                if (createDevice == null) {
+                BaseDevice newDevice = DeviceFactory.createDevice(result, key);
+                if (newDevice == null) {
                     Logger2.warn("DeviceManager", "SCAN_DEVICE_CREATE_FAILED. Tag: " + LogMasker.mask(key) + ", Name: " + LogMasker.mask(result.getName()));
                     return null;
                 }
-                this.deviceMap.put(key, createDevice);
-                Logger2.debug("DeviceManager", "addDeviceIfNeeded, device: " + createDevice.getDescription());
-                return createDevice;
+                this.deviceMap.put(key, newDevice);
+                Logger2.debug("DeviceManager", "addDeviceIfNeeded, device: " + newDevice.getDescription());
+                return newDevice;
             } else if (baseDevice instanceof FastPairDevice) {
                 // The stored pairing mode can differ from the result's scan record hash. A new
                 // device is then built only for comparison, and it replaces the stored one only if
                 // its device id is non-empty and different.
                 if (baseDevice.getPairingMode() != result.getScanRecordHash()) {
-                    BaseDevice createDevice2 = DeviceFactory.createDevice(result, key);
-                    if (createDevice2 != null && (createDevice2 instanceof FastPairDevice)) {
+                    BaseDevice rebuiltDevice = DeviceFactory.createDevice(result, key);
+                    if (rebuiltDevice != null && (rebuiltDevice instanceof FastPairDevice)) {
                         FastPairDevice fastPairDevice = (FastPairDevice) baseDevice;
-                        FastPairDevice fastPairDevice2 = (FastPairDevice) createDevice2;
+                        FastPairDevice fastPairDevice2 = (FastPairDevice) rebuiltDevice;
                         byte[] deviceId = fastPairDevice.getDeviceId();
                         byte[] deviceId2 = fastPairDevice2.getDeviceId();
                         boolean modelIdChanged = !ByteArrayUtils.isEmpty(deviceId2) && !Arrays.equals(deviceId, deviceId2);
                         if (modelIdChanged) {
-                            this.deviceMap.put(key, createDevice2);
-                            Logger2.info("DeviceManager", "addDeviceIfNeeded, modelId Changed. orgModelId: " + HexUtils.bytesToHex(((FastPairDevice) baseDevice).getDeviceId()) + ", device: " + createDevice2.getDescription());
-                            return createDevice2;
+                            this.deviceMap.put(key, rebuiltDevice);
+                            Logger2.info("DeviceManager", "addDeviceIfNeeded, modelId Changed. orgModelId: " + HexUtils.bytesToHex(((FastPairDevice) baseDevice).getDeviceId()) + ", device: " + rebuiltDevice.getDescription());
+                            return rebuiltDevice;
                         }
                     }
                 }
