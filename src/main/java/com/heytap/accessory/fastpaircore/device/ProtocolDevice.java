@@ -66,15 +66,15 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
         this.extraBundle.putInt("extra_sub_type", getMinor());
         this.extraBundle.putString("extra_device_name", getName());
         this.extraBundle.putString("extra_rssi", String.valueOf(getRssi()));
-        String bytesToHex = HexUtils.bytesToHex(getSalt());
-        String bytesToHex2 = HexUtils.bytesToHex(getKey());
-        if (!ByteArrayUtils2.isEmpty(bytesToHex)) {
-            this.extraBundle.putString("extra_device_id", bytesToHex);
+        String remoteDeviceIdHex = HexUtils.bytesToHex(getSalt());
+        String localDeviceIdHex = HexUtils.bytesToHex(getKey());
+        if (!ByteArrayUtils2.isEmpty(remoteDeviceIdHex)) {
+            this.extraBundle.putString("extra_device_id", remoteDeviceIdHex);
         } else {
             Logger2.warn("ProtocolDevice", "getBundle, remoteDeviceId is empty!");
         }
-        if (!ByteArrayUtils2.isEmpty(bytesToHex2)) {
-            this.extraBundle.putString("extra_local_device_id", bytesToHex2);
+        if (!ByteArrayUtils2.isEmpty(localDeviceIdHex)) {
+            this.extraBundle.putString("extra_local_device_id", localDeviceIdHex);
         } else {
             Logger2.warn("ProtocolDevice", "getBundle, localDeviceId is empty!");
         }

@@ -82,9 +82,9 @@ public final class SeekerManager {
                     Logger2.debug("FastPairSeeker", "SCAN_ON_RESULT_FOUND " + bleSearchResult);
                     // A result that DeviceManager does not add (null) produces no callback. An
                     // added device is reported only once it is ready.
-                    BaseDevice addDeviceIfNeeded = DeviceManager.getInstance().addDeviceIfNeeded(bleSearchResult);
-                    if (addDeviceIfNeeded != null) {
-                        addDeviceIfNeeded.whenReady(readyDevice -> postDeviceFound(readyDevice));
+                    BaseDevice device = DeviceManager.getInstance().addDeviceIfNeeded(bleSearchResult);
+                    if (device != null) {
+                        device.whenReady(readyDevice -> postDeviceFound(readyDevice));
                         break;
                     }
                 }
@@ -341,9 +341,9 @@ public final class SeekerManager {
             Logger2.error("FastPairSeeker", "getPresentDeviceId failed, no generator, return null");
             return null;
         }
-        byte[] generate = generator2.generate();
-        if (!ByteArrayUtils.isEmpty(generate) && generate.length == 6) {
-            presentDeviceId = generate;
+        byte[] deviceId = generator2.generate();
+        if (!ByteArrayUtils.isEmpty(deviceId) && deviceId.length == 6) {
+            presentDeviceId = deviceId;
             Logger2.info("FastPairSeeker", "getPresentDeviceId new: " + LogMasker.maskBytes(presentDeviceId));
             return presentDeviceId;
         }

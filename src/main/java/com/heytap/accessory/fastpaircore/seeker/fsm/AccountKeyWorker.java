@@ -51,8 +51,7 @@ public final class AccountKeyWorker extends FastPairSeekerWorker {
         if (accountInfo == null) {
             return null;
         }
-        final byte[] hexToBytes = HexUtils.hexToBytes(accountInfo.accountKey);
-        return hexToBytes;
+        return HexUtils.hexToBytes(accountInfo.accountKey);
     }
     
     @Override
