@@ -42,8 +42,8 @@ public final class PairedDeviceRepository {
     }
 
     private static void setEncodedKeyPair(PairedDeviceRecord record, Pair<String, String> encryptedPair) {
-        record.wifiIv = (String) encryptedPair.first;
-        record.encWifiAddress = (String) encryptedPair.second;
+        record.wifiIv = encryptedPair.first;
+        record.encWifiAddress = encryptedPair.second;
     }
 
     private static void setEncodedAlias(PairedDeviceRecord record, String newHexAlias) {
@@ -51,8 +51,8 @@ public final class PairedDeviceRepository {
     }
 
     private static void setEncodedAliasPair(PairedDeviceRecord record, Pair<String, String> encryptedPair) {
-        record.bleIv = (String) encryptedPair.first;
-        record.encBleAddress = (String) encryptedPair.second;
+        record.bleIv = encryptedPair.first;
+        record.encBleAddress = encryptedPair.second;
     }
 
     private static void setEncodedSecret(PairedDeviceRecord record, String newHexSecret) {
@@ -60,8 +60,8 @@ public final class PairedDeviceRepository {
     }
 
     private static void setEncodedSecretPair(PairedDeviceRecord record, Pair<String, String> encryptedPair) {
-        record.btIv = (String) encryptedPair.first;
-        record.encBtAddress = (String) encryptedPair.second;
+        record.btIv = encryptedPair.first;
+        record.encBtAddress = encryptedPair.second;
     }
 
     private static void setAlias(PairedDeviceRecord record, String decryptedAlias) {
