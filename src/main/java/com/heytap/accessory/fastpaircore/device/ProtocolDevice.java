@@ -57,9 +57,9 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
             this.extraBundle = new Bundle();
         }
         this.extraBundle.putInt("extra_launch_type", this.launchInfo.protocolType);
-        byte[] body2 = this.launchInfo.body;
-        if (!ByteArrayUtils.isEmpty(body2)) {
-            this.extraBundle.putString("extra_advertise_data", HexUtils.bytesToHex(body2));
+        byte[] advertiseData = this.launchInfo.body;
+        if (!ByteArrayUtils.isEmpty(advertiseData)) {
+            this.extraBundle.putString("extra_advertise_data", HexUtils.bytesToHex(advertiseData));
         }
         this.extraBundle.putString("extra_device_address", getAddress().toUpperCase());
         this.extraBundle.putInt("extra_major_type", getMajor());
@@ -82,20 +82,20 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
         if (!ByteArrayUtils.isEmpty(serviceData)) {
             this.extraBundle.putString("extra_nick_name", new String(serviceData));
         }
-        ArrayList<Integer> arrayList = new ArrayList<>();
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        String kscAlias2 = getKscAlias();
+        ArrayList<Integer> connectTypes = new ArrayList<>();
+        ArrayList<String> kscAliases = new ArrayList<>();
+        String alias = getKscAlias();
         // The two lists stay parallel, with one connect type per alias. Both are empty when there
         // is no alias.
-        if (ByteArrayUtils2.isEmpty(kscAlias2)) {
+        if (ByteArrayUtils2.isEmpty(alias)) {
             Logger2.error("ProtocolDevice", "getBundle, kscAlias is empty");
         } else {
-            arrayList.add(8192);
-            arrayList2.add(kscAlias2.toLowerCase());
+            connectTypes.add(8192);
+            kscAliases.add(alias.toLowerCase());
         }
         Logger2.debug("ProtocolDevice", "getBundle, put alias list to bundle");
-        this.extraBundle.putStringArrayList("extra_ksc_alias", arrayList2);
-        this.extraBundle.putIntegerArrayList("extra_connect_type", arrayList);
+        this.extraBundle.putStringArrayList("extra_ksc_alias", kscAliases);
+        this.extraBundle.putIntegerArrayList("extra_connect_type", connectTypes);
         return this.extraBundle;
     }
 
@@ -169,9 +169,9 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
      */
     @Override
     public void runAction(BaseDevice.DeviceAction deviceAction) {
-        SeekerManager mAAUManager2 = SeekerManager.getInstance();
-        DeviceResolver eventListener = mAAUManager2.getListener();
-        if (eventListener == null) {
+        SeekerManager seekerManager = SeekerManager.getInstance();
+        DeviceResolver resolver = seekerManager.getListener();
+        if (resolver == null) {
             Logger2.error("ProtocolDevice", "fetcher is null, configure failed");
         } else if (ByteArrayUtils.isEmpty(getDeviceId())) {
             Logger2.error("ProtocolDevice", "modelId is null, configure failed");
@@ -179,7 +179,7 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
             if (this.fetchCallback == null) {
                 this.fetchCallback = deviceInfo -> onFetchResult(deviceAction, deviceInfo);
             }
-            eventListener.handleAdvertisement(getDeviceId(), this.fetchCallback);
+            resolver.handleAdvertisement(getDeviceId(), this.fetchCallback);
         }
     }
 
@@ -294,8 +294,8 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
         // The counter drops before the resolver check, so a missing resolver still uses up a
         // retry.
         this.retryCount2--;
-        SeekerManager mAAUManager2 = SeekerManager.getInstance();
-        DeviceResolver fetcher = mAAUManager2.getListener();
+        SeekerManager seekerManager = SeekerManager.getInstance();
+        DeviceResolver fetcher = seekerManager.getListener();
         if (fetcher == null) {
             Logger2.error("ProtocolDevice", "retryFetchResource failed, mFetcher is null");
             return false;

@@ -72,8 +72,8 @@ public final class AccountKeyWorker extends FastPairSeekerWorker {
     }
     
     @Override
-    protected final void onFinish(final boolean b, final int n) {
-        if (b) {
+    protected final void onFinish(final boolean success, final int error) {
+        if (success) {
             Logger2.info("AccountKeyWorker - AKTrack", this + ", reconnect success");
             this.device.notifyDialog(PairingStatus.DEVICE_RECONNECT_SUCCESS, this.extras, 0);
             FastPairUploader util = FastPairUploader.getInstance();
@@ -86,12 +86,12 @@ public final class AccountKeyWorker extends FastPairSeekerWorker {
         else {
             Logger2.error("AccountKeyWorker - AKTrack", this + ", reconnect failed, ble_mac: " + LogMasker.mask(this.deviceAddress));
             this.device.notifyState(PairingStatus.DEVICE_RECONNECT_FAILED);
-            FastPairUploader util2 = FastPairUploader.getInstance();
-            final int signalStrength2 = this.device.getSignalStrength();
-            final byte[] deviceId2 = this.device.getDeviceId();
+            FastPairUploader util = FastPairUploader.getInstance();
+            final int signalStrength = this.device.getSignalStrength();
+            final byte[] deviceId = this.device.getDeviceId();
             TrackReporter.report(this.startTime, this.gatt2Cost, this.pairCost, this.toString());
-            final int major2 = this.device.getMajor();
-            util2.uploadReconnectResult(deviceId2);
+            final int major = this.device.getMajor();
+            util.uploadReconnectResult(deviceId);
         }
     }
 }
