@@ -30,12 +30,12 @@ public abstract class ScanResultBase {
         byte[] extraInfo = new byte[0];
         byte[] primary = null;
         int dataFlags = 0;
-        byte[] data2 = null;
-        ScanRecord serviceData = result.getScanRecord();
-        if (serviceData == null) {
+        byte[] secondary = null;
+        ScanRecord scanRecord = result.getScanRecord();
+        if (scanRecord == null) {
             primary = null;
         } else {
-            primary = serviceData.getServiceData(BluetoothUuids.PARCEL_SERVICE_6868);
+            primary = scanRecord.getServiceData(BluetoothUuids.PARCEL_SERVICE_6868);
         }
         // 6868 layout is 6 address bytes, type, flags, then extra bytes. For example, 11 bytes
         // leave 3 extra.
@@ -53,19 +53,19 @@ public abstract class ScanResultBase {
         // 6869 carries no address, so the address stays empty. Type and flags sit at bytes 0 and
         // 1, so 2 bytes suffice.
         if (deviceType == -1) {
-            ScanRecord serviceData2 = result.getScanRecord();
-            if (serviceData2 == null) {
-                data2 = null;
+            ScanRecord secondScanRecord = result.getScanRecord();
+            if (secondScanRecord == null) {
+                secondary = null;
             } else {
-                data2 = serviceData2.getServiceData(BluetoothUuids.PARCEL_SERVICE_6869);
+                secondary = secondScanRecord.getServiceData(BluetoothUuids.PARCEL_SERVICE_6869);
             }
-            if (data2 != null && data2.length >= 2) {
-                deviceType = ByteArrayUtils.toUnsigned(data2[0]);
-                dataFlags = ByteArrayUtils.toUnsigned(data2[1]);
-                int extraInfoLength = data2.length - 1 - 1;
+            if (secondary != null && secondary.length >= 2) {
+                deviceType = ByteArrayUtils.toUnsigned(secondary[0]);
+                dataFlags = ByteArrayUtils.toUnsigned(secondary[1]);
+                int extraInfoLength = secondary.length - 1 - 1;
                 if (extraInfoLength > 0) {
                     extraInfo = new byte[extraInfoLength];
-                    ByteArrayUtils2.arrayCopy(data2, 2, extraInfo, 0, extraInfoLength);
+                    ByteArrayUtils2.arrayCopy(secondary, 2, extraInfo, 0, extraInfoLength);
                 }
             }
         }

@@ -256,14 +256,14 @@ public final class PairEventSender extends PairingBase {
                                 optionalPairType = SdkConnectType.getConnectType(chosenPairType, sdkVersion);
                             }
 
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putInt("optional_pair_type", optionalPairType);
-                            scanDevice.dispatchEvent(SeekerEvent.ofTypeWithExtras(event, bundle2));
+                            Bundle pairTypeExtras = new Bundle();
+                            pairTypeExtras.putInt("optional_pair_type", optionalPairType);
+                            scanDevice.dispatchEvent(SeekerEvent.ofTypeWithExtras(event, pairTypeExtras));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putInt("optional_pair_type", 0x00);
-                            scanDevice.dispatchEvent(SeekerEvent.ofTypeWithExtras(event, bundle2));
+                            Bundle pairTypeExtras = new Bundle();
+                            pairTypeExtras.putInt("optional_pair_type", 0x00);
+                            scanDevice.dispatchEvent(SeekerEvent.ofTypeWithExtras(event, pairTypeExtras));
                         }
 
                         break;
@@ -326,7 +326,7 @@ public final class PairEventSender extends PairingBase {
                             if (extraBundle != null) {
                                 bundle.putAll(extraBundle);
                             }
-                            DeviceInfo deviceInfo3 = null;
+                            DeviceInfo pairedDeviceInfo = null;
                             // Mark every transport of the connect type as paired and record it
                             BaseDevice baseDevice = getDevice();
                             if (baseDevice == null) {
@@ -337,7 +337,7 @@ public final class PairEventSender extends PairingBase {
                                 if (deviceInfo2 == null) {
                                     Logger2.warn(PairingBase.logTag, "deviceinfo is null");
                                 } else {
-                                    deviceInfo3 = deviceInfo2;
+                                    pairedDeviceInfo = deviceInfo2;
                                     // Each connect-type bit marks that transport as paired. For
                                     // BLE, BT and P2P it also records the MAC under the device id.
                                     // LAN (0x400) is only flagged and not recorded.
@@ -379,13 +379,13 @@ public final class PairEventSender extends PairingBase {
                             }
                             // onPairSuccess is sent only when the device is a ProtocolDevice with
                             // known info. The device event is dispatched in every case.
-                            if (deviceInfo3 == null) {
+                            if (pairedDeviceInfo == null) {
                                 Logger2.warn("DeviceEventSdkImpl", "deviceInfo is null");
                             } else {
-                                deviceInfo3.getOuterSdkVersion();
-                                deviceInfo3.setOuterSdkVersion(
+                                pairedDeviceInfo.getOuterSdkVersion();
+                                pairedDeviceInfo.setOuterSdkVersion(
                                         ScanService.getOuterSdkVersionByPid(this.procPid));
-                                this.callback.onPairSuccess(deviceInfo3, msg);
+                                this.callback.onPairSuccess(pairedDeviceInfo, msg);
                             }
 
                             scanDevice.dispatchEvent(SeekerEvent.ofType(event));
