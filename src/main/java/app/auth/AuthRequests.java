@@ -33,12 +33,12 @@ public class AuthRequests {
     private static final ExecutorService TOKEN_FETCH_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
-     * str is sent as the "method" parameter. The builder is returned unfinished so callers can add
+     * method is sent as the "method" parameter. The builder is returned unfinished so callers can add
      * request-specific parameters.
      */
-    public static PostFormRequsetParams.Builder buildRequestParams(String str) {
+    public static PostFormRequsetParams.Builder buildRequestParams(String method) {
         PostFormRequsetParams.Builder builder = new PostFormRequsetParams.Builder();
-        builder.addParams("method", str);
+        builder.addParams("method", method);
         builder.addParams("format", "json");
         builder.addParams("charset", "UTF-8");
         builder.addParams("sign_type", "RSA2");
@@ -63,7 +63,6 @@ public class AuthRequests {
             jsonObject.put("lang", OnePlusAuthDeviceIdUtils.getLanguage());
             jsonObject.put("version", OnePlusAuthDeviceIdUtils.getSDKVersion());
             String packageName;
-            String str = "packageName";
             Context context = appContext;
             // While appContext is null, the fixed account package name is sent instead.
             if (context != null) {
@@ -71,7 +70,7 @@ public class AuthRequests {
             } else {
                 packageName = "com.ixlalor.account";
             }
-            jsonObject.put(str, packageName);
+            jsonObject.put("packageName", packageName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -117,18 +116,18 @@ public class AuthRequests {
         context.startActivity(intent);
     }
 
-    public static void startLoginActivity(String[] strArr, Context context, int i) {
+    public static void startLoginActivity(String[] bindInfoArray, Context context, int requestCode) {
         Intent intent = new Intent();
         intent.putExtra("flag", "");
         intent.setAction("com.ixlalor.account.action.login");
         intent.putExtra("extra_request_from", "oneplus_sdk");
         intent.putExtra("extra_package_name", context.getPackageName());
-        intent.putExtra("extra_bind_info_array", strArr);
+        intent.putExtra("extra_bind_info_array", bindInfoArray);
 
-        // Only an Activity can receive a result. i comes back as the request code in
+        // Only an Activity can receive a result. requestCode comes back in
         // onActivityResult.
         if (OPUtils.isActivity(context)) {
-            ((Activity) context).startActivityForResult(intent, i, null);
+            ((Activity) context).startActivityForResult(intent, requestCode, null);
             return;
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -138,47 +137,47 @@ public class AuthRequests {
     /**
      * Unknown or null codes fall back to "operation failed", the same text as "1003".
      */
-    public static String getResultMessage(String str) {
-        if ("1000".equals(str)) {
+    public static String getResultMessage(String resultCode) {
+        if ("1000".equals(resultCode)) {
             return "Successfully obtained network data";
         }
-        if ("2000".equals(str)) {
+        if ("2000".equals(resultCode)) {
             return "Get cached data successfully";
         }
-        if ("1001".equals(str)) {
+        if ("1001".equals(resultCode)) {
             return "Account not logged in";
         }
-        if ("1002".equals(str)) {
+        if ("1002".equals(resultCode)) {
             return "Account login failed";
         }
-        if ("1003".equals(str)) {
+        if ("1003".equals(resultCode)) {
             return "operation failed";
         }
-        if ("2001".equals(str)) {
+        if ("2001".equals(resultCode)) {
             return "network anomaly";
         }
-        if ("3040".equals(str)) {
+        if ("3040".equals(resultCode)) {
             return "Login status has expired";
         }
-        if ("3013".equals(str)) {
+        if ("3013".equals(resultCode)) {
             return "Account exception";
         }
-        if ("3014".equals(str)) {
+        if ("3014".equals(resultCode)) {
             return "Cancel operation";
         }
-        if ("2003".equals(str)) {
+        if ("2003".equals(resultCode)) {
             return "Missing android.permission.GET_ACCOUNTS permission";
         }
-        if ("2004".equals(str)) {
+        if ("2004".equals(resultCode)) {
             return "OnePlus Account app is not exist";
         }
-        if ("2005".equals(str)) {
+        if ("2005".equals(resultCode)) {
             return "This is a reserved method. And this version is not supported";
         }
-        if ("5000".equals(str)) {
+        if ("5000".equals(resultCode)) {
             return "Bind success";
         }
-        if ("6000".equals(str)) {
+        if ("6000".equals(resultCode)) {
             return "Get token success";
         }
         return "operation failed";

@@ -19,7 +19,7 @@ public interface AuthService {
 
     void fetchToken(Context context, OPAuthInfo authInfo, OPAuthListener<UserTokenInfo> listener);
 
-    boolean handlePermissionResult(Activity activity, int i, String[] strArr);
+    boolean handlePermissionResult(Activity activity, int requestCode, String[] permissions);
 
     boolean isAvailable(Context context);
 
@@ -27,7 +27,7 @@ public interface AuthService {
 
     void logout(Context context);
 
-    void modifyUserName(Context context, String str, OPAuthListener<ModifyUserNameInfo> listener);
+    void modifyUserName(Context context, String userName, OPAuthListener<ModifyUserNameInfo> listener);
 
     void saveUserBindInfo(UserBindInfo userBindInfo);
 

@@ -27,16 +27,16 @@ public class LoginResponseCallback implements OPHttpCallback {
     }
 
     @Override
-    public void onResponse(Call call, Object obj) {
-        String str = (String) obj;
+    public void onResponse(Call call, Object response) {
+        String body = (String) response;
         // A null or empty body is reported like a network error with "2002".
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(body)) {
             OnePlusAuthLogUtils.e("empty_2");
             UserInfoLoader.reportAuthResult("2002", this.listener);
             return;
         }
         LoginAccountResult loginAccountResult = new LoginAccountResult();
-        loginAccountResult.parse(str);
+        loginAccountResult.parse(body);
         // With no listener, a successful login does nothing, not even the user-info fetch.
         if (this.listener != null) {
             if ("1".equals(loginAccountResult.ret)) {
@@ -45,14 +45,14 @@ public class LoginResponseCallback implements OPHttpCallback {
                 return;
             }
             OnePlusAuthLogUtils.e(loginAccountResult.errCode);
-            String str2 = "1002";
+            String resultCode = "1002";
             // An invalid token also redirects to login and is reported as "3040", expired, instead
             // of the generic "1002".
             if ("SERVICE_AUTH_TOKEN_INVALID".equals(loginAccountResult.errCode)) {
                 UserInfoLoader.redirectToLogin(this.context, true);
-                str2 = "3040";
+                resultCode = "3040";
             }
-            UserInfoLoader.reportAuthResult(str2, this.listener);
+            UserInfoLoader.reportAuthResult(resultCode, this.listener);
         }
     }
 }

@@ -24,10 +24,10 @@ public class ModifyUserNameCallback implements OPHttpCallback {
     }
 
     @Override
-    public void onResponse(Call call, Object obj) {
-        String str = (String) obj;
+    public void onResponse(Call call, Object response) {
+        String body = (String) response;
         // A null or empty body is treated the same as a network error.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(body)) {
             OnePlusAuthLogUtils.e("empty");
             UserInfoLoader.reportModifyResult("2002", this.listener);
             return;
@@ -37,7 +37,7 @@ public class ModifyUserNameCallback implements OPHttpCallback {
         ModifyUserNameInfo modifyUserNameInfo = new ModifyUserNameInfo();
         modifyUserNameInfo.resultCode = "1000";
         modifyUserNameInfo.resultMsg = AuthRequests.getResultMessage("1000");
-        modifyUserNameInfo.jsonString = str;
+        modifyUserNameInfo.jsonString = body;
 
         if (this.listener != null) {
             this.listener.onReqFinish(modifyUserNameInfo);

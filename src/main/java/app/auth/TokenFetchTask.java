@@ -45,11 +45,11 @@ public class TokenFetchTask extends AsyncTask<AccountManagerFuture, Void, Bundle
             e.printStackTrace();
             // All three failures become null, so the callback cannot tell them apart.
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
-        } catch (OperationCanceledException e3) {
-            e3.printStackTrace();
+        } catch (OperationCanceledException e) {
+            e.printStackTrace();
             return null;
         }
     }
