@@ -207,7 +207,7 @@ public class P2pConnectModel {
      * @param deviceInfo device info
      */
     public void joinP2p(DeviceInfo deviceInfo) {
-        // Finds the target in the manager's connected list by comparing e_2.a of the device ids,
+        // Finds the target in the manager's connected list by comparing HexUtils.bytesToHex of the device ids,
         // ignoring case. Entries without an id are skipped. A null or empty list reports error 4.
         // If nothing matches, no callback fires. Only the first match is joined, on a worker
         // thread.

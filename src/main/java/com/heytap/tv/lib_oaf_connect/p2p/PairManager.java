@@ -107,8 +107,8 @@ public class PairManager implements IPairCallback, IDirectCallback {
             }
         } else {
             Log.d("PairManager", "directConnect: " + device);
-            // Connection info is rebuilt from the saved record. The model id goes through e_2.c
-            // because it was stored through e_2.a.
+            // Connection info is rebuilt from the saved record. The model id goes through
+            // HexUtils.hexToBytes because it was stored through HexUtils.bytesToHex.
             DirectPairInfo info = new DirectPairInfo();
             info.setModelId(HexUtils.hexToBytes(device.getModelId()));
             info.setSsid(device.getSsid());
