@@ -69,9 +69,9 @@ public class PairManager implements IPairCallback, IDirectCallback {
      * start pair, or pair directly with a saved device
      *
      * @param context     context
-     * @param deviceInfo2 device2
+     * @param deviceInfo  device info
      */
-    private void startPair(Context context, DeviceInfo deviceInfo2) {
+    private void startPair(Context context, DeviceInfo deviceInfo) {
         // Nothing is started without a callback, so setCallback must be called before pair().
         if (callback == null) {
             Log.d("PairManager", "mIP2PPairIResultCallBack = null ");
@@ -82,10 +82,10 @@ public class PairManager implements IPairCallback, IDirectCallback {
         if (p2pModel == null) {
             p2pModel = new P2pConnectModel(context, callback, "");
         }
-        Log.d("PairManager", "startPair device: " + deviceInfo2);
+        Log.d("PairManager", "startPair device: " + deviceInfo);
         // A saved record with a non-empty ssid leads to a direct pair; anything else leads to a
-        // full pair. deviceInfo2 must not be null here.
-        ConnectedDevice device = p2pModel.deviceStore.findDeviceByTag(deviceInfo2.getTag(), p2pModel.connectedDevices);
+        // full pair. deviceInfo must not be null here.
+        ConnectedDevice device = p2pModel.deviceStore.findDeviceByTag(deviceInfo.getTag(), p2pModel.connectedDevices);
 
         if (device == null) {
             Log.d("PairManager", "startPair: ");
@@ -95,15 +95,15 @@ public class PairManager implements IPairCallback, IDirectCallback {
 
             PairSetting setting = builder.build();
             try {
-                Log.d("PairManager", "startPair: " + deviceInfo2);
+                Log.d("PairManager", "startPair: " + deviceInfo);
 
-                CentralManager.getInstance().startPair(setting, deviceInfo2, this);
+                CentralManager.getInstance().startPair(setting, deviceInfo, this);
             } catch (DiscoveryException e) {
                 e.printStackTrace();
                 Log.d("PairManager", "startPair  DiscoveryException " + e.getLocalizedMessage());
                 Bundle failure = new Bundle();
                 failure.putString("key_msg_pair_info", e.getLocalizedMessage());
-                onPairFailure(deviceInfo2, failure);
+                onPairFailure(deviceInfo, failure);
             }
         } else {
             Log.d("PairManager", "directConnect: " + device);
@@ -119,7 +119,7 @@ public class PairManager implements IPairCallback, IDirectCallback {
                 CentralManager.getInstance().directPair(info, this);
             } catch (DiscoveryException e) {
                 e.printStackTrace();
-                startPairIndirect(context, deviceInfo2);
+                startPairIndirect(context, deviceInfo);
             }
 
         }
@@ -130,9 +130,9 @@ public class PairManager implements IPairCallback, IDirectCallback {
      * deal with pairIndirect
      *
      * @param context     context
-     * @param deviceInfo2 device2
+     * @param deviceInfo  device info
      */
-    private void startPairIndirect(Context context, DeviceInfo deviceInfo2) {
+    private void startPairIndirect(Context context, DeviceInfo deviceInfo) {
         if (callback == null) {
             Log.d("PairManager", "mIP2PPairIResultCallBack = null ");
             return;
@@ -147,14 +147,14 @@ public class PairManager implements IPairCallback, IDirectCallback {
 
         PairSetting setting = builder.build();
         try {
-            Log.d("PairManager", "startPairIndirect: " + deviceInfo2);
-            CentralManager.getInstance().startPair(setting, deviceInfo2, this);
+            Log.d("PairManager", "startPairIndirect: " + deviceInfo);
+            CentralManager.getInstance().startPair(setting, deviceInfo, this);
         } catch (DiscoveryException e) {
             e.printStackTrace();
             Log.d("PairManager", "startPairIndirect  DiscoveryException " + e.getLocalizedMessage());
             Bundle failure = new Bundle();
             failure.putString("key_msg_pair_info", e.getLocalizedMessage());
-            onPairFailure(deviceInfo2, failure);
+            onPairFailure(deviceInfo, failure);
         }
 
     }
