@@ -73,7 +73,7 @@ public final class DeviceUtils {
      */
     public static boolean isParamFlagSet() {
         boolean result = false;
-        Object localObject = null;
+        Object paramService = null;
         try {
             Method getService = Class.forName("android.os.ServiceManager")
                     .getMethod("getService", String.class);
@@ -86,9 +86,9 @@ public final class DeviceUtils {
                 iParamService = Class.forName("com.ixlalor.os.IParamService$Stub");
             }
             Method asInterface = iParamService.getMethod("asInterface", IBinder.class);
-            localObject = asInterface.invoke(null, iBinder);
-            Method getParamIntSYNC = localObject.getClass().getMethod("getParamIntSYNC", int.class);
-            int flag = ((int) getParamIntSYNC.invoke(localObject, 24));
+            paramService = asInterface.invoke(null, iBinder);
+            Method getParamIntSYNC = paramService.getClass().getMethod("getParamIntSYNC", int.class);
+            int flag = ((int) getParamIntSYNC.invoke(paramService, 24));
             if (flag == 3) {
                 result = true;
             }
@@ -122,13 +122,13 @@ public final class DeviceUtils {
         isAlpha = "1".equals(SystemProperties.get("ro.build.alpha", ""));
         isBeta = "1".equals(SystemProperties.get("ro.build.beta", ""));
 
-        String str = SystemProperties.get("ro.rom.version", "");
+        String romVersion = SystemProperties.get("ro.rom.version", "");
         // The second property is read only when the first lacks "MEA".
-        if (str.toUpperCase().contains("MEA")) {
+        if (romVersion.toUpperCase().contains("MEA")) {
             isMea = true;
         } else {
-            str = SystemProperties.get("ro.oxygen.version", "");
-            if (str.toUpperCase().contains("MEA")) {
+            romVersion = SystemProperties.get("ro.oxygen.version", "");
+            if (romVersion.toUpperCase().contains("MEA")) {
                 isMea = true;
             }
         }
