@@ -67,11 +67,11 @@ public class MultiImageSelectorActivity extends BaseActivity<LocalFolderListener
         transaction.commitAllowingStateLoss();
     }
 
-    private void updateTitle(int i) {
+    private void updateTitle(int selectedCount) {
         // A count above 0 shows "selected" with a back icon. Zero restores the picture or video
         // title, and indicator 0 uses the theme default.
-        if (i > 0) {
-            this.toolbar.setTitle(getString(R.string.selected, Integer.valueOf(i)));
+        if (selectedCount > 0) {
+            this.toolbar.setTitle(getString(R.string.selected, selectedCount));
             setBackIndicator(R.drawable.ic_back);
         } else {
             this.toolbar.setTitle(this.selectFileType == 0 ? R.string.select_picture_title : R.string.select_video_title);
@@ -102,10 +102,10 @@ public class MultiImageSelectorActivity extends BaseActivity<LocalFolderListener
         return selectedPaths;
     }
 
-    protected void setBackIndicator(int i) {
+    protected void setBackIndicator(int resId) {
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpIndicator(i);
+            actionBar.setHomeAsUpIndicator(resId);
         }
     }
 
@@ -136,13 +136,13 @@ public class MultiImageSelectorActivity extends BaseActivity<LocalFolderListener
     }
 
     @Override
-    public void onPathSelected(String str) {
+    public void onPathSelected(String path) {
         Intent intent = new Intent();
         // Count mode 0 starts with an empty list, because onCreate loads the default list only for
-        // mode 1. The result therefore holds just this path, with -1 as RESULT_OK.
-        this.selectedPaths.add(str);
+        // mode 1. The result therefore holds just this path.
+        this.selectedPaths.add(path);
         intent.putStringArrayListExtra(KEY_SELECT_RESULT, this.selectedPaths);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

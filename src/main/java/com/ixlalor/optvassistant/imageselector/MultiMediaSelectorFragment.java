@@ -103,7 +103,7 @@ public class MultiMediaSelectorFragment extends Fragment implements View.OnScrol
     }
 
     public interface Callback {
-        void onPathSelected(String str);
+        void onPathSelected(String path);
 
         void onMediaAdded(LocalMedia media);
 
@@ -126,8 +126,7 @@ public class MultiMediaSelectorFragment extends Fragment implements View.OnScrol
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_image_grid, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_image_grid, container, false);
     }
 
     @Override
@@ -142,10 +141,10 @@ public class MultiMediaSelectorFragment extends Fragment implements View.OnScrol
         // Unlike the two getters, the code here assumes arguments are present.
         this.fileType = getArguments().getInt(MultiImageSelectorActivity.KEY_FILE_TYPE);
         if (selectMode == 1) {
-            ArrayList<String> arrayList = getArguments().getStringArrayList(MultiImageSelectorActivity.KEY_DEFAULT_LIST);
+            ArrayList<String> defaultList = getArguments().getStringArrayList(MultiImageSelectorActivity.KEY_DEFAULT_LIST);
             // An empty or absent default list keeps the fragment's own empty list.
-            if (arrayList != null && arrayList.size() > 0) {
-                this.selectedPaths = arrayList;
+            if (defaultList != null && defaultList.size() > 0) {
+                this.selectedPaths = defaultList;
             }
         }
 
@@ -169,7 +168,7 @@ public class MultiMediaSelectorFragment extends Fragment implements View.OnScrol
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.grid);
+        recyclerView = view.findViewById(R.id.grid);
         // 4 columns with 1.5 dp spacing, matching the span count in the decoration below.
         recyclerView.setLayoutManager(new FullyGridLayoutManager(getContext(), 4));
         recyclerView.setHasFixedSize(true);
