@@ -36,8 +36,7 @@ public class TimePickerDialog extends OPAlertDialog implements DialogInterface.O
         int count = max - min + 1;
         String[] result = new String[count];
         for (int idx = 0, val = min; val <= max; idx++, val++) {
-            String num = val < 10 ? "0" + val : "" + val;
-            result[idx] = num;
+            result[idx] = val < 10 ? "0" + val : "" + val;
         }
         return result;
     }

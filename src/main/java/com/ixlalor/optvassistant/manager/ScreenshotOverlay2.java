@@ -80,14 +80,14 @@ public class ScreenshotOverlay2 {
     @SuppressLint("ClickableViewAccessibility")
     public ScreenshotOverlay2(Context context) {
         Resources resources = context.getResources();
-        int dimensionPixelOffset = resources.getDimensionPixelOffset(R.dimen.oneplus_contorl_card_radius);
-        this.marginLeft = dimensionPixelOffset + resources.getDimensionPixelSize(R.dimen.oneplus_contorl_margin_left2);
-        this.marginBottom = dimensionPixelOffset + resources.getDimensionPixelSize(R.dimen.oneplus_contorl_margin_bottom2);
+        int cardRadius = resources.getDimensionPixelOffset(R.dimen.oneplus_contorl_card_radius);
+        this.marginLeft = cardRadius + resources.getDimensionPixelSize(R.dimen.oneplus_contorl_margin_left2);
+        this.marginBottom = cardRadius + resources.getDimensionPixelSize(R.dimen.oneplus_contorl_margin_bottom2);
         this.context = context;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.rootView = layoutInflater.inflate(R.layout.oneplus_contorl_capture_image_overlay, null);
-        this.imageView = (ImageView) rootView.findViewById(R.id.image);
+        this.imageView = rootView.findViewById(R.id.image);
         // The URI may still be null if the save has not reached the insert or has failed.
         this.rootView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -109,20 +109,18 @@ public class ScreenshotOverlay2 {
         });
 
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 26) {
-            this.layoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, 2038, 65832, -3);
+        if (sdkInt >= Build.VERSION_CODES.O) {
+            this.layoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 65832, -3);
         } else {
-            this.layoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, 2003, 65832, -3);
+            this.layoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 65832, -3);
         }
-        WindowManager.LayoutParams layoutParams = this.layoutParams;
         layoutParams.gravity = 8388693;
         layoutParams.windowAnimations = 2131887397;
         layoutParams.width = this.marginLeft + resources.getDimensionPixelSize(R.dimen.oneplus_contorl_screenshot_preview_width);
         this.layoutParams.height = this.marginBottom + resources.getDimensionPixelSize(R.dimen.oneplus_contorl_screenshot_preview_height);
-        layoutParams = this.layoutParams;
         layoutParams.setTitle("TVScreenshot");
-        if (sdkInt >= 28) {
-            layoutParams.layoutInDisplayCutoutMode = 1;
+        if (sdkInt >= Build.VERSION_CODES.P) {
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.display = this.windowManager.getDefaultDisplay();
@@ -136,7 +134,6 @@ public class ScreenshotOverlay2 {
      * it. The bitmap is cleared after removal.
      */
     private void hideView() {
-        WindowManager windowManager = this.windowManager;
         if (windowManager != null && this.rootView != null && this.rootView.getParent() != null) {
             windowManager.removeView(this.rootView);
             imageView.setImageBitmap(null);
@@ -150,10 +147,10 @@ public class ScreenshotOverlay2 {
     private void openImage(Uri uri) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(uri, "image/gif");
-        intent.setFlags(268435456);
-        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, 67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         try {
-            activity.send();
+            pendingIntent.send();
         } catch (Exception e) {
             e.printStackTrace();
             this.context.startActivity(intent);
@@ -166,11 +163,11 @@ public class ScreenshotOverlay2 {
      */
     private boolean handleTouch(MotionEvent motionEvent) {
         int actionMasked = motionEvent.getActionMasked();
-        if (actionMasked != 0) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
             float rawX;
-            if (actionMasked != 2) {
-                if (actionMasked != 1) {
-                    if (actionMasked != 3) {
+            if (actionMasked != MotionEvent.ACTION_MOVE) {
+                if (actionMasked != MotionEvent.ACTION_UP) {
+                    if (actionMasked != MotionEvent.ACTION_CANCEL) {
                         return this.dragging;
                     }
                 }
@@ -205,7 +202,7 @@ public class ScreenshotOverlay2 {
                 // A drag starts only once movement passes the touch slop on either axis. The start
                 // point is then reset to the current position, so the offset counts from there and
                 // the view does not jump by the slop.
-                if ((Math.abs(deltaX) > ((float) this.touchSlop) || Math.abs(deltaY) > ((float) this.touchSlop)) && !this.dragging) {
+                if ((Math.abs(deltaX) > this.touchSlop || Math.abs(deltaY) > this.touchSlop) && !this.dragging) {
                     this.dragging = true;
                     this.touchDownX = rawX;
                     this.touchDownY = rawY;
@@ -233,7 +230,7 @@ public class ScreenshotOverlay2 {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                setSlideOffset((int) (((Float) valueAnimator.getAnimatedValue()) * ((float) offset)));
+                setSlideOffset((int) (((Float) valueAnimator.getAnimatedValue()) * offset));
             }
         });
         valueAnimator.start();
@@ -250,10 +247,10 @@ public class ScreenshotOverlay2 {
         if (offset > 0) {
             offset = 0;
         }
-        float alpha = 1.0f - (((float) clamp) / 250.0f);
+        float alpha = 1.0f - (clamp / 250.0f);
         if (offset < 0) {
-            this.rootView.setTranslationX((float) (-offset));
-            alpha += ((float) offset) / 250.0f;
+            this.rootView.setTranslationX(-offset);
+            alpha += offset / 250.0f;
         } else if (offset == 0) {
             this.rootView.setTranslationX(0.0f);
         }
@@ -269,8 +266,7 @@ public class ScreenshotOverlay2 {
      * file.
      */
     public void show(final File file) {
-        SaveScreenshotTask saveScreenshotTask = this.saveTask;
-        if (saveScreenshotTask == null || !saveScreenshotTask.isSaving()) {
+        if (saveTask == null || !saveTask.isSaving()) {
             // All window and view work is posted to the main looper, so show may be called from
             // any thread.
             this.handler.post(new Runnable() {
@@ -305,7 +301,7 @@ public class ScreenshotOverlay2 {
                     // Removing and then re-adding makes the window pick up the fresh params and
                     // the entry animation.
                     windowManager.addView(rootView, layoutParams);
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     handler.removeCallbacks(enableClickRunnable);
                     handler.postDelayed(enableClickRunnable, 300);
                     handler.removeCallbacks(hideRunnable);
@@ -336,14 +332,14 @@ public class ScreenshotOverlay2 {
             this.fileName = String.format("Screenshot_%s.gif", new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(this.timestamp)));
         }
 
-        protected Void doInBackground(File... fileArr) {
+        protected Void doInBackground(File... files) {
             if (isCancelled()) {
                 return null;
             }
             // getSavedUri reads null until the insert returns.
             savedUri = null;
             saving = true;
-            File file = fileArr[0];
+            File file = files[0];
             // date_added and date_modified are in seconds, while datetaken stays in milliseconds.
             // For example, 12345678 ms becomes 12345 s.
             long dateSeconds = this.timestamp / 1000;
@@ -353,13 +349,13 @@ public class ScreenshotOverlay2 {
                 contentValues.put("title", this.fileName);
                 contentValues.put("_display_name", this.fileName);
                 contentValues.put("datetaken", this.timestamp);
-                contentValues.put("date_added", Long.valueOf(dateSeconds));
-                contentValues.put("date_modified", Long.valueOf(dateSeconds));
+                contentValues.put("date_added", dateSeconds);
+                contentValues.put("date_modified", dateSeconds);
                 contentValues.put("mime_type", "image/gif");
                 this.savedUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                try (OutputStream openOutputStream = contentResolver.openOutputStream(this.savedUri);
+                try (OutputStream outputStream = contentResolver.openOutputStream(this.savedUri);
                      FileInputStream fileInputStream = new FileInputStream(file)) {
-                    IOUtils.copy(fileInputStream, openOutputStream);
+                    IOUtils.copy(fileInputStream, outputStream);
                     ConnectAnalytics.traceGifGeneratedSuccess();
                 }
                 // If anything throws, the source file is kept and any inserted row is removed,
