@@ -151,9 +151,9 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
         }
         TvApiClient.getInstance().requestPinCode(new ModeListener() {
             @Override
-            public void onMode(int i) {
+            public void onMode(int mode) {
                 handler.removeCallbacks(timeoutRunnable);
-                if (i == 500 || i == 0) {
+                if (mode == 500 || mode == 0) {
                     if (isViewAttached()) {
                         getView().hideLoading();
                         getView().onPinRequestFailed();
@@ -161,14 +161,14 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                 } else {
                     if (isViewAttached()) {
                         getView().hideLoading();
-                        getView().onPinCodeReceived(String.valueOf(i));
+                        getView().onPinCodeReceived(String.valueOf(mode));
                     }
                 }
 
             }
 
             @Override
-            public void onEvent(int i) {
+            public void onEvent(int event) {
                 handler.removeCallbacks(timeoutRunnable);
                 if (isViewAttached()) {
                     getView().hideLoading();
@@ -236,7 +236,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                 folders.clear();
             }
             if (data != null && data.getCount() > 0) {
-                List<Image2> allLists = new ArrayList<>();
+                List<Image2> allImages = new ArrayList<>();
                 data.moveToFirst();
                 do {
                     String path = data.getString(data.getColumnIndexOrThrow(columns[0]));
@@ -255,7 +255,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                     Image2 image = null;
                     if (!TextUtils.isEmpty(name)) {
                         image = new Image2(path, name, dateTime, size, contentUri.toString());
-                        allLists.add(image);
+                        allImages.add(image);
                     }
                     if (!loaded && image != null) {
                         // "/sdcard" is the folder holding every image
@@ -278,19 +278,19 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
                         // An image with no existing parent directory appears only in the
                         // all-images folder.
                         if (folderFile != null && folderFile.exists()) {
-                            String fp = folderFile.getAbsolutePath();
-                            ImageFolder uri = findFolder(fp);
-                            if (uri == null) {
+                            String folderPath = folderFile.getAbsolutePath();
+                            ImageFolder parentFolder = findFolder(folderPath);
+                            if (parentFolder == null) {
                                 ImageFolder folder = new ImageFolder();
                                 folder.name = folderFile.getName();
-                                folder.path = fp;
+                                folder.path = folderPath;
                                 folder.cover = image;
                                 List<Image2> imageList = new ArrayList<>();
                                 imageList.add(image);
                                 folder.images = imageList;
                                 folders.add(folder);
                             } else {
-                                uri.images.add(image);
+                                parentFolder.images.add(image);
                             }
                         }
                     }
@@ -323,7 +323,7 @@ public class ImagePickerPresenter extends BasePresenter<AppSelectListener> {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             Uri contentUri;
             // From API 29 the URI is built for the external volume name.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -113,7 +113,7 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
 
   private void requestStoragePermission() {
     // Runtime permissions exist from API 23. Below that they are granted at install.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (messageHelper.isShown()) {
         messageHelper.hide();
       }
@@ -155,8 +155,8 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
 
   private void showPincodeDialog() {
     View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_pincode, null);
-    OtpView pincodeText = (OtpView) view.findViewById(R.id.pincode);
-    pinErrorText = (TextView) view.findViewById(R.id.pincode_error);
+    OtpView pincodeText = view.findViewById(R.id.pincode);
+    pinErrorText = view.findViewById(R.id.pincode_error);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
     pinDialog = builder.setTitle(R.string.pic_input_pincode)
@@ -451,9 +451,9 @@ public class MultiAudioSelectorActivity extends BaseActivity<MediaSelectListener
     super.onCreate(savedInstanceState);
 
     toolbar.setTitle(R.string.audio_picker_title);
-    loadingBar = (OPProgressBar) findViewById(R.id.loading_progress);
-    contentView = (View) findViewById(R.id.content);
-    floatingButton = (OPFloatingActionButton) findViewById(R.id.message_tip_layout_btn_control);
+    loadingBar = findViewById(R.id.loading_progress);
+    contentView = findViewById(R.id.content);
+    floatingButton = findViewById(R.id.message_tip_layout_btn_control);
     floatingButton.setVisibility(View.VISIBLE);
     floatingButton.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -155,7 +155,7 @@ public class MultiImageSelectorFragment extends Fragment implements View.OnScrol
     }
 
     @Override
-    public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+    public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // canScrollVertically(-1) is true once the grid has scrolled away from the top, so a
         // shadow is shown only then.
         if (view.canScrollVertically(-1)) {
