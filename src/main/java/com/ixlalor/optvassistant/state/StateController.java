@@ -34,7 +34,7 @@ public interface StateController {
 
     void requestInfo(String state, ByteArrayListener infoListener);
 
-    void showMessage(String str);
+    void showMessage(String deviceName);
 
     void setCallback(DataListener dataListener);
 

@@ -112,12 +112,12 @@ public class OPConnectByIPActivity extends BaseBarActivity implements StateListe
         ipInput.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
         ipInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit hides the previous error, so a stale message never sits next to changed
                 // input.
                 if(errorText.getVisibility() == View.VISIBLE){

@@ -478,7 +478,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
 
             public StaffViewHolder(View view) {
                 super(view);
-                nameView = (TextView) view.findViewById(com.ixlalor.optvassistant.R.id.text);
+                nameView = view.findViewById(com.ixlalor.optvassistant.R.id.text);
             }
         }
     }
@@ -546,7 +546,7 @@ public class OPVODSearchActivity extends BaseBarActivity implements SearchSugges
 
         searchView.setOnQueryTextListener(this);
 
-        searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        searchEditText = searchView.findViewById(R.id.search_src_text);
 
         int[] sytleAttrs = new int[]{
                 R.attr.onePlusActionbarTitleColor, R.attr.oneplusActionbarDefaultTextColor

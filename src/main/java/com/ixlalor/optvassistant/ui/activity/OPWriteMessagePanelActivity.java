@@ -76,7 +76,7 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
     private String deviceName;
     private boolean sending = false;
     private ImageView mediaPreview;
-    private MessageSendPresenter presenter11;
+    private MessageSendPresenter messageSendPresenter;
     private BottomSheetDialogFragment effectSheet = null;
     private OPAccountInfo2 accountInfo;
     private MessageEffectModel selectedEffect = null;
@@ -112,8 +112,8 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
         sendButton = findViewById(R.id.send_message_btn);
         sendButton.setOnClickListener(this::onClick);
         clearButton.setOnClickListener(this::onClick);
-        presenter11 = new MessageSendPresenter();
-        presenter11.attachView(this);
+        messageSendPresenter = new MessageSendPresenter();
+        messageSendPresenter.attachView(this);
         // Must run before setupMessageInput, which puts deviceName in the subtitle.
         readIntentExtras();
         setupMessageInput();
@@ -127,15 +127,14 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
     protected void onDestroy() {
         super.onDestroy();
         // Detaches and unregisters here so callbacks stop reaching the finished activity.
-        presenter11.detachView();
+        messageSendPresenter.detachView();
         EventBus.getDefault().unregister(this);
         AccountUtils.getInstance().removeListener(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -382,7 +381,7 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -471,11 +470,11 @@ public class OPWriteMessagePanelActivity extends BaseBarActivity implements Erro
             nickname = accountInfo.getUserName();
         if (messageType == 1) {
             // The template id is sent as a string, "0" when no effect is selected.
-            presenter11.sendText(deviceId, selectedEffect != null ? String.valueOf(selectedEffect.getTemplateId()) : "0", messageText, nickname);
+            messageSendPresenter.sendText(deviceId, selectedEffect != null ? String.valueOf(selectedEffect.getTemplateId()) : "0", messageText, nickname);
         } else {
             // Any message type other than 1 carries media, so mediaPath and mediaType must already
             // be set.
-            presenter11.sendImage(mediaType, "messageBoard", mediaPath, deviceId, selectedEffect == null ? "0" : String.valueOf(selectedEffect.getTemplateId()), messageType, messageText, nickname, duration);
+            messageSendPresenter.sendImage(mediaType, "messageBoard", mediaPath, deviceId, selectedEffect == null ? "0" : String.valueOf(selectedEffect.getTemplateId()), messageType, messageText, nickname, duration);
         }
     }
 
