@@ -44,17 +44,17 @@ public class OPAccountUnregisterFragment extends OPPreferenceFragment implements
     }
 
     @Override
-    public void setMirrorModeEnabled(boolean z) {
+    public void setMirrorModeEnabled(boolean enabled) {
 
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Both registered switches deliver a Boolean, so the unchecked cast holds for them.
-        boolean z = (Boolean) o;
+        boolean checked = (Boolean) newValue;
         if (preference == this.toastSwitch) {
             // The toast shows only when switching on; switching off is accepted silently.
-            if (z) {
+            if (checked) {
                 ToastUtils.showToastResource(R.string.op_account_unregister_toast_1);
             }
             return true;
@@ -66,7 +66,7 @@ public class OPAccountUnregisterFragment extends OPPreferenceFragment implements
     }
 
     @Override
-    public void onMirrorModeChanged(boolean z) {
+    public void onMirrorModeChanged(boolean enabled) {
 
     }
 }

@@ -739,29 +739,27 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
     }
 
     /**
-     * Night mode leaves the navigation bar alone. z true applies the given colour; false applies
+     * Night mode leaves the navigation bar alone. useColor true applies color; false applies
      * the theme's navigationBarColor, with the given colour as fallback.
      */
-    private void setNavigationBarColor(int i, boolean z) {
-        final int fi = i;
-        final boolean fz = z;
+    private void setNavigationBarColor(int color, boolean useColor) {
         if (getActivity() == null) {
             return;
         }
         if (!WifiApHelper.isNightMode(getActivity())) {
             TypedArray typedArray = getContext().obtainStyledAttributes(new int[]{android.R.attr.navigationBarColor});
-            final int colorOfTheme = typedArray.getColor(0, fi);
+            final int colorOfTheme = typedArray.getColor(0, color);
             typedArray.recycle();
-            getActivity().getWindow().setNavigationBarColor(fz ? fi : colorOfTheme);
+            getActivity().getWindow().setNavigationBarColor(useColor ? color : colorOfTheme);
         }
     }
 
-    private void setNavigationBarLight(boolean z) {
-        setNavigationBarColor(getContext().getColor(R.color.default_window_transparent), z);
+    private void setNavigationBarLight(boolean useColor) {
+        setNavigationBarColor(getContext().getColor(R.color.default_window_transparent), useColor);
     }
 
-    private void setNavigationBarDark(boolean z) {
-        setNavigationBarColor(getContext().getColor(R.color.dark_window_transparent), z);
+    private void setNavigationBarDark(boolean useColor) {
+        setNavigationBarColor(getContext().getColor(R.color.dark_window_transparent), useColor);
     }
 
     /**
@@ -798,8 +796,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
         TvLog.logDebug(TAG, "changeStatusBarIcon:" + lightStatusBar);
         if (lightStatusBar) {
             final View decorView = getActivity().getWindow().getDecorView();
-            final int i = z ? 1280 : 9472;
-            decorView.setSystemUiVisibility(i | 16);
+            decorView.setSystemUiVisibility((z ? 1280 : 9472) | 16);
         }
     }
 
@@ -878,7 +875,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
             ToastUtils.showToastResource(2131820958);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED) {
                 // The status bar is only restored when the app sheet is open, because its onOpen
@@ -1302,7 +1299,7 @@ public class OPRemoteFragment extends BaseFragment<MainView, ControlDevPresenter
         root.post(new Runnable() {
             @Override
             public void run() {
-                if (PreferenceUtils.isSecondaryFlagSet(OPTVAssistApp.getAppContext()) && Build.VERSION.SDK_INT >= 29) {
+                if (PreferenceUtils.isSecondaryFlagSet(OPTVAssistApp.getAppContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     root.setSystemGestureExclusionRects(Collections.singletonList(new Rect(0, 0,
                             gestureLayout.getRight(), gestureLayout.getBottom())));
                 }
