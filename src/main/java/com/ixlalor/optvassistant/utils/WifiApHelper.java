@@ -58,17 +58,17 @@ public class WifiApHelper {
     }
 
     public static String getWifiMac(Context context) {
-        String str = null;
+        String mac = null;
         try {
             Bundle result =
                     context.getContentResolver().call(PROVIDER_URI, "getwifimac", null, null);
             if (result != null && result.getBoolean("result", false)) {
-                str = result.getString("macinfo");
+                mac = result.getString("macinfo");
             }
         } catch (Exception e) {
             TvLog.logErrorWithThrowable(TAG, "", e);
         }
-        return str;
+        return mac;
     }
 
     public static boolean isNightMode(Context mContext) {

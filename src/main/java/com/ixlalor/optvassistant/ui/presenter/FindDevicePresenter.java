@@ -225,8 +225,8 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
      * shows connect-failed.
      */
     @Override
-    public void onConnectError(int code, String str) {
-        TvLog.logDebug("OPFindDevPresenter","pairmanager pairfail errCode: "+code+" msg: "+str);
+    public void onConnectError(int code, String message) {
+        TvLog.logDebug("OPFindDevPresenter","pairmanager pairfail errCode: "+code+" msg: "+message);
         oafPairing = false;
         TvLog.logDebug("OPFindDevPresenter", "##PairManager set device idle:");
         if(currentDevice != null){
@@ -239,7 +239,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
                 getView().onConnectRetry();
             }
         } else {
-            TvLog.logDebug("OPFindDevPresenter","##pairfail errCode: "+code+" msg: "+str);
+            TvLog.logDebug("OPFindDevPresenter","##pairfail errCode: "+code+" msg: "+message);
             if (isViewAttached()) {
                 getView().onConnectFail();
             }
@@ -586,7 +586,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         // True only when every listed permission is granted. The Bluetooth permissions are checked
         // only on API 31 and above.
         boolean permissionRequired = OPTVAssistApp.getAppContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissionRequired = permissionRequired && OPTVAssistApp.getAppContext().checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == 0 && OPTVAssistApp.getAppContext().checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == 0;
         }
         boolean wifiAvailable = NetworkUtil.getInstance().isWifiOrApAvailable(OPTVAssistApp.getAppContext());
@@ -596,7 +596,7 @@ public class FindDevicePresenter extends BasePresenter<FindDeviceView> implement
         boolean isInIndia = !IndianMemberHelper.getInstance().isInIndia();
         // The OAF scan needs API 29 or higher, Wi-Fi enabled, Bluetooth and GPS on, and the
         // permissions granted.
-        if (Build.VERSION.SDK_INT >= 29 && NetworkUtil.getInstance().isWifiEnabled() && isBleEnabled && permissionRequired && !isInIndia) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && NetworkUtil.getInstance().isWifiEnabled() && isBleEnabled && permissionRequired && !isInIndia) {
             SeekManager.getInstance().startPairing(OptvUtils.getP2pUuid());
             SeekManager.getInstance().setListener(this);
             SeekManager.getInstance().startScan(OPTVAssistApp.getAppContext(), 0);
