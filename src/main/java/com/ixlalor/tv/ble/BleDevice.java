@@ -76,7 +76,7 @@ public class BleDevice implements Parcelable {
      * Uppercase and colon-separated, so {10, -1} gives "0A:FF". An empty array gives "".
      */
     public static String bytesToMacString(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer macString = new StringBuffer();
         int digital = 0;
         for (int i = 0; i < bytes.length; i++) {
             digital = bytes[i];
@@ -87,12 +87,12 @@ public class BleDevice implements Parcelable {
 
             String s = Integer.toHexString(digital).toUpperCase();
             if (s.length() < 2) {
-                md5str.append("0");
+                macString.append("0");
             }
-            md5str.append(s);
-            if(i < bytes.length - 1) md5str.append(":");
+            macString.append(s);
+            if(i < bytes.length - 1) macString.append(":");
         }
-        return md5str.toString();
+        return macString.toString();
     }
 
     private String trimChar(String str, char f) {

@@ -15,7 +15,7 @@ public class UuidUtils {
      * Two uppercase hex digits per byte, so {-1, 10} gives "FF0A".
      */
     public static String bytesToHexUpper(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hexString = new StringBuffer(bytes.length);
         int digital = 0;
         for (int i = 0; i < bytes.length; i++) {
             digital = bytes[i];
@@ -23,11 +23,11 @@ public class UuidUtils {
                 digital += 256;
             }
             if (digital < 16) {
-                md5str.append("0");
+                hexString.append("0");
             }
-            md5str.append(Integer.toHexString(digital).toUpperCase());
+            hexString.append(Integer.toHexString(digital).toUpperCase());
         }
-        return md5str.toString();
+        return hexString.toString();
     }
 
     /**
@@ -52,10 +52,9 @@ public class UuidUtils {
         return randomBytes;
     }
 
-    public static String getPref(Context context, String key, String another) {
+    public static String getPref(Context context, String key, String defaultValue) {
         SharedPreferences sf = PreferenceManager.getDefaultSharedPreferences(context);
-        String first = sf.getString(key, another);
-        return first;
+        return sf.getString(key, defaultValue);
     }
 
     /**

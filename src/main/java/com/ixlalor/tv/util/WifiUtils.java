@@ -20,7 +20,7 @@ public class WifiUtils {
     private static String bytesToHex(byte[] bytes) {
         // Two lowercase hex digits per byte. Adding 256 maps signed bytes to 0-255, so -1 gives
         // "ff" and 10 gives "0a".
-        StringBuffer md5str = new StringBuffer();
+        StringBuffer hexString = new StringBuffer();
         int digital = 0;
         for (int i = 0; i < bytes.length; i++) {
             digital = bytes[i];
@@ -29,11 +29,11 @@ public class WifiUtils {
                 digital += 256;
             }
             if (digital < 16) {
-                md5str.append("0");
+                hexString.append("0");
             }
-            md5str.append(Integer.toHexString(digital));
+            hexString.append(Integer.toHexString(digital));
         }
-        return md5str.toString();
+        return hexString.toString();
     }
 
     /**
@@ -69,8 +69,7 @@ public class WifiUtils {
             // treat as no configuration.
             Method method = WifiManager.class.getMethod("getPrivilegedConfiguredNetworks");
             method.setAccessible(true);
-            List<WifiConfiguration> list = (List<WifiConfiguration>) method.invoke(wm);
-            return list;
+            return (List<WifiConfiguration>) method.invoke(wm);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,8 +80,7 @@ public class WifiUtils {
         try {
             Method method = WifiManager.class.getMethod("getWifiApConfiguration");
             method.setAccessible(true);
-            WifiConfiguration wifiApConfig = (WifiConfiguration) method.invoke(wm);
-            return wifiApConfig;
+            return (WifiConfiguration) method.invoke(wm);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,10 +107,10 @@ public class WifiUtils {
             // Reverses the returned list in place, so the last matching entry in the original
             // order wins.
             Collections.reverse(privilegedNetworks);
-            for (WifiConfiguration configurat : privilegedNetworks) {
+            for (WifiConfiguration config : privilegedNetworks) {
                 // This is an exact string match, so both SSIDs must carry the same quoting.
-                if (connectionInfo.getSSID().equals(configurat.SSID)) {
-                    return getWifiConfigString(configurat);
+                if (connectionInfo.getSSID().equals(config.SSID)) {
+                    return getWifiConfigString(config);
                 }
             }
             return null;
@@ -123,11 +121,11 @@ public class WifiUtils {
      * 将得到的int类型的IP转换为String类型
      */
     public static String intToIp(int ip) {
-        String str = "";
+        String result = "";
         for (int i = 0; i < 4; ++i) {
-            str += ((ip & (0xFF << (i * 8))) >>> (i * 8)) + (i == 3 ? "" : ".");
+            result += ((ip & (0xFF << (i * 8))) >>> (i * 8)) + (i == 3 ? "" : ".");
         }
-        return str;
+        return result;
     }
 
     /**
@@ -154,10 +152,10 @@ public class WifiUtils {
      */
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // No active network counts as not connected.
-        if (mWifi == null) return false;
-        return mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_WIFI;
+        if (networkInfo == null) return false;
+        return networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**
