@@ -39,8 +39,7 @@ public class AesUtils {
      * AESCBC解密
      */
     public static byte[] decryptAesCbc(String AES_KEY, String AES_IV, String data) {
-        byte[] bytes = OptvUtils.hexToBytes(AES_KEY);
-        byte[] originalKey = bytes;
+        byte[] originalKey = OptvUtils.hexToBytes(AES_KEY);
         byte[] originalIV = OptvUtils.hexToBytes(AES_IV);
         byte[] input = OptvUtils.hexToBytes(data);
         try {
@@ -48,9 +47,7 @@ public class AesUtils {
             IvParameterSpec iv_spec = new IvParameterSpec(originalIV);
             Cipher cip = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cip.init(Cipher.DECRYPT_MODE, secretKeySpec, iv_spec);
-            bytes = cip.doFinal(input);
-            byte[] out = bytes.clone();
-            return out;
+            return cip.doFinal(input).clone();
         } catch (Exception e) {
             TvLog.logError("AESUtil", "doAesCbc ERROR: " + e);
             return null;

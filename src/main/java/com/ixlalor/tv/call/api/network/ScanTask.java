@@ -135,13 +135,13 @@ public class ScanTask extends AsyncTask<Integer, String, Void> {
         }
     }
 
-    private void scanHost(int k) {
-        String hostAddress = NetworkUtils.intToIp(k);
+    private void scanHost(int intIp) {
+        String hostAddress = NetworkUtils.intToIp(intIp);
         TvLog.logIfDebug("ScanTaskEx", "hostAddress: " + hostAddress);
         try {
             channels.add(openChannel(hostAddress));
-        } catch (IOException close) {
-            close.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -188,16 +188,16 @@ public class ScanTask extends AsyncTask<Integer, String, Void> {
                     int recLocal = (local >> 24) & 0xff;
                     // Trigger loop cancel check to break for cancellation
 
-                    for (int k = recLocal - 1, z = recLocal + 1; ((k > 0) || (z < 255)) && !isCancelled(); ) {
-                        if (k > 0) {
-                            final int curIntIp = NetworkUtils.withTopByte(local, k);
-                            k--;
+                    for (int below = recLocal - 1, above = recLocal + 1; ((below > 0) || (above < 255)) && !isCancelled(); ) {
+                        if (below > 0) {
+                            final int curIntIp = NetworkUtils.withTopByte(local, below);
+                            below--;
 
                             scanHost(curIntIp);
                         }
-                        if (z < 255) {
-                            final int curIntIp = NetworkUtils.withTopByte(local, z);
-                            z++;
+                        if (above < 255) {
+                            final int curIntIp = NetworkUtils.withTopByte(local, above);
+                            above++;
 
                             scanHost(curIntIp);
 
