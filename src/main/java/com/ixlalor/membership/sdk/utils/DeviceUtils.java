@@ -80,7 +80,7 @@ public final class DeviceUtils {
             Object iBinder = getService.invoke(null, "ParamService");
             Class<?> iParamService;
             // API 28 and below expose the stub under a different class name.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 iParamService = Class.forName("com.oem.os.IParamService$Stub");
             } else {
                 iParamService = Class.forName("com.ixlalor.os.IParamService$Stub");
@@ -160,7 +160,7 @@ public final class DeviceUtils {
     }
 
     public static String getLanguageTag() {
-        return (Build.VERSION.SDK_INT >= 24
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? LocaleList.getDefault().get(0) : Locale.getDefault())
                 .toLanguageTag();
     }
