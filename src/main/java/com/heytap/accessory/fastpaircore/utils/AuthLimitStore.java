@@ -1,5 +1,6 @@
 package com.heytap.accessory.fastpaircore.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.heytap.accessory.fastpaircore.log.LogMasker;
@@ -39,7 +40,7 @@ public class AuthLimitStore {
     }
 
     private static SharedPreferences getPrefs() {
-        return AppContext.getContext().getSharedPreferences("ignore_temp_file", 0);
+        return AppContext.getContext().getSharedPreferences("ignore_temp_file", Context.MODE_PRIVATE);
     }
 
     /**

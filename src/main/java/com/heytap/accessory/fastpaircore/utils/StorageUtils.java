@@ -19,6 +19,6 @@ public class StorageUtils {
     }
 
     public static SharedPreferences getPrefs() {
-        return getDeviceProtectedContext().getSharedPreferences("fast_pair_sdk_preferences", 0);
+        return getDeviceProtectedContext().getSharedPreferences("fast_pair_sdk_preferences", Context.MODE_PRIVATE);
     }
 }

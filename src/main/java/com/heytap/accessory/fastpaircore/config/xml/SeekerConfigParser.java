@@ -72,8 +72,8 @@ public class SeekerConfigParser {
 
     private static ButtonState parseButtonComponent(XmlPullParser xmlPullParser, Map<String, String> map) throws Exception {
         ButtonState buttonState = new ButtonState();
-        for (int eventType = xmlPullParser.next(); eventType != 1; eventType = xmlPullParser.next()) {
-            if (eventType == 2) {
+        for (int eventType = xmlPullParser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String name = xmlPullParser.getName();
                 // These start tags only mark a group. Their children go into the map, and the
                 // group is consumed at its end tag.
@@ -86,7 +86,7 @@ public class SeekerConfigParser {
                         parseTextValue(xmlPullParser, map, name);
                         break;
                 }
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 String endName = xmlPullParser.getName();
                 switch (endName) {
                     case "product_app":
@@ -147,8 +147,8 @@ public class SeekerConfigParser {
         parser.setInput(inputStream, "UTF-8");
         // Event codes are XmlPullParser constants: 1 is END_DOCUMENT, 2 is START_TAG, 3 is
         // END_TAG.
-        for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-            if (eventType == 2) {
+        for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 switch (name) {
                     case "auto_nsd_target":
@@ -357,13 +357,13 @@ public class SeekerConfigParser {
     }
 
     private static String parseNotificationDeviceName(XmlPullParser xmlPullParser, Map<String, String> map) throws IOException, XmlPullParserException {
-        for (int eventType = xmlPullParser.next(); eventType != 1; eventType = xmlPullParser.next()) {
-            if (eventType == 2) {
+        for (int eventType = xmlPullParser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String name = xmlPullParser.getName();
                 if (!name.equals("notification_device_name")) {
                     parseTextValue(xmlPullParser, map, name);
                 }
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 // Children read through parseTextValue consume their own end tags, so the first
                 // end tag reached normally closes this element. Any other end tag ends the scan
                 // with an empty name and leaves the map uncleared.
@@ -379,15 +379,15 @@ public class SeekerConfigParser {
     private static void parseOtherSupplement(DeviceConfigInfo deviceConfigInfo, XmlPullParser xmlPullParser, Map<String, String> map) throws IOException, XmlPullParserException {
         // This loop stops at the supplement's end tag, after the collected values are applied,
         // so later elements are dispatched by parseConfig.
-        for (int eventType = xmlPullParser.next(); eventType != 1; eventType = xmlPullParser.next()) {
-            if (eventType == 2) {
+        for (int eventType = xmlPullParser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String name = xmlPullParser.getName();
                 if ("auto_nsd_target".equals(name)) {
                     parseAutoNsdTarget(xmlPullParser, map);
                 } else {
                     parseTextValue(xmlPullParser, map, name);
                 }
-            } else if (eventType == 3 && xmlPullParser.getName().equals("other_supplement")) {
+            } else if (eventType == XmlPullParser.END_TAG && xmlPullParser.getName().equals("other_supplement")) {
                 applySupplementInfo(deviceConfigInfo, map);
                 return;
             }
@@ -400,12 +400,12 @@ public class SeekerConfigParser {
         if (map != null && !map.isEmpty() && xmlPullParser != null) {
             int eventType = xmlPullParser.next();
             while (true) {
-                if (eventType == 3 && xmlPullParser.getName().equals("auto_nsd_target")) {
+                if (eventType == XmlPullParser.END_TAG && xmlPullParser.getName().equals("auto_nsd_target")) {
                     return;
                 }
                 // nextText also consumes the child's end tag, so the only end tag seen here is the
                 // container's.
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     map.put(xmlPullParser.getName(), xmlPullParser.nextText());
                 }
                 eventType = xmlPullParser.next();
@@ -462,10 +462,10 @@ public class SeekerConfigParser {
         int eventType = parser.getEventType();
         Map<String, String> autoNsdInfoMap = new ArrayMap<>();
         boolean inAutoNsdTarget = false;
-        while (eventType != 1) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             String name;
-            if (eventType != 2) {
-                if (eventType == 3 && parser.getName().equals("auto_nsd_target")) {
+            if (eventType != XmlPullParser.START_TAG) {
+                if (eventType == XmlPullParser.END_TAG && parser.getName().equals("auto_nsd_target")) {
                     if (autoNsdInfoMap.isEmpty()) {
                         Logger2.warn(TAG, "parseResourceNsdInfoInternal: autoNsdInfoMap is empty");
                         return null;
@@ -526,9 +526,9 @@ public class SeekerConfigParser {
      */
     private static ConfigState parseConfigState(Map<String, String> map, XmlPullParser xmlPullParser) throws Exception {
         ConfigState configState = new ConfigState.ConfigStateHolder().config;
-        for (int eventType = xmlPullParser.next(); eventType != 1; eventType = xmlPullParser.next()) {
+        for (int eventType = xmlPullParser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
             String name;
-            if (eventType == 2) {
+            if (eventType == XmlPullParser.START_TAG) {
                 name = xmlPullParser.getName();
                 switch (name) {
                     case "stateid":
@@ -567,7 +567,7 @@ public class SeekerConfigParser {
                         parseTextValue(xmlPullParser, map, name);
                         break;
                 }
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 name = xmlPullParser.getName();
                 switch (name) {
                     case "state":

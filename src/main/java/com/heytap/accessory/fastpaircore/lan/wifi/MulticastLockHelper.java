@@ -18,7 +18,7 @@ public class MulticastLockHelper {
      */
     public static void setMulticastEnabled(Context context, boolean enabled) {
         if (multicastLock == null) {
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             try {
                 // If creation fails, the lock stays null.
                 multicastLock = wifiManager.createMulticastLock("OAF-WifiMultiCastLock");

@@ -84,13 +84,13 @@ public class WifiUtils {
     }
 
     public static String getBssid(Context context) {
-        String bssid = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getBSSID();
+        String bssid = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
         // A null BSSID is returned as an empty string.
         return bssid == null ? "" : bssid;
     }
 
     public static String getGatewayIp(Context context) {
-        DhcpInfo dhcpInfo = ((WifiManager) context.getSystemService("wifi")).getDhcpInfo();
+        DhcpInfo dhcpInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
         // DhcpInfo stores the gateway low byte first, which is the order intToIp expects.
         return dhcpInfo == null ? "" : intToIp(dhcpInfo.gateway);
     }
@@ -100,7 +100,7 @@ public class WifiUtils {
      * properties or no such route.
      */
     public static int getSubnetPrefixLength(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         LinkProperties linkProperties = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork());
         if (linkProperties == null) {
             return 0;
@@ -160,6 +160,6 @@ public class WifiUtils {
 
     public static int getIpAddress(Context context) {
         // This is the raw WifiInfo value; format it with intToIp, which uses the same byte order.
-        return ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getIpAddress();
+        return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
     }
 }

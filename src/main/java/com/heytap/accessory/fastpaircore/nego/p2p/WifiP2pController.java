@@ -41,7 +41,7 @@ public class WifiP2pController {
     public WifiP2pController(Context context) {
         this.context = context;
         this.p2pManager = (WifiP2pManager)context.getSystemService("wifip2p");
-        this.wifiManager = (WifiManager)this.context.getSystemService("wifi");
+        this.wifiManager = (WifiManager)this.context.getSystemService(Context.WIFI_SERVICE);
         this.looper = HandlerThreadPool.getInstance().getLooper("sc_daemon");
         Objects.requireNonNull(this.looper);
         // The channel is bound to this looper, so its listener callbacks run on that thread.
