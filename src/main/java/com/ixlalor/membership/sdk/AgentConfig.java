@@ -41,7 +41,7 @@ public final class AgentConfig
      * Returns null instead of throwing when the builder is missing or incomplete. The cast is
      * unchecked, so a wrong T fails at the caller's assignment, not inside this try.
      */
-    public static <T extends MemberCallBack> T getCallback2()
+    public static <T extends MemberCallBack> T getCallback()
     {
         try {
             return (T)OPMemberAgent.builder().getCallback();
@@ -65,7 +65,7 @@ public final class AgentConfig
         return OPMemberAgent.builder().getAlitaClientId();
     }
 
-    public static String getAlitaClientSecret2()
+    public static String getAlitaClientSecret()
     {
         return OPMemberAgent.builder().getAlitaClientSecret();
     }

@@ -28,7 +28,7 @@ object NetUtils {
     fun requestToken(): Call<AuthToken> {
         // The token request returns a plain Call, unlike the router calls, so the caller executes
         // it and handles the response.
-        return api.requestToken(AgentConfig.getAlitaClientId(), "client_credentials",  AgentConfig.getAlitaClientSecret2(), "default")
+        return api.requestToken(AgentConfig.getAlitaClientId(), "client_credentials",  AgentConfig.getAlitaClientSecret(), "default")
     }
 
     fun getNotificationContent(): Call<NotificationContentResult> {

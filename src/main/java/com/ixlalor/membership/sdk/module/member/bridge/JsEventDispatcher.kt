@@ -24,24 +24,24 @@ class JsEventDispatcher : BridgeHandler {
 
             when(requestBody.method){
                 MethodNames.deviceImeiMethod -> { //获取设备Imei
-                    return AgentConfig.getCallback2<MemberCallBack>()?.let {
+                    return AgentConfig.getCallback<MemberCallBack>()?.let {
                         val imeiData = JsonBuilder.buildJson("imei",DeviceUtils.encryptRsa(it.getIMEI()))
                         JsResponseBody("", imeiData).toJson()
                     }?:JsResponseBody("", "").toJson()
                 }
                 MethodNames.deviceUuidMethod->{
-                    return AgentConfig.getCallback2<MemberCallBack>()?.let {
+                    return AgentConfig.getCallback<MemberCallBack>()?.let {
                         val uuidData=JsonBuilder.buildJson("uuid",it.getUUID())
                         JsResponseBody("", uuidData).toJson()
                     }?:JsResponseBody("", "").toJson()
                 }
                 MethodNames.memberLevelChangedMethod->{
                     //刷新会员等级
-                    AgentConfig.getCallback2<MemberCallBack>()?.onMemberLevelChanged()
+                    AgentConfig.getCallback<MemberCallBack>()?.onMemberLevelChanged()
                 }
                 MethodNames.tvConnectedStatusMethod->{
                     //获取TV是否连接成功
-                    return AgentConfig.getCallback2<OptvassistantMemberCallBack>()?.let {
+                    return AgentConfig.getCallback<OptvassistantMemberCallBack>()?.let {
                         val uuidData=JsonBuilder.buildJson("isConnected",it.isConnected())
                         JsResponseBody("", uuidData).toJson()
                     }?:JsResponseBody("", "").toJson()

@@ -61,7 +61,7 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onBindDeviceTVEvent(event: BindDeviceTVEvent) {
-        val callbackHandler = AgentConfig.getCallback2() as OptvassistantMemberCallBack?
+        val callbackHandler = AgentConfig.getCallback() as OptvassistantMemberCallBack?
         if (callbackHandler != null) {
             val imei = callbackHandler.getIMEI()
             if (imei.isNullOrEmpty()) {
@@ -191,7 +191,7 @@ class MemberPresenter(internal val IView: JsBridgeCallback) : EventReceiver() {
 
         @JvmStatic
         fun notifyBindStatus(isBind: Boolean) {
-            val memberCallback = AgentConfig.getCallback2<MemberCallBack>()
+            val memberCallback = AgentConfig.getCallback<MemberCallBack>()
             memberCallback?.onMemberBindStatusChanged(isBind)
         }
     }
