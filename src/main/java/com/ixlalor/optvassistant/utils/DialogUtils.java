@@ -26,7 +26,7 @@ public class DialogUtils {
     public static OPAlertDialog createMessageDialog(Context context, OnClickListener onClickListener) {
         // The format argument is picked once, when the dialog is built, by whether mobile data is
         // connected. It does not change if the connection changes while the dialog is open.
-        return new Builder(context).setMessage(context.getString(2131820651, context.getString(NetworkUtil.getInstance().isMobileDataConnected() ? 2131821133 : 2131820756))).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(17039360, null).setPositiveButton(2131821023, onClickListener).create();
+        return new Builder(context).setMessage(context.getString(2131820651, context.getString(NetworkUtil.getInstance().isMobileDataConnected() ? 2131821133 : 2131820756))).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131821023, onClickListener).create();
     }
 
     public static OPAlertDialog createActivityMessageDialog(Activity activity, OnClickListener onClickListener) {
@@ -34,7 +34,7 @@ public class DialogUtils {
     }
 
     public static OPAlertDialog createOkCancelDialog(Context context, OnClickListener onClickListener) {
-        return new Builder(context).setMessage(2131820644).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(17039360, null).setPositiveButton(17039370, onClickListener).create();
+        return new Builder(context).setMessage(2131820644).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, onClickListener).create();
     }
 
     public static OPAlertDialog createLoadingDialog(Context context) {
@@ -68,11 +68,11 @@ public class DialogUtils {
      * The first listener goes to the positive button and the second to the negative one.
      */
     public static OPAlertDialog createViewOkCancelDialog(Context context, View view, OnClickListener onClickListener, OnClickListener onClickListener2) {
-        return new Builder(context).setTitle(2131821126).setView(view).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(17039360, onClickListener2).setPositiveButton(17039370, onClickListener).setCancelable(true).create();
+        return new Builder(context).setTitle(2131821126).setView(view).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(android.R.string.cancel, onClickListener2).setPositiveButton(android.R.string.ok, onClickListener).setCancelable(true).create();
     }
 
     public static OPAlertDialog createTitledOkCancelDialog(Context context, OnClickListener onClickListener) {
-        return new Builder(context).setTitle(2131820643).setMessage(2131820644).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(17039360, null).setPositiveButton(17039370, onClickListener).create();
+        return new Builder(context).setTitle(2131820643).setMessage(2131820644).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, onClickListener).create();
     }
 
     /**
@@ -84,11 +84,11 @@ public class DialogUtils {
     }
 
     public static OPAlertDialog showTitledCancelableFalseDialog(Context context, OnClickListener onClickListener, OnClickListener onClickListener2) {
-        return new Builder(context).setTitle(2131820692).setMessage(2131820691).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(17039360, onClickListener2).setPositiveButton(2131820741, onClickListener).setCancelable(false).show();
+        return new Builder(context).setTitle(2131820692).setMessage(2131820691).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(android.R.string.cancel, onClickListener2).setPositiveButton(2131820741, onClickListener).setCancelable(false).show();
     }
 
     public static OPAlertDialog showTitledOkDialog(Context context, OnClickListener onClickListener, OnClickListener onClickListener2) {
-        return new Builder(context).setTitle(2131820694).setMessage(2131820693).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(17039360, onClickListener2).setPositiveButton(17039370, onClickListener).setCancelable(false).show();
+        return new Builder(context).setTitle(2131820694).setMessage(2131820693).setOnlyDarkTheme(WifiApHelper.isNightMode(context)).setNegativeButton(android.R.string.cancel, onClickListener2).setPositiveButton(android.R.string.ok, onClickListener).setCancelable(false).show();
     }
 
     public static OPAlertDialog showMessageConfirmDialog(Context context, String message, OnClickListener onClickListener, OnClickListener onClickListener2) {
