@@ -52,7 +52,7 @@ public abstract class AbstractStreamConnector implements ConnectionHandler {
 
     @Override
     public Channel2 startSession(MirrorSession controller, ChannelKey key, SocketChannel channel) throws IOException {
-        Channel2 session2 = this.createSession(channel);
+        Channel2 sessionChannel = this.createSession(channel);
         Session session;
         // In Forward mode the connecting side acts as client and otherwise as input receiver;
         // AbstractStreamServer does the reverse.
@@ -63,11 +63,11 @@ public abstract class AbstractStreamConnector implements ConnectionHandler {
         }
 
         session.setController(controller);
-        session.setChannel(session2);
+        session.setChannel(sessionChannel);
         controller.registerChannel(key.kind, session);
-        (new Thread(session2::run, this.getClass().getSimpleName())).start();
-        controller.getRedirects().putChannel(key.kind, session2);
-        return session2;
+        (new Thread(sessionChannel::run, this.getClass().getSimpleName())).start();
+        controller.getRedirects().putChannel(key.kind, sessionChannel);
+        return sessionChannel;
     }
 
     protected void setAddresses(Channel2 session, SocketChannel channel) throws IOException {

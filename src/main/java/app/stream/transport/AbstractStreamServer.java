@@ -65,7 +65,7 @@ public abstract class AbstractStreamServer implements ConnectionHandler {
 
     @Override
     public Channel2 startSession(MirrorSession controller, ChannelKey key, SocketChannel channel) throws IOException {
-        Channel2 session2 = this.createSession(channel);
+        Channel2 sessionChannel = this.createSession(channel);
         Session session;
         // Roles are the reverse of AbstractStreamConnector: in Forward mode the accepting side
         // receives input.
@@ -76,11 +76,11 @@ public abstract class AbstractStreamServer implements ConnectionHandler {
         }
 
         session.setController(controller);
-        session.setChannel(session2);
+        session.setChannel(sessionChannel);
         controller.registerChannel(key.kind, session);
-        (new Thread(session2::run, this.getClass().getSimpleName())).start();
-        controller.getRedirects().putChannel(key.kind, session2);
-        return session2;
+        (new Thread(sessionChannel::run, this.getClass().getSimpleName())).start();
+        controller.getRedirects().putChannel(key.kind, sessionChannel);
+        return sessionChannel;
     }
 
     protected void setAddresses(Channel2 session, SocketChannel channel) throws IOException {

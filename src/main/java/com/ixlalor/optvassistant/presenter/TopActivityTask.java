@@ -19,6 +19,6 @@ class TopActivityTask implements Runnable {
 
     @Override
     public void run() {
-        this.presenter.tvClient2.requestAuth(new TopActivityCallback(this));
+        this.presenter.tvClient.requestAuth(new TopActivityCallback(this));
     }
 }

@@ -33,7 +33,7 @@ public class VodPlayPresenter<V> extends BasePresenter<V> {
     /**
      * TopActivityTask reads this field directly, so it must stay visible within the package.
      */
-    ControlApi tvClient2 = ControlModel.getInstance();
+    ControlApi tvClient = ControlModel.getInstance();
 
     /**
      * Start playing VOD.
@@ -56,7 +56,7 @@ public class VodPlayPresenter<V> extends BasePresenter<V> {
         // setTemplate must run before serialising, because the JSON carries the template number.
         String json = new Gson().toJson(bean);
         TvLog.logDebug("VODPlayPresenter", "startPlayCp playJson=" + json);
-        tvClient2.sendAppCommand(json);
+        tvClient.sendAppCommand(json);
 
         // watch the TV's top activity and show a hint
         monitorPlayback(bean);
@@ -74,7 +74,7 @@ public class VodPlayPresenter<V> extends BasePresenter<V> {
 
         String json = new Gson().toJson(displayItem);
         TvLog.logDebug("VODPlayPresenter", "startPlayCp playJson=" + json);
-        tvClient2.sendAppCommand(json);
+        tvClient.sendAppCommand(json);
 
         // watch the TV's top activity and show a hint
         monitorPlayback(displayItem);
@@ -211,7 +211,7 @@ public class VodPlayPresenter<V> extends BasePresenter<V> {
 
             if (isCpLoginPage) {
                 // the TV stays on a detail page: press OK there
-                tvClient2.sendKey(KeyEvent.KEYCODE_DPAD_CENTER);
+                tvClient.sendKey(KeyEvent.KEYCODE_DPAD_CENTER);
             }
         }
     }
@@ -261,7 +261,7 @@ public class VodPlayPresenter<V> extends BasePresenter<V> {
      * Returns false when there is no current device.
      */
     public boolean isConnected() {
-        OPTVDevice device = tvClient2.getCurrentDevice();
+        OPTVDevice device = tvClient.getCurrentDevice();
         if (device == null) return false;
 
         return device.isConnected();

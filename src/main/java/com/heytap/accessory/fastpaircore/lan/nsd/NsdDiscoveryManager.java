@@ -100,13 +100,13 @@ public class NsdDiscoveryManager implements NsdDiscoverer {
                     // queued. The retry count restarts for each service taken from the queue.
                     if (!nsdResolver.resolving) {
                         nsdResolver.resolving = true;
-                        NsdResolver.PendingService pendingService2;
+                        NsdResolver.PendingService nextService;
                         synchronized (nsdResolver.queueLock) {
-                            pendingService2 = nsdResolver.pending.poll();
+                            nextService = nsdResolver.pending.poll();
                         }
-                        if (pendingService2 != null) {
+                        if (nextService != null) {
                             nsdResolver.retryCount = 0;
-                            nsdResolver.resolve(pendingService2.serviceInfo);
+                            nsdResolver.resolve(nextService.serviceInfo);
                         }
                     }
                 }
