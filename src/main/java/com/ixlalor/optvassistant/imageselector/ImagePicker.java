@@ -48,7 +48,7 @@ public class ImagePicker {
 
     private boolean hasStoragePermission(Context context) {
         // API levels below 16 count as granted.
-        return Build.VERSION.SDK_INT < 16 || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void start(Activity activity, int requestCode) {

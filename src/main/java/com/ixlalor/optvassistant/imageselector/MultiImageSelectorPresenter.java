@@ -294,7 +294,7 @@ public class MultiImageSelectorPresenter extends BasePresenter<LocalFolderListen
         selection.append(" AND ");
         selection.append(fileSizeCondition);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             TvLog.logDebug("MultiImageSelectorPresenter", "selection: " + selection.toString());
             return selection.toString();
         }

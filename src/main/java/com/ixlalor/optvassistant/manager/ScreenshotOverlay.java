@@ -173,7 +173,7 @@ public class ScreenshotOverlay {
         windowParams.width = resources.getDimensionPixelSize(R.dimen.oneplus_contorl_width2) + marginLeft;
         windowParams.height = resources.getDimensionPixelSize(R.dimen.oneplus_contorl_height2) + marginBottom;
         windowParams.setTitle("TVScreenshot");
-        if (SDK_INT >= 28) {
+        if (SDK_INT >= Build.VERSION_CODES.P) {
             // Lets the window extend into a short-edge display cutout.
             windowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }

@@ -130,7 +130,7 @@ public class MultiVideoSelectorActivity extends BaseActivity<ItemSelectListener,
      * list. Request code 104 must match onRequestPermissionsResult.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (videoListHelper.isShown()) {
                 videoListHelper.hide();
             }

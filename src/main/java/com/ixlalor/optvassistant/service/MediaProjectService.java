@@ -81,7 +81,7 @@ public class MediaProjectService extends Service {
             PendingIntent broadcastIntent;
             // API 31 and above require an explicit mutability flag on a PendingIntent;
             // FLAG_IMMUTABLE meets that requirement there.
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 broadcastIntent = PendingIntent.getBroadcast(this, 0, stopIntent,
                         PendingIntent.FLAG_IMMUTABLE);
             } else {

@@ -181,7 +181,7 @@ public class VolumePanel {
     }
 
     private void setSeekBarProgress(int volume) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             seekBar.setProgress(volume, true);
         } else {
             seekBar.setProgress(volume);

@@ -321,7 +321,7 @@ public class GroupConnectImpl implements TimeoutWatcher.Callback, P2pStateHolder
    */
   private static int getFrequency(WifiP2pGroup wifiP2pGroup) {
     int freq = 0;
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       freq = wifiP2pGroup.getFrequency();
     } else {
       // getFrequency is not public before API 29

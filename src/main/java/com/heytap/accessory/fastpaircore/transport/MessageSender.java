@@ -144,7 +144,7 @@ public final class MessageSender {
         link.writing = true;
         boolean queued;
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 queued = link.gatt.writeCharacteristic(characteristic, value, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == 0;
             } else {
                 characteristic.setValue(value);

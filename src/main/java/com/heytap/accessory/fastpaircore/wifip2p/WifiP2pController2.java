@@ -397,7 +397,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
             // new String(bytes), so both sides must keep using the same default.
             groupInfo.ssid = group.getNetworkName().getBytes();
             groupInfo.passphrase = group.getPassphrase().getBytes();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 groupInfo.frequency = group.getFrequency();
             } else {
                 try {
@@ -1217,7 +1217,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
                     // WifiP2pConfig.Builder is public from API 29. Below that it is driven by
                     // reflection, and any reflective failure is reported as 110. Other exceptions
                     // are reported as 2010.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         p2pManager.createGroup(p2pChannel,
                                 new WifiP2pConfig.Builder()
                                         .setNetworkName(new String(groupInfo.ssid))
@@ -1297,7 +1297,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
                     Logger2.info(TAG, "EVENT_SND_P2P_CONNECT");
                     Logger2.info(TAG, "connect " + LogMasker.mask(new String(groupInfo.ssid)) +
                             " frequency:" + groupInfo.frequency);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         WifiP2pConfig config = new WifiP2pConfig.Builder()
                                 .setNetworkName(new String(groupInfo.ssid))
                                 .setPassphrase(new String(groupInfo.passphrase))

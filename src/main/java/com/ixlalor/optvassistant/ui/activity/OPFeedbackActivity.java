@@ -247,7 +247,7 @@ public class OPFeedbackActivity extends BaseBarActivity implements FeedbackListe
     }
 
     private boolean isAndroidQOrLater() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /**

@@ -139,7 +139,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
         }
         pendingView = view;
         // Below API 31 these permissions are not requested at runtime, so go straight on.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             checkPendingDevice();
             return;
         }
@@ -169,7 +169,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
      * With Bluetooth off it returns to the idle view.
      */
     private void startOafSearch() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             TvLog.logError("OPFindDeviceFragment", "ANDROID VERSION UNDER Q,NOT SUPPORT OAF CONNECT");
             refreshDevices();
             return;
@@ -202,7 +202,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
         }
         // From API 31 the Bluetooth permissions join the same request list, so a single prompt
         // covers both groups.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             TvLog.logDebug("OPFindDeviceFragment", "Android version is 12 or above, need request bluetooth permission");
             for (String permission : bluetoothPermissions) {
                 if (getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
@@ -223,7 +223,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (isAdded()) {
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             TvLog.logDebug("OPFindDeviceFragment", "android 12 need request bluetooth permission");
                             // Code 109 and code 2 are handled by the same branch in
                             // onRequestPermissionsResult.
@@ -695,7 +695,7 @@ public class OPFindDeviceFragment extends BaseFragment<FindDeviceView, FindDevic
                             resetToIdle();
                         }
                     });
-                } else if (Build.VERSION.SDK_INT < 31) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     refreshDevices();
                 }
                 break;

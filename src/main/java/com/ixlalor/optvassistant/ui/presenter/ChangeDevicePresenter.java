@@ -537,7 +537,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         clearCurrentBleDevice();
         boolean hasLocationPermission = OPTVAssistApp.getAppContext()
             .checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             boolean hasBluetoothPermission =
                 OPTVAssistApp.getAppContext()
                     .checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED
@@ -549,7 +549,7 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
         boolean wifiOrApCanUse = NetworkUtil.getInstance().isWifiOrApAvailable(OPTVAssistApp.getAppContext());
         boolean canNotBle = !isBluetoothEnabled() || !isGpsEnabled();
         boolean oafUnavailable = !IndianMemberHelper.getInstance().isInIndia();
-        if (Build.VERSION.SDK_INT >= 29 && !canNotBle && hasLocationPermission && !oafUnavailable) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !canNotBle && hasLocationPermission && !oafUnavailable) {
             byte[] uuid = OptvUtils.getP2pUuid();
             SeekManager.getInstance().startPairing(uuid);
             SeekManager.getInstance().setListener(this);

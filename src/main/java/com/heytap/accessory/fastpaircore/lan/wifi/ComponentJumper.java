@@ -82,7 +82,7 @@ public class ComponentJumper {
                     intent.setComponent(new ComponentName(resolveInfo3.serviceInfo.packageName, resolveInfo3.serviceInfo.name));
                     // From API 26 on, the service is started in the foreground. It must then call
                     // startForeground soon or the system stops it.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         AppContext.get().startForegroundService(intent);
                     } else {
                         AppContext.get().startService(intent);

@@ -251,7 +251,7 @@ public abstract class FastPairSeekerWorker implements TimeoutWatcher.Callback {
         @Override
         @SuppressWarnings("deprecation")
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 onCharacteristicChanged(g, characteristic, characteristic.getValue());
             }
         }
@@ -300,7 +300,7 @@ public abstract class FastPairSeekerWorker implements TimeoutWatcher.Callback {
         }
         BluetoothGattDescriptor descriptor = notificationsToEnable.poll();
         if (descriptor != null) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 gatt.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             } else {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
