@@ -138,7 +138,7 @@ public class OPAuth implements NoProguard {
         }
         OPAuthEnvConfig config = configBuilder.build();
         // AccountBroadcastReceiver hands the account broadcasts to the ILoginListeners, registered once
-        // in the application
+        // in the application. Only this app and the system send them, so it is not exported.
         if (config.context != null && config.context.getApplicationContext() != registeredIn) {
             registeredIn = config.context.getApplicationContext();
             IntentFilter filter = new IntentFilter();
@@ -146,7 +146,7 @@ public class OPAuth implements NoProguard {
             filter.addAction("com.onplus.account.changed.broadcast");
             filter.addAction("com.onplus.account.logout.broadcast");
             filter.addAction("android.accounts.LOGIN_ACCOUNTS_CHANGED");
-            ContextCompat.registerReceiver(registeredIn, AccountBroadcastReceiver.instance, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(registeredIn, AccountBroadcastReceiver.instance, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
