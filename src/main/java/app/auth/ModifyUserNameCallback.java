@@ -7,6 +7,8 @@ import com.ixlalor.accountsdk.auth.OPAuthListener;
 import com.ixlalor.accountsdk.entity.ModifyUserNameInfo;
 import com.ixlalor.accountsdk.utils.OnePlusAuthLogUtils;
 
+import app.login.model.LoginAccountResult;
+
 import okhttp3.Call;
 
 public class ModifyUserNameCallback implements OPHttpCallback {
@@ -32,8 +34,15 @@ public class ModifyUserNameCallback implements OPHttpCallback {
             UserInfoLoader.reportModifyResult("2002", this.listener);
             return;
         }
-        // Any non-empty body is reported as success "1000" without parsing. The raw body is handed
-        // over in jsonString.
+        // ret "1" is success "1000", with the raw body handed over in jsonString. Otherwise "1002",
+        // or "3040" for an invalid token, as the other account replies report it.
+        LoginAccountResult result = new LoginAccountResult();
+        result.parse(body);
+        if (!"1".equals(result.ret)) {
+            OnePlusAuthLogUtils.e(result.errCode);
+            UserInfoLoader.reportModifyResult("SERVICE_AUTH_TOKEN_INVALID".equals(result.errCode) ? "3040" : "1002", this.listener);
+            return;
+        }
         ModifyUserNameInfo modifyUserNameInfo = new ModifyUserNameInfo();
         modifyUserNameInfo.resultCode = "1000";
         modifyUserNameInfo.resultMsg = AuthRequests.getResultMessage("1000");

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import app.auth.ModifyUserNameCallback;
 import app.login.js.JsBridge;
 
 import com.ixlalor.accountbase.PrefUtils;
 import com.ixlalor.accountsdk.auth.OPAuthInfo;
 import com.ixlalor.accountsdk.auth.OPAuthListener;
 import com.ixlalor.accountsdk.entity.AuthUserInfo;
+import com.ixlalor.accountsdk.entity.ModifyUserNameInfo;
 import com.ixlalor.accountsdk.listener.ILoginListener;
 import com.ixlalor.accountsdk.module.login.view.LoginCommonActivity;
 
@@ -149,6 +151,21 @@ public class OPAuthSignInTest {
         assertEquals(LoginCommonActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(TestGateway.URL + "account/sdk/login", intent.getStringExtra("extra_url"));
         TestGateway.await(() -> events.contains("logout"));
+    }
+
+    @Test
+    public void aRenameTheServerRefusesIsNoSuccess() {
+        List<ModifyUserNameInfo> renames = new ArrayList<>();
+        ModifyUserNameCallback callback = new ModifyUserNameCallback(null, new OPAuthListener<ModifyUserNameInfo>() {
+            public void onReqStart() {}
+            public void onReqLoading() {}
+            public void onReqFinish(ModifyUserNameInfo data) { renames.add(data); }
+            public void onReqComplete() {}
+        });
+        callback.onResponse(null, "{\"ret\":\"0\",\"errCode\":\"USER_NAME_INVALID\"}");
+        callback.onResponse(null, "{\"ret\":\"1\"}");
+        assertEquals("1002", renames.get(0).resultCode);
+        assertEquals("1000", renames.get(1).resultCode);
     }
 
     private static String post(String url, String form) throws Exception {
