@@ -115,10 +115,12 @@ public class MultiImageSelectorFragment extends Fragment implements View.OnScrol
 
     public void clearSelection() {
         // toggleSelected flips the mark, so this relies on every stored item being currently
-        // marked.
+        // marked. Paths restored from "default_list" are marked but not stored; setImages drops
+        // every mark.
         for (Image2 image : selectedItems) {
             imageAdapter.toggleSelected(image);
         }
+        imageAdapter.setImages(((ImageFolder) getArguments().getSerializable("folder")).images);
         selectedSize = 0;
         selectedItems.clear();
         selectedPaths.clear();

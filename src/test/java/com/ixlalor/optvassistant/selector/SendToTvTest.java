@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -208,7 +209,12 @@ public class SendToTvTest {
         ActivityController<MultiImageSelectorActivity> picker = Robolectric.buildActivity(MultiImageSelectorActivity.class,
                 new Intent(context, MultiImageSelectorActivity.class).putExtra("select_type", 1)).setup();
 
-        tap(picker.get(), R.id.image_grid, 0, 1);
+        tap(picker.get(), R.id.image_grid, 0);
+        // back to the folders and into the same folder again, where the first pick shows marked
+        picker.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) picker.get().findViewById(R.id.folder_list)).performItemClick(null, 0, 0);
+        tap(picker.get(), R.id.image_grid, 1);
         // the second pick's badge reads 2, also when its cell is bound again whole (as after a scroll)
         RecyclerView grid = picker.get().findViewById(R.id.image_grid);
         RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(1);
@@ -222,6 +228,12 @@ public class SendToTvTest {
         assertArrayEquals(Files.readAllBytes(first.toPath()), tv.state.files.get("beach.jpg"));
         assertArrayEquals(Files.readAllBytes(second.toPath()), tv.state.files.get("hill.png"));
         assertEquals(context.getString(R.string.transfer_completed), ShadowToast.getTextOfLatestToast());
+        // once sent, neither photo is marked
+        for (int position = 0; position < 2; position++) {
+            cell = grid.findViewHolderForAdapterPosition(position);
+            ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(cell, position);
+            assertEquals(View.GONE, cell.itemView.findViewById(R.id.badge).getVisibility());
+        }
     }
 
     @Test
