@@ -823,7 +823,9 @@ public class ChangeDevicePresenter extends BasePresenter<ConnectionListener> imp
             if (bleConnecting) {
                 bleConnecting = false;
                 handler.removeCallbacks(connectTimeoutTask);
-                getView().onConnectFailed(current.getName());
+                // The BLE connect worked: onDeviceConnected above shows the TV, and this closes
+                // the connecting dialog.
+                getView().onSearchCancelled();
             }
             // If access is still enabled once the device is connected again, hotspot sharing is
             // treated as failed. The timeout is cancelled and access is turned off.
