@@ -164,8 +164,7 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
 
     /**
      * A fetch needs a resolver and a non-empty model id; otherwise the action is logged and
-     * dropped. The callback is created once and reused, so it keeps the deviceAction from the
-     * first call.
+     * dropped. Each call makes a new callback, so the fetch result runs this call's deviceAction.
      */
     @Override
     public void runAction(BaseDevice.DeviceAction deviceAction) {
@@ -176,9 +175,7 @@ public abstract class ProtocolDevice extends BaseDevice implements BeaconSeekerD
         } else if (ByteArrayUtils.isEmpty(getDeviceId())) {
             Logger2.error("ProtocolDevice", "modelId is null, configure failed");
         } else {
-            if (this.fetchCallback == null) {
-                this.fetchCallback = deviceInfo -> onFetchResult(deviceAction, deviceInfo);
-            }
+            this.fetchCallback = deviceInfo -> onFetchResult(deviceAction, deviceInfo);
             resolver.handleAdvertisement(getDeviceId(), this.fetchCallback);
         }
     }
