@@ -134,13 +134,15 @@ public class ScanService extends Service {
      * its first underscore-separated field. Returns -1 when no key matches.
      */
     public static int getOuterSdkVersionByPid(int pid) {
-        for (SessionInfo sessionInfo : getConnections().values()) {
-            String clientId = sessionInfo.formattedAddress;
-            Logger2.info("ScanService", "getOuterSdkVersionByCallingPid, clientVal ".concat(String.valueOf(clientId)));
-            String[] split = clientId.split("_");
-            if (split.length != 0 && split[0].equals(String.valueOf(pid))) {
-                Logger2.debug("ScanService", "getOuterSdkVersionByCallingPid, return " + sessionInfo.state);
-                return sessionInfo.state;
+        synchronized (lock) {
+            for (SessionInfo sessionInfo : getConnections().values()) {
+                String clientId = sessionInfo.formattedAddress;
+                Logger2.info("ScanService", "getOuterSdkVersionByCallingPid, clientVal ".concat(String.valueOf(clientId)));
+                String[] split = clientId.split("_");
+                if (split.length != 0 && split[0].equals(String.valueOf(pid))) {
+                    Logger2.debug("ScanService", "getOuterSdkVersionByCallingPid, return " + sessionInfo.state);
+                    return sessionInfo.state;
+                }
             }
         }
         Logger2.info("ScanService", "getOuterSdkVersionByCallingPid, return -1");
