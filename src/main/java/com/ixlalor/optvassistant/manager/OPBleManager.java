@@ -217,7 +217,7 @@ public class OPBleManager {
         scanning = false;
         mainHandler.removeCallbacksAndMessages(null);
         // With tvcast installed, release=false only drops the connection and keeps the binding.
-        // Without tvcast, the scan is stopped, and on release the worker thread is quit.
+        // Without tvcast, on release the worker thread is quit. Either way the scan is stopped.
         if (tvcastInstalled) {
             if (release) {
                 release();
@@ -234,9 +234,9 @@ public class OPBleManager {
             if (release) {
                 handlerThread.quitSafely();
             }
-            if (tvBleManager != null) {
-                tvBleManager.stopScan();
-            }
+        }
+        if (tvBleManager != null) {
+            tvBleManager.stopScan();
         }
     }
 
