@@ -286,8 +286,8 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
     }
 
     /**
-     * Text messages use contentType 1, an empty file and duration 0. Unlike uploadAndSend,
-     * commonParams are not part of the signature here.
+     * Text messages use contentType 1, an empty file and duration 0. As in uploadAndSend, the
+     * signature covers the common params and every field that sendMessage receives.
      */
     public void sendText(String targetDeviceId,
                          String templateId,
@@ -296,6 +296,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
         String req;
         synchronized (params) {
             params.clear();
+            params.putAll(DeviceStatusLabels.DeviceStatusTexts.commonParams);
             params.put("targetDeviceId", targetDeviceId);
             params.put("templateId", templateId);
             params.put("contentType", String.valueOf(1));
@@ -303,6 +304,7 @@ public class MessageSendPresenter extends BasePresenter<ErrorListener> {
             // The empty file value is still part of the signed fields.
             params.put("file", "");
             params.put("nickname", nickname);
+            params.put("duration", String.valueOf(0));
 
             req = Md5SignUtils.signFields(params, "YOUR_SIGN_SECRET", true);
         }
