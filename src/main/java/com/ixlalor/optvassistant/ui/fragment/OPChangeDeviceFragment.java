@@ -761,7 +761,7 @@ public class OPChangeDeviceFragment extends BaseFragment<ConnectionListener, Cha
                     } else {
                         dismissProgressDialog();
                         getActivity().finish();
-                        OPToast.makeText(getActivity(), getString(R.string.device_connect_fail, newDev.getName()), Toast.LENGTH_SHORT).show();
+                        OPToast.makeText(getActivity(), getString(R.string.connect_in_progress), Toast.LENGTH_SHORT).show();
                         ((ChangeDevicePresenter) presenter).connectDevice(newDev);
                     }
                     // Clearing pendingDevice and cancelling the timer ensures the connect runs at
