@@ -86,7 +86,8 @@ public class LanServiceRegistrar {
     }
 
     /**
-     * Enforces size limits of DNS-SD TXT records on raw byte lengths, before hex encoding.
+     * Enforces size limits of DNS-SD TXT records on the advertised lengths, after hex encoding:
+     * each value byte counts as two characters.
      */
     public static final class ServiceAttributesBuilder {
         Map<String, byte[]> attributes = new HashMap<>();
@@ -100,8 +101,8 @@ public class LanServiceRegistrar {
          *              short.
          * @param value Value to associate with the key; may be {@code null}.
          * @throws IllegalArgumentException if the key contains invalid characters, key length plus
-         *                                  value length reaches 255 bytes, or the total size of
-         *                                  all attributes exceeds 1300 bytes.
+         *                                  hex value length reaches 255 bytes, or the total size
+         *                                  of all attributes exceeds 1300 bytes.
          */
         public final ServiceAttributesBuilder addAttribute(String key, byte[] value) {
             for (int i = 0; i < key.length(); ++i) {
@@ -113,20 +114,20 @@ public class LanServiceRegistrar {
                 }
             }
 
-            // For example, key "id" (2) plus a 252-byte value totals 254 and is accepted; a
-            // 253-byte value is rejected.
-            if (key.length() + (value == null ? 0 : value.length) >= 255) {
+            // For example, key "id" (2) plus a 126-byte value (252 hex characters) totals 254 and
+            // is accepted; a 127-byte value is rejected.
+            if (key.length() + (value == null ? 0 : value.length * 2) >= 255) {
                 throw new IllegalArgumentException("Key length + value length must be < 255 bytes");
             }
             if (key.length() > 9) {
                 Logger2.warn(TAG, "Key lengths > 9 are discouraged: " + key);
             }
 
-            // Each entry costs key + value + 2 bytes ('=' and the length prefix); for example, key
-            // "mac" with a 6-byte value costs 11. The existing total still counts an entry that
+            // Each entry costs key + hex value + 2 bytes ('=' and the length prefix); for example,
+            // key "mac" with a 6-byte value costs 17. The existing total still counts an entry that
             // put would replace.
             int attrEncodedLength = key.length() +
-                            (value == null ? 0 : value.length) + 2;
+                            (value == null ? 0 : value.length * 2) + 2;
             final int encodedLen = encodedLength() + attrEncodedLength;
             if (encodedLen > 1300) {
                 throw new IllegalArgumentException("Total length of attributes must be < 1300 bytes");
@@ -148,7 +149,7 @@ public class LanServiceRegistrar {
                 len += 2;  // =, size prefix
                 len += entry.getKey().length();
                 byte[] value = entry.getValue();
-                len += (value == null ? 0 : value.length);
+                len += (value == null ? 0 : value.length * 2);
             }
             return len;
         }
