@@ -865,7 +865,7 @@ public class WifiP2pController2 implements Handler.Callback, WifiP2pController.A
         this.groupEntityCallback = groupEntityCallback;
     }
 
-    public void startDiscovery(DiscoveryCallback callback) {
+    public void stopDiscovery(DiscoveryCallback callback) {
         handler.post(() -> stopDiscoveryInternal(callback));
     }
 
