@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.ixlalor.membership.sdk.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class OPPageIndicatorView extends LinearLayout {
     private int dotSpacing = 0;
     private int dotPaddingStart = 0;
     private int dotPaddingEnd = 0;
-    private List<View> dotViews = null;
+    private List<View> dotViews = new ArrayList<>();
 
     private final Drawable selectedDrawable;
     private final Drawable unselectedDrawable;
@@ -56,8 +57,8 @@ public class OPPageIndicatorView extends LinearLayout {
     }
 
     public void setSelectedPage(int index) {
-        // Clamps index into 0..size-1, so 7 with 5 dots selects the last dot. dotViews must be
-        // non-null here. With an empty list, index becomes -1 and no dot is selected.
+        // Clamps index into 0..size-1, so 7 with 5 dots selects the last dot. With an empty list,
+        // index becomes -1 and no dot is selected.
         if (index < 0) {
             index = 0;
         } else if (index > dotViews.size() - 1) {
